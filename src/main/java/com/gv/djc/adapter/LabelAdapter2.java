@@ -1,0 +1,70 @@
+package com.gv.djc.adapter;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gv.app.R;
+import com.gv.djc.model.Book2.Label;
+import com.gv.djc.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Lays out labels three to a row. A fresh view is inflated on every call, so gravity always starts
+ * from the layout default.
+ */
+public class LabelAdapter2 extends BaseAdapter {
+
+	private Context context;
+	private List<Label> labels;
+	private int position;
+
+	public LabelAdapter2(Context context, int position, List<Label> labels) {
+		this.context = context;
+		this.labels = labels;
+		this.position = position;
+	}
+
+	@Override
+	public int getCount() {
+		return labels.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return labels.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		View view = null;
+		view = AppUtils.getInflater(context).inflate(R.layout.book_detail_label_item, null);
+		Label label = labels.get(arg0);
+		TextView textView = (TextView) view.findViewById(R.id.label_txt);
+		textView.setText(label.name);
+		// The column comes from position % 3. Position 4 gives 1, so it is centered. Positions 0,
+		// 3 and 6 go left, and 2, 5 and 8 go right.
+		LinearLayout llItem = (LinearLayout) view.findViewById(R.id.ll_item);
+		// three columns: left, center, right
+		if (arg0 % 3 == 0) {
+			llItem.setGravity(Gravity.LEFT);
+		} else if (arg0 % 3 == 1) {
+			llItem.setGravity(Gravity.CENTER);
+		} else if (arg0 % 3 == 2) {
+			llItem.setGravity(Gravity.RIGHT);
+		}
+		return view;
+
+	}
+
+}

@@ -1,0 +1,218 @@
+package com.gv.djc.comment;
+
+import android.content.Context;
+
+import com.b.a.a.a.e_2;
+import com.b.a.a.b.d_2;
+import com.b.a.a.b.f;
+import com.b.a.a.c.b_2;
+import com.gv.djc.model.TaskInfo;
+import com.gv.djc.util.StringUtils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same flow as FloorRequest, but each item also carries an optional quoted reply, and onLoaded
+ * also receives comment_num.
+ */
+public class CommentRequest {
+	private int startIndex;
+	private int endIndex;
+	private int total;
+	private int limit = 0;
+	private Context context;
+	private b_2 client;
+	private Map<String, Object> params;
+	private Type type;
+	private String url;
+	private boolean useSession;
+	private int commentCount = 0;
+	public interface CommentCallback {
+		void onError(d_2 e);
+		void onResult(f i);
+		void onLoaded(Object obj, int startIndex, int endIndex, int total,
+				int commentCount);
+	}
+	private CommentCallback callback;
+	
+	
+
+	public CommentRequest(b_2 client, Context context, String url,
+			Map<String, Object> params, Type type, boolean useSession,
+			CommentCallback callback) {
+		super();
+		this.client = client;
+		this.context = context;
+		this.url = url;
+		this.params = params;
+		this.type = type;
+		this.useSession = useSession;
+		this.callback = callback;
+		execute();
+	}
+
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	public void execute() {
+		com.b.a.a.a.d_2 request = new com.b.a.a.a.d_2(context, true);
+		if (useSession) {
+			request.a();
+		}
+		request.a(url);
+		for (Map.Entry<String, Object> entry : params.entrySet()) {
+			request.a(entry.getKey(), entry.getValue());
+		}
+		e_2 httpCallback = new e_2() {
+
+			@Override
+			protected f a(String result, f r)
+					throws Exception {
+				return parseResponse(result, r);
+			}
+
+			@Override
+			public void a(d_2 e) {
+			}
+
+			@Override
+			public void a(Object obj, d_2 e) {
+				if (callback != null)
+					callback.onLoaded(obj, startIndex, endIndex, total, commentCount);
+			}
+
+			@Override
+			public void a(f r, d_2 e) {
+				if (callback != null)
+					callback.onResult(r);
+			}
+
+			@Override
+			public void a(f r, d_2 e, Exception ex) {
+				// Errors carrying an exception are only printed here. The callback receives
+				// onError only through the cancelled path.
+				if (ex != null) {
+					System.out.println("-------------------e:" + ex);
+				}
+			}
+
+			@Override
+			public void a(boolean cancelled, d_2 e) {
+				if (callback != null)
+					callback.onError(e);
+			}
+		};
+		client.a(request, httpCallback);
+	}
+
+	public void pause() {
+		if (client != null) {
+			client.d();
+		}
+	}
+
+	public void resume() {
+		if (client != null) {
+			client.b();
+		}
+	}
+
+	/**
+	 * Returns null when "data" is absent or any JSONException occurs. A single malformed item or a
+	 * non-object reply_data discards the whole page.
+	 */
+	public f parseResponse(String jsonstr, f i) {
+		f r = null;
+		try {
+			JSONObject jsonObj = new JSONObject(jsonstr);
+			if (jsonObj.has("data")) {
+				JSONObject c = jsonObj.getJSONObject("data");
+				endIndex = c.isNull("end") ? 0 : c.getInt("end");
+				startIndex = c.isNull("start") ? 0 : c.getInt("start");
+				commentCount = c.isNull("comment_num") ? 0 : c.getInt("comment_num");
+				// One page-level "praised" value is copied into every item's sortType.
+				int sortType = c.isNull("praised") ? 0 : c.getInt("praised");
+				List<TaskInfo> list = new ArrayList<TaskInfo>();
+				if (c.has("data")) {
+					JSONArray chapterlist = c.getJSONArray("data");
+					int size = chapterlist.length();
+					for (int i1 = 0; i1 < size; i1++) {
+						JSONObject chapterobj = chapterlist.getJSONObject(i1);
+						TaskInfo chapterTaskInfo = new TaskInfo();
+						
+						chapterTaskInfo.setSortType(sortType);
+						
+						
+						int id = chapterobj.isNull("id") ? 0: chapterobj.getInt("id");
+						// The list can be shorter than the array, e.g. ids 5, 0, 7 yield two
+						// items.
+						if (id < 1) continue; //跳过无效id
+						chapterTaskInfo.setOffset(id);
+						chapterTaskInfo.setStartPos(chapterobj.isNull("userid") ? 0 : chapterobj.getInt("userid"));//评论者uid
+						chapterTaskInfo.setChapterNo(chapterobj.isNull("floor_id") ? 0 : chapterobj.getInt("floor_id"));
+						chapterTaskInfo.setLastReadPos(chapterobj.isNull("user_type") ? 0: chapterobj.getInt("user_type"));
+						chapterTaskInfo.setAuthorName(chapterobj.isNull("username") ? "": chapterobj.getString("username"));
+						chapterTaskInfo.setTotalSize(chapterobj.isNull("creat_at") ? 0: chapterobj.getLong("creat_at"));
+						String cont = chapterobj.isNull("content") ? "" : chapterobj.getString("content");
+						chapterTaskInfo.setCoverUrl(StringUtils.urlDecode(cont));
+						(chapterTaskInfo).setStatus(
+								chapterobj.isNull("reply_count") ? 0 : chapterobj.getInt("reply_count"));//回复数
+						chapterTaskInfo.setBookName(chapterobj.isNull("head") ? "" : chapterobj.getString("head"));
+						chapterTaskInfo.setEndPos(chapterobj.isNull("vip")? 0: chapterobj.getInt("vip"));
+						chapterTaskInfo.setRating(chapterobj.isNull("bookid") ? 0: chapterobj.getInt("bookid"));
+						chapterTaskInfo.setDlLevel(
+								chapterobj.isNull("mes_id") ? 0 : chapterobj.getInt("mes_id"));
+						chapterTaskInfo.setFlagQ(
+								chapterobj.isNull("is_reply_del") ? 0: chapterobj.getInt("is_reply_del"));
+						chapterTaskInfo.setRetries(
+								chapterobj.isNull("reply") ? 0 : chapterobj.getInt("reply"));
+						
+						(chapterTaskInfo).setPageCount(
+								chapterobj.isNull("support") ? 0 : chapterobj.getInt("support"));//赞
+						
+						// When reply_data is absent or null, the reply fields keep TaskInfo's
+						// defaults.
+						JSONObject reply_data = chapterobj.isNull("reply_data") ? null : chapterobj.getJSONObject("reply_data");
+						if (reply_data != null) {
+							chapterTaskInfo.setFileSize(
+									reply_data.isNull("id") ? 0 : reply_data.getInt("id"));
+							chapterTaskInfo.setRetryCount(
+									reply_data.isNull("userid") ? 0 : reply_data.getInt("userid"));//回复者id
+							chapterTaskInfo.setChapterCount(reply_data.isNull("floor_id") ? 0: reply_data.getInt("floor_id"));
+							chapterTaskInfo.setDlBytes(reply_data.isNull("user_type") ? 0 : reply_data.getInt("user_type"));
+							chapterTaskInfo.setFilePath(reply_data.isNull("username") ? "" : reply_data.getString("username"));//回复人昵称
+							chapterTaskInfo.setCreateTime(reply_data.isNull("creat_at") ? 0 : reply_data.getLong("creat_at"));
+							chapterTaskInfo.setCoverPath(StringUtils.urlDecode(reply_data.isNull("content") ? "" : reply_data.getString("content")));
+							chapterTaskInfo.setDownloadState(reply_data.isNull("reply_count") ? 0 : reply_data.getInt("reply_count"));
+							chapterTaskInfo.setRemark(reply_data.isNull("head") ? "" : reply_data.getString("head"));
+							chapterTaskInfo.setDlSpeed(reply_data.isNull("vip") ? 0 : reply_data.getInt("vip"));
+							chapterTaskInfo.setErrorState(reply_data.isNull("bookid") ? 0 : reply_data.getInt("bookid"));
+						}
+						list.add(chapterTaskInfo);
+
+					}
+
+				}
+				r = new f();
+				r.a(i.e());
+				r.a(list);
+				r.a(0);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return r;
+
+	}
+
+	                                    
+}

@@ -1,0 +1,194 @@
+package com.gv.djc.comment;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.b.a.a.a.e_2;
+import com.b.a.a.b.d_2;
+import com.b.a.a.b.f;
+import com.b.a.a.c.b_2;
+import com.gv.djc.model.TaskInfo;
+import com.gv.djc.util.StringUtils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends its request as soon as it is constructed. parseResponse stores start and end on fields
+ * that onLoaded reports afterwards.
+ */
+public class FloorRequest {
+	private int startIndex;
+	private int endIndex;
+	private int total;
+	private int limit;
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
+	private Context context;
+	private b_2 client;
+	private FloorCallback callback;
+	private Map<String, Object> params;
+	private Type type;
+	private String url;
+	private boolean useSession;
+	public interface FloorCallback {
+		void onError(d_2 e);
+		void onResult(f i);
+		void onLoaded(Object obj, int startIndex, int endIndex, int total);
+	}
+	
+	public FloorRequest(b_2 client, Context context, String url,
+			Map<String, Object> params, Type type, boolean useSession,
+			FloorCallback callback) {
+		super();
+		this.client = client;
+		this.context = context;
+		this.url = url;
+		this.params = params;
+		this.type = type;
+		this.useSession = useSession;
+		this.callback = callback;
+		// Every field must be assigned before this call, and params must be non-null because it is
+		// iterated.
+		execute();
+	}
+	public void execute() {
+		com.b.a.a.a.d_2 request = new com.b.a.a.a.d_2(context, true);
+		if (useSession) {
+			request.a();
+		}
+		request.a(url);
+		for (Map.Entry<String, Object> entry : params.entrySet()) {
+			request.a(entry.getKey(), entry.getValue());
+		}
+		e_2 httpCallback = new e_2() {
+
+			@Override
+			protected f a(String result, f r)
+					throws Exception {
+				return parseResponse(result, r);
+			}
+
+			@Override
+			public void a(d_2 e) {
+			}
+
+			@Override
+			public void a(Object obj, d_2 e) {
+				List<TaskInfo> feedList = (List<TaskInfo>) obj;
+				if (callback != null)
+					callback.onLoaded(obj, startIndex, endIndex, total);
+			}
+
+			@Override
+			public void a(f r, d_2 e) {
+				if (callback != null)
+					callback.onResult(r);
+			}
+
+			@Override
+			public void a(f r, d_2 e, Exception ex) {
+				if (callback != null)
+					callback.onError(e);
+			}
+
+			@Override
+			public void a(boolean cancelled, d_2 e) {
+				if (callback != null)
+					callback.onError(e);
+			}
+		};
+		client.a(request, httpCallback);
+	}
+
+	public void pause() {
+		if (client != null)
+			client.d();
+	}
+
+	public void resume() {
+		if (client != null)
+			client.b();
+	}
+
+	/**
+	 * Returns null when the body lacks "data" or any JSONException occurs, so one malformed item
+	 * discards the whole page. The outer "data" is an object holding the paging bounds and an
+	 * inner "data" array. Each missing or null field defaults to 0 or "". TaskInfo setters carry
+	 * floor fields, e.g. id goes to offset and userid to startPos.
+	 */
+	public f parseResponse(String jsonstr, f i) {
+		f r = null;
+		try {
+			JSONObject d = new JSONObject(jsonstr) ;
+			if (d.has("data")){
+				JSONObject c = d.getJSONObject("data");
+				// Set before any callback fires, so onLoaded sees this page's bounds.
+				endIndex = c.isNull("end") ? 0 : c.getInt("end");
+				startIndex = c.isNull("start") ? 0 : c.getInt("start");
+				List<TaskInfo> list = new ArrayList<TaskInfo>();
+				if (c.has("data")) {
+					JSONArray chapterlist = c.getJSONArray("data");
+					int size = chapterlist.length();
+					Log.d("parseJsonBegin", "length:" + size);
+					list.clear();
+					for (int i1 = 0; i1 < size; i1++) {
+						JSONObject chapterobj = chapterlist.getJSONObject(i1);
+						TaskInfo chapterTaskInfo = new TaskInfo();
+						chapterTaskInfo
+								.setOffset(chapterobj.isNull("id") ? 0
+										: chapterobj.getInt("id"));
+						chapterTaskInfo.setRating(chapterobj.isNull("bookid") ? 0
+										: chapterobj.getInt("bookid"));
+						chapterTaskInfo
+								.setStartPos(chapterobj.isNull("userid") ? 0
+										: chapterobj.getInt("userid"));
+						chapterTaskInfo
+								.setAuthorName(chapterobj.isNull("username") ? ""
+										: chapterobj.getString("username"));
+						chapterTaskInfo
+								.setTotalSize(chapterobj.isNull("creat_at") ? 0
+										: chapterobj.getLong("creat_at"));
+						// Content is URL-decoded and kept in coverUrl.
+						String cont = chapterobj.isNull("content") ? "" : chapterobj
+								.getString("content");
+						chapterTaskInfo.setCoverUrl(StringUtils
+								.urlDecode(cont));
+						chapterTaskInfo
+								.setBookName(chapterobj.isNull("head") ? ""
+										: chapterobj.getString("head"));
+						chapterTaskInfo.setEndPos(chapterobj.isNull("vip")? 0: chapterobj
+										.getInt("vip"));
+						chapterTaskInfo
+								.setChapterNo(chapterobj.isNull("floor_id") ? 0
+										: chapterobj.getInt("floor_id"));
+						chapterTaskInfo
+								.setSubCount(chapterobj.isNull("target_userid") ? 0
+										: chapterobj.getInt("target_userid"));
+						chapterTaskInfo
+								.setSummary(chapterobj.isNull("target_username") ? ""
+										: chapterobj.getString("target_username"));
+						chapterTaskInfo
+								.setLastReadPos(chapterobj.isNull("user_type") ? 0
+										: chapterobj.getInt("user_type"));
+						list.add(chapterTaskInfo);
+					}
+				}
+				r = new f();
+				r.a(i.e());
+				r.a(list);
+				r.a(0);
+				}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return r;
+	}
+}

@@ -1,0 +1,219 @@
+package com.gv.djc.imagepages;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.gv.app.AppConstants;
+import com.gv.app.AppContext;
+import com.garmelor.api.ApiUtils;
+import com.gv.djc.model.ImageItem;
+import com.gv.djc.bean.Urls;
+import com.gv.djc.util.AppUtils;
+import com.gv.djc.util.FileUtils;
+
+import java.util.List;
+
+/**
+ * Pager adapter that builds one image page per item and forwards taps, long presses and load
+ * outcomes to an optional listener.
+ */
+public class ImagePagerAdapter extends PagerAdapter {
+	private List<ImageItem> items;
+
+	private LayoutInflater inflater;
+	private common.b.a.b.c_2 imageOptions;
+    private Context context;
+    private ImagePagerListener listener = null;
+	private int scaleMode;
+    private String urlPrefix;
+    private int bookId;
+
+	ImagePagerAdapter(Context context, List<ImageItem> items, int scaleMode, String urlPrefix, int bookId, ImagePagerListener listener) {
+        this.context = context;
+		this.inflater = AppUtils.getLayoutInflater(context);
+        this.items = items;
+        this.scaleMode = scaleMode;
+        imageOptions = AppContext.createDefaultImageOptions(context);
+        this.urlPrefix = urlPrefix;
+        this.bookId = bookId;
+        this.listener = listener;
+	}
+
+    /**
+     * A new book id rebuilds every page, because getItemPosition always returns POSITION_NONE.
+     * Passing the current id does nothing.
+     */
+    public void setBookId(int bookId){
+        if (this.bookId != bookId){
+            this.bookId = bookId;
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Mode 2 crops to fill. Mode 1 and any other value keep the view's default scale type. Pages
+     * are rebuilt only when the mode changes.
+     */
+    public void setScaleMode(int scaleMode){
+        if (this.scaleMode != scaleMode){
+            this.scaleMode = scaleMode;
+            notifyDataSetChanged();
+        }
+    }
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		// Only pages built by instantiateItem release their bitmap here. Any other object is just
+		// removed from the container.
+		if (e.a.a.a.d_2.class.isInstance(object)) {
+			e.a.a.a.d_2 photoView = (e.a.a.a.d_2) object;
+			// Allow Bitmap gc
+			photoView.setDrawingCacheEnabled(true);
+			Bitmap b = photoView.getDrawingCache();
+			if (b != null) {
+				b.recycle();
+			}
+			photoView.setDrawingCacheEnabled(false);
+			// Clearing the image drops the view's last reference to its bitmap before the view
+			// leaves the container.
+			photoView.setImageBitmap(null);
+		}
+		container.removeView((View) object);
+	}
+
+    // 返回 POSITION_NONE，使 notifyDataSetChanged() 重新创建所有页面
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public void startUpdate(View arg0) {
+    }
+
+    @Override
+	public int getCount() {
+		// A null list counts as zero pages.
+		return items != null ? items.size() : 0;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup view, int position) {
+		e.a.a.a.d_2 photoView = new e.a.a.a.d_2(context);
+        photoView.setOnViewTapListener(new e.a.a.a.e_2.f() {
+			@Override
+			public void a(View arg0, float arg1, float arg2) {
+	            if (listener!=null){
+	            	listener.onViewTap(arg0,arg1,arg2);
+	            }
+				}
+        });
+        photoView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+	            if (listener!=null){
+	                listener.onViewLongPress(v);
+	            }
+				// Returning false leaves the long press unconsumed, whatever the listener returns.
+				return false;
+			}
+        });
+        photoView.setMaximumScale(1.75f);
+        if (scaleMode != 1){
+            if (scaleMode == 2) {
+                photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            }
+        }
+
+        // Assumes position is below getCount(). The list is indexed directly.
+        ImageItem item = items.get(position);
+        String url = item.getImageUrl();
+        Log.d("img", "id:" + item.getImageUniqueId());
+
+        // Local files under the image directory load through the file URL base. Anything else gets
+        // appendImageSuffix with bookId and the adapter's URL prefix.
+        if (FileUtils.isFileUnder(AppConstants.IMAGE_DIR, url)){
+            url = Urls.FILE_BASE_URL + AppConstants.IMAGE_DIR + url;
+        }else{
+            String thumbnailUrl = ApiUtils.appendImageSuffix(url, bookId);
+            url = this.urlPrefix + thumbnailUrl;
+        }
+        Log.d("ImagePager", "pic url:" + url);
+        AppUtils.getAppContext(context).getImageLoader().a(url, photoView, imageOptions, new common.b.a.b.f.d_2() {
+
+			@Override
+			public void a(String arg0, View arg1) {
+			}
+
+			@Override
+			public void a(String arg0, View arg1, common.b.a.b.a.b_2 arg2) {
+                // Every failure reason takes the default branch, so onImageFinished fires after
+                // both failure and success.
+                switch (arg2.a()){
+                    default:
+                        System.out.println("加载失败了");
+                        Toast.makeText(context, "加载失败了", Toast.LENGTH_SHORT).show();
+                        if (listener != null) {
+                            listener.onImageFinished();
+                        }
+                        break;
+                }
+			}
+
+			@Override
+			public void a(String arg0, View arg1, Bitmap arg2) {
+				// On success, onImageLoaded always runs before onImageFinished.
+				if (listener!=null) {
+					listener.onImageLoaded(arg0,arg1,arg2);
+					listener.onImageFinished();
+				}
+			}
+
+		});
+
+		// isViewFromObject matches a page by the returned view itself, so this method must return
+		// the same object it adds.
+		view.addView(photoView, 0);
+		return photoView;
+	}
+
+	@Override
+	public boolean isViewFromObject(View v, Object o) {
+		return v.equals(o);
+	}
+
+    @Override
+	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	}
+
+	@Override
+	public Parcelable saveState() {
+		return null;
+	}
+
+	@Override
+	public void finishUpdate(View arg0) {
+	}
+
+	public interface ImagePagerListener {
+		public void onViewTap(View view, float x, float y);
+	    public boolean onViewLongPress(View view);
+		public void onImageFinished();
+		public void onImageLoaded(String arg0, View arg1, Bitmap arg2);
+		public void onDismiss();
+	}
+
+}

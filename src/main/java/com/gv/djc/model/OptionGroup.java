@@ -1,0 +1,27 @@
+package com.gv.djc.model;
+
+import java.util.List;
+
+public class OptionGroup {
+    private int groupId;
+    private List<ToggleOption> options;
+
+    public int getGroupId() {
+        return this.groupId;
+    }
+
+    public void setGroupId(int i) {
+        this.groupId = i;
+    }
+
+    /**
+     * Null until setOptions runs; the stored list is shared, not copied.
+     */
+    public List<ToggleOption> getOptions() {
+        return this.options;
+    }
+
+    public void setOptions(List<ToggleOption> list) {
+        this.options = list;
+    }
+}

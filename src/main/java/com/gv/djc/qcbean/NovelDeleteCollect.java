@@ -1,0 +1,9 @@
+package com.gv.djc.qcbean;
+
+/**
+ * Public fields set directly; no getters or checks.
+ */
+public class NovelDeleteCollect {
+    public int favorite_num;
+    public int userid;
+}

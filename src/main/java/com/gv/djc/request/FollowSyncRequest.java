@@ -1,0 +1,91 @@
+package com.gv.djc.request;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.gv.app.ApiException;
+import com.gv.djc.model.ApiResponse.ResponseHolder;
+import com.gv.djc.model.AppUrls;
+import com.gv.djc.util.BaseRequest;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FollowSyncRequest extends BaseRequest {
+
+    private Map<Long, Integer> addMap = new HashMap<Long, Integer>();
+    private Map<Long, Integer> removeMap = new HashMap<Long, Integer>();
+    private int userId;
+
+    public FollowSyncRequest(Context context, int userId, Map<Long, Integer> addMap, Map<Long, Integer> removeMap) {
+        super(context);
+        this.userId = userId;
+        this.addMap.putAll(addMap);
+        this.removeMap.putAll(removeMap);
+    }
+
+    @Override
+    protected void onOk(Message msg) {
+
+    }
+
+    @Override
+    protected void onError(Message msg) {
+
+    }
+
+    @Override
+    protected void onDone(Message msg) {
+        super.onDone(msg);
+        ResponseHolder holder = (ResponseHolder) msg.obj;
+
+        try {
+            JSONObject json = holder.getJsonObject();
+            if (json.has("data")) {
+                json.getJSONObject("data");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        holder.clear();
+    }
+
+    @Override
+    protected String getRequestUrl() throws ApiException {
+        String url = AppUrls.CHANGE_WEIMAN_COMMENT_PRAISE_URL;
+        Map<String, Object> params = new HashMap<String, Object>();
+
+        Iterator<Map.Entry<Long, Integer>> iter = addMap.entrySet().iterator();
+        JSONArray array = new JSONArray();
+        while (iter.hasNext()) {
+            Map.Entry<Long, Integer> entry = (Map.Entry<Long, Integer>) iter.next();
+            array.put(entry.getKey());
+        }
+        String str1 = array.toString();
+
+        iter = removeMap.entrySet().iterator();
+        array = new JSONArray();
+        while (iter.hasNext()) {
+            Map.Entry<Long, Integer> entry = (Map.Entry<Long, Integer>) iter.next();
+            array.put(entry.getKey());
+        }
+        String str2 = array.toString();
+
+        params.put("userid", userId);
+        params.put("add", str1);
+        params.put("del", str2);
+
+        return sendMultipart(url, params, null);
+    }
+
+    @Override
+    protected String parseResponse(String data, Message msg) throws ApiException {
+        return parseJsonResponse(data, msg);
+    }
+}

@@ -1,0 +1,35 @@
+package com.gv.djc.request;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.gv.app.ApiException;
+import com.gv.app.R;
+import com.gv.djc.util.AppUtils;
+import com.gv.djc.util.BaseRequest;
+import com.gv.djc.model.ApiResponse.ResponseHolder;
+import com.gv.djc.model.AppUrls;
+
+public class WorkTypeRequest extends BaseRequest {
+    public WorkTypeRequest(Context context, int userId, int worksId, int type) {
+        super(context);
+        setUserId(userId);
+        putParam("works_id", worksId);
+        putParam("type", type);
+        putParam("ui", 0);
+        setPost(true);
+    }
+
+    @Override
+    protected void onDone(Message msg) {
+        super.onDone(msg);
+        ResponseHolder h = (ResponseHolder) msg.obj;
+        AppUtils.showToast(context, R.string.report_comment_ok);
+    }
+
+    @Override
+    protected String getRequestUrl() throws ApiException {
+        setUrl(AppUrls.PLAZA_WORK_REPORT_URL);
+        return super.execute2();
+    }
+}

@@ -1,0 +1,52 @@
+package com.gv.djc.request;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.gv.app.ApiException;
+import com.gv.djc.util.BaseRequest;
+import com.gv.djc.model.ApiResponse.ResponseHolder;
+import com.gv.djc.model.AppUrls;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WorksTagRequest extends BaseRequest {
+    public WorksTagRequest(Context context, int userId, int worksId, int tagId) {
+        super(context);
+        setUserId(userId);
+        setPost(true);
+
+        putParam("userid", userId);
+        putParam("works_id", worksId);
+        putParam("tag_id", tagId);
+    }
+
+    @Override
+    protected void onDone(Message msg) {
+        super.onDone(msg);
+        ResponseHolder h = (ResponseHolder) msg.obj;
+        JSONObject obj = null;
+
+        try {
+            obj = h.getJsonObject();
+
+            if (obj.has("data")) {
+                JSONObject data = obj.getJSONObject("data");
+
+                if (listener != null) {
+                    listener.onResult(data, params, files);
+                }
+            }
+        } catch (JSONException jt) {
+            jt.printStackTrace();
+        }
+        h.clear();
+    }
+
+    @Override
+    protected String getRequestUrl() throws ApiException {
+        setUrl(AppUrls.ADD_PLAZA_WORK_TAG_PRAISE_URL);
+        return super.execute2();
+    }
+}

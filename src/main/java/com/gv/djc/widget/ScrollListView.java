@@ -1,0 +1,34 @@
+package com.gv.djc.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class ScrollListView extends ListView {
+
+	public ScrollListView(Context context) {
+		super(context);
+	}
+
+	public ScrollListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ScrollListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * 设置不滚动
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// A huge AT_MOST height makes the list measure every row, so it can sit inside a scrolling
+		// parent without scrolling itself; shifting by 2 keeps the size within MeasureSpec's size
+		// bits.
+		int expandSpec = MeasureSpec.makeMeasureSpec(
+				Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+
+	}
+}
