@@ -48,7 +48,7 @@ import com.gv.djc.imagepages.ImagePageLoader;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
-import common.image.cache.disc.naming.HashUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.io.File;
 import java.io.IOException;
@@ -302,7 +302,7 @@ public class ApiUtils {
             loader.setBufferSize(config.getBufferSize());
             // The task is added to the manager before the queue runs it, so the manager already
             // lists it when the loader calls back.
-            params.manager.addTask(config, loader);
+            params.manager.addDownTask(config, loader);
             params.dialog.runTask(params.context, loader, params.position);
             if (params.checked)
                 AppUtils.showToast(params.context, R.string.BEGIN_DOWN_LOAD);
@@ -360,7 +360,7 @@ public class ApiUtils {
         AppContext appcontext = AppUtils.getAppContext(params.context);
         CachedImagePageLoader loader = new CachedImagePageLoader(appcontext);
         if (null != preLoadList) {
-            loader.setPreloadList(preLoadList);
+            loader.setItems(preLoadList);
         }
         bindTaskCallbacks(params, loader);
         return loader;
@@ -377,9 +377,9 @@ public class ApiUtils {
         final long lastUpdate = params.lastUpdate;
         final int chapterId = params.position;
 
-        loader.setLoadListener(new ImagePageLoader.ImageLoadListener() {
+        loader.setListener(new ImagePageLoader.ImageLoadListener() {
             @Override
-            public void onLoaded(ImagePageLoader loader, JSONObject resultData, List<ImageItem> data) {
+            public void onLoadData(ImagePageLoader loader, JSONObject resultData, List<ImageItem> data) {
                 // The chapter JSON is cached before the stop and cancel checks, so it is written
                 // even for a stopped or cancelled download.
                 saveChapterCache(bookId, loader.getChapterId(), resultData);
@@ -388,7 +388,7 @@ public class ApiUtils {
                     if (!loader.isCancelled()) {
                         // The page count is recorded only when this chapter is in the manager's
                         // downloading list.
-                        int index = manager.getDowningList().indexOf(loader.getChapterId());
+                        int index = manager.getDowningList().indexOfTaskId(loader.getChapterId());
                         if (-1 != index) {
                             DownloadTask task = manager.getDowningTask(index);
                             task.setPages(data.size());
@@ -399,13 +399,13 @@ public class ApiUtils {
             }
 
             @Override
-            public void onLoadFailed(ImagePageLoader loader) {
+            public void onLoadFinished(ImagePageLoader loader) {
             }
         });
         loader.setChapterId(chapterId);
         loader.setBookId(bookId);
-        loader.setLastUpdate(lastUpdate);
-        loader.setChapterTitle(params.title);
+        loader.setUpdateTime(lastUpdate);
+        loader.setChapterName(params.title);
         loader.setSelectedCount(params.selectedCount);
         Log.d("addDownTask", "bid:" + bookId + ",cid:" + chapterId);
     }
@@ -422,7 +422,7 @@ public class ApiUtils {
         String dir = AppConstants.CHAPTER_CACHE_PATH + bid.toString() +
                 File.separator + cid.toString();
         String linkedUrl = "book_" + bid.toString() + "_chapter_" + cid.toString();
-        HashUtils hash = new HashUtils();
+        Md5FileNameGenerator hash = new Md5FileNameGenerator();
         String fileName = hash.generate(linkedUrl);
         if (null != jsonObject) {
             saveEncryptedFile(dir, fileName, jsonObject.toString());

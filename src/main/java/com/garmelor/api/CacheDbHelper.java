@@ -145,4 +145,6 @@ public class CacheDbHelper {
 		
 		return data;
 	}
+
+	public static String buildUrl(DbManager dbHelperManager, int id) { return loadCacheData(dbHelperManager, id); }
 }

@@ -51,7 +51,7 @@ public class DbManager {
 	 * returns early with its empty result.
 	 */
 	public DbManager(Context context) {
-		DatabaseHelper helper = new DatabaseHelper(context);
+		GarmeLorDbHelper helper = new GarmeLorDbHelper(context);
 		db = helper.getWritableDatabase();
 		appContext = AppUtils.getAppContext(context);
 
@@ -3629,4 +3629,80 @@ public class DbManager {
 			e.printStackTrace();
 		}
 	}
+
+	// ---- the names the screens call these methods by ----
+
+	public void addCollect(int bookId, int userid, String bookname, String picpath) { saveNovelCollect(bookId, userid, bookname, picpath); }
+	public void addCollect(PlayHistory history, int userid) { saveCollect(history, userid); }
+	public BookHistoryBean getCollect(int bookId, int userId) { return getNovelCollect(bookId, userId); }
+	public void removeCollect(int bookId, int userid) { deleteCollect(bookId, userid); }
+	public boolean hasCollect(int bid, int userid) { return hasCollectBook(bid, userid); }
+	public boolean isBookCollected(int bid, int userid) { return hasCollectBook(bid, userid); }
+	public int countCollects(int userid) { return getCollectCount(userid); }
+	public List<PlayHistory> queryCollects(int userid, int page) { return getCollectItems(userid, page); }
+	public ArrayList<BookHistoryBean> getCollects(int userid) { return getCollectList(userid); }
+	public void deleteBookRecord(int bid) { deleteChaptersByBid(bid); }
+	public ArrayList<ChapterInfo> getChapters(int bid) { return getChapterInfos(bid); }
+	public ArrayList<ChapterInfo> getChapterList(int bid) { return getChapterInfos(bid); }
+	public void saveChapter(ChapterInfo info) { saveChapterInfo(info); }
+	public void deleteChapters(int bid) { deleteChaptersByBid(bid); }
+	public ArrayList<BookFlagBean> getBookFlags(int userid, int bookid, int cid) { return getBookFlagList(userid, bookid, cid); }
+	public ArrayList<BookFlagBean> getBookFlags(int userid, int bookid) { return getBookFlagListByTime(userid, bookid); }
+	public void deleteBookFlag(int userid, long time) { deleteBookFlagByTime(userid, time); }
+	public void addBookRecord(int userid, int bid, int cid) { saveNovelReaded(userid, bid, cid); }
+	public ReadedBean getBookRecord(int userid, int bid, int cid) { return getNovelReaded(userid, bid, cid); }
+	public ReadedBean getChapterHistory(int userid, int bid, int cid) { return getNovelReaded(userid, bid, cid); }
+	public void saveReadRecord(int bookid, String bookname, String thumb, int userid, int cid, int mindex, long time) { saveReadPosition(bookid, bookname, thumb, userid, cid, mindex, time); }
+	public BookHistoryBean getBookHistory(int bookId, int userId) { return getReadPosition(bookId, userId); }
+	public ArrayList<BookHistoryBean> getReadHistory(int userid) { return getReadPositionList(userid); }
+	public void deleteReadHistory(int bookId, int userid) { deleteReadPosition(bookId, userid); }
+	/** A downloaded novel is one that is collected. */
+	public BookHistoryBean getDownloadStatus(int bookId, int userId) { return getNovelCollect(bookId, userId); }
+	public void saveRecord(int sqlid, int bid, int progress, int offset, String name, String filepath, long hitTime) { saveReadBookState(sqlid, bid, progress, offset, name, filepath, hitTime); }
+	public void saveRecord(int sqlid, int bid, int cid, String name, String filepath, long hitTime) { saveReadBookCpState(sqlid, bid, cid, name, filepath, hitTime); }
+	public List<DownloadProgress> getRecords(int sqlid, int page) { return getReadBookGroups(sqlid, page); }
+	public int getRecordCount(int userid) { return getReadBookCount(userid); }
+	public void removeRecord(int userid) { deleteOldestReadBook(userid); }
+	/** Called with a book id and the user id when history entries are deleted. */
+	public void updateRecordStatus(int bid, int userid) { deleteReadBookState(bid, userid); }
+	public void saveReadHistory(int sqlid, int bid, String filename, String filepath, long hitTime) { insertReadBookState(sqlid, bid, filename, filepath, hitTime); }
+	public void saveReadRecord(int sqlid, int bid, String name, String filepath, long hitTime) { insertReadBookCpState(sqlid, bid, name, filepath, hitTime); }
+	public void clearReadHistory(int userid) { deleteAllViewHistory(userid); }
+	public DownloadProgress getProgress(int bid) { return getReadBookState(bid); }
+	public DownloadProgress getReadRecord(int bid) { return getReadBookState(bid); }
+	public DownloadProgress getDownloadProgress(int bid) { return getReadBookState(bid); }
+	public DownloadProgress getProgress(int bid, int cid) { return getReadBookCpState(bid, cid); }
+	public DownloadTaskList getDownloadTaskList(int bid) { return getDownloadCompleteList(bid); }
+	public DownloadTaskList loadFinished(int bid) { return getDownloadCompleteList(bid); }
+	public DownloadTaskList loadDowning(int bid, com.gv.djc.ui.DownCartoonQueue queue, Context context, CartoonDownloadData downData) { return getPauseDownloadsWithImages(bid, queue, context, downData); }
+	public DownloadTaskList getDownloadingTasks() { return getPauseDownloads(); }
+	public DownloadTaskList getFailedTasks() { return getAllDownloadComplete(); }
+	public void saveQueueItem(ImagePageLoader page) { savePauseImagePage(page); }
+	public void saveTask(DownloadTask task) { saveDownloadComplete(task); }
+	public void saveTaskChildren(DownloadTask down, List<ImageItem> children) { savePauseDownload(down, children); }
+	public void removeChapter(int bid, int cid) { deletePauseDownload(bid, cid); }
+	public void deleteDowning(int bid, int cid) { deletePauseDownload(bid, cid); }
+	public void deleteDowningTask(int bid, int cid) { deletePauseDownload(bid, cid); }
+	public void deleteFinished(int bid, int cid) { deleteCompleteDownload(bid, cid); }
+	public void deleteFinishedTask(int bid, int cid) { deleteCompleteDownload(bid, cid); }
+	public void saveBookGrade(int bid, int score) { saveGradeBook(bid, score); }
+	public int getBookGrade(int bid) { return getBookStar(bid); }
+	public String saveGuideSettings(int sex, Map<Integer, Integer> selectConfig) { return saveStartGuide(sex, selectConfig); }
+	public List<SquareNewstInfo> getNewsList(int userid) { return getEditorUploads(userid); }
+	public void setState(int id, int status) { updateEditorUploadStatus(id, status); }
+	public int getDraftCount(String path) { return getEditorDraftBitmapPaths(path).size(); }
+	public void addThemeHistory(String key) { saveSquareThemeHistory(key); }
+	public List<SearchHistoryItem> getThemeHistory() { return getSquareThemeHistory(); }
+	public void clearThemeHistory() { clearSquareThemeHistory(); }
+	public void addAllThemeHistory(String key) { saveSquareAllThemeHistory(key); }
+	public List<SearchHistoryItem> getAllThemeHistory() { return getSquareAllThemeHistory(); }
+	public void clearAllThemeHistory() { clearSquareAllThemeHistory(); }
+	public void addWorkHistory(String key) { saveSquareDsWorkHistory(key); }
+	public List<SearchHistoryItem> getWorkHistory() { return getSquareDsWorkHistory(); }
+	public void clearWorkHistory() { clearSquareDsWorkHistory(); }
+	public void addDsHistory(String key) { saveSquareAllDsHistory(key); }
+	public List<SearchHistoryItem> getDsHistory() { return getSquareAllDsHistory(); }
+	public void clearDsHistory() { clearSquareAllDsHistory(); }
+	public void addSearchHistory(String key) { saveColleaguesSearchHistory(key); }
+	public void updateSearchHistory(String key) { saveSearchHistory(key); }
 }

@@ -22,31 +22,30 @@ import android.util.Log;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.gv.djc.request.ApiHelper;
+import com.garmelor.api.DbManager;
 import com.garmelor.api.NotificationHelper;
-import com.gv.djc.model.ApiRequest;
+import com.gv.djc.model.RequestSpec;
 import com.gv.djc.model.ApiResponse;
 import com.gv.djc.model.ClassifyGroup;
 import com.gv.djc.model.User;
 import com.gv.djc.model.UserPoints;
-import com.gv.djc.net.HttpHelper;
 import com.gv.djc.umeng.PushHelper;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.BitmapUtils2;
-import com.gv.djc.util.CryptoUtils;
+import com.gv.djc.util.AesUtils;
 import com.gv.djc.util.PathUtils;
 import com.gv.djc.util.StringUtils;
 import com.testin.agent.TestinAgent;
 
-import common.lib.image.cache.disk.impl.WrappedDiskCache;
-import common.lib.image.cache.disk.naming.HashUtils;
-import common.lib.image.loader.FileStore;
-import common.lib.image.loader.ImageLoader;
-import common.lib.image.loader.ImageLoaderConfig;
-import common.lib.image.loader.TaskExecutors;
-import common.lib.image.loader.display.FadeInDisplayer;
-import common.lib.image.loader.option.ImageScaleType;
-import common.lib.image.loader.option.QueueProcessingType;
-import common.lib.image.util.DiskCacheFactory;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -143,6 +142,8 @@ public class AppContext extends Application {
 		return FileNameGenerator.generator(userPwd);
 	}
 
+	public String getUserPwdFileName() { return getUserPwdHash(); }
+
 	/** 登录密码 */
 	private String userPwd;
 
@@ -205,6 +206,8 @@ public class AppContext extends Application {
 	public boolean hasMobile() {
 		return !StringUtils.isBlank(mobile);
 	}
+
+	public boolean hasUserAccount() { return !StringUtils.isBlank(userAccount); }
 
 	/** 是否记住登录 **/
 	private boolean autoLoginRemembered = true;
@@ -316,7 +319,7 @@ public class AppContext extends Application {
 			this.savePath = AppConstants.DEFAULT_SAVE_PATH;
 		}
 
-		apiClient = new ApiHelper(this);
+		apiClient = new DbManager(this);
 		initFilters();
 		NotificationHelper.init(this);
 		deviceId = AppUtils.getDeviceId(this);
@@ -419,7 +422,7 @@ public class AppContext extends Application {
 	private String deviceId;
 	private String umengChannel;
 
-	public String getDeviceId() {
+	public String getAppDeviceId() {
 		return deviceId;
 	}
 
@@ -518,7 +521,7 @@ public class AppContext extends Application {
 	/**
 	 * Only the first config is used, and later configs are ignored.
 	 */
-	public void initImageLoader(ImageLoaderConfig config) {
+	public void initImageLoader(ImageLoaderConfiguration config) {
 		if (!imageLoader.isInited()) {
 			imageLoader.init(config);
 		}
@@ -558,7 +561,7 @@ public class AppContext extends Application {
 			} else if (type == 1) {
 				return 1;
 			}
-			netType = 0;
+			netType = networkInfo.isConnected() ? 2 : 0;
 		}
 		return netType;
 	}
@@ -572,8 +575,10 @@ public class AppContext extends Application {
 		return false;
 	}
 
+	public boolean checkNetworkAndWarn() { return checkNoNetwork(); }
+
 	private void showNetworkError() {
-		AppException.network(new ConnectException()).handle(this);
+		ApiException.network(new ConnectException()).handle(this);
 	}
 
 	/**
@@ -594,6 +599,8 @@ public class AppContext extends Application {
 		return true;
 	}
 
+	public boolean checkNetworkForPlay() { return checkNetwork(); }
+
 	public boolean checkDownloadNetwork() {
 		switch (getNetworkType()) {
 		case 0:
@@ -608,6 +615,8 @@ public class AppContext extends Application {
 		}
 		return true;
 	}
+
+	public boolean checkNetworkForDownload() { return checkDownloadNetwork(); }
 
 	public static boolean isSdkAtLeast(int version) {
 		return Build.VERSION.SDK_INT >= version;
@@ -669,7 +678,7 @@ public class AppContext extends Application {
 		}
 	};
 
-	protected ApiHelper apiClient;
+	protected DbManager apiClient;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
@@ -682,7 +691,7 @@ public class AppContext extends Application {
 		User user = loadUserFromPrefs();
 		autoLogin = false;
 		saveUser(user, false);
-		HttpHelper.reset();
+		ApiHelper.clearCookie();
 		clearUser(false);
 		clearCookies();
 		loggedIn = false;
@@ -698,7 +707,7 @@ public class AppContext extends Application {
 		this.mobile = "";
 		setSlots(0, 0, "", "");
 		setPendingKey("");
-		scoreTask.clear();
+		scoreTask.reset();
 	}
 
 	/**
@@ -728,12 +737,14 @@ public class AppContext extends Application {
 		}
 	}
 
-	public ApiHelper getApiClient() {
+	public DbManager getApiClient() {
 		return apiClient;
 	}
 
-	public String request(ApiRequest request) throws AppException {
-		return HttpHelper.request(this, request);
+	public DbManager getDbManager() { return getApiClient(); }
+
+	public String request(RequestSpec request) throws ApiException {
+		return ApiHelper.requestText(this, request);
 	}
 
 	/**
@@ -758,7 +769,7 @@ public class AppContext extends Application {
 			user.setHead(face);
 		}
 		user.setAccount(getProperty("user.account"));
-		user.setNickname(CryptoUtils.decrypt("PLACEHOLDER_KEY", getProperty("user.pwd")));
+		user.setNickname(AesUtils.decrypt("PLACEHOLDER_KEY", getProperty("user.pwd")));
 		user.setAmount(StringUtils.parseIntOrDefault(getProperty("user.amount"),
 				0));
 		String isRe = getProperty("user.isRememberMe");
@@ -826,7 +837,7 @@ public class AppContext extends Application {
             setProperty("user.sex", String.valueOf(user.getSex()));
             setProperty("user.face", userFace);
             setProperty("user.account", userAccount);
-            setProperty("user.pwd", CryptoUtils.encrypt("PLACEHOLDER_KEY", userPwd));
+            setProperty("user.pwd", AesUtils.encrypt("PLACEHOLDER_KEY", userPwd));
             setProperty("user.isRememberMe",
                     String.valueOf(user.isKeepLogin()));
             setProperty("user.amount", String.valueOf(user.getAmount()));
@@ -838,13 +849,13 @@ public class AppContext extends Application {
 
 	public void setUserName(String name) {
 		User user = loadUserFromPrefs();
-		user.setNickname(name);
+		user.setUsername(name);
 		saveUser(user, loggedIn);
 	}
 
 	public void setUserFace(String face) {
 		User user = loadUserFromPrefs();
-		user.setUsername(face);
+		user.setHead(face);
 		saveUser(user, loggedIn);
 	}
 
@@ -1206,40 +1217,38 @@ public class AppContext extends Application {
 	/**
 	 * 创建图片加载器
 	 */
-	public static FileStore createImageOptions(Context context, String address) {
+	public static DisplayImageOptions createImageOptions(Context context, String address) {
 		AppContext appContext = AppUtils.getAppContext(context);
 		ImageLoader imageLoader = appContext.getImageLoader();
 		if (!imageLoader.isInited()) {
-			ImageLoaderConfig.Builder config = new ImageLoaderConfig.Builder(
+			ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
 					appContext);
-			config.maxImageSize(768, 1280)
+			config.memoryCacheExtraOptions(768, 1280)
 					.taskExecutor(
-							TaskExecutors.create(3, 4,
+							DefaultConfigurationFactory.createExecutor(3, 4,
 									QueueProcessingType.FIFO))
 					.taskExecutorForCachedImages(
-							TaskExecutors.create(3, 4,
+							DefaultConfigurationFactory.createExecutor(3, 4,
 									QueueProcessingType.FIFO))
 					.tasksProcessingOrder(QueueProcessingType.FIFO)
-					.memoryCache()
+					.memoryCache(DefaultConfigurationFactory.createMemoryCache(appContext, 0))
 					.diskCache(
-							new WrappedDiskCache(
-									DiskCacheFactory
-											.createDiskCache(appContext,
-													address)))
-					.fileNameGenerator(new HashUtils()).withDefaults();
+							new UnlimitedDiskCache(
+									new File(address)))
+					.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 
 			appContext.initImageLoader(config.build());
 		}
-		return new FileStore.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.no_net_small)
 				.showImageOnFail(R.drawable.no_net_small).cacheInMemory(true)
 				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
-				.displayer(new FadeInDisplayer(300))
+				.displayer(new FadeInBitmapDisplayer(300))
 				.build();
 	}
 
-	public static FileStore createDefaultImageOptions(
+	public static DisplayImageOptions createDefaultImageOptions(
 			Context context) {
 		return createImageOptions(context, AppConstants.IMAGE_CACHE_ROOT
 				+ "images");
@@ -1578,6 +1587,8 @@ public class AppContext extends Application {
 		return sp.getBoolean("isSaved", false);
 	}
 
+	public boolean isMaskShown() { return isEditorMaskSaved(); }
+
 	public void markEditorMaskSaved() {
 		SharedPreferences sp = getSharedPreferences("EditorMask",
 				Context.MODE_PRIVATE);
@@ -1585,6 +1596,11 @@ public class AppContext extends Application {
 		editor.putBoolean("isSaved", true);
 		editor.commit();
 	}
+
+	public void markMaskShown() { markEditorMaskSaved(); }
+
+	/** 1 shows a tip while loading. */
+	public int getLoadingTipsMode() { return StringUtils.parseIntOrDefault(getProperty("loading_tips_mode"), 1); }
 
 	/** 保存游戏数据Bundle */
 

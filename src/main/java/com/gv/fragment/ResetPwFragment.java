@@ -2,7 +2,7 @@ package com.gv.fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,7 @@ public class ResetPwFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 	}
 
-	@aa
+	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -166,7 +166,7 @@ public class SettingFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().a().a(android.R.anim.slide_in_left, android.R.anim.slide_out_right).b(GameResUtils.getResId(getActivity(), "empty", "id"), ResetPwFragment.newInstance()).h();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(GameResUtils.getResId(getActivity(), "empty", "id"), ResetPwFragment.newInstance()).commit();
             }
         });
 
@@ -174,14 +174,14 @@ public class SettingFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().a().a(android.R.anim.slide_in_left, android.R.anim.slide_out_right).b(GameResUtils.getResId(getActivity(), "empty", "id"), ForgetFragment.newInstance()).h();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(GameResUtils.getResId(getActivity(), "empty", "id"), ForgetFragment.newInstance()).commit();
             }
         });
         bindGuestId.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().a().a(android.R.anim.slide_in_left, android.R.anim.slide_out_right).b(GameResUtils.getResId(getActivity(), "empty", "id"), BaindingFragment.newInstance()).h();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(GameResUtils.getResId(getActivity(), "empty", "id"), BaindingFragment.newInstance()).commit();
             }
         });
         facebookbt.setOnClickListener(new OnClickListener() {

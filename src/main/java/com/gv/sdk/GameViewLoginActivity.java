@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +26,7 @@ import com.gv.utils.GameUtlis;
 import com.gv.utils.GameViewLoginHelp;
 import com.gv.utils.Screen;
 
-public class GameViewLoginActivity extends ac implements View.OnClickListener{
+public class GameViewLoginActivity extends FragmentActivity implements View.OnClickListener{
     private int width=0;
     private int height=0;
     /**
@@ -115,7 +115,7 @@ public class GameViewLoginActivity extends ac implements View.OnClickListener{
     private void setFragment() {
         if("Binding".equalsIgnoreCase(getIntent().getStringExtra("Action"))){
             loginsize.setVisibility(View.GONE);
-            getSupportFragmentManager().a().a(android.R.anim.slide_in_left, android.R.anim.slide_out_right).b(GameResUtils.getResId(this, "empty", "id"), BaindingFragment.newInstance()).h();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(GameResUtils.getResId(this, "empty", "id"), BaindingFragment.newInstance()).commit();
         }
 
         if("Login".equalsIgnoreCase(getIntent().getStringExtra("Action"))){
@@ -269,13 +269,13 @@ public class GameViewLoginActivity extends ac implements View.OnClickListener{
         } else if(regResId ==v.getId()){
             loginsize.setVisibility(View.GONE);
             findViewById(GameResUtils.getResId(this, "login_size", "id")).setVisibility(View.GONE);
-            getSupportFragmentManager().a().a(android.R.anim.slide_in_left, android.R.anim.slide_out_right).b(GameResUtils.getResId(this, "empty", "id"), RegFragment.newInstance()).h();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(GameResUtils.getResId(this, "empty", "id"), RegFragment.newInstance()).commit();
         } else if(settingId==v.getId()){
             loginsize.setVisibility(View.GONE);
-            getSupportFragmentManager().a().a(android.R.anim.slide_in_left, android.R.anim.slide_out_right).b(GameResUtils.getResId(this, "empty", "id"), SettingFragment.newInstance()).h();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(GameResUtils.getResId(this, "empty", "id"), SettingFragment.newInstance()).commit();
         } else if(resectPwid==v.getId()){
             loginsize.setVisibility(View.GONE);
-            getSupportFragmentManager().a().a(android.R.anim.slide_in_left, android.R.anim.slide_out_right).b(GameResUtils.getResId(this, "empty", "id"), ForgetFragment.newInstance()).h();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(GameResUtils.getResId(this, "empty", "id"), ForgetFragment.newInstance()).commit();
         }
     }
 

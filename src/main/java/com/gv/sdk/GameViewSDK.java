@@ -25,6 +25,7 @@ import com.gv.bean.GamePayObj;
 import com.gv.bean.GoogleAc;
 import com.gv.bean.PayListBeans;
 import com.gv.bean.ShowButton;
+import com.gv.db.DBManager;
 import com.gv.gcm.GameViewGCMSupport;
 import com.gv.http.callback.JsonCallback;
 import com.gv.http.callback.StringCallback;
@@ -240,7 +241,7 @@ public class GameViewSDK {
         } else if (context.getResources().getConfiguration().locale.getLanguage().trim().startsWith("th")) {
             GameViewSDK.updateLang(4);
         } else if (context.getResources().getConfiguration().locale.getLanguage().trim().startsWith("vi")) {
-            GameViewSDK.updateIdn(5);
+            GameViewSDK.updateLang(5);
         }else{
             GameViewSDK.updateLang(3);
         }
@@ -294,6 +295,7 @@ public class GameViewSDK {
 
         GameViewSDK gameviewsdk = new GameViewSDK(applicationcontext, new GameViewAPI(applicationcontext));
         GameViewSDK.gameviewsdk = gameviewsdk;
+        DBManager.init(appContext);
     }
 
 
@@ -1210,7 +1212,7 @@ public class GameViewSDK {
         eventValue.put("Game_RoleId ", role_name);
         eventValue.put("GV_IDN", SDKConfig.getIdn());
         AppsFlyerLib.getInstance().trackEvent(activity, "GV_CreateRole", eventValue);
-        gameViewAPI.getTrackCreateRoles(GameUUID.getUniquePsuedoID(activity), zone_id, zone_id, SDKConfig.getGv_paytype(), new JsonCallback<SendGameDatas>() {
+        gameViewAPI.getTrackCreateRoles(GameUUID.getUniquePsuedoID(activity), zone_id, role_name, SDKConfig.getGv_paytype(), new JsonCallback<SendGameDatas>() {
             @Override
             public void onSuccess(SendGameDatas sendGameDatas) {
                 if(sendGameDatas.code==1000){

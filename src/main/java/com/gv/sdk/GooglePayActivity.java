@@ -189,8 +189,8 @@ public class GooglePayActivity extends Activity {
                                         // 29.
                                         gamePayObj.setTwprice((int) info.getData().getPay_data().getPrice());
                                         gamePayObj.setOrderId(info.getData().getOrder_id());
-                                        SDKConfig.setRoleId(gamePayObj.getZoneId());
-                                        SDKConfig.setZoneId(gamePayObj.getRoleId());
+                                        SDKConfig.setRoleId(gamePayObj.getRoleId());
+                                        SDKConfig.setZoneId(gamePayObj.getZoneId());
                                         payChannel.buyProduct(info.getData().getOrder_id(), product_id, productName, info.getData().getIndoMogRedirectURL(), info.getData().getPay_data().getPrice(), null);
                                     }
                                 } else {

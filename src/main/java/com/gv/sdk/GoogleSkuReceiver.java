@@ -123,8 +123,8 @@ public class GoogleSkuReceiver extends BroadcastReceiver {
 														googleResult.getData().getCurrency_code(), googleResult.getData().getPrice());
 											} else {
 												GameViewSDK.getInstance(mContext).getPayResultCallback().payResultCallback(
-														1000, LangConfig.getInstance().findMessage("gameview.add.currency") + SDKConfig.getCurrNum(),
-														SDKConfig.getCurrNum());
+														googleResult.getCode(), LangConfig.getInstance().findMessage("gameview.rep.tx.server.error"),
+														0);
 											}
 										} catch (Exception e) {
 											Log.w(TAG, e);

@@ -2,7 +2,7 @@ package com.gv.utils;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 
 public class GameViewLoginHelp {
-	private ac mActivity;
+	private FragmentActivity mActivity;
 	private String IEME;
 	private GameProgrssDialog progrssDialog;
 	private GameInfo gameInfoLogin;
@@ -47,7 +47,7 @@ public class GameViewLoginHelp {
 	 * 创建对象
 	 * @param activity
 	 */
-	public GameViewLoginHelp(ac activity){
+	public GameViewLoginHelp(FragmentActivity activity){
 		this.mActivity=activity;
 		this.IEME=GameUUID.getUniquePsuedoID(mActivity);
 		this.gameInfoLogin=new GameInfo(mActivity);
@@ -328,10 +328,10 @@ public class GameViewLoginHelp {
 						public void Yes(Bundle bundle) {
 							mActivity.findViewById(GameResUtils.getResId(mActivity, "login_size", "id")).setVisibility(View.GONE);
 							mActivity.getSupportFragmentManager()
-							.a()
-							.a(android.R.anim.slide_in_left,android.R.anim.slide_out_right)
-							.b(GameResUtils.getResId(mActivity, "empty", "id"), BaindingFragment.newInstance())
-							.h();
+							.beginTransaction()
+							.setCustomAnimations(android.R.anim.slide_in_left,android.R.anim.slide_out_right)
+							.replace(GameResUtils.getResId(mActivity, "empty", "id"), BaindingFragment.newInstance())
+							.commit();
 						}
 						@Override
 						public void No(Bundle bundle) {
@@ -430,10 +430,10 @@ public class GameViewLoginHelp {
 								public void Yes(Bundle bundle) {
 									mActivity.findViewById(GameResUtils.getResId(mActivity, "login_size", "id")).setVisibility(View.GONE);
 									mActivity.getSupportFragmentManager()
-									.a()
-									.a(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-									.b(GameResUtils.getResId(mActivity, "empty", "id"), BaindingFragment.newInstance())
-									.h();
+									.beginTransaction()
+									.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+									.replace(GameResUtils.getResId(mActivity, "empty", "id"), BaindingFragment.newInstance())
+									.commit();
 								}
 								@Override
 								public void No(Bundle bundle) {
@@ -484,7 +484,7 @@ public class GameViewLoginHelp {
 				return issuc;
 			}
 			//跳轉到我们的登入界面
-			public static void toLogin(ac activity){
+			public static void toLogin(FragmentActivity activity){
 				SDKConfig.setFragmnetTag(1);
 				Intent mIntent = new Intent(activity,GameViewLoginActivity.class);
 				mIntent.putExtra("Action","Login");

@@ -13,7 +13,7 @@ import com.garmelor.api.ApiUtils;
 import com.gv.djc.qcbean.BookImageBean;
 import com.gv.djc.util.AppUtils;
 
-import common.image.loader.core.FileStore;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class BookImageAdapter2 extends BaseAdapter {
 	private Context context;
 	private ArrayList<BookImageBean> images;
 	private String baseUrl;
-	private FileStore imageLoader;
+	private DisplayImageOptions imageLoader;
 
 	public BookImageAdapter2(Context context) {
 		this.context = context;

@@ -97,7 +97,7 @@ public class BookRecyclerAdapter extends RecyclerView.Adapter {
         hierarchy.setFailureImage(context.getResources().getDrawable(R.drawable.icon_cover_home02));
 
         RoundingParams vparams = RoundingParams.fromCornersRadius(dpToPx(context,5));
-        vparams.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        vparams.setBorder(context.getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         hierarchy.setRoundingParams(vparams);
 
         holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -117,16 +117,16 @@ public class BookRecyclerAdapter extends RecyclerView.Adapter {
         // Adds 10 dp of right padding after each item, reapplied on every bind.
         holder.itemView.setPadding(0,0,dpToPx(context,10),0);
 
-        Uri uri = Uri.parse(items.get(position).getCoverUrl());
+        Uri uri = Uri.parse(items.get(position).getThumb());
         holder.cover.setImageURI(uri);
 
-        holder.titleText.setText(items.get(position).getName());
+        holder.titleText.setText(items.get(position).getTitle());
         // A label resource of 0 means no label, and GONE collapses the icon's space.
-        if (items.get(position).getLabelRes() == 0) {
+        if (items.get(position).getIconRes() == 0) {
             holder.labelIcon.setVisibility(View.GONE);
         } else {
             holder.labelIcon.setVisibility(View.VISIBLE);
-            holder.labelIcon.setImageResource(items.get(position).getLabelRes());
+            holder.labelIcon.setImageResource(items.get(position).getIconRes());
         }
         if(position==0){
             holder.firstBadge.setVisibility(View.VISIBLE);

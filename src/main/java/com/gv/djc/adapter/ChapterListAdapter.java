@@ -72,7 +72,7 @@ public class ChapterListAdapter extends BaseAdapter {
       holder = (ChapterViewHolder) view.getTag();
     }
     
-    String name = chapter.getName();
+    String name = chapter.getSavePath();
     // The listener is set again on every bind because rows are recycled. The captured position and
     // chapter must belong to the row being drawn now.
     holder.chapterButton.setOnClickListener(new OnClickListener() {

@@ -91,7 +91,7 @@ public class ChapterListAdapter2 extends BaseAdapter {
             }
         });
 
-        String name = chapter.getName();
+        String name = chapter.getSavePath();
         holder.nameText.setText(name);
         // Text colour and selected state are reset on each bind because rows are recycled.
         holder.nameText.setTextColor(context.getResources().getColor(R.color.bookdetails_chapter_color));

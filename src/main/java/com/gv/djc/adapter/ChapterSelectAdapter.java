@@ -56,7 +56,7 @@ public class ChapterSelectAdapter extends BaseAdapter {
     
     final DownloadConfig chapter = chapters.get(position);
     Button chapterButton = (Button) view.findViewById(R.id.chapter_name_btn);
-    chapterButton.setText(chapter.getName());
+    chapterButton.setText(chapter.getSavePath());
     boolean isDone = chapter.isDone();
     // A disabled button does not fire its click listener, so finished chapters never reach the
     // listener.

@@ -199,7 +199,7 @@ public class CommentAdapter extends BaseAdapter {
 
 		// Both branches set visibility and a listener, so a recycled row never keeps the other
 		// row's button.
-		if (appContext.getUserId() == taskInfo.getUserId()) {
+		if (appContext.getUserId() == taskInfo.getStartPos()) {
 			holder.deleteView.setVisibility(View.VISIBLE);
 			holder.reportView.setVisibility(View.GONE);
 			holder.deleteView.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class CommentAdapter extends BaseAdapter {
 										actionRequest.startTask();
 									}
 								});
-						reportDialog.setTitleRes(R.string.report_title);
+						reportDialog.setDialogTitle(R.string.report_title);
 						reportDialog.show();
 					}
 				}

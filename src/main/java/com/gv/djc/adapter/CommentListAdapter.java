@@ -33,6 +33,16 @@ public class CommentListAdapter extends BaseAdapter {
 	public static interface OnCommentRemovedListener {
 		public void onCommentRemoved(int offSet, int status);
 	}
+
+	/** The removal callback under the name some screens use. */
+	public static abstract class CommentDeleteListener implements OnCommentRemovedListener {
+		public abstract void onCommentDeleted(int offSet, int status);
+
+		@Override
+		public void onCommentRemoved(int offSet, int status) {
+			onCommentDeleted(offSet, status);
+		}
+	}
 	
 	public static int STATE_ENABLED = 1;
 	
@@ -130,7 +140,7 @@ public class CommentListAdapter extends BaseAdapter {
 					// checkLogin.
 					if (!appContext.isLoggedIn()) return;
 					
-					confirmDialog.setPromptListener(new PromptDialog.PromptListener() {
+					confirmDialog.setPromptListener(new PromptDialog.PromptDialogListener() {
 
 						@Override
 						public void onDismiss(PromptDialog dialog) {

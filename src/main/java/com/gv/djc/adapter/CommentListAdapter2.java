@@ -212,4 +212,14 @@ public class CommentListAdapter2 extends BaseAdapter {
   public interface CommentDeleteListener {
     void onCommentDeleted(int result, int commentId);
   }
+
+  /** The delete callback under the name some screens use. */
+  public static abstract class OnRefreshListener implements CommentDeleteListener {
+    public abstract void onRefresh(int result, int commentId);
+
+    @Override
+    public void onCommentDeleted(int result, int commentId) {
+      onRefresh(result, commentId);
+    }
+  }
 }

@@ -110,7 +110,7 @@ public class CommentReplyAdapter extends BaseAdapter {
     });
     
     String replyContent = reply.getCoverUrl();
-    String at = reply.getReplyTarget();
+    String at = reply.getSummary();
     String atMsg = context.getString(R.string.to_say_1) + at + context.getString(R.string.say) + replyContent;
     SpannableStringBuilder style = new SpannableStringBuilder(atMsg);
     int color = context.getResources().getColor(R.color.comment_target_color);

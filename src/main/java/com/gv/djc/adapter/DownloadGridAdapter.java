@@ -195,7 +195,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 
 		RoundingParams vparams = RoundingParams.fromCornersRadius(AppUtils.dip2px(
 				context, 5));
-		vparams.setBorder(R.color.new_homepage_frame_color, 1.0f);
+		vparams.setBorder(context.getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
 		hierarchy.setRoundingParams(vparams);
 
 		holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -16,7 +16,7 @@ import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.ScreenUtils2;
 import com.gv.djc.util.StringUtils;
 
-import common.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;

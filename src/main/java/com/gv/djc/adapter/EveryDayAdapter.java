@@ -78,12 +78,12 @@ public class EveryDayAdapter extends BaseAdapter {
 		}
 		ViewHolder holder = (ViewHolder) view.getTag();
 		final DanmuStats stats = items.get(position);
-		Uri uri = Uri.parse(stats.getCoverUrl());
+		Uri uri = Uri.parse(stats.getThumb());
 		holder.cover.setImageURI(uri);
 
 		holder.nameText.setText(stats.getTitle());
 
-		int resId = stats.getUpdateIconRes();
+		int resId = stats.getGxTypeResId();
 		// A positive id is a drawable to show. 0 or less hides the icon, and INVISIBLE keeps its
 		// space.
 		if (resId > 0) {
@@ -95,7 +95,7 @@ public class EveryDayAdapter extends BaseAdapter {
 		}
 
 		String format = context.getResources().getString(R.string.popularity);
-		holder.viewsText.setText(format + stats.getPopularity());
+		holder.viewsText.setText(format + stats.getViewCount());
 
 		String danmuFormat = context.getResources().getString(R.string.danma);
 		// Shown as the label, a colon, then the count. The popularity text has no separator.

@@ -128,7 +128,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 		RoundingParams vparams = RoundingParams.fromCornersRadius(AppUtils.dip2px(
 				context, 5));
-		vparams.setBorder(R.color.new_homepage_frame_color, 1.0f);
+		vparams.setBorder(context.getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
 		hierarchy.setRoundingParams(vparams);
 
 		// getTitle() is parsed as the cover URI. An empty value leaves the image untouched.

@@ -96,7 +96,7 @@ public class FavoriteAdapter2 extends BaseAdapter {
         GenericDraweeHierarchy hierarchy = holder.cover.getHierarchy();
         hierarchy.setFailureImage(context.getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams params = RoundingParams.fromCornersRadius(AppUtils.dpToPx(context, 5));
-        params.setBorder(R.color.new_homepage_frame_color, 1f);
+        params.setBorder(context.getResources().getColor(R.color.new_homepage_frame_color), 1f);
         hierarchy.setRoundingParams(params);
         Uri uri = Uri.parse(collect.getThumb());
         holder.cover.setImageURI(uri);

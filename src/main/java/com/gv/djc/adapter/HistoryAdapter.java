@@ -94,7 +94,7 @@ public class HistoryAdapter extends BaseAdapter {
         hierarchy.setPlaceholderImage(context.getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy.setFailureImage(context.getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams params = RoundingParams.fromCornersRadius(AppUtils.dpToPx(context, 5));
-        params.setBorder(R.color.new_homepage_frame_color, 1f);
+        params.setBorder(context.getResources().getColor(R.color.new_homepage_frame_color), 1f);
         hierarchy.setRoundingParams(params);
         Uri uri = Uri.parse(histories.get(index).getThumb());
         holder.cover.setImageURI(uri);

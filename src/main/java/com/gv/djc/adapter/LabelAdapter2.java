@@ -21,10 +21,10 @@ import java.util.List;
 public class LabelAdapter2 extends BaseAdapter {
 
 	private Context context;
-	private List<Label> labels;
+	private List<?> labels;
 	private int position;
 
-	public LabelAdapter2(Context context, int position, List<Label> labels) {
+	public LabelAdapter2(Context context, int position, List<?> labels) {
 		this.context = context;
 		this.labels = labels;
 		this.position = position;
@@ -49,9 +49,8 @@ public class LabelAdapter2 extends BaseAdapter {
 	public View getView(int arg0, View arg1, ViewGroup arg2) {
 		View view = null;
 		view = AppUtils.getInflater(context).inflate(R.layout.book_detail_label_item, null);
-		Label label = labels.get(arg0);
 		TextView textView = (TextView) view.findViewById(R.id.label_txt);
-		textView.setText(label.name);
+		textView.setText(getLabelName(arg0));
 		// The column comes from position % 3. Position 4 gives 1, so it is centered. Positions 0,
 		// 3 and 6 go left, and 2, 5 and 8 go right.
 		LinearLayout llItem = (LinearLayout) view.findViewById(R.id.ll_item);
@@ -65,6 +64,10 @@ public class LabelAdapter2 extends BaseAdapter {
 		}
 		return view;
 
+	}
+
+	protected String getLabelName(int position) {
+		return ((Label) labels.get(position)).name;
 	}
 
 }

@@ -2,6 +2,8 @@ package com.gv.djc.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.gv.djc.qcbean.NovelDetailInfo;
 
@@ -29,8 +31,37 @@ public class NovelDetailAdapter extends NovelDetailBaseAdapter<NovelDetailInfo> 
         this.displayMode = displayMode;
     }
 
+    /**
+     * The row's views by the part they play here: the state badge, read count, count label and
+     * gx badge are the four that mode 3 hides.
+     */
+    public class ViewHolder extends BookItemHolder {
+        public View firstView, secondView, thirdView, fourthView;
+        public TextView timeText, chapterText;
+        public View updateFlag;
+    }
+
     @Override
-    protected void bindHolder(NovelDetailInfo novelDetailInfo, ViewHolder holder) {
+    protected BookItemHolder newHolder() {
+        return new ViewHolder();
+    }
+
+    @Override
+    protected BookItemHolder createHolder(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = (ViewHolder) super.createHolder(position, convertView, parent);
+        holder.firstView = holder.stateIcon;
+        holder.secondView = holder.readCountText;
+        holder.thirdView = holder.afterText;
+        holder.fourthView = holder.gxIcon;
+        holder.timeText = holder.updateTimeText;
+        holder.chapterText = holder.updateChapterText;
+        holder.updateFlag = holder.updateTimeLayout;
+        return holder;
+    }
+
+    @Override
+    protected void bindHolder(NovelDetailInfo novelDetailInfo, BookItemHolder itemHolder) {
+        ViewHolder holder = (ViewHolder) itemHolder;
         // Reset all four views to visible first. A reused holder may still carry the hidden state
         // from an item bound in mode 3.
         holder.firstView.setVisibility(View.VISIBLE);

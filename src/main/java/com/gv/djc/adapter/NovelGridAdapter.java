@@ -73,7 +73,7 @@ public class NovelGridAdapter extends GridImageTxtView.BaseGridItemAdapter {
         hierarchy.setPlaceholderImage(context.getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy.setFailureImage(context.getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams params = RoundingParams.fromCornersRadius(dpToPx(context, 5));
-        params.setBorder(R.color.new_homepage_frame_color, 1f);
+        params.setBorder(context.getResources().getColor(R.color.new_homepage_frame_color), 1f);
         hierarchy.setRoundingParams(params);
         Uri uri = Uri.parse(items.get(position).getThumb());
         holder.cover.setImageURI(uri);

@@ -109,7 +109,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
         GenericDraweeHierarchy hierarchy = holder.cover.getHierarchy();
         hierarchy.setPlaceholderImage(context.getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams params = RoundingParams.fromCornersRadius(AppUtils.dpToPx(context, 5));
-        params.setBorder(R.color.new_homepage_frame_color, 1f);
+        params.setBorder(context.getResources().getColor(R.color.new_homepage_frame_color), 1f);
         hierarchy.setRoundingParams(params);
         return holder;
     }

@@ -9,12 +9,12 @@ import com.gv.djc.qcRead.CatalogueFragment;
 /**
  * Three fixed pages. Each fragment is created on first request and reused after that.
  */
-public class ReadPagerAdapter extends android.support.v4.app.aj {
+public class ReadPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
   CatalogueFragment firstFragment;
   BookFlagFragment secondFragment;
   BookImagesFragment thirdFragment;
 
-    public ReadPagerAdapter( android.support.v4.app.ag fm) {
+    public ReadPagerAdapter( android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 
@@ -23,7 +23,7 @@ public class ReadPagerAdapter extends android.support.v4.app.aj {
      * returns null.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         if(position == 0){
 
@@ -49,7 +49,7 @@ public class ReadPagerAdapter extends android.support.v4.app.aj {
      * Must stay 3 to match the positions handled in a.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.gv.app.R;
-import com.garmelor.api.UrlUtils;
+import com.garmelor.api.ApiUtils;
 import com.gv.djc.bean.WorkPic;
 import com.gv.djc.model.AppUrls;
 
@@ -67,7 +67,7 @@ public class SquareGridAdapter extends BaseAdapter{
 		if (remoteImages == true) {
 			// The "_s" suffix is inserted into the full URL built from the server prefix and the
 			// thumb path.
-			String contentUrl = UrlUtils.insertFileSuffix(
+			String contentUrl = ApiUtils.insertFileSuffix(
 					AppUrls.parse(workPics.get(position).getSrc_server_id()) + workPics.get(position).getThumb(),
 					"_s");
 			Uri contentUri = Uri.parse(contentUrl);
@@ -79,7 +79,7 @@ public class SquareGridAdapter extends BaseAdapter{
 				// Half the screen width is used for both sides, so decoding is square.
 				int width = (int) Math.floor(context.getResources().getDisplayMetrics().widthPixels / 2);
 				int height = width;
-				Bitmap decodeStream = net.tsz.afinal.a.a.c_2.a(fileDescriptor, width, height);
+				Bitmap decodeStream = net.tsz.afinal.bitmap.core.BitmapDecoder.decodeSampledBitmapFromDescriptor(fileDescriptor, width, height);
 				holder.image.setImageBitmap(decodeStream);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -182,6 +182,14 @@ public class SquareHotAdapter extends RecyclerView.Adapter<SquareHotAdapter.Squa
         this.itemClickListener = itemClickListener;
     }
 
+    public void setOnItemClickListener(HotItemClickListener itemClickListener) {
+        setItemClickListener(itemClickListener);
+    }
+
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     /**
      * Implemented by the screen hosting the grid to handle card taps by adapter position.
      */

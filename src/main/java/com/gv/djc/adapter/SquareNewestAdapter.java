@@ -289,7 +289,7 @@ public class SquareNewestAdapter extends BaseAdapter {
                             public void onCancel() {
                             }
                         });
-                        dialog2.setTitleText(R.string.report_title);
+                        dialog2.setDialogTitle(R.string.report_title);
                         dialog2.show();
                     }
                 }
@@ -459,11 +459,11 @@ public class SquareNewestAdapter extends BaseAdapter {
     private void recordShare(SHARE_MEDIA platform, SquareWork work) {
         ApiRequest request = new ApiRequest(activity, null, new ApiRequest.ResultListener() {
             @Override
-            public void deliverResult(Object result) {
+            public void onResult(Object result) {
                 // nothing to do
             }
         });
-        request.setUrl(AppUrls.POST_PUB_URL);
+        request.setUrl(AppUrls.PLAZA_SHARE_SUCCESS_URL);
         request.setCacheable(true);
         request.putParam("userid", Integer.valueOf(work.getUserId()));
         request.putParam("works_id", Integer.valueOf(work.getId()));

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.gv.app.AppContext;
-import com.gv.app.AppException;
+import com.gv.app.ApiException;
 import com.gv.app.R;
 import com.gv.djc.bean.SquareNewstInfo;
 import com.gv.djc.bean.WorkPic;
@@ -228,7 +228,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 						}
 
 						@Override
-						public void onFailure(AppException exception, Map<String, Object> tag, Map<String, File> file) {
+						public void onFailure(ApiException exception, Map<String, Object> tag, Map<String, File> file) {
 
 						}
 					});
@@ -289,7 +289,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 							// Decodes to half the screen width. The integer division already
 							// truncates, so 1080 px gives 540.
 							int size = (int) Math.floor(activity.getResources().getDisplayMetrics().widthPixels / 2);
-							Bitmap myBitmap = net.tsz.afinal.a.a.c_2.a(fileDescriptor, size, size);
+							Bitmap myBitmap = net.tsz.afinal.bitmap.core.BitmapDecoder.decodeSampledBitmapFromDescriptor(fileDescriptor, size, size);
 							holder.contentImg.setImageBitmap(myBitmap);
 						} else {
 							holder.contentImg.setImageResource(R.drawable.icon_cover_home03);
@@ -329,7 +329,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 							FileInputStream inputStream = new FileInputStream(items.get(position).getThumb());
 							FileDescriptor fileDescriptor = inputStream.getFD();
 							int size = (int) Math.floor(activity.getResources().getDisplayMetrics().widthPixels / 2);
-							Bitmap myBitmap = net.tsz.afinal.a.a.c_2.a(fileDescriptor, size, size);
+							Bitmap myBitmap = net.tsz.afinal.bitmap.core.BitmapDecoder.decodeSampledBitmapFromDescriptor(fileDescriptor, size, size);
 							holder.contentImg.setImageBitmap(myBitmap);
 						} else {
 							holder.contentImg.setImageResource(R.drawable.icon_cover_home03);
@@ -406,7 +406,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 										}
 
 										@Override
-										public void onFailure(AppException exception, Map<String, Object> tag, Map<String, File> file) {
+										public void onFailure(ApiException exception, Map<String, Object> tag, Map<String, File> file) {
 
 										}
 									});
@@ -456,7 +456,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 									workTypeRequest.startTask();
 								}
 							});
-							dialog.setTitleResource(R.string.report_title);
+							dialog.setDialogTitle(R.string.report_title);
 							dialog.show();
 						}
 					}

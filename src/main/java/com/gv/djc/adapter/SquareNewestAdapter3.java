@@ -273,7 +273,7 @@ public class SquareNewestAdapter3 extends BaseAdapter{
 							public void onCancel() {
 							}
 						});
-						dialog.setTitleText(R.string.report_title);
+						dialog.setDialogTitle(R.string.report_title);
 						dialog.show();
 					}
 				}

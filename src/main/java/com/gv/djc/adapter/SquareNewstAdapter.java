@@ -22,13 +22,13 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.gv.app.AppContext;
-import com.gv.app.AppException;
+import com.gv.app.ApiException;
 import com.gv.app.R;
 import com.gv.djc.bean.SquareNewstInfo;
 import com.gv.djc.bean.WorkPic;
 import com.gv.djc.model.AppUrls;
-import com.gv.djc.model.ResultStatus;
-import com.gv.djc.model.WorkInfo;
+import com.gv.djc.model.ApiError;
+import com.gv.djc.model.Credentials;
 import com.gv.djc.comment.ApiRequest;
 import com.gv.djc.request.WorkInfoRequest;
 import com.gv.djc.request.WorkTypeRequest;
@@ -36,7 +36,7 @@ import com.gv.djc.request.WorksTask;
 import com.gv.djc.ui.SquareDetailNewActivity;
 import com.gv.djc.umeng.ShareContent;
 import com.gv.djc.umeng.ShareHelper;
-import com.gv.djc.util.ApiTask;
+import com.gv.djc.util.BaseRequest;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.DensityUtil;
 import com.gv.djc.util.StringUtils;
@@ -48,7 +48,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import common.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class SquareNewstAdapter extends BaseAdapter {
                                 // Deletes by work id. position is the one captured when this row
                                 // was bound.
                                 WorksTask worksTask = new WorksTask(activity, appContext.getUserId(), items.get(position).getId());
-                                worksTask.setListener(new ApiTask.ResultListener() {
+                                worksTask.setListener(new BaseRequest.RequestListener() {
                                     @Override
                                     public void onResult(Object resultObj, Map<String, Object> params, Map<String, File> files) {
                                         // Removes the first list element equal to the item at that
@@ -249,12 +249,12 @@ public class SquareNewstAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void onSuccess(ResultStatus status, Map<String, Object> params, Map<String, File> files) {
+                                    public void onSuccess(ApiError status, Map<String, Object> params, Map<String, File> files) {
 
                                     }
 
                                     @Override
-                                    public void onFailure(AppException error, Map<String, Object> params, Map<String, File> files) {
+                                    public void onFailure(ApiException error, Map<String, Object> params, Map<String, File> files) {
                                     }
 
                                     @Override
@@ -293,12 +293,12 @@ public class SquareNewstAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void onSelect(int index) {
+                            public void onItemSelected(int index) {
                                 WorkTypeRequest request = new WorkTypeRequest(activity, appContext.getUserId(), items.get(position).getId(), index);
                                 request.startTask();
                             }
                         });
-                        selectDialog.setTitleText(R.string.report_title);
+                        selectDialog.setDialogTitle(R.string.report_title);
                         selectDialog.show();
                     }
                 }
@@ -342,21 +342,21 @@ public class SquareNewstAdapter extends BaseAdapter {
                     // item praised and adds one to its praise count.
                     WorkInfoRequest workInfoRequest = new WorkInfoRequest(activity, currentUserId, items.get(position).getId());
                     workInfoRequest.setUiName("MyWorksActivity");
-                    workInfoRequest.setListener(new ApiTask.ResultListener() {
+                    workInfoRequest.setListener(new BaseRequest.RequestListener() {
                         @Override
                         public void onResult(Object result, Map<String, Object> params, Map<String, File> files) {
-                            WorkInfo detailInfo = (WorkInfo) result;
+                            Credentials detailInfo = (Credentials) result;
                             items.get(position).setPraised(1);
                             items.get(position).setPraise(items.get(position).getPraise() + 1);
                         }
 
                         @Override
-                        public void onSuccess(ResultStatus status, Map<String, Object> params, Map<String, File> files) {
+                        public void onSuccess(ApiError status, Map<String, Object> params, Map<String, File> files) {
 
                         }
 
                         @Override
-                        public void onFailure(AppException error, Map<String, Object> params, Map<String, File> files) {
+                        public void onFailure(ApiException error, Map<String, Object> params, Map<String, File> files) {
 
                         }
 
@@ -497,7 +497,7 @@ public class SquareNewstAdapter extends BaseAdapter {
             });
         }
 
-        shareDialog.setShareContent(shareContent);
+        shareDialog.setResultListener(shareContent);
 
         shareDialog.show();
     }
@@ -508,7 +508,7 @@ public class SquareNewstAdapter extends BaseAdapter {
     private void recordShare(String platform, SquareNewstInfo info) {
         ApiRequest request = new ApiRequest(activity, null, new ApiRequest.ResultListener() {
             @Override
-            public void deliverResult(Object o) {
+            public void onResult(Object o) {
 
             }
         });

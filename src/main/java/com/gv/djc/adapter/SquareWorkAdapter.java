@@ -55,6 +55,10 @@ public class SquareWorkAdapter extends RecyclerView.Adapter {
         this.sourceName = sourceName;
     }
 
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return works.size();

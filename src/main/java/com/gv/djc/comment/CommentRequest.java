@@ -2,10 +2,10 @@ package com.gv.djc.comment;
 
 import android.content.Context;
 
-import com.b.a.a.a.e_2;
-import com.b.a.a.b.d_2;
-import com.b.a.a.b.f;
-import com.b.a.a.c.b_2;
+import com.b.a.a.a.HttpCallback;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.gv.djc.model.TaskInfo;
 import com.gv.djc.util.StringUtils;
 
@@ -28,15 +28,15 @@ public class CommentRequest {
 	private int total;
 	private int limit = 0;
 	private Context context;
-	private b_2 client;
+	private RequestHelper client;
 	private Map<String, Object> params;
 	private Type type;
 	private String url;
 	private boolean useSession;
 	private int commentCount = 0;
 	public interface CommentCallback {
-		void onError(d_2 e);
-		void onResult(f i);
+		void onError(ResponseInfo e);
+		void onResult(ApiErrorInfo i);
 		void onLoaded(Object obj, int startIndex, int endIndex, int total,
 				int commentCount);
 	}
@@ -44,7 +44,7 @@ public class CommentRequest {
 	
 	
 
-	public CommentRequest(b_2 client, Context context, String url,
+	public CommentRequest(RequestHelper client, Context context, String url,
 			Map<String, Object> params, Type type, boolean useSession,
 			CommentCallback callback) {
 		super();
@@ -63,40 +63,40 @@ public class CommentRequest {
 	}
 
 	public void execute() {
-		com.b.a.a.a.d_2 request = new com.b.a.a.a.d_2(context, true);
+		com.b.a.a.a.HttpRequest2 request = new com.b.a.a.a.HttpRequest2(context, true);
 		if (useSession) {
-			request.a();
+			request.enableLoading();
 		}
-		request.a(url);
+		request.setUrl(url);
 		for (Map.Entry<String, Object> entry : params.entrySet()) {
-			request.a(entry.getKey(), entry.getValue());
+			request.addParam(entry.getKey(), entry.getValue());
 		}
-		e_2 httpCallback = new e_2() {
+		HttpCallback httpCallback = new HttpCallback() {
 
 			@Override
-			protected f a(String result, f r)
+			protected ApiErrorInfo onParse(String result, ApiErrorInfo r)
 					throws Exception {
 				return parseResponse(result, r);
 			}
 
 			@Override
-			public void a(d_2 e) {
+			public void onStart(ResponseInfo e) {
 			}
 
 			@Override
-			public void a(Object obj, d_2 e) {
+			public void onSuccess(Object obj, ResponseInfo e) {
 				if (callback != null)
 					callback.onLoaded(obj, startIndex, endIndex, total, commentCount);
 			}
 
 			@Override
-			public void a(f r, d_2 e) {
+			public void onFailure(ApiErrorInfo r, ResponseInfo e) {
 				if (callback != null)
 					callback.onResult(r);
 			}
 
 			@Override
-			public void a(f r, d_2 e, Exception ex) {
+			public void onError(ApiErrorInfo r, ResponseInfo e, Exception ex) {
 				// Errors carrying an exception are only printed here. The callback receives
 				// onError only through the cancelled path.
 				if (ex != null) {
@@ -105,23 +105,23 @@ public class CommentRequest {
 			}
 
 			@Override
-			public void a(boolean cancelled, d_2 e) {
+			public void onFinish(boolean cancelled, ResponseInfo e) {
 				if (callback != null)
 					callback.onError(e);
 			}
 		};
-		client.a(request, httpCallback);
+		client.execute(request, httpCallback);
 	}
 
 	public void pause() {
 		if (client != null) {
-			client.d();
+			client.pause();
 		}
 	}
 
 	public void resume() {
 		if (client != null) {
-			client.b();
+			client.resume();
 		}
 	}
 
@@ -129,8 +129,8 @@ public class CommentRequest {
 	 * Returns null when "data" is absent or any JSONException occurs. A single malformed item or a
 	 * non-object reply_data discards the whole page.
 	 */
-	public f parseResponse(String jsonstr, f i) {
-		f r = null;
+	public ApiErrorInfo parseResponse(String jsonstr, ApiErrorInfo i) {
+		ApiErrorInfo r = null;
 		try {
 			JSONObject jsonObj = new JSONObject(jsonstr);
 			if (jsonObj.has("data")) {
@@ -201,10 +201,10 @@ public class CommentRequest {
 					}
 
 				}
-				r = new f();
-				r.a(i.e());
-				r.a(list);
-				r.a(0);
+				r = new ApiErrorInfo();
+				r.setExtra(i.getExtra());
+				r.setData(list);
+				r.setCode(0);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -3,10 +3,10 @@ package com.gv.djc.comment;
 import android.content.Context;
 import android.util.Log;
 
-import com.b.a.a.a.e_2;
-import com.b.a.a.b.d_2;
-import com.b.a.a.b.f;
-import com.b.a.a.c.b_2;
+import com.b.a.a.a.HttpCallback;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.gv.djc.model.TaskInfo;
 import com.gv.djc.util.StringUtils;
 
@@ -32,19 +32,19 @@ public class FloorRequest {
 		this.limit = limit;
 	}
 	private Context context;
-	private b_2 client;
+	private RequestHelper client;
 	private FloorCallback callback;
 	private Map<String, Object> params;
 	private Type type;
 	private String url;
 	private boolean useSession;
 	public interface FloorCallback {
-		void onError(d_2 e);
-		void onResult(f i);
+		void onError(ResponseInfo e);
+		void onResult(ApiErrorInfo i);
 		void onLoaded(Object obj, int startIndex, int endIndex, int total);
 	}
 	
-	public FloorRequest(b_2 client, Context context, String url,
+	public FloorRequest(RequestHelper client, Context context, String url,
 			Map<String, Object> params, Type type, boolean useSession,
 			FloorCallback callback) {
 		super();
@@ -60,62 +60,62 @@ public class FloorRequest {
 		execute();
 	}
 	public void execute() {
-		com.b.a.a.a.d_2 request = new com.b.a.a.a.d_2(context, true);
+		com.b.a.a.a.HttpRequest2 request = new com.b.a.a.a.HttpRequest2(context, true);
 		if (useSession) {
-			request.a();
+			request.enableLoading();
 		}
-		request.a(url);
+		request.setUrl(url);
 		for (Map.Entry<String, Object> entry : params.entrySet()) {
-			request.a(entry.getKey(), entry.getValue());
+			request.addParam(entry.getKey(), entry.getValue());
 		}
-		e_2 httpCallback = new e_2() {
+		HttpCallback httpCallback = new HttpCallback() {
 
 			@Override
-			protected f a(String result, f r)
+			protected ApiErrorInfo onParse(String result, ApiErrorInfo r)
 					throws Exception {
 				return parseResponse(result, r);
 			}
 
 			@Override
-			public void a(d_2 e) {
+			public void onStart(ResponseInfo e) {
 			}
 
 			@Override
-			public void a(Object obj, d_2 e) {
+			public void onSuccess(Object obj, ResponseInfo e) {
 				List<TaskInfo> feedList = (List<TaskInfo>) obj;
 				if (callback != null)
 					callback.onLoaded(obj, startIndex, endIndex, total);
 			}
 
 			@Override
-			public void a(f r, d_2 e) {
+			public void onFailure(ApiErrorInfo r, ResponseInfo e) {
 				if (callback != null)
 					callback.onResult(r);
 			}
 
 			@Override
-			public void a(f r, d_2 e, Exception ex) {
+			public void onError(ApiErrorInfo r, ResponseInfo e, Exception ex) {
 				if (callback != null)
 					callback.onError(e);
 			}
 
 			@Override
-			public void a(boolean cancelled, d_2 e) {
+			public void onFinish(boolean cancelled, ResponseInfo e) {
 				if (callback != null)
 					callback.onError(e);
 			}
 		};
-		client.a(request, httpCallback);
+		client.execute(request, httpCallback);
 	}
 
 	public void pause() {
 		if (client != null)
-			client.d();
+			client.pause();
 	}
 
 	public void resume() {
 		if (client != null)
-			client.b();
+			client.resume();
 	}
 
 	/**
@@ -124,8 +124,8 @@ public class FloorRequest {
 	 * inner "data" array. Each missing or null field defaults to 0 or "". TaskInfo setters carry
 	 * floor fields, e.g. id goes to offset and userid to startPos.
 	 */
-	public f parseResponse(String jsonstr, f i) {
-		f r = null;
+	public ApiErrorInfo parseResponse(String jsonstr, ApiErrorInfo i) {
+		ApiErrorInfo r = null;
 		try {
 			JSONObject d = new JSONObject(jsonstr) ;
 			if (d.has("data")){
@@ -181,10 +181,10 @@ public class FloorRequest {
 						list.add(chapterTaskInfo);
 					}
 				}
-				r = new f();
-				r.a(i.e());
-				r.a(list);
-				r.a(0);
+				r = new ApiErrorInfo();
+				r.setExtra(i.getExtra());
+				r.setData(list);
+				r.setCode(0);
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -74,7 +74,7 @@ public class PageRequest
         this.showLoading = showLoading;
         this.resultListener = listener;
         // The request starts here, so every field must be assigned before this call. setPage and
-        // setMode only affect later calls to request().
+        // setMode called right after construction still apply: the response is parsed on the main thread.
         request();
     }
 

@@ -2,16 +2,16 @@ package com.gv.djc.comment;
 
 import android.content.Context;
 
-import com.b.a.a.c.b_2;
+import com.netlib.http.client.helper.RequestHelper;
 
 public class RequestManager2 {
-	private b_2 client;
+	private RequestHelper client;
 
 	/**
 	 * Uses the application context so the singleton does not hold an activity.
 	 */
 	private RequestManager2(Context context) {
-		client = new b_2(context.getApplicationContext());
+		client = new RequestHelper(context.getApplicationContext());
 	}
 
 	private static RequestManager2 instance;
@@ -29,17 +29,19 @@ public class RequestManager2 {
 		return instance;
 	}
 
-	public b_2 getClient() {
+	public RequestHelper getClient() {
 		return client;
 	}
 
+	public RequestHelper getQueue() { return getClient(); }
+
 	public void pause() {
 		if (client != null)
-			client.d();
+			client.pause();
 	}
 
 	public void resume() {
 		if (client != null)
-			client.b();
+			client.resume();
 	}
 }

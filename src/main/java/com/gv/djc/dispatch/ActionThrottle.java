@@ -45,7 +45,7 @@ public class ActionThrottle {
             if (z) {
                 // A positive resource id wins; the text message is shown only when no id is set.
                 if (this.toastResId > 0) {
-                    AppUtils.showMessage(context, this.toastResId);
+                    AppUtils.showToast(context, this.toastResId);
                 } else if (this.toastMessage != null && !this.toastMessage.isEmpty()) {
                     AppUtils.showMessageText(context, this.toastMessage);
                 }

@@ -11,7 +11,7 @@ import com.garmelor.api.ApiUtils;
 import com.garmelor.api.CacheDbHelper;
 import com.gv.djc.model.AdItem;
 import com.gv.djc.request.CommentListRequest;
-import com.gv.djc.ui.AdvertiseWebActivity;
+import com.gv.djc.ui.AgreementWebActivity;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.ScrollImage;
 
@@ -51,9 +51,9 @@ public class AdBannerController {
                 if(adItem.isTypeZero()) {
                     ApiUtils.openBookDetail(context, adItem.getManIdInt());
                 }else{
-                    Intent intent = new Intent(context, AdvertiseWebActivity.class);
+                    Intent intent = new Intent(context, AgreementWebActivity.class);
                     intent.putExtra("url", adItem.getManId());
-                    AppUtils.startActivity(context, AdvertiseWebActivity.class, intent);
+                    AppUtils.startActivity(context, AgreementWebActivity.class, intent);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class AdBannerController {
                 }
             }
             @Override
-            public void onLoadFailed() {
+            public void onFinished() {
                 if(listener != null){
                     listener.onLoadFailed();
                 }

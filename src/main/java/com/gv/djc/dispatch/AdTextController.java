@@ -7,7 +7,7 @@ import android.view.View;
 import com.garmelor.api.ApiUtils;
 import com.gv.djc.model.AdItem;
 import com.gv.djc.request.CommentListRequest;
-import com.gv.djc.ui.AdvertiseWebActivity;
+import com.gv.djc.ui.AgreementWebActivity;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.AutoTextView;
 
@@ -34,9 +34,9 @@ public class AdTextController {
                     if (adItem.isTypeZero()) {
                         ApiUtils.openBookDetail(AdTextController.this.context, adItem.getManIdInt());
                     } else {
-                        Intent it = new Intent(AdTextController.this.context, AdvertiseWebActivity.class);
+                        Intent it = new Intent(AdTextController.this.context, AgreementWebActivity.class);
                         it.putExtra("url", adItem.getManId());
-                        AppUtils.startActivity(AdTextController.this.context, AdvertiseWebActivity.class, it);
+                        AppUtils.startActivity(AdTextController.this.context, AgreementWebActivity.class, it);
                     }
                 }
             }
@@ -60,6 +60,10 @@ public class AdTextController {
         });
     }
 
+    public void loadAds() {
+        loadFromServer();
+    }
+
     public void loadFromServer() {
         new CommentListRequest(context, 0, 2, new CommentListRequest.CommentListListener() {
             @Override
@@ -74,7 +78,7 @@ public class AdTextController {
             }
 
             @Override
-            public void onFailed() {
+            public void onFinished() {
 
             }
         }).execute();

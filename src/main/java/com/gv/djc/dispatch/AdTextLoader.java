@@ -6,14 +6,14 @@ import android.view.View;
 
 import com.b.a.a.a.HttpRequest2;
 import com.b.a.a.a.HttpCallback;
-import com.netkit.http.core.response.ApiErrorInfo;
-import com.netkit.http.core.response.ApiException;
-import com.netkit.http.core.task.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.gv.app.AppContext;
 import com.garmelor.api.ApiUtils;
 import com.gv.djc.model.AdItem;
 import com.gv.djc.model.ApiConfig;
-import com.gv.djc.ui.AdvertiseWebActivity;
+import com.gv.djc.ui.AgreementWebActivity;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.AutoTextView;
 
@@ -45,9 +45,9 @@ public class AdTextLoader {
                     if (adItem.isTypeZero()) {
                         ApiUtils.openNovelDetail(AdTextLoader.this.context, "" + adItem.getManIdInt(), false);
                     } else {
-                        Intent it = new Intent(AdTextLoader.this.context, AdvertiseWebActivity.class);
+                        Intent it = new Intent(AdTextLoader.this.context, AgreementWebActivity.class);
                         it.putExtra("url", adItem.getManId());
-                        AppUtils.startActivity(AdTextLoader.this.context, AdvertiseWebActivity.class, it);
+                        AppUtils.startActivity(AdTextLoader.this.context, AgreementWebActivity.class, it);
                     }
                 }
             }
@@ -88,17 +88,17 @@ public class AdTextLoader {
 
             request.setRequest(httpRequest, new HttpCallback() {
                 @Override
-                public void onStart(ApiException exception) {
+                public void onStart(ResponseInfo exception) {
 
                 }
 
                 @Override
-                public void onLoading(boolean retryLoading, ApiException exception) {
+                public void onFinish(boolean retryLoading, ResponseInfo exception) {
 
                 }
 
                 @Override
-                protected ApiErrorInfo parseResponse(String data, ApiErrorInfo errorInfo) throws Exception {
+                protected ApiErrorInfo onParse(String data, ApiErrorInfo errorInfo) throws Exception {
                     ApiErrorInfo result = null;
 
                     try {
@@ -114,7 +114,7 @@ public class AdTextLoader {
                             }
 
                             result = new ApiErrorInfo();
-                            result.setTag(errorInfo.getTag());
+                            result.setExtra(errorInfo.getExtra());
                             result.setData(list);
                             result.setCode(0);
                         }
@@ -126,7 +126,7 @@ public class AdTextLoader {
                 }
 
                 @Override
-                public void onSuccess(Object data, ApiException exception) {
+                public void onSuccess(Object data, ResponseInfo exception) {
                     List list = (List) data;
 
                     index = 0;
@@ -139,14 +139,14 @@ public class AdTextLoader {
                 }
 
                 @Override
-                public void onFailure(ApiErrorInfo errorInfo, ApiException exception) {
+                public void onFailure(ApiErrorInfo errorInfo, ResponseInfo exception) {
                     if (callback != null) {
                         callback.onLoadFailed();
                     }
                 }
 
                 @Override
-                public void onError(ApiErrorInfo errorInfo, ApiException exception, Exception e) {
+                public void onError(ApiErrorInfo errorInfo, ResponseInfo exception, Exception e) {
                     if (callback != null) {
                         callback.onLoadFailed();
                     }

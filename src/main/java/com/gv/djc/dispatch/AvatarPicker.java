@@ -50,16 +50,16 @@ public class AvatarPicker {
     private File imageFile;
     private Bitmap avatarBitmap;
     private TextLoadingDialog loadingDialog;
-    protected net.tsz.afinal.a_2 mBitmapHelper;
+    protected net.tsz.afinal.FinalBitmap mBitmapHelper;
 
-    public AvatarPicker(Activity activity, ImageView imageView, net.tsz.afinal.a_2 bitmapHelper) {
+    public AvatarPicker(Activity activity, ImageView imageView, net.tsz.afinal.FinalBitmap bitmapHelper) {
         this.activity = activity;
         this.avatarView = imageView;
         this.mBitmapHelper = bitmapHelper;
         this.loadingDialog = new TextLoadingDialog(activity);
     }
 
-    public void setBitmapHelper(net.tsz.afinal.a_2 bitmapHelper) {
+    public void setBitmapHelper(net.tsz.afinal.FinalBitmap bitmapHelper) {
         this.mBitmapHelper = bitmapHelper;
     }
 
@@ -270,7 +270,7 @@ public class AvatarPicker {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AvatarPicker.this.avatarBitmap = AvatarPicker.this.mBitmapHelper.a(AvatarPicker.this.avatarBitmap, 2.0f);
+            AvatarPicker.this.avatarBitmap = AvatarPicker.this.mBitmapHelper.toRoundBitmap(AvatarPicker.this.avatarBitmap, 2.0f);
             AvatarPicker.this.avatarView.setImageBitmap(AvatarPicker.this.avatarBitmap);
             AppContext appContext = AppUtils.getAppContext(this.context);
             User user = appContext.loadUserFromPrefs();

@@ -89,7 +89,7 @@ public class PhotoPicker {
             this.cameraUri = this.outputUri;
             uri = this.outputUri;
         } else {
-            AppUtils.showMessage(this.activity, R.string.cannot_save_image);
+            AppUtils.showToast(this.activity, R.string.cannot_save_image);
             uri = null;
         }
         return uri;
@@ -110,7 +110,7 @@ public class PhotoPicker {
                         this.activity.startActivity(intent2);
                         break;
                     } else {
-                        AppUtils.showMessage(this.activity, R.string.take_phone_null);
+                        AppUtils.showToast(this.activity, R.string.take_phone_null);
                         break;
                     }
                 case 2:

@@ -9,9 +9,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.b.a.a.a.HttpRequest2;
 import com.b.a.a.a.HttpCallback;
-import com.netkit.http.core.response.ApiErrorInfo;
-import com.netkit.http.core.response.ApiException;
-import com.netkit.http.core.task.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.gv.app.AppContext;
 import com.gv.djc.adapter.NovelTopicAdapter;
 import com.garmelor.api.ApiUtils;
@@ -21,7 +21,7 @@ import com.gv.djc.model.AdItem;
 import com.gv.djc.model.ApiConfig;
 import com.gv.djc.qcbean.BaseBean;
 import com.gv.djc.qcbean.NovelTopicInfo;
-import com.gv.djc.ui.AdvertiseWebActivity;
+import com.gv.djc.ui.AgreementWebActivity;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.ScrollImage;
 
@@ -52,9 +52,9 @@ public class ScrollBannerController {
                 if (info.getType() == 0) {
                     ApiUtils.openNovelDetail(ScrollBannerController.this.context, info.getMan_id(), false);
                 } else {
-                    Intent intent = new Intent(ScrollBannerController.this.context, AdvertiseWebActivity.class);
+                    Intent intent = new Intent(ScrollBannerController.this.context, AgreementWebActivity.class);
                     intent.putExtra("url", info.getMan_id());
-                    AppUtils.startActivity(ScrollBannerController.this.context, AdvertiseWebActivity.class, intent);
+                    AppUtils.startActivity(ScrollBannerController.this.context, AgreementWebActivity.class, intent);
                 }
             }
         });
@@ -74,7 +74,7 @@ public class ScrollBannerController {
             request.setRequest(httpRequest, new HttpCallback() {
 
                 @Override
-                protected ApiErrorInfo parseResponse(String data, ApiErrorInfo errorInfo) throws Exception {
+                protected ApiErrorInfo onParse(String data, ApiErrorInfo errorInfo) throws Exception {
                     DbManager client = AppUtils.getAppContext(context).getApiClient();
                     CacheDbHelper.saveCacheData(client, 22, data);
 
@@ -89,7 +89,7 @@ public class ScrollBannerController {
                     ArrayList<NovelTopicInfo> list = rs.getData();
 
                     ApiErrorInfo result = new ApiErrorInfo();
-                    result.setTag(errorInfo.getTag());
+                    result.setExtra(errorInfo.getExtra());
                     result.setData(list);
                     result.setCode(0);
 
@@ -97,16 +97,16 @@ public class ScrollBannerController {
                 }
 
                 @Override
-                public void onError(ApiErrorInfo errorInfo, ApiException exception, Exception e) {
+                public void onError(ApiErrorInfo errorInfo, ResponseInfo exception, Exception e) {
 
                 }
 
                 @Override
-                public void onSuccess(Object data, ApiException exception) {
+                public void onSuccess(Object data, ResponseInfo exception) {
                     List list = (ArrayList) data;
                     if (list != null) {
                         if (list.size() != 0) {
-                            List<NovelTopicInfo> tmp = new ArrayList<NovelTopicInfo>();
+                            List<Object> tmp = new ArrayList<Object>();
                             tmp.addAll(list);
                             scrollImage.setItems(tmp, context, new NovelTopicAdapter(tmp,context,0));
                             if (!scrollImage.isStarted()) {
@@ -121,19 +121,19 @@ public class ScrollBannerController {
                 }
 
                 @Override
-                public void onFailure(ApiErrorInfo errorInfo, ApiException exception) {
+                public void onFailure(ApiErrorInfo errorInfo, ResponseInfo exception) {
                     if (callback != null) {
                         callback.onLoadFailed();
                     }
                 }
 
                 @Override
-                public void onLoading(boolean retryLoading, ApiException exception) {
+                public void onFinish(boolean retryLoading, ResponseInfo exception) {
 
                 }
 
                 @Override
-                public void onStart(ApiException exception) {
+                public void onStart(ResponseInfo exception) {
 
                 }
             });
@@ -151,7 +151,7 @@ public class ScrollBannerController {
             BaseBean<ArrayList<NovelTopicInfo>> rs = gson.fromJson(data, dataType);
 
             ArrayList<NovelTopicInfo> list = rs.getData();
-            List<NovelTopicInfo> tmp = new ArrayList<NovelTopicInfo>();
+            List<Object> tmp = new ArrayList<Object>();
 
             tmp.addAll(list);
             scrollImage.setItems(tmp, context, new NovelTopicAdapter(tmp,context,0));

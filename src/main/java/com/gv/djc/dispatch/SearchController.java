@@ -137,7 +137,7 @@ public class SearchController {
 
         tv_search.setOnClickClearListener(new SearchViewCallbacks.OnClickClearListener() {
             @Override
-            public boolean onClearClick() {
+            public boolean onClickClear() {
                 return false;
             }
         });
@@ -146,7 +146,7 @@ public class SearchController {
         // which also hides the popup.
         tv_search.setOnClickSearchListener(new SearchViewCallbacks.OnClickSearchListener() {
             @Override
-            public boolean onSearchClick(String text) {
+            public boolean onClickSearch(String text) {
                 AppUtils.hideSoftKeyboard(SearchController.this.activity);
                 if (SearchController.this.listener != null) {
                     SearchController.this.listener.onSubmit(null, text);
@@ -267,7 +267,7 @@ public class SearchController {
         final SearchController.SearchListener listener = controller.getListener();
         if(isLocal){
             SearchResult.SearchParams params = new SearchResult.SearchParams();
-            params.mode = mode;
+            params.type = mode;
             params.text = query;
             SearchResult.start(activity, params, isFirst);
         }else {

@@ -7,7 +7,7 @@ import com.gv.app.AppContext;
 import com.garmelor.api.DbManager;
 import com.gv.djc.bean.SquareNewstInfo;
 import com.gv.djc.bean.WorkPic;
-import com.gv.djc.editor.EditorFileUtils;
+import com.gv.djc.editor.EditorFileUtil;
 import com.gv.djc.model.SquarePublisher;
 import com.gv.djc.model.User;
 import com.gv.djc.ui.FragmentNewSquare;
@@ -148,7 +148,7 @@ public class SquareNewsManager {
 
         info.setIsLocal(true);
 
-        ArrayList<String> picList = EditorFileUtils.getImagePaths(info.getPath());
+        ArrayList<String> picList = EditorFileUtil.getImagePaths(info.getPath());
         if (picList != null && picList.size() > 0) {
             info.setThumb(picList.get(0));
             ArrayList<WorkPic> imgList = new ArrayList<>();

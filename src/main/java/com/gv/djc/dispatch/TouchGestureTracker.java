@@ -39,6 +39,10 @@ public class TouchGestureTracker {
 
     private TouchCallback listener;
 
+    // Set while onReset reports the end of a gesture, so the callback can read the slide that ended.
+    private boolean slideFinished;
+    private boolean cancelled;
+
     public TouchGestureTracker(Context context, boolean vertical, TouchCallback listener) {
         ViewConfiguration configuration = ViewConfiguration.get(context);
         this.touchSlop = configuration.getScaledTouchSlop();
@@ -82,6 +86,7 @@ public class TouchGestureTracker {
         switch (actionMask) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
+                cancelled = actionMask == MotionEvent.ACTION_CANCEL;
                 reset();
                 break;
             }
@@ -102,6 +107,7 @@ public class TouchGestureTracker {
         switch (actionMask) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
+                cancelled = actionMask == MotionEvent.ACTION_CANCEL;
                 reset();
                 break;
             }
@@ -168,7 +174,9 @@ public class TouchGestureTracker {
 
     private void reset() {
         if (listener != null) {
+            slideFinished = true;
             listener.onReset();
+            slideFinished = false;
         }
         dragging = false;
         activePointerId = INVALID_POINTER_ID;
@@ -223,6 +231,20 @@ public class TouchGestureTracker {
 
     public int getDirection() {
         return direction;
+    }
+
+    /** True inside onReset when the gesture that ends had passed the slop. */
+    public boolean isSlideFinished() {
+        return slideFinished && dragging;
+    }
+
+    /** True when the last gesture ended with ACTION_CANCEL rather than ACTION_UP. */
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public int getSlideDirection() {
+        return getDirection();
     }
 
 }

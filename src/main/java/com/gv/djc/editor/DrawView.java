@@ -446,7 +446,7 @@ public class DrawView extends View {
 			penPaint.setColor(penColor);
 			penPaint.setStrokeWidth(getResources().getDimension(
 					R.dimen.text_size_5));
-			currentPath = new LinePath(x, y, penPaint);
+			currentPath = new LinePath(x, y, penPaint, matrix);
 			break;
 		case 1: // 橡皮擦
 			penPaint = new Paint();

@@ -33,7 +33,7 @@ public class ImagePageAdapter extends BaseAdapter {
     private int        itemWidth;
     private int        columns;
     private DisplayMetrics metrics;
-    private common.b.a.b.c_2 imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
     private List<ImageItem>   items;
     private LayoutInflater  inflater;
     private String          chapterPrefix;
@@ -119,16 +119,16 @@ public class ImagePageAdapter extends BaseAdapter {
             newIamgeUrl = chapterPrefix + imageUri;
         }
 
-        AppUtils.getAppContext(context).getImageLoader().a(newIamgeUrl, holder.image, imageLoader, new common.b.a.b.f.d_2() {
+        AppUtils.getAppContext(context).getImageLoader().displayImage(newIamgeUrl, holder.image, imageLoader, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 ImageView im = (ImageView) view;
                 // 按列表宽度等比缩放图片，并按缩放后的高度调整控件高度
                 Matrix matrix = im.getImageMatrix();
@@ -154,10 +154,10 @@ public class ImagePageAdapter extends BaseAdapter {
             }
 
             @Override
-            public void a(String imageUri, View view, common.b.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 // Every failure reason is handled the same way, so onItemDone is also reached on
                 // failure.
-                switch (failReason.a()) {
+                switch (failReason.getType()) {
                     default:
                         AppUtils.showToast(context, "加载失败了");
                         if (itemListener != null) {

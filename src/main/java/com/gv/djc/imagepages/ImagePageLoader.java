@@ -383,5 +383,97 @@ public class ImagePageLoader {
         }
         return true;
     }
-    
+
+    // Download task fields. A loader queued for download stands for one chapter download; the
+    // download lists store these values in a DownloadTask (see ApiUtils.createDownloadTask for
+    // the mapping).
+    protected String  thumb;
+    protected int     chapterCount;
+    protected String  savePath;
+    protected int     bufferSize;
+    protected int     selectedCount;
+    protected volatile boolean cancelled = false;
+
+    public void setThumb(String thumb) {
+    	this.thumb = thumb;
+    }
+
+    public String getBookThumb() {
+    	return thumb;
+    }
+
+    public void setChapterCount(int count) {
+    	chapterCount = count;
+    }
+
+    public int getBookCount() {
+    	return chapterCount;
+    }
+
+    public void setSavePath(String path) {
+    	savePath = path;
+    }
+
+    public String getSavePath() {
+    	return savePath;
+    }
+
+    /**
+     * The chapter's place in the book's chapter order.
+     */
+    public void setBufferSize(int size) {
+    	bufferSize = size;
+    }
+
+    public int getChapterIndex() {
+    	return bufferSize;
+    }
+
+    public void setSelectedCount(int count) {
+    	selectedCount = count;
+    }
+
+    public int getSortOrder() {
+    	return selectedCount;
+    }
+
+    public void cancel() {
+    	cancelled = true;
+    }
+
+    public boolean isCancelled() {
+    	return cancelled;
+    }
+
+    public int getTaskId() {
+    	return chapterId;
+    }
+
+    public String getUrl() {
+    	return savePath;
+    }
+
+    public String getFileName() {
+    	return thumb;
+    }
+
+    public long getFileSize() {
+    	return updateTime;
+    }
+
+    public long getTotalSize() {
+    	return getFileSize();
+    }
+
+    public long getDownloadedSize() {
+    	return 0;
+    }
+
+    /**
+     * The number of images of the chapter, or the total pages set when none are loaded.
+     */
+    public int getPageCount() {
+    	return items.size() > 0 ? items.size() : totalPages;
+    }
+
 }

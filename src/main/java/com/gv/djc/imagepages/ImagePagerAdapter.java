@@ -15,7 +15,7 @@ import com.gv.app.AppConstants;
 import com.gv.app.AppContext;
 import com.garmelor.api.ApiUtils;
 import com.gv.djc.model.ImageItem;
-import com.gv.djc.bean.Urls;
+import com.gv.djc.model.AppUrls;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.FileUtils;
 
@@ -29,7 +29,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	private List<ImageItem> items;
 
 	private LayoutInflater inflater;
-	private common.b.a.b.c_2 imageOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private Context context;
     private ImagePagerListener listener = null;
 	private int scaleMode;
@@ -73,8 +73,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Only pages built by instantiateItem release their bitmap here. Any other object is just
 		// removed from the container.
-		if (e.a.a.a.d_2.class.isInstance(object)) {
-			e.a.a.a.d_2 photoView = (e.a.a.a.d_2) object;
+		if (uk.co.senab.photoview.PhotoView.class.isInstance(object)) {
+			uk.co.senab.photoview.PhotoView photoView = (uk.co.senab.photoview.PhotoView) object;
 			// Allow Bitmap gc
 			photoView.setDrawingCacheEnabled(true);
 			Bitmap b = photoView.getDrawingCache();
@@ -112,10 +112,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup view, int position) {
-		e.a.a.a.d_2 photoView = new e.a.a.a.d_2(context);
-        photoView.setOnViewTapListener(new e.a.a.a.e_2.f() {
+		uk.co.senab.photoview.PhotoView photoView = new uk.co.senab.photoview.PhotoView(context);
+        photoView.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
 			@Override
-			public void a(View arg0, float arg1, float arg2) {
+			public void onViewTap(View arg0, float arg1, float arg2) {
 	            if (listener!=null){
 	            	listener.onViewTap(arg0,arg1,arg2);
 	            }
@@ -131,6 +131,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 				return false;
 			}
         });
+        photoView.setMediumScale(1.5f); // PhotoView 1.2.4 requires medium < maximum (its default medium is 1.75)
         photoView.setMaximumScale(1.75f);
         if (scaleMode != 1){
             if (scaleMode == 2) {
@@ -146,23 +147,23 @@ public class ImagePagerAdapter extends PagerAdapter {
         // Local files under the image directory load through the file URL base. Anything else gets
         // appendImageSuffix with bookId and the adapter's URL prefix.
         if (FileUtils.isFileUnder(AppConstants.IMAGE_DIR, url)){
-            url = Urls.FILE_BASE_URL + AppConstants.IMAGE_DIR + url;
+            url = AppUrls.FILE_BASE_URL + AppConstants.IMAGE_DIR + url;
         }else{
             String thumbnailUrl = ApiUtils.appendImageSuffix(url, bookId);
             url = this.urlPrefix + thumbnailUrl;
         }
         Log.d("ImagePager", "pic url:" + url);
-        AppUtils.getAppContext(context).getImageLoader().a(url, photoView, imageOptions, new common.b.a.b.f.d_2() {
+        AppUtils.getAppContext(context).getImageLoader().displayImage(url, photoView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 			@Override
-			public void a(String arg0, View arg1) {
+			public void onLoadingStarted(String arg0, View arg1) {
 			}
 
 			@Override
-			public void a(String arg0, View arg1, common.b.a.b.a.b_2 arg2) {
+			public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                 // Every failure reason takes the default branch, so onImageFinished fires after
                 // both failure and success.
-                switch (arg2.a()){
+                switch (arg2.getType()){
                     default:
                         System.out.println("加载失败了");
                         Toast.makeText(context, "加载失败了", Toast.LENGTH_SHORT).show();
@@ -174,7 +175,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void a(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 				// On success, onImageLoaded always runs before onImageFinished.
 				if (listener!=null) {
 					listener.onImageLoaded(arg0,arg1,arg2);

@@ -50,6 +50,8 @@ public class ApiResponse{
     	result.setMessage(message);
     	return result;
     }
+
+	public ApiError getError() { return toResult(); }
 	
 	/**
 	 * A missing code becomes CODE_UNKNOWN (-1), so isSuccess is false. A missing msg leaves

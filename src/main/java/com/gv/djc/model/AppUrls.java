@@ -42,8 +42,10 @@ public class AppUrls implements Serializable {
     public static String AVATAR_HOST = "avatar.service.example";
     public static String BASE_URL = HTTP_SCHEME + API_HOST + SLASH;
     public static String APP_BASE_URL = BASE_URL + APP_DIR;
-    public static String FILE_BASE_URL = "file:/";
+    public static String FILE_BASE_URL = "file://";
     public static String CDN_BASE_URL = HTTP_SCHEME + CDN_HOST + SLASH;
+    /** Image base URL of chapter pages until the server names one (ThemeUrlRequest). */
+    public static String WORK_LIST_KEY = CDN_BASE_URL;
     public static String AVATAR_BASE_URL = "http://" + AVATAR_HOST + SLASH;
     public static String AVATAR_APP_URL = AVATAR_BASE_URL + APP_DIR;
 
@@ -295,7 +297,7 @@ public class AppUrls implements Serializable {
         AppUrls.API_HOST = apiHost;
         BASE_URL = HTTP_SCHEME + API_HOST + SLASH;
         AppUrls.APP_BASE_URL = BASE_URL + APP_DIR;
-        AppUrls.FILE_BASE_URL = "file:/";
+        AppUrls.FILE_BASE_URL = "file://";
         AppUrls.CDN_BASE_URL = HTTP_SCHEME + CDN_HOST + SLASH;
         initUrls();
     }
@@ -617,6 +619,11 @@ public class AppUrls implements Serializable {
 
         PLAZA_SERVERS.put("2015", plazaServer);
 
+    }
+
+    /** A work's picture host by its server id, as the square lists call it. */
+    public static String parse(int serverTag) {
+        return getPlazaUrl(serverTag);
     }
 
     public static String getPlazaUrl(int serverTag) {

@@ -161,6 +161,30 @@ public class Book2 implements Serializable {
 		return gxType;
 	}
 
+	/**
+	 * Update-schedule badge for gxType (the server's gx_type, 1 to 10), the same icons as
+	 * NovelDetailInfo.getGxTypeResId. Any other value returns 0, meaning no badge.
+	 */
+	public int getGxTypeResId() {
+		switch (gxType) {
+		case 1: return R.drawable.icon_tab_6;
+		case 2: return R.drawable.icon_tab_2;
+		case 3: return R.drawable.icon_tab_3;
+		case 4: return R.drawable.icon_tab_4;
+		case 5: return R.drawable.icon_tab_5;
+		case 6: return R.drawable.icon_tab_1;
+		case 7: return R.drawable.icon_tab_7;
+		case 8: return R.drawable.icon_tab_8;
+		case 9: return R.drawable.icon_tab_9;
+		case 10: return R.drawable.icon_tab_10;
+		default: return 0;
+		}
+	}
+
+	public int getBadgeRes() {
+		return getGxTypeResId();
+	}
+
 	public int getThemeId() {
 		return themeId;
 	}

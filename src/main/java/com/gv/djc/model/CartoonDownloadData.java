@@ -279,6 +279,8 @@ public class CartoonDownloadData {
 		return getFinishedList().hasTaskId(id);
 	}
 
+	public boolean hasDownData(int id) { return isFinishedTask(id); }
+
 	public boolean isStopped() {
 		return stopped;
 	}

@@ -40,6 +40,19 @@ public class DownloadTaskList extends NamedList<DownloadTask> {
 	}
 	
 	/**
+	 * Number of chapter tasks in the list that have finished downloading.
+	 */
+	public int getDownloadedChapter() {
+		int count = 0;
+		for (int i = 0, size = items.size(); i < size; i++) {
+			if (items.get(i).isComplete()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
 	 * Sums page counts, not byte sizes, into an int.
 	 */
 	public int getTotalSize() {

@@ -158,6 +158,8 @@ public class SquarePublisher {
 	    
 	     draftId = dbManager.saveEditorUpload(newstInfo);
 	 }
+
+	public void prepare() { submitPost(); }
 	 
 	/**
 	 * pictures must be non-null here, because size() is called on it.
@@ -364,7 +366,7 @@ public class SquarePublisher {
             
             // Only a response with a "data" object reaches the listener. A missing page or status
             // defaults to 0, and status 0 is treated as the upload being finished.
-            ResponseHolder holder = (ResponseHolder)msg.obj;
+            ApiResponse.ResponseHolder holder = (ApiResponse.ResponseHolder)msg.obj;
             try {
                 JSONObject json = holder.getJsonObject();
                 if(json.has(ApiResponse.KEY_DATA)) {

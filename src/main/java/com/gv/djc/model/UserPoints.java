@@ -77,6 +77,7 @@ public class UserPoints {
 	public void setFlag(String key,boolean flag){
 		flags.put(key, flag);
 	}
+	public void updateTask(String key, boolean flag) { setFlag(key, flag); }
 	/**
 	 * Absent or JSON-null fields become 0, and a profile flag is true only for values above 0. A
 	 * non-numeric value throws part way through, leaving earlier fields updated and loaded

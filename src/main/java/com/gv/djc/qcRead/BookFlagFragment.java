@@ -106,7 +106,8 @@ public class BookFlagFragment extends BaseFragment implements OnClickListener {
 					}
 					int mindex = bookflag.getIndex();
 					intent.putExtra("bookName", bookName);
-					intent.putExtra("thumb", bookThumb);
+					intent.putExtra("bookThumb", bookThumb);
+					intent.putExtra("bookid", bookId);
 					intent.putExtra("cid", cid);
 					// The index is sent as a String, not an int.
 					intent.putExtra("mindex", ""+mindex);

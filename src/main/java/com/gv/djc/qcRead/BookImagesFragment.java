@@ -23,9 +23,9 @@ import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.DensityUtil;
 import com.b.a.a.a.HttpCallback;
 import com.b.a.a.a.HttpRequest2;
-import com.net.http.client.model.ApiErrorInfo;
-import com.net.http.client.model.ApiException;
-import com.net.http.client.task.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 
 import common.lee.pullrefresh.ui.PullToRefreshGridView;
 
@@ -129,35 +129,35 @@ public class BookImagesFragment extends BaseFragment {
 		HttpCallback callback = new HttpCallback() {
 
 			@Override
-			public void onStart(ApiException exception) {
+			public void onStart(ResponseInfo exception) {
 
 			}
 
 			@Override
-			public void onSuccess(Object result, ApiException exception) {
+			public void onSuccess(Object result, ResponseInfo exception) {
 
 			}
 
 			@Override
-			public void onFailure(ApiErrorInfo errorInfo, ApiException exception) {
+			public void onFailure(ApiErrorInfo errorInfo, ResponseInfo exception) {
 
 			}
 
 			@Override
-			public void onError(ApiErrorInfo errorInfo, ApiException exception,
+			public void onError(ApiErrorInfo errorInfo, ResponseInfo exception,
 					Exception e) {
 
 			}
 
 			@Override
-			public void onFinish(boolean isCached, ApiException exception) {
+			public void onFinish(boolean isCached, ResponseInfo exception) {
 
 			}
 
 			// All the work happens here; the other callbacks are empty, so a failed request leaves
 			// the grid empty.
 			@Override
-			protected ApiErrorInfo parseResult(String result, ApiErrorInfo errorInfo)
+			protected ApiErrorInfo onParse(String result, ApiErrorInfo errorInfo)
 					throws Exception {
 				JSONObject object = new JSONObject(result);
 				// "data" holds a JSON value that is read as a string and parsed again with Gson

@@ -22,9 +22,9 @@ import com.gv.djc.qcbean.VolumeInfo;
 import com.gv.djc.ui.BaseFragment;
 import com.b.a.a.a.HttpCallback;
 import com.b.a.a.a.HttpRequest2;
-import com.net.http.client.model.ApiErrorInfo;
-import com.net.http.client.model.ApiException;
-import com.net.http.client.task.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class CatalogueFragment extends BaseFragment implements
 		HttpCallback callback = new HttpCallback() {
 
 			@Override
-			protected ApiErrorInfo parseResult(String result, ApiErrorInfo errorInfo)
+			protected ApiErrorInfo onParse(String result, ApiErrorInfo errorInfo)
 					throws Exception {
 				JSONObject object = new JSONObject(result);
 				String dataString = object.getString("data");
@@ -183,29 +183,29 @@ public class CatalogueFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onStart(ApiException exception) {
+			public void onStart(ResponseInfo exception) {
 
 			}
 
 			@Override
-			public void onSuccess(Object result, ApiException exception) {
+			public void onSuccess(Object result, ResponseInfo exception) {
 
 			}
 
 			@Override
-			public void onFailure(ApiErrorInfo errorInfo, ApiException exception) {
-				System.out.println("fail----" + errorInfo.getErrorMsg() + "url-----"
+			public void onFailure(ApiErrorInfo errorInfo, ResponseInfo exception) {
+				System.out.println("fail----" + errorInfo.getMessage() + "url-----"
 						+ exception.getUrl());
 			}
 
 			@Override
-			public void onError(ApiErrorInfo errorInfo, ApiException exception,
+			public void onError(ApiErrorInfo errorInfo, ResponseInfo exception,
 					Exception e) {
 
 			}
 
 			@Override
-			public void onFinish(boolean isCached, ApiException exception) {
+			public void onFinish(boolean isCached, ResponseInfo exception) {
 
 			}
 		};
@@ -218,7 +218,7 @@ public class CatalogueFragment extends BaseFragment implements
 	 * chapter whose cid is already in its volume is skipped.
 	 */
 	private void groupByVolume(ArrayList<ChapterInfo> chapterList2) {
-		LinkedHashMap<String, VolumeInfo> tempVolumes = new LinkedHashMap<String, VolumeInfo>();
+		LinkedHashMap<Integer, VolumeInfo> tempVolumes = new LinkedHashMap<Integer, VolumeInfo>();
 		for (int i = 0; i < chapterList2.size(); i++) {
 			ChapterInfo chapter = chapterList2.get(i);
 			if (tempVolumes.containsKey(chapter.getSpage())) {

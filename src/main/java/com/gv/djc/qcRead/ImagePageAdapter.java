@@ -12,9 +12,9 @@ import com.gv.djc.model.AppUrls;
 import com.gv.djc.qcbean.BookImageBean;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.FileUtils;
-import common.b.a.b.a.b_2;
-import common.b.a.b.c_2;
-import common.b.a.b.f.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class ImagePageAdapter extends PagerAdapter {
 	Context context;
 	ArrayList<BookImageBean> images;
 	ImageListener listener;
-	private c_2 imageLoader;
+	private DisplayImageOptions imageLoader;
 	private String baseUrl;
 
 	public interface ImageListener {
@@ -56,8 +56,8 @@ public class ImagePageAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Only views of the type built in instantiateItem get their cache recycled before removal.
-		if (e.a.a.a.d_2.class.isInstance(object)) {
-			e.a.a.a.d_2 photoView = (e.a.a.a.d_2) object;
+		if (uk.co.senab.photoview.PhotoView.class.isInstance(object)) {
+			uk.co.senab.photoview.PhotoView photoView = (uk.co.senab.photoview.PhotoView) object;
 			photoView.setDrawingCacheEnabled(true);
 			android.graphics.Bitmap btMap = photoView.getDrawingCache();
 			if (btMap != null) {
@@ -82,17 +82,18 @@ public class ImagePageAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		e.a.a.a.d_2 photoView = new e.a.a.a.d_2(context);
-		photoView.setOnViewTapListener(new e.a.a.a.e_2.f() {
+		uk.co.senab.photoview.PhotoView photoView = new uk.co.senab.photoview.PhotoView(context);
+		photoView.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
 
 			@Override
-			public void a(View view, float x, float y) {
+			public void onViewTap(View view, float x, float y) {
 				if (listener != null) {
 					listener.onTap(view, x, y);
 				}
 			}
 		});
 		// Zoom is capped at 1.75 times.
+		photoView.setMediumScale(1.5f); // PhotoView 1.2.4 requires medium < maximum (its default medium is 1.75)
 		photoView.setMaximumScale(1.75f);
 		
 		String imageUrl = images.get(position).getUrl();
@@ -110,16 +111,16 @@ public class ImagePageAdapter extends PagerAdapter {
 		final AppContext appContext=AppUtils.getAppContext(context);
 		// onLoadFinished fires on both failure and success, so a caller's loading state ends
 		// either way. onLoadStarted is not called from this adapter.
-		appContext.getImageLoader().a(imageUrl,photoView,imageLoader,new d_2() {
+		appContext.getImageLoader().displayImage(imageUrl,photoView,imageLoader,new SimpleImageLoadingListener() {
 			@Override
-			public void a(String s, View view) {
+			public void onLoadingStarted(String s, View view) {
 
 			}
 			@Override
-			public void a(String s, View view, b_2 failReason) {
+			public void onLoadingFailed(String s, View view, FailReason failReason) {
 				// Every failure reason takes the default branch: show a toast, then report
 				// finished.
-				switch (failReason.a()){
+				switch (failReason.getType()){
 					default:{
 						System.out.println("加载失败了");
 						Toast.makeText(context, "加载失败了", Toast.LENGTH_SHORT).show();
@@ -132,7 +133,7 @@ public class ImagePageAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void a(String s, View view, android.graphics.Bitmap bitmap) {
+			public void onLoadingComplete(String s, View view, android.graphics.Bitmap bitmap) {
 				if (listener != null) {
 					listener.onLoadFinished();
 				}

@@ -15,7 +15,7 @@ import com.gv.app.AppContext;
 import com.gv.app.R;
 import com.gv.djc.qcbean.PageBean;
 import com.gv.djc.util.AppUtils;
-import common.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class PageAdapter extends PagerAdapter{
 	private Context context;
-	private c_2 imageLoader;
+	private DisplayImageOptions imageLoader;
 	ArrayList<PageBean> pages;
 	int pageWidth;
 	int pageHeight;
@@ -143,9 +143,9 @@ public class PageAdapter extends PagerAdapter{
 		final AppContext appContext=AppUtils.getAppContext(context);
 		// pagethumb must be non-null; startsWith on null throws.
 		if(pagethumb.startsWith("cache")){
-			appContext.getImageLoader().a("file://"+ AppConstants.BASE_PATH+pagethumb,imageView,imageLoader);
+			appContext.getImageLoader().displayImage("file://"+ AppConstants.BASE_PATH+pagethumb,imageView,imageLoader);
 		}else{
-			appContext.getImageLoader().a("file://"+ AppConstants.PAGE_IMAGE_PATH+pagethumb,imageView,imageLoader);
+			appContext.getImageLoader().displayImage("file://"+ AppConstants.PAGE_IMAGE_PATH+pagethumb,imageView,imageLoader);
 		}
 		return view;
 	}

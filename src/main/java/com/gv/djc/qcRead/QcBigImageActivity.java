@@ -69,7 +69,7 @@ public class QcBigImageActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onReset() {
+			public void onLoadStarted() {
 			}
 			
 			@Override

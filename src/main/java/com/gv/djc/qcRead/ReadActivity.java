@@ -49,9 +49,9 @@ import com.gv.djc.util.BitmapUtils2;
 import com.gv.djc.util.BrightnessUtils;
 import com.gv.djc.util.FileUtils;
 import com.gv.djc.widget.TextLoadingDialog;
-import com.lib.net.http.error.ApiErrorInfo;
-import com.lib.net.http.error.ApiException;
-import com.lib.net.http.request.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 
 import common.viewpagerindicator.TouchViewPager;
 
@@ -569,7 +569,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", id);
-		params.put("code", appContext.getDeviceId());
+		params.put("code", appContext.getAppDeviceId());
 		PageRequest topicsHandler = new PageRequest(
 				aQuery, this, ApiConfig.URL_RG_COUNT,
 				1, params,
@@ -589,7 +589,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 					}
 
 					@Override
-					public void onException(ApiException ex) {
+					public void onFinish(ResponseInfo ex) {
 
 					}
 				});
@@ -1182,7 +1182,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 	 * 初始化view
 	 */
 	private void initViews() {
-		ensureChapterTitle(TAG);
+		setPageName(TAG);
 
 		backButton = (ImageButton) findViewById(R.id.ibtn_back);
 		backButton.setOnClickListener(this);

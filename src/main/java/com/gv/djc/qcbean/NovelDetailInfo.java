@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class NovelDetailInfo implements Serializable {
 	private int bookid;
-	private String thumb;// 图标
+	private String thumb = "";// 图标 (placeholder items start empty; Uri.parse rejects null)
 	private String title;// 小说名
 	private String description;// 描述
 	private String author;// 作者

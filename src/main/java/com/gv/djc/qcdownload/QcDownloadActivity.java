@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import com.b.a.a.a.HttpCallback;
 import com.b.a.a.a.HttpRequest2;
-import com.netlib.http.client.model.ApiErrorInfo;
-import com.netlib.http.client.model.ApiException;
-import com.netlib.http.client.manager.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gv.app.AppConstants;
@@ -278,7 +278,7 @@ public class QcDownloadActivity extends BaseActivity implements View.OnClickList
 		request.setParams(params);
 		HttpCallback callback = new HttpCallback() {
 			@Override
-			protected ApiErrorInfo parseResponse(String result,
+			protected ApiErrorInfo onParse(String result,
 					ApiErrorInfo errorInfo) throws Exception {
 				// The "data" field is itself a JSON string. Its inner "data" holds the chapter
 				// list and its "cdn" replaces the shared ApiConfig.cdnUrl.
@@ -309,20 +309,20 @@ public class QcDownloadActivity extends BaseActivity implements View.OnClickList
 				return null;
 			}
 			@Override
-			public void onStart(ApiException e) {
+			public void onStart(ResponseInfo e) {
 			}
 			@Override
-			public void onFailure(ApiErrorInfo error, ApiException ex) {
+			public void onFailure(ApiErrorInfo error, ResponseInfo ex) {
 				System.out.println("fail----"+error.getMessage()+"url-----"+ex.getUrl());
 			}
 			@Override
-			public void onSuccess(Object result, ApiException e) {
+			public void onSuccess(Object result, ResponseInfo e) {
 			}
 			@Override
-			public void onFinish(boolean multipleChoice, ApiException e) {
+			public void onFinish(boolean multipleChoice, ResponseInfo e) {
 			}
 			@Override
-			public void onError(ApiErrorInfo error, ApiException ex, Exception e) {
+			public void onError(ApiErrorInfo error, ResponseInfo ex, Exception e) {
 			}
 		};
 		httpManager.addRequest(request, callback);

@@ -8,7 +8,7 @@ import com.gv.djc.util.BaseRequest;
 import com.gv.djc.model.ApiResponse.ResponseHolder;
 import com.gv.djc.model.AppUrls;
 import com.gv.djc.model.PlayStats;
-import com.gv.djc.ui.ActionListView.BookActionListener;
+import com.gv.djc.ui.BookActionHelper.BookActionListener;
 
 import java.util.ArrayList;
 import java.util.List;

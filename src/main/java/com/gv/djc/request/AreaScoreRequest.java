@@ -66,7 +66,7 @@ public class AreaScoreRequest extends BaseRequest {
 				// Called only when "data" exists. The score may still be null if "get_score" is
 				// absent.
 				if (listener != null) {
-					listener.onLoaded(score, params, files);
+					listener.onResult(score, params, files);
 				}
 			}
 		} catch (JSONException e) {

@@ -36,7 +36,7 @@ public class BatchIdRequest extends BaseRequest {
         this.userId = userId;
         this.listener = listener;
         AppContext app = AppUtils.getAppContext(context);
-        deviceId = new String(app.getDeviceId());
+        deviceId = new String(app.getAppDeviceId());
     }
 
     @Override

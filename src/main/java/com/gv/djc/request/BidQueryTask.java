@@ -66,7 +66,7 @@ public class BidQueryTask extends BaseRequest {
 		String url = AppUrls.DELETE_VIEW_HISTORY_URL;
 
 		Map<String, Object> params  	= new HashMap<String, Object>();
-		Map<String, String> files		= null;
+		Map<String, java.io.File> files		= null;
 
 		String bids = "";
 

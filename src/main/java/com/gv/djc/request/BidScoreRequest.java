@@ -63,7 +63,7 @@ public class BidScoreRequest extends BaseRequest {
 
     @Override
     protected String getRequestUrl() throws ApiException {
-        setUrl(AppUrls.BID_SCORE_URL);
+        setUrl(AppUrls.SHARE_SUCCESS_URL);
         return super.execute2();
     }
 }

@@ -108,7 +108,7 @@ public class BookListRequest extends BaseRequest {
 
 				// Not called when the outer "data" is missing or parsing throws.
 				if (listener != null) {
-					listener.onLoaded(map, params, files);
+					listener.onResult(map, params, files);
 				}
 			}
 		} catch (JSONException e) {

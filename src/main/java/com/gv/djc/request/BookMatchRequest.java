@@ -67,7 +67,7 @@ public class BookMatchRequest extends BaseRequest {
 				}
 
 				if (listener != null) {
-					listener.onLoaded(list, params, files);
+					listener.onResult(list, params, files);
 				}
 			}
 		} catch (JSONException e) {

@@ -70,7 +70,7 @@ public class ChooseRequest extends BaseRequest {
 				}
 
 				if (listener != null) {
-					listener.onLoaded(map, params, files);
+					listener.onResult(map, params, files);
 				}
 			}
 		} catch (JSONException e) {

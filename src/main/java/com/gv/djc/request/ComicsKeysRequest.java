@@ -74,7 +74,7 @@ public class ComicsKeysRequest extends BaseRequest {
 	    	}
 	      	
 	      	if (listener != null) {
-		  		listener.onSuccess(result, params, files);
+		  		listener.onResult(result, params, files);
 			}
         } catch (JSONException e) {
             e.printStackTrace();

@@ -76,7 +76,7 @@ public class CommentLikeTask extends BaseRequest {
 
         String url = null;
         Map<String, Object> params = new HashMap<String, Object>();
-        Map<String, String> files = null;
+        Map<String, java.io.File> files = null;
 
         if (mode == 0) {
             url = AppUrls.DELETE_COMMENT_URL;

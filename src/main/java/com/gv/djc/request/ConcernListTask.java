@@ -82,7 +82,7 @@ public class ConcernListTask extends BaseRequest {
 
                 // The listener is called only when the outer "data" object exists.
                 if(listener != null){
-                    listener.onComplete(map, params, this.files);
+                    listener.onResult(map, params, this.files);
                 }
             }
         } catch (JSONException e) {

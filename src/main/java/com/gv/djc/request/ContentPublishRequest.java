@@ -3,7 +3,7 @@ package com.gv.djc.request;
 import android.content.Context;
 import android.os.Message;
 
-import danmaku.lib.core.data.model.ContentItem;
+import b.a.a.b.b.c_2;
 
 import com.gv.app.ApiException;
 import com.gv.djc.model.ApiResponse.ResponseHolder;
@@ -15,24 +15,24 @@ import org.json.JSONObject;
 
 public class ContentPublishRequest extends StorageRequest {
     public interface ContentPublishListener {
-        void onSuccess(ContentItem comment, String did);
+        void onSuccess(c_2 comment, String did);
     }
 
     ContentPublishListener listener;
-    ContentItem comment;
+    c_2 comment;
 
-    public ContentPublishRequest(Context context, int userId, int cid, int rgb, ContentItem comment, ContentPublishListener listener) {
+    public ContentPublishRequest(Context context, int userId, int cid, int rgb, c_2 comment, ContentPublishListener listener) {
         super(context);
         this.listener = listener;
         this.comment = comment;
-        this.comment.content = this.comment.content.trim();
+        this.comment.k = this.comment.k.trim();
 
         setPost(true);
         setUserId(userId);
         putParam("userid", userId);
         putParam("cid", cid);
         putParam("rgb", rgb);
-        putParam("content", this.comment.content.trim());
+        putParam("content", this.comment.k.trim());
         putParam("device", AppUtils.getDeviceId(context));
     }
 

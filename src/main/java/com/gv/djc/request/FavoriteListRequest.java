@@ -71,7 +71,7 @@ public class FavoriteListRequest extends BaseRequest {
 				}
 				
 				if (listener != null) {
-					listener.onSuccess(list, params, files);
+					listener.onResult(list, params, files);
 				}
 			}
 		} catch (JSONException e) {

@@ -101,7 +101,7 @@ public class GodListRequest extends BaseRequest{
 				squareGods.add(god);
 				}
 			if (listener != null) 
-				listener.onLoaded(squareGods, params, files);
+				listener.onResult(squareGods, params, files);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -299,7 +299,7 @@ public class HttpRequest
      */
     public static String buildUserAgent(AppContext app)
     {
-        if (cachedUserAgent == null || !"".equals(cachedUserAgent))
+        if (cachedUserAgent == null || "".equals(cachedUserAgent))
         {
             // Fields are joined by '/' in a fixed order: version name, version code, Android
             // release, model, device id and channel.
@@ -307,7 +307,7 @@ public class HttpRequest
             String code = "/" + app.getVersionCode();
             String androidVersion = "/" + Build.VERSION.RELEASE;
             String model = "/" + Build.MODEL;
-            String deviceId = "/" + app.getDeviceId();
+            String deviceId = "/" + app.getAppDeviceId();
             String umengChannel = "/" + app.getUmengChannel();
             cachedUserAgent = "readerapp.example" + version + code + "/Android" + androidVersion + model + deviceId
                     + umengChannel;

@@ -527,14 +527,14 @@ public class HttpRequest2 {
      * @param context 全局变量
      */
 	public static String buildUserAgent(AppContext context) {
-		if(cachedUserAgent == null || !"".equals(cachedUserAgent)){
+		if(cachedUserAgent == null || "".equals(cachedUserAgent)){
 			String appName = "studio.example";
 			String versionName = "/" + context.getVersionName();
 			String versionCode = "/" + context.getVersionCode();
 			String os = "/Android";
 			String system = "/" + Build.VERSION.RELEASE;
 			String model = "/" + Build.MODEL;
-			String address = "/" + context.getDeviceId();
+			String address = "/" + context.getAppDeviceId();
 			String appKey = "/" + context.getUmengChannel();
 
 			// The result has the form

@@ -77,7 +77,7 @@ public class LabelListRequest extends BaseRequest {
 				}
 				
 				if(listener != null)
-					listener.onLoaded(list, params, files);
+					listener.onResult(list, params, files);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

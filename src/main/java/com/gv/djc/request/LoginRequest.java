@@ -37,7 +37,7 @@ public class LoginRequest extends BaseRequest {
         this.account = account;
         this.password = password;
         this.code = code;
-        this.deviceId = new String(getAppContext().getDeviceId());
+        this.deviceId = new String(getAppContext().getAppDeviceId());
         this.callback = callback;
     }
 
@@ -48,7 +48,7 @@ public class LoginRequest extends BaseRequest {
         this.areaCode = areaCode;
         this.areaPrefix = "86";
         this.code = code;
-        this.deviceId = new String(getAppContext().getDeviceId());
+        this.deviceId = new String(getAppContext().getAppDeviceId());
         this.callback = callback;
         this.hasArea = true;
     }

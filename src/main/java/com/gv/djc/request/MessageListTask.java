@@ -84,21 +84,21 @@ public class MessageListTask extends BaseRequest {
 						JSONObject temp = array.getJSONObject(i);
 						UserInfo info = new UserInfo();
 						// Each null or absent field falls back to 0 or an empty string.
-						info.setId(temp.isNull("id") ? 0 : temp.getInt("id"));
-						info.setDataType(temp.isNull("data_type") ? 0 : temp
+						info.setUserId(temp.isNull("id") ? 0 : temp.getInt("id"));
+						info.setLevel(temp.isNull("data_type") ? 0 : temp
 								.getInt("data_type"));
-						info.setDataValue(temp.isNull("data_value") ? "" : temp
+						info.setNickname(temp.isNull("data_value") ? "" : temp
 								.getString("data_value"));
-						info.setReadState(temp.isNull("read_state") ? 0 : temp
+						info.setAge(temp.isNull("read_state") ? 0 : temp
 								.getInt("read_state"));
-						info.setTitle(temp.isNull("title") ? "" : temp
+						info.setAvatarUrl(temp.isNull("title") ? "" : temp
 								.getString("title"));
-						info.setContent(temp.isNull("content") ? "" : temp
+						info.setSignature(temp.isNull("content") ? "" : temp
 								.getString("content"));
-						info.setTime(temp.isNull("time") ? 0 : temp.getLong("time"));
-						info.setThumb(temp.isNull("thumb") ? "" : temp
+						info.setLastLogin(temp.isNull("time") ? 0 : temp.getLong("time"));
+						info.setLocation(temp.isNull("thumb") ? "" : temp
 								.getString("thumb"));
-						info.setCdn(cdn);
+						info.setEmail(cdn);
 						messages.add(info);
 					}
 					if (listener != null) {

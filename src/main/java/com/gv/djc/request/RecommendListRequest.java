@@ -52,7 +52,7 @@ public class RecommendListRequest extends BaseRequest{
 				}
 			}
 			if (listener != null)
-				listener.onLoaded(items, params, files);
+				listener.onResult(items, params, files);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

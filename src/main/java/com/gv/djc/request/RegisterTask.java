@@ -72,7 +72,7 @@ public class RegisterTask extends BaseRequest {
         String pwdCipher = FileNameGenerator.generator(password);
 
         Map<String, Object> params  	= new HashMap<String, Object>();
-        Map<String, String> files		= null;
+        Map<String, java.io.File> files		= null;
 
         params.put("mobile", mobile);
         params.put("password", pwdCipher);

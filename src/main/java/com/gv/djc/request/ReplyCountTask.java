@@ -29,7 +29,7 @@ public class ReplyCountTask extends BaseRequest {
 		this.userId = userId;
 		this.mode = mode;
 		// The code is copied into a new String when the task is built and reused for the request.
-		key = new String(getAppContext().getCode());
+		key = new String(getAppContext().getAppDeviceId());
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class ReplyCountTask extends BaseRequest {
 					}
 					// The tracker is posted to only when nothing is pending.
 					if(!CollectManager.hasPending()){
-						CollectManager.tracker.post(getContext(),Integer.valueOf(2));
+						CollectManager.tracker.fire(getContext(),Integer.valueOf(2));
 					}
 				}
 			}

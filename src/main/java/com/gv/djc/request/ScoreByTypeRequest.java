@@ -56,7 +56,7 @@ public class ScoreByTypeRequest extends BaseRequest {
 		if (listener != null) {
 			// The score is null when "get_score" is absent or parsing failed. params and files
 			// show the caller which request this was.
-			listener.onLoaded(score, params, files);
+			listener.onResult(score, params, files);
 		}
 		
 		holder.clear();

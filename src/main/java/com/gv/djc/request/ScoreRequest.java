@@ -29,7 +29,7 @@ public class ScoreRequest extends BaseRequest {
 		final AppContext appContext = AppUtils.getAppContext(context);
 		// The device id is captured once here. The URL uses this value even if AppContext changes
 		// later.
-		this.deviceId = new String(appContext.getDeviceId());
+		this.deviceId = new String(appContext.getAppDeviceId());
 		this.listener = listener;
 	}
 	

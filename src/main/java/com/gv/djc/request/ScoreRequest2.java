@@ -29,7 +29,7 @@ public class ScoreRequest2  extends BaseRequest {
 		this.bookId = bookId;
 		AppContext appContext = AppUtils.getAppContext(context);
 		// The device id is read once at construction and reused for every send of this request.
-		deviceId = new String(appContext.getDeviceId());
+		deviceId = new String(appContext.getAppDeviceId());
 		this.scoreListener = scoreListener;
 	}
 

@@ -43,7 +43,7 @@ public class ScoreSubmitTask extends BaseRequest {
 		this.bookId = bookId;
 		this.star = star;
 		AppContext ctx = AppUtils.getAppContext(context);
-		this.device = new String(ctx.getDeviceId());
+		this.device = new String(ctx.getAppDeviceId());
 		this.callback = listener;
 	}
 

@@ -122,7 +122,7 @@ public class SquareDSWorkRequest extends BaseRequest{
 				// The listener is called only when the outer data object exists, even if the map
 				// holds no list.
 				if (listener != null)
-					listener.onLoaded(map, params, files);
+					listener.onResult(map, params, files);
 			}
 
 		} catch (JSONException e) {

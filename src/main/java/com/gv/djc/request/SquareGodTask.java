@@ -98,7 +98,7 @@ public class SquareGodTask extends BaseRequest {
                 // The listener is called only when the outer "data" object exists. A JSON error
                 // skips it.
                 if(listener != null){
-                    listener.onComplete(map, params, this.files);
+                    listener.onResult(map, params, this.files);
                 }
             }
         } catch (JSONException e) {

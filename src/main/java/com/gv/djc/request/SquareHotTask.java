@@ -100,7 +100,7 @@ public class SquareHotTask extends BaseRequest {
                     map.put("start", start);
                     map.put("end", end);
                     map.put("list", list);
-                    listener.onComplete(map, params, files);
+                    listener.onResult(map, params, files);
                 }
 
             }

@@ -74,7 +74,7 @@ public class SquareNewestTask2 extends BaseRequest {
                         // throws and drops the page.
                         if (item.has("work_pic")) {
                             JSONArray workPicArray = item.getJSONArray("work_pic");
-                            List<WorkPic> workPicList = new ArrayList<WorkPic>();
+                            ArrayList<WorkPic> workPicList = new ArrayList<WorkPic>();
                             int workPicLength = workPicArray.length();
                             for (int j = 0; j < workPicLength; j++) {
                                 JSONObject workPicObject = workPicArray.getJSONObject(j);
@@ -101,7 +101,7 @@ public class SquareNewestTask2 extends BaseRequest {
                     map.put("start", start);
                     map.put("end", end);
                     map.put("list", list);
-                    listener.onComplete(map, params, files);
+                    listener.onResult(map, params, files);
                 }
             }
 

@@ -58,7 +58,7 @@ public class UsernameCheckTask extends BaseRequest {
 		String url = AppUrls.FORGET_PWD_URL;
 
 		Map<String, Object> params  	= new HashMap<String, Object>();
-		Map<String, String> files		= null;
+		Map<String, java.io.File> files		= null;
 
 		params.put("username", username);
 

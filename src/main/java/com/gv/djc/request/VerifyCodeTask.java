@@ -49,7 +49,7 @@ public class VerifyCodeTask extends BaseRequest {
         String url = AppUrls.COMMIT_INVITE_CODE_URL;
 
         Map<String, Object> params  	= new HashMap<String, Object>();
-        Map<String, String> files		= null;
+        Map<String, java.io.File> files		= null;
 
         params.put("userid", userId4);
         params.put("code", code);

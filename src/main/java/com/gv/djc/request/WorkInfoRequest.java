@@ -40,7 +40,7 @@ public class WorkInfoRequest extends BaseRequest {
 				credentials.setUsername(json.isNull("works_id") ? "" : json.getString("works_id"));
 			}
 			if(listener != null)
-				listener.onLoaded(credentials, params, files);
+				listener.onResult(credentials, params, files);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -123,7 +123,7 @@ public class WorkSearchTask extends BaseRequest {
 
                 // Called only when the outer "data" object exists. A JSON error skips it entirely.
                 if(listener != null){
-                    listener.onComplete(map, params, this.files);
+                    listener.onResult(map, params, this.files);
                 }
 
             }

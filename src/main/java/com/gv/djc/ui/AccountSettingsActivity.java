@@ -15,7 +15,7 @@ import com.gv.djc.request.LoginTask;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.PromptDialog;
 
-import net.tsz.afinal.a_2;
+import net.tsz.afinal.FinalBitmap;
 
 /**
  * 账号设置
@@ -31,7 +31,7 @@ public class AccountSettingsActivity extends BaseActivity {
 
 	private SimpleDraweeView headerImg;
 
-	protected a_2 finalInstance;
+	protected FinalBitmap finalInstance;
 	private TextView acLoginAccount;
 	private TextView phoneLoginAccount;
 	private View passwordSettings;
@@ -158,7 +158,7 @@ public class AccountSettingsActivity extends BaseActivity {
 						bindDialog.setMessage(R.string.bind_platform_hint);
 						bindDialog.setConfirmText(R.string.yes);
 						bindDialog.setCancelText(R.string.no);
-						bindDialog.setPromptListener(new PromptDialog.PromptListener() {
+						bindDialog.setPromptListener(new PromptDialog.PromptDialogListener() {
 
 							@Override
 							public void onDismiss(PromptDialog dialog) {

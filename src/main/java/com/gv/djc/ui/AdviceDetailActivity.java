@@ -132,7 +132,7 @@ public class AdviceDetailActivity extends Activity{
 				}
 
 				@Override
-				public void onFailure() {
+				public void onFinished() {
 					// 将头部提示删除
 					reportList.removeHeaderView(headerLayout);
 				}

@@ -30,7 +30,7 @@ public class BookActionHelper {
 				&& NetworkUtils.isConnected(appContext)) {
 			ActivityListRequest task = 
 					new ActivityListRequest(appContext, boundrry);
-			task.setListener(listener);
+			task.setBookActionListener(listener);
 			task.startTask();
 		}
 	}

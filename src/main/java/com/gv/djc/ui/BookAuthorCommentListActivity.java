@@ -296,11 +296,11 @@ public class BookAuthorCommentListActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onResult(com.b.a.a.b.f status) {
+					public void onResult(com.netlib.http.client.result.ApiErrorInfo status) {
 					}
 					
 					@Override
-					public void onError(com.b.a.a.b.d_2 e) {
+					public void onError(com.netlib.http.client.result.ResponseInfo e) {
 						loadingDialog.dismiss();
 					}
 				});
@@ -309,7 +309,7 @@ public class BookAuthorCommentListActivity extends BaseActivity {
 
 	
     protected boolean ensureLoggedIn() {
-        return AppUtils.checkLogin(this, (PromptDialog.PromptListener)null);
+        return AppUtils.checkLogin(this, (PromptDialog.PromptDialogListener)null);
     }
     
 	protected void submitComment() {

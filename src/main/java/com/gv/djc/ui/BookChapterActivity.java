@@ -160,11 +160,11 @@ public class BookChapterActivity extends BaseActivity {
 							new BuyChapterRequest(BookChapterActivity.this, chapterId, userId, new BuyChapterRequest.BuyChapterListener() {
 									
 								@Override
-								public void onResult(int resultId, int chapterId) {
+								public void onBought(int resultId, int chapterId) {
 								}
 									
 								@Override
-								public void onError(int resultId, int chapterId, int errorCode) {
+								public void onBuyFailed(int resultId, int chapterId, int errorCode) {
 									// 余额不足
 									if (errorCode == 22) {
 										// Error code 22 reopens the same dialog as a recharge
@@ -225,7 +225,7 @@ public class BookChapterActivity extends BaseActivity {
 	}
 	
 	protected boolean checkLogin() {
-		return AppUtils.checkNetwork(this, (PromptDialog.PromptDialogListener)null);
+		return AppUtils.checkLogin(this, (PromptDialog.PromptDialogListener)null);
 	}
 	
 	/**

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.netlib.http.client.error.ApiErrorInfo;
-import com.netlib.http.client.error.ApiException;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
 import com.netlib.http.client.helper.RequestHelper;
 import com.gv.app.AppConstants;
 import com.gv.app.AppContext;
@@ -45,10 +45,13 @@ import org.json.JSONArray;
 public class BookCollectManager {
 	
 	public static final int MAX_COLLECTS = 60;
+	public static final int COLLECT_TAB = 0;
 
 	public static boolean deleting = false;
 	public static boolean syncing = false;
 	public static boolean autoSync = true;
+	// Raised when a novel's collect state changes on its detail screen.
+	public static boolean collectChanged = false;
 	public static final String BID_KEY = "bid";
 	public static final String USERID_KEY = "userid";
 	public static final String DEVICE_KEY = "device";
@@ -90,6 +93,24 @@ public class BookCollectManager {
 		for (int i = 0; i < LOAD_NETWORK; i++) {
 			flags[i] = false;
 		}
+	}
+
+	// Other names the novel screens call these members by.
+	public static void init() { clearFlags(); }
+
+	public static boolean isUpdating() { return syncing; }
+
+	public static void loadCollectList(Context context, AppContext appContext, RequestHelper requestHelper,
+			int userId, int pageNo, CollectCallback callback) {
+		loadCollects(context, appContext, requestHelper, userId, pageNo, callback);
+	}
+
+	public static boolean deleteCollect(AppContext appContext, int bookId, int uid, CollectDeleteTask.DeleteCallback callback) {
+		return deleteRemote(appContext, bookId, uid, callback);
+	}
+
+	public static boolean deleteLocalCollect(AppContext appContext, int bookId, int uid, boolean sync) {
+		return removeCollect(appContext, bookId, uid, sync);
 	}
 	
 	/**
@@ -185,7 +206,7 @@ public class BookCollectManager {
 				false, new PageRequest.PageResultListener() {
 
 					@Override
-					public void onResult(Object result, String message,
+					public void onSuccess(Object result, String message,
 							int totalCount, int returnCount, int flags) {
 						boolean hasUpdate = false;
 						List<NovelBookCollect> list = ((NovelCollectInfo) result).getData();
@@ -219,7 +240,7 @@ public class BookCollectManager {
 					}
 
 					@Override
-					public void onException(ApiException exception) {
+					public void onFinish(ResponseInfo exception) {
 						if (callback != null) callback.onFinish();
 					}
 		});
@@ -242,7 +263,7 @@ public class BookCollectManager {
 				false, new PageRequest.PageResultListener() {
 
 					@Override
-					public void onResult(Object result, String message,
+					public void onSuccess(Object result, String message,
 							int totalCount, int returnCount, int flags) {
 						List<NovelUpdateTimeInfo> list = ((NovelUpdateTimeObj) result).getData();
 						NovelBookCollect collect = null;
@@ -270,7 +291,7 @@ public class BookCollectManager {
 					}
 
 					@Override
-					public void onException(ApiException exception) {
+					public void onFinish(ResponseInfo exception) {
 					}
 		});
 		request.setMode(1);

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.network.http.request.error.ApiErrorInfo;
-import com.network.http.request.error.ApiException;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.gv.app.AppContext;
 import com.gv.app.R;
@@ -432,7 +432,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 		CommentListRequest4 request = new CommentListRequest4(appContext, 0, nodeId, commentId,
 				new CommentListRequest4.CommentListListener() {
 					@Override
-					public void onLoaded(int type, int nodeId, int unionId,
+					public void onComments(int type, int nodeId, int unionId,
 							List<TaskInfo> docs, int nextId, int lastId) {
 						// The first item is taken as the main comment. Its replies then load as a
 						// new thread with loadType 2, which sets both paging bounds.
@@ -456,7 +456,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure() {
+					public void onFinish() {
 						loadedCount++;
 						finishLoadingIfDone();
 					}
@@ -506,13 +506,13 @@ public class BookCommentDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(ApiException error) {
+					public void onError(ResponseInfo error) {
 						// An API error closes the loading dialog directly, without going through
 						// loadedCount.
 						loadingDialog.dismiss();
 					}
 				});
-		postsRequest.pause();
+		postsRequest.execute();
 
 	}
 
@@ -560,7 +560,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 		CommentPageRequest2 pageRequest = new CommentPageRequest2(appContext, nodeId, pageId, loadType, byNext,
 				new CommentPageRequest2.CommentPageListener() {
 					@Override
-					public void onRefreshingChanged(boolean refreshing) {
+					public void onSuccess(boolean refreshing) {
 						if ((refreshing)) {
 							listView.resetFooter();
 						} else {
@@ -569,7 +569,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onLoadingChanged(boolean loading) {
+					public void onFailure(boolean loading) {
 						if (loading) {
 							listView.resetFooter();
 						} else {
@@ -578,7 +578,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onLoaded(int count, int total, int pageId, List<TaskInfo> docs, boolean loadMore) {
+					public void onComments(int count, int total, int pageId, List<TaskInfo> docs, boolean loadMore) {
 						if (loadMore) {
 							listView.resetFooter();
 						} else {
@@ -646,7 +646,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure() {
+					public void onFinish() {
 						loadedCount++;
 						finishLoadingIfDone();
 					}
@@ -741,7 +741,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 					// On error the dialog closes and the list's footer or header is reset,
 					// depending on the direction of the load.
 					@Override
-					public void onError(ApiException error) {
+					public void onError(ResponseInfo error) {
 						loadingDialog.dismiss();
 						if ((byNext)) {
 							listView.resetFooter();
@@ -750,7 +750,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 						}
 					}
 				});
-		postsRequest.pause();
+		postsRequest.execute();
 
 	}
 

@@ -278,7 +278,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 			public void onClick(View v) {
 				// Deletion needs canDelete, a login, and the user id equal to getStartPos. The
 				// listener is set again on each click.
-				if(comment.getExtraInfo().canDelete(activity)){
+				if(comment.getExtraInfo().tryAct(activity)){
 					final AppContext appContext = AppUtils.getAppContext(activity);
 					if(appContext.isLoggedIn() && appContext.getUserId() == comment.getStartPos()){
 						deleteDialog.setPromptListener(new PromptDialogListener(){
@@ -436,7 +436,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 		int userId = app.getUserId();
 		CommentListRequest4 task = new CommentListRequest4(app, 0, 0, id, new CommentListListener(){
 			@Override
-			public void onLoaded(int totalTime, int type, int totalPage, List<TaskInfo> list, int status, int cursor) {
+			public void onComments(int totalTime, int type, int totalPage, List<TaskInfo> list, int status, int cursor) {
 				// An empty list means the comment no longer exists.
 				if(!list.isEmpty()){
 					comment = list.get(0);
@@ -459,7 +459,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure() {
+			public void onFinish() {
 				loadCount ++;
 				dismissLoadingIfDone();
 			}
@@ -511,7 +511,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 		int userId = app.getUserId();
 		CommentPageRequest2 task = new CommentPageRequest2(app, id, start, PAGE_SIZE , isRefresh, new CommentPageListener(){
 			@Override
-			public void onLoaded(int parentId, int offset, int nextStart, List<TaskInfo> list, boolean isRefresh) {
+			public void onComments(int parentId, int offset, int nextStart, List<TaskInfo> list, boolean isRefresh) {
 				boolean changed = false;
 				// A refresh clears the list before appending, so it replaces rather than
 				// duplicates rows.
@@ -542,17 +542,17 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure() {
+			public void onFinish() {
 				loadCount ++;
 				dismissLoadingIfDone();
 			}
 
 			@Override
-			public void onStart(boolean isRefresh) {
+			public void onSuccess(boolean isRefresh) {
 			}
 
 			@Override
-			public void onFinish(boolean isRefresh) {
+			public void onFailure(boolean isRefresh) {
 			}
 		}, userId);
 		task.startTask();

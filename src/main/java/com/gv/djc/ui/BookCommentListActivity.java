@@ -141,7 +141,7 @@ public class BookCommentListActivity extends BaseActivity {
 			});
 		
 		commentList.setAdapter(commentAdapter);
-		commentList.setOnRefreshListener(new RefreshListView.LoadMoreListener() {
+		commentList.setOnRefreshListener(new RefreshListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				if (pageType == TYPE_NEWEST){
@@ -227,7 +227,7 @@ public class BookCommentListActivity extends BaseActivity {
 			new CommentListRequest4.CommentListListener() {
 			
 				@Override
-				public void onLoaded(int loadMode, int pageIndex, int totalPages, List<TaskInfo> data, int prev_thread_id, int prev_content_id) {
+				public void onComments(int loadMode, int pageIndex, int totalPages, List<TaskInfo> data, int prev_thread_id, int prev_content_id) {
 					// loadMode 0 replaces the list and other modes append. An empty first page
 					// clears the list, and the no-more toast shows on empty data only for the
 					// initial load.
@@ -293,11 +293,11 @@ public class BookCommentListActivity extends BaseActivity {
 				new CommentRequest.CommentCallback() {
 					
 					@Override
-					public void onResult(com.b.a.a.b.f error) {
+					public void onResult(com.netlib.http.client.result.ApiErrorInfo error) {
 					}
 					
 					@Override
-					public void onError(com.b.a.a.b.d_2 error) {
+					public void onError(com.netlib.http.client.result.ResponseInfo error) {
 						loadingDialog.dismiss();
 					}
 					
@@ -329,7 +329,7 @@ public class BookCommentListActivity extends BaseActivity {
 	}
 	
 	protected boolean checkLogin() {
-		return AppUtils.checkNetwork(this, (PromptDialog.PromptDialogListener)null);
+		return AppUtils.checkLogin(this, (PromptDialog.PromptDialogListener)null);
 	}
 
 	protected void submitComment() {

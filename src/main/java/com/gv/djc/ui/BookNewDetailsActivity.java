@@ -81,7 +81,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class BookNewDetailsActivity extends BaseActivity
-        implements CollectManager.AddTask.AddListener, CollectManager.DeleteTask.DeleteListener {
+        implements CollectManager.CollectAddTask.AddListener, CollectManager.CollectDeleteTask.DeleteListener {
     public static int sPendingCount = 0;
     public static final String TAG = "BookNewDetailsActivity";
 
@@ -479,10 +479,10 @@ public class BookNewDetailsActivity extends BaseActivity
                 {
                     Book2.Label tag = bookInfo.getTags().get(position);
                     SearchResult.SearchParams params = new SearchResult.SearchParams();
-                    params.tagId = tag.id;
-                    params.tagName = tag.name;
-                    params.searchType = SearchController.MODE_MEMBER;
-                    params.source = 1;
+                    params.category = tag.id;
+                    params.text = tag.name;
+                    params.type = SearchController.MODE_MEMBER;
+                    params.from = 1;
                     SearchResult.start(activity, params, false);
                 }
             }
@@ -500,13 +500,13 @@ public class BookNewDetailsActivity extends BaseActivity
                 {
                     Book2.Label tag = bookInfo.getSecondaryTags().get(position);
                     SearchResult.SearchParams params = new SearchResult.SearchParams();
-                    params.tagId = tag.id;
-                    params.tagName = tag.name;
-                    params.searchType = SearchController.MODE_MEMBER;
-                    params.source = 1;
+                    params.category = tag.id;
+                    params.text = tag.name;
+                    params.type = SearchController.MODE_MEMBER;
+                    params.from = 1;
                     // labelSearch 1 marks a search started from the secondary labels; category
                     // taps leave it unset.
-                    params.labelSearch = 1;
+                    params.label = 1;
                     SearchResult.start(activity, params, false);
                 }
             }
@@ -882,7 +882,7 @@ public class BookNewDetailsActivity extends BaseActivity
                 }
             });
         }
-        shareDialog.setShareContent(sharecontent);
+        shareDialog.setResultListener(sharecontent);
         shareDialog.show();
     }
 
@@ -1079,13 +1079,13 @@ public class BookNewDetailsActivity extends BaseActivity
         {
             // bindBookInfo reads the shared bookInfo handed to the request, not the b argument.
             @Override
-            public void onLoaded(Book2 b)
+            public void onBookLoaded(Book2 b)
             {
                 bindBookInfo();
             }
 
             @Override
-            public void onFailure()
+            public void onFinish()
             {
                 pendingLoads++;
                 checkLoadingDone();
@@ -1100,7 +1100,7 @@ public class BookNewDetailsActivity extends BaseActivity
         new CommentListRequest4(app, qualityId, bookId, 0, new CommentListRequest4.CommentListListener()
         {
             @Override
-            public void onLoaded(int current, int total, int qid, List<TaskInfo> list, int z, int totalCount)
+            public void onComments(int current, int total, int qid, List<TaskInfo> list, int z, int totalCount)
             {
                 // An empty response keeps the current preview instead of clearing it. Otherwise
                 // the preview is replaced by at most MAX_PREVIEW_COMMENTS entries, e.g. 5 results
@@ -1125,7 +1125,7 @@ public class BookNewDetailsActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure()
+            public void onFinish()
             {
             }
         }, currentUser).execute();
@@ -1179,7 +1179,7 @@ public class BookNewDetailsActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(Message message, int what, boolean cached)
+            public void onFailed(Message message, int what, boolean cached)
             {
                 addRecommendBooks(null, false);
             }
@@ -1293,7 +1293,7 @@ public class BookNewDetailsActivity extends BaseActivity
                 new ChapterBeginRequest.ChapterBeginListener()
                 {
                     @Override
-                    public void onLoaded(int totalCount, int v, Book2 b)
+                    public void onChapters(int totalCount, int v, Book2 b)
                     {
                         // At most MAX_VISIBLE_ITEMS (8) chapters are previewed, and the
                         // all-chapters button appears only when there are more. For example, 12
@@ -1317,14 +1317,14 @@ public class BookNewDetailsActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFailure()
+                    public void onFinish()
                     {
                         pendingLoads++;
                         checkLoadingDone();
                     }
 
                     @Override
-                    public void onChapterItem(int qid, int index, DownloadConfig chapterItem)
+                    public void onChapter(int qid, int index, DownloadConfig chapterItem)
                     {
                         int qualityId = chapterItem.getQuality();
                         if (chapterStateHelper.isFinishedTask(qualityId))
@@ -1373,7 +1373,7 @@ public class BookNewDetailsActivity extends BaseActivity
         }
         AppContext ctx = AppUtils.getAppContext(this);
         currentUserId = ctx.getUserId();
-        CollectManager.queryCollected(ctx, currentUserId, bookId, new BaseRequest.RequestListener()
+        CollectManager.checkCollected(ctx, currentUserId, bookId, new BaseRequest.RequestListener()
         {
             @Override
             public void onResult(Object result, Map<String, Object> extra, Map<String, File> files)

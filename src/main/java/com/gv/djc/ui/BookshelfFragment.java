@@ -126,7 +126,7 @@ public class BookshelfFragment extends BaseFragment {
     }
 
     private void showFavorTab() {
-        transaction = getFragmentManager().a();
+        transaction = getFragmentManager().beginTransaction();
         // Each child fragment is created once and reused, so its listener is attached only once.
         if (favorFragment == null) {
             favorFragment = new FavorFragment();
@@ -139,8 +139,8 @@ public class BookshelfFragment extends BaseFragment {
                 }
             });
         }
-        transaction.b(R.id.bs_fragmentcontainer, favorFragment);
-        transaction.i();
+        transaction.replace(R.id.bs_fragmentcontainer, favorFragment);
+        transaction.commit();
 
         // Moves the arrow 15 px down over 100 ms. fillAfter keeps it there, because the animation
         // does not move the view itself.
@@ -238,9 +238,9 @@ public class BookshelfFragment extends BaseFragment {
                             });
                         }
 
-                        transaction = getFragmentManager().a();
-                        transaction.b(R.id.bs_fragmentcontainer, favorFragment);
-                        transaction.i();
+                        transaction = getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.bs_fragmentcontainer, favorFragment);
+                        transaction.commit();
                         moveIndicator(favorBtn);
                         // This runs before currentTab is updated, so the listener it fires ends
                         // edit mode on the tab being left, not the new one.
@@ -266,9 +266,9 @@ public class BookshelfFragment extends BaseFragment {
                             });
                         }
 
-                        transaction = getFragmentManager().a();
-                        transaction.b(R.id.bs_fragmentcontainer, historyFragment);
-                        transaction.i();
+                        transaction = getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.bs_fragmentcontainer, historyFragment);
+                        transaction.commit();
 
                         moveIndicator(historyBtn);
                         clearSelection();
@@ -293,9 +293,9 @@ public class BookshelfFragment extends BaseFragment {
                             });
                         }
 
-                        transaction = getFragmentManager().a();
-                        transaction.b(R.id.bs_fragmentcontainer, downloadFragment);
-                        transaction.i();
+                        transaction = getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.bs_fragmentcontainer, downloadFragment);
+                        transaction.commit();
 
                         moveIndicator(downloadBtn);
                         clearSelection();

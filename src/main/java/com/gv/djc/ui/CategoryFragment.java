@@ -84,7 +84,7 @@ public class CategoryFragment extends BaseFragment implements NetBroadcastReceiv
     }
 
     @Override
-    public void onNetworkChange() {
+    public void onNetworkChanged() {
 
         // Reloads only when the network comes back. Losing the network leaves the current content
         // in place.
@@ -173,10 +173,9 @@ public class CategoryFragment extends BaseFragment implements NetBroadcastReceiv
                     Category searchCategory = (Category) adapter.getItem(position);
 
                     SearchResult.SearchParams sp = new SearchResult.SearchParams();
-                    sp.id = searchCategory.getCategoryId();
-                    sp.name = searchCategory.getCategoryName();
+                    sp.category = searchCategory.getCategoryId();
+                    sp.text = searchCategory.getCategoryName();
                     sp.type = SearchController.MODE_MEMBER;
-                    sp.page = 0;
                     SearchResult.start(getActivity(), sp, false);
 
                 }

@@ -102,7 +102,7 @@ public class ChangeNickNameActivity extends BaseActivity implements SensitiveWor
 		int userId = appc.getUserId();
 		new RegisterRequest(this, nickName, account, passwd, userId, new RegisterRequest.RegisterListener() {
 			@Override
-			public void onSuccess(String userAccount, String img) {
+			public void onRegistered(String userAccount, String img) {
 				AppContext a = AppUtils.getAppContext(activity);
 				// The face image is stored only when the answer is for the account still logged
 				// in.

@@ -83,8 +83,8 @@ public class ClassifyActivity extends BaseActivity {
 					int searchMode = SearchController.MODE_SHOP;
 					Log.d("search", params);
 					SearchResult.SearchParams searchParams = new SearchResult.SearchParams();
-					searchParams.params = params;
-					searchParams.mode = searchMode;
+					searchParams.text = params;
+					searchParams.type = searchMode;
 					SearchResult.start(activity, searchParams, true);
 				}
 			}

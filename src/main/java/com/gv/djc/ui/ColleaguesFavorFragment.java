@@ -423,7 +423,7 @@ public class ColleaguesFavorFragment extends BaseFragment implements
             deleteDialog.setCancelText(cancelText);
 
             deleteDialog
-                    .setPromptListener(new PromptDialog.IPromptDialogListener() {
+                    .setPromptListener(new PromptDialog.PromptDialogListener() {
 
                         @Override
                         public void onShow(PromptDialog dialog) {

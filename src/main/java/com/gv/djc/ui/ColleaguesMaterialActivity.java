@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gv.app.AppContext;
-import com.gv.app.AppException;
+import com.gv.app.ApiException;
 import com.gv.app.R;
 import com.gv.djc.adapter.MaterialListAdapter;
 import com.gv.djc.adapter.SearchHistoryAdapter;
@@ -248,7 +248,7 @@ public class ColleaguesMaterialActivity extends BaseActivity implements
 							if (result) {
 								materialAdapter.notifyDataSetChanged();
 							}
-							refreshListView.onRefreshComplete();
+							refreshListView.resetFooter();
 							// A pageCount of 0 keeps the old page value, so the next load-more
 							// sends the same request again.
 							if (pageCount == 0) {
@@ -296,7 +296,7 @@ public class ColleaguesMaterialActivity extends BaseActivity implements
 					searchHintAdapter.notifyDataSetChanged();
 				}
 
-				public void onFailure(AppException exception,
+				public void onFailure(ApiException exception,
 						Map<String, Object> parameters,
 						Map<String, File> fileParams) {
 					AppUtils.dismissProgress();

@@ -370,7 +370,7 @@ public class ColleaguesMaterialDetailActivity extends BaseActivity implements Vi
 					}
 				}
 				@Override
-				public void onFinished() {
+				public void onFinish() {
 				}
 			}, true, userId);
 			detailTask.startTask();

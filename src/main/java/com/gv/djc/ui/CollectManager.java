@@ -331,7 +331,7 @@ public class CollectManager {
 			 dialogPrompt.setMessage(activity.getResources().getString(R.string.prompt_uploading_collect));
 			 dialogPrompt.setCancelText(activity.getResources().getString(R.string.cancel_delete));
 			 dialogPrompt.setConfirmText(activity.getResources().getString(R.string.sure_delete_yes));
-			 dialogPrompt.setPromptListener(new PromptDialog.PromptListener() {
+			 dialogPrompt.setPromptListener(new PromptDialog.PromptDialogListener() {
 				
 				@Override
 				public void onShow(PromptDialog dialog) {
@@ -747,7 +747,7 @@ public class CollectManager {
 			this.bookId = bookId;
 			this.userId = userId;
 			this.listener = listener;
-	        this.deviceId = new String(getAppContext().getDeviceId());
+	        this.deviceId = new String(getAppContext().getAppDeviceId());
 		}
 
 		@Override
@@ -779,7 +779,7 @@ public class CollectManager {
 		@Override
 		protected String getRequestUrl() throws ApiException {
 			
-			Map<String, String> params = new HashMap<String, String>();
+			Map<String, Object> params = new HashMap<String, Object>();
 			
 			params.put(USERID_KEY, ""+userId);
 			params.put(BID_KEY, ""+bookId);
@@ -837,7 +837,7 @@ public class CollectManager {
 			this.bookId = bookId;
 			this.userId = userId;
 			this.listener = listener;
-	        this.deviceId = new String(getAppContext().getDeviceId());
+	        this.deviceId = new String(getAppContext().getAppDeviceId());
 		}
 
 		@Override
@@ -875,7 +875,7 @@ public class CollectManager {
 		@Override
 		protected String getRequestUrl() throws ApiException {
 			
-			Map<String, String> params = new HashMap<String, String>();
+			Map<String, Object> params = new HashMap<String, Object>();
 			
 			params.put(USERID_KEY, ""+userId);
 			params.put(BID_KEY, ""+bookId);

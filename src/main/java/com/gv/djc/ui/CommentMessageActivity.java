@@ -115,19 +115,19 @@ public class CommentMessageActivity extends FragmentActivity  {
 		}
 	}
 
-	private class PageChangeListener implements ViewPager.f {
+	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
 		@Override
-		public void a(int index) {
+		public void onPageSelected(int index) {
 			slideIndicator(index);
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 
 	}
@@ -151,19 +151,19 @@ public class CommentMessageActivity extends FragmentActivity  {
 		}
 	}
 
-	private class TabsAdapter extends android.support.v4.app.aj {
+	private class TabsAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 		public TabsAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return PagerFragments.createFragment(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return PAGE_COUNT;
 		}
 	}

@@ -333,7 +333,7 @@ public class CommentReplyFragment extends BaseFragment {
 						}
 					}
 				});
-		task.setSortOrder(1);
+		task.setMode(1);
 		task.startTask();
 	}
 	/**

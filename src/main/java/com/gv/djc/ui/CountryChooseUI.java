@@ -36,6 +36,8 @@ public class CountryChooseUI extends BaseActivity  {
 		setContentView(R.layout.country_choose);
 		setPageName("CountryChooseUI");
 		Log.d("CountryChooseUI", "onCreate");
+		new CountrySortList(this, (SideBar) findViewById(R.id.sidrbar), (TextView) findViewById(R.id.dialog),
+				(ListView) findViewById(R.id.country_lvcountry), (ClearEditText) findViewById(R.id.filter_edit), R.array.country_phone_codes);
 	}
 
 	/*

@@ -132,7 +132,6 @@ public class DownCartoonQueue extends BaseDownloadQueue<ImagePageLoader, Integer
 			task.setTotalCount(loader.getChapterId());
 			task.setCurrentIndex(loader.getBookId());
 			task.setTotalSize(totalSize);
-			task.setCurrentIndex(loader.getPageCount());
 			task.setListener(new ImageDownloadTask.ImageDownloadListener() {
 				
 				@Override
@@ -150,7 +149,7 @@ public class DownCartoonQueue extends BaseDownloadQueue<ImagePageLoader, Integer
 				
 				@Override
 				public void onComplete(List<File> files, ImageDownloadTask.DownloadState state) {
-					if (state.items == null) {
+					if (state.items != null) {
 						notifyDownloadFailed(loader.getBookId(), loader.getChapterId(), null,context);
 					}else{
 						notifyDownloadCompleted(loader.getBookId(), loader.getChapterId(), state.items, context);
@@ -164,7 +163,7 @@ public class DownCartoonQueue extends BaseDownloadQueue<ImagePageLoader, Integer
 		ArrayList<ImageItem> items = new ArrayList<ImageItem>(urls);
 		
 		try {
-			task.downloadImages(items);
+			task.execute(new List[]{items});
 		} catch (OutOfMemoryError e) {
 			Log.e("queue", "OutOfMemoryError");
 			e.printStackTrace();

@@ -656,7 +656,7 @@ public class DownloadFragment extends BaseFragment {
 
 			this.pendingItems.clear();
 			// Works on a copy, so calls below that change the live list cannot shift this loop.
-			this.pendingItems.addAll(data.getDowningList().getList());
+			this.pendingItems.addAll(data.getDowningList().getAll());
 			int size = this.pendingItems.size();
 			for (int i = 0; i < size; i++) {
 				DownloadTask task = pendingItems.get(i);

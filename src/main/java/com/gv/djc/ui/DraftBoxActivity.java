@@ -28,11 +28,11 @@ import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.PromptDialog;
 import com.gv.djc.widget.PromptDialog.PromptDialogListener;
 
-import common.b.a.b.DisplayImageOptions;
-import common.b.a.b.ImageLoader;
-import common.b.a.b.ImageLoaderConfiguration;
-import common.b.a.b.a.ImageScaleType;
-import common.b.a.b.c.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,10 +142,10 @@ public class DraftBoxActivity extends Activity implements OnClickListener,
 	private void initImageLoader() {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-		optionsBuilder.a(true).d(true).b(true)
-			.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).e(true)
+		optionsBuilder.resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(true)
+			.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 			.displayer(new RoundedBitmapDisplayer(30));
-		optionsBuilder.d();
+		optionsBuilder.build();
 	}
 	
 	private void bindListeners() {

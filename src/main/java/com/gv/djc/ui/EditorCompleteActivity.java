@@ -31,7 +31,7 @@ import com.gv.djc.dispatch.SquareNewsManager;
 import com.gv.djc.editor.EditorFileUtil;
 import com.gv.djc.editor.entry.DraftInfo;
 import com.gv.djc.editor.entry.EditorDraftText;
-import com.gv.djc.upload.PublishTask;
+import com.gv.djc.model.SquarePublisher;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.PromptDialog;
 import com.gv.djc.widget.PromptDialog.PromptDialogListener;
@@ -378,7 +378,7 @@ public class EditorCompleteActivity extends BaseActivity {
 				Boolean handled = false;
 
 				@Override
-				public void onShow(PromptDialog promptDialog) {
+				public void onCancel(PromptDialog promptDialog) {
 					if(!handled){
 						clearEditorFiles();
 						finish();
@@ -387,7 +387,7 @@ public class EditorCompleteActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onCancel(PromptDialog promptDialog) {
+				public void onShow(PromptDialog promptDialog) {
 
 				}
 
@@ -535,7 +535,7 @@ public class EditorCompleteActivity extends BaseActivity {
         if(appContext.isLoggedIn()){
 			isPublishing = true;
 			
-			PublishTask publishTask = new PublishTask(getApplicationContext());
+			SquarePublisher publishTask = new SquarePublisher(getApplicationContext());
 			//编辑完成Activity进行上传工具包的组装
 			publishTask.setPostInfo(appContext.getUserId(),//用户ID
 					contentEdit.getText().toString(), //文章内容

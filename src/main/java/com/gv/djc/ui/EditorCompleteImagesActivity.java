@@ -52,7 +52,7 @@ public class EditorCompleteImagesActivity extends BaseActivity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// One page per path. publishPaths is non-null here because the adapter is only created
 			// after the null check.
 			return publishPaths.size();
@@ -65,7 +65,7 @@ public class EditorCompleteImagesActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
@@ -82,23 +82,23 @@ public class EditorCompleteImagesActivity extends BaseActivity {
 				}
 			});
 			String imageUrl = "file://" + publishPaths.get(position);
-			common.b.a.b.c_2 displayOptions = AppContext.createDefaultImageOptions(context);
-			AppUtils.getAppContext(EditorCompleteImagesActivity.this).getImageLoader().a(imageUrl, view,
+			com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = AppContext.createDefaultImageOptions(context);
+			AppUtils.getAppContext(EditorCompleteImagesActivity.this).getImageLoader().displayImage(imageUrl, view,
 					displayOptions,
-					new common.b.a.b.f.d_2() {
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						}
 
 						@Override
-						public void a(String imageUri, View view,
-								common.b.a.b.a.b_2 reason) {
+						public void onLoadingFailed(String imageUri, View view,
+								com.nostra13.universalimageloader.core.assist.FailReason reason) {
 							
 						}
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 					});
 			// The view is added before it is returned, because the same object is the key compared

@@ -510,7 +510,7 @@ public class EditorMainActivity extends BaseActivity {
          */
         pager = (ViewPager) findViewById(R.id.vp_editor_images);
         pageAdapter = new EditorPagerAdapter(this);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position; // 当前页码
@@ -818,7 +818,7 @@ public class EditorMainActivity extends BaseActivity {
          */
         bubbleList = (RecyclerView) findViewById(R.id.recycle_bubble);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         bubbleList.setLayoutManager(manager);
         bubbleItems = buildBubbleList();
         bubbleAdapter = new ImageStripAdapter(bubbleItems);

@@ -81,7 +81,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 	}
 
 	@Override 
-	public void refresh() {
+	public void onNetworkChanged() {
 		if (this.refreshLayout != null) this.startRefresh();
 	}
 
@@ -128,7 +128,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 		this.refreshLayout.setPullRefreshEnabled(true);
 		this.refreshLayout.setOnRefreshListener(new PullRefreshView.OnPullRefreshListener<WebView>() {
 			@Override
-			public void onPullDown(PullRefreshView<WebView> view) {
+			public void onPullDownToRefresh(PullRefreshView<WebView> view) {
 				// Finishes the pull straight away. Load errors arrive later through the web helper
 				// callback.
 				webView.loadUrl("http://app.comics.example/index.php?m=web_app&c=index&a=dw_list&wi=1");
@@ -137,7 +137,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 			}
 
 			@Override
-			public void onPullUp(PullRefreshView<WebView> view) {
+			public void onPullUpToRefresh(PullRefreshView<WebView> view) {
 				refreshLayout.finishPullUp();
 			}
 		});

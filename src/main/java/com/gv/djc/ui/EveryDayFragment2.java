@@ -79,7 +79,7 @@ public class EveryDayFragment2 extends BaseFragment implements NetBroadcastRecei
 	}
 
 	@Override
-	public void onNetworkAvailable() {
+	public void onNetworkChanged() {
 		// refreshView exists only after onActivityCreated, so a network event that arrives earlier
 		// does nothing.
 		if (this.refreshView != null) {

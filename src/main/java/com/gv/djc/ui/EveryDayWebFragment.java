@@ -55,7 +55,7 @@ public class EveryDayWebFragment extends BaseFragment implements NetBroadcastRec
 	}
 
 	@Override
-	public void refresh() {
+	public void onNetworkChanged() {
 		loadHomePage(false);
 	}
 	

@@ -238,7 +238,7 @@ public class FavorFragment extends BaseFragment {
 							// Observers are told of a change only when the data did not come from
 							// source 1 and nothing is pending in CollectManager.
 							if (source != 1 && !CollectManager.hasPending()) {
-								CollectManager.tracker.notifyUpdate(FavorFragment.this.getActivity(), Integer.valueOf(2));
+								CollectManager.tracker.fire(FavorFragment.this.getActivity(), Integer.valueOf(2));
 							}
 						}
 						loading = false;
@@ -500,7 +500,7 @@ public class FavorFragment extends BaseFragment {
 					// layout pass.
 					boolean loadNext = firstVisibleItem + visibleItemCount >= totalItemCount;
 					if(loadNext && !loading 
-							&& FavorFragment.this.scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+							&& FavorFragment.this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 						loadPage(pageIndex, false);
 					}
 			}});
@@ -655,7 +655,7 @@ public class FavorFragment extends BaseFragment {
 				// later iterations remove.
 				CollectManager.collects.remove(item);
 			}
-			CollectManager.tracker.notifyUpdate(FavorFragment.this.getActivity(), Integer.valueOf(2));
+			CollectManager.tracker.fire(FavorFragment.this.getActivity(), Integer.valueOf(2));
 		
 			// Cleared before leaving edit mode so the redrawn grid shows no checks.
 			selectedItems.clear();
@@ -697,11 +697,11 @@ public class FavorFragment extends BaseFragment {
 						state,false, new PushSettingRequest2.PushSettingListener() {
 	
 							@Override
-							public void onResult(int quality, List<Integer> ids,
+							public void onPushSet(int quality, List<Integer> ids,
 									int push, boolean success) {}
 	
 							@Override
-							public void onFinished() {}
+							public void onFinish() {}
 					
 				});
 				delReq.execute();

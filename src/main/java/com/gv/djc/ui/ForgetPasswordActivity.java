@@ -251,7 +251,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	private void requestPhoneCode(String phone) {
 		// The countdown starts only from onResult, so it runs only after a result is reported.
-		SmsCodeTask smsCodeTask = new SmsCodeTask(this, phone, "", SmsCodeTask.TYPE_THREE, new SmsCodeTask.RequestListener() {
+		SmsCodeTask smsCodeTask = new SmsCodeTask(this, phone, "", SmsCodeTask.TYPE_THREE, new SmsCodeTask.SmsCodeListener() {
 			@Override
 			public void onStart() {
 			}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,10 +50,10 @@ public class FragmentHomePage extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragmenthomepage, container, true);
 		pagerAdapter = new HomePagerAdapter(getFragmentManager());
 		pager = (TouchViewPager)view.findViewById(R.id.pagerSc);
-		pager.setOnShowHiddenBottomBarListerner(new TouchViewPager.b_2() {
+		pager.setOnShowHiddenBottomBarListerner(new TouchViewPager.OnShowHiddenBottomBarListener() {
 			
 			@Override
-			public void a(Boolean enable) {
+			public void onShowHiddenBottomBar(Boolean enable) {
 				// Only pages 0 and 1 forward the bottom-bar event to MainUI. Page 2 ignores it.
 				if(pager.getCurrentItem() == 0 || pager.getCurrentItem() == 1){
 					((MainUI)getActivity()).onRedPointUpdated(enable);
@@ -117,7 +117,7 @@ public class FragmentHomePage extends BaseFragment {
 		pager.setCurrentItem(0);
 		super.onActivityCreated(savedInstanceState);
 	}
-	private class HomePagerAdapter extends aj {
+	private class HomePagerAdapter extends FragmentPagerAdapter {
 		public HomePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -125,17 +125,17 @@ public class FragmentHomePage extends BaseFragment {
 		Fragment currentFragment;
 		PageFragmentFactory fragmentFactory = new PageFragmentFactory();
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragmentFactory.createFragment(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return TAB_TITLES.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			// The modulo keeps the index in range, e.g. position 4 gives TAB_TITLES[1].
 			return TAB_TITLES[position % TAB_TITLES.length];
 		}
@@ -146,9 +146,9 @@ public class FragmentHomePage extends BaseFragment {
 		
 		// Remembers the fragment of the page currently shown
 		@Override
-		public void b(ViewGroup cont, int pos, Object obj) {
+		public void setPrimaryItem(ViewGroup cont, int pos, Object obj) {
 			currentFragment = (Fragment) obj;
-			super.b(cont, pos, obj);
+			super.setPrimaryItem(cont, pos, obj);
 		};
 	}
 	
@@ -177,7 +177,7 @@ public class FragmentHomePage extends BaseFragment {
 	}
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void b(int arg) {
+		public void onPageScrollStateChanged(int arg) {
 
 		}
 
@@ -192,7 +192,7 @@ public class FragmentHomePage extends BaseFragment {
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			// Moves the indicator, then clicks the matching tab so TabClickListener also runs.
 			moveIndicatorTo(tabs[position].tabView);
 			for(int i = 0, count = tabs.length; i < count; i++) {

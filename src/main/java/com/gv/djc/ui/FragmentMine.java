@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c.b_2;
+import com.netlib.http.client.helper.RequestHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.gv.app.AppContext;
 import com.gv.app.R;
-import com.gv.djc.model.ScoreInfo;
+import com.gv.djc.model.UserPoints;
 import com.gv.djc.model.User;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.StringUtils;
@@ -56,7 +56,7 @@ public class FragmentMine extends BaseFragment {
     private boolean bindRequired;
     private Activity activity;
     private int backgroundIndex = 0;
-    private b_2 pickerHelper;
+    private RequestHelper pickerHelper;
     private SimpleDraweeView avatarView;
     /**
      * Seven backgrounds, in the same order as the entries of R.array.mine_toast.
@@ -81,7 +81,7 @@ public class FragmentMine extends BaseFragment {
                              Bundle savedInstanceState) {
         setPageName(tag);
         View v = inflater.inflate(R.layout.fragmentmine, container, true);
-        pickerHelper = new b_2(getActivity());
+        pickerHelper = new RequestHelper(getActivity());
 
         // These puts run on every onCreateView. HashMap.put replaces an existing key, so the maps
         // do not grow.
@@ -160,9 +160,9 @@ public class FragmentMine extends BaseFragment {
         signText = (TextView) v.findViewById(R.id.textview_sign);
         // The keys are not paired with views in numeric order. Key 0 goes to the first text, key 2
         // to the second and key 1 to the third.
-        integrationTexts.put(ScoreInfo.getKey(0), (TextView) v.findViewById(R.id.integrtionTxtone));
-        integrationTexts.put(ScoreInfo.getKey(2), (TextView) v.findViewById(R.id.integrtionTxttow));
-        integrationTexts.put(ScoreInfo.getKey(1), (TextView) v.findViewById(R.id.integrtionTxtthree));
+        integrationTexts.put(UserPoints.getKey(0), (TextView) v.findViewById(R.id.integrtionTxtone));
+        integrationTexts.put(UserPoints.getKey(2), (TextView) v.findViewById(R.id.integrtionTxttow));
+        integrationTexts.put(UserPoints.getKey(1), (TextView) v.findViewById(R.id.integrtionTxtthree));
         checkLabel = (TextView) v.findViewById(R.id.check_label);
         attentionLayout = (LinearLayout) v.findViewById(R.id.myattention);
         bookshelfLayout = (LinearLayout) v.findViewById(R.id.bookshelf_layout);
@@ -311,7 +311,7 @@ public class FragmentMine extends BaseFragment {
                 AppContext app = AppUtils.getAppContext(getActivity());
                 boolean login = app.isLoggedIn();
                 if (login) {
-                    AppUtils.openActivityWithOption(getActivity(), MessageCenterActivity.class, false);
+                    AppUtils.openActivityWithOption(getActivity(), MySquareCommentActivity.class, false);
                 } else {
                     goToLogin();
                 }
@@ -583,7 +583,7 @@ public class FragmentMine extends BaseFragment {
 
     private boolean isSignedToday(AppContext appContext) {
         boolean result = false;
-        ScoreInfo scoreInfo = appContext.getScoreTask();
+        UserPoints scoreInfo = appContext.getScoreTask();
         // Login time is in seconds; the 1000L keeps the product in long. For example,
         // 1,500,000,000 s becomes 1,500,000,000,000 ms, which is far past the int range.
         long signedTimestamp = scoreInfo.getLoginTime() * 1000L;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -39,19 +39,19 @@ public class FragmentNewBookShelf extends BaseFragment {
         void onDeleteStateChanged2(boolean mode);
     }
     
-    private class ShelfPagerAdapter extends aj {
+    private class ShelfPagerAdapter extends FragmentPagerAdapter {
         
         public ShelfPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public Fragment a(int num) {
+        public Fragment getItem(int num) {
             return TabFragmentFactory.createTabFragment(num);
         }
     }

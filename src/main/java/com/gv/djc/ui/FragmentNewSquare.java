@@ -136,6 +136,7 @@ public class FragmentNewSquare extends BaseFragment implements
 		appContext = AppUtils.getAppContext(getActivity());
 		rootView = inflater.inflate(R.layout.fragment_new_square, container,
 				false);
+		ButterKnife.bind(this, rootView);
 		initServices();
 		initViews();
 		return rootView;
@@ -316,7 +317,7 @@ public class FragmentNewSquare extends BaseFragment implements
 	}
 
 	@Override
-	public void onNetworkConnected() {
+	public void onNetworkChanged() {
 		AppContext appContext = AppUtils.getAppContext(activity);
 		// The broadcast can arrive before there is a connection, so connectivity is checked again.
 		// The refresh also waits until the views exist.
@@ -426,16 +427,16 @@ public class FragmentNewSquare extends BaseFragment implements
 		// items.
 		StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(
 				2, StaggeredGridLayoutManager.VERTICAL);
-		layoutManager.b(1);
+		layoutManager.setOrientation(1);
 		recyclerView.setLayoutManager(layoutManager);
 		// 将topbar顶部放入RecyclerView的子view中
 		headerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.item_square_header, null);
 		int dimensionPixelSize = getResources().getDimensionPixelSize(
 				R.dimen.space_10);
-		recyclerView.a(new SpacingDecoration(dimensionPixelSize));
+		recyclerView.addItemDecoration(new SpacingDecoration(dimensionPixelSize));
 		initHeader(headerView);
-		recyclerView.l(headerView);
+		recyclerView.addHeaderView(headerView);
 		// 初始化适配器
 		hotList = new ArrayList<SquareHotInfo>();
 		hotAdapter = new SquareHotAdapter(getActivity(), hotList);
@@ -454,7 +455,7 @@ public class FragmentNewSquare extends BaseFragment implements
 		// 设置加载监听
 		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// Pull-down resets paging, reloads the failed-upload count and then loads page 0.
 				page = 0;
 				loadUploadFailedCount();
@@ -462,7 +463,7 @@ public class FragmentNewSquare extends BaseFragment implements
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				loadHot(false);
 			}
 		});
@@ -607,11 +608,11 @@ public class FragmentNewSquare extends BaseFragment implements
 				break;
 			case 3:// H5
 				Intent intent = new Intent(getActivity(),
-						AdvertiseWebActivity.class);
+						AgreementWebActivity.class);
 				// For type 3, man_id carries the page address instead of an id.
 				intent.putExtra("url", squareAdvertise.getMan_id());
 				AppUtils.openActivity(getActivity(),
-						AdvertiseWebActivity.class, intent);
+						AgreementWebActivity.class, intent);
 				break;
 			}
 		}
@@ -677,7 +678,7 @@ public class FragmentNewSquare extends BaseFragment implements
 	 */
 	@OnClick(R.id.et_square_search)
 	void goSearch() {
-		Intent intent = new Intent(getActivity(), SquareSearchMainActivity.class);
+		Intent intent = new Intent(getActivity(), SquareSearchChildActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("searchContent", "1");
 		intent.putExtras(bundle);
@@ -940,9 +941,9 @@ public class FragmentNewSquare extends BaseFragment implements
 				// directoryFresh. Every outcome of the request ends with the call that matches the
 				// mode that started it.
 				if (directoryFresh) {
-					recyclerView.A();
+					recyclerView.refreshComplete();
 				} else {
-					recyclerView.y();
+					recyclerView.loadMoreComplete();
 				}
 			}
 
@@ -954,9 +955,9 @@ public class FragmentNewSquare extends BaseFragment implements
 			public void onSuccess(ApiError body, Map<String, Object> params,
 					Map<String, File> files) {
 				if (directoryFresh) {
-					recyclerView.A();
+					recyclerView.refreshComplete();
 				} else {
-					recyclerView.y();
+					recyclerView.loadMoreComplete();
 				}
 			}
 
@@ -964,9 +965,9 @@ public class FragmentNewSquare extends BaseFragment implements
 			public void onFailure(ApiException exception,
 					Map<String, Object> params, Map<String, File> files) {
 				if (directoryFresh) {
-					recyclerView.A();
+					recyclerView.refreshComplete();
 				} else {
-					recyclerView.y();
+					recyclerView.loadMoreComplete();
 				}
 			}
 		});
@@ -1039,7 +1040,7 @@ public class FragmentNewSquare extends BaseFragment implements
 			int m = (int) appContext.getResources().getDimension(
 					R.dimen.space_5);
 
-			final int itemPosition = parent.f(view);
+			final int itemPosition = parent.getChildAdapterPosition(view);
 			// Positions 0 and 1 are pulled outward by space_5 on both sides. All other items get
 			// no offset.
 			if (itemPosition <= 1) {

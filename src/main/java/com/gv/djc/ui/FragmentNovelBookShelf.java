@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,19 +30,19 @@ public class FragmentNovelBookShelf extends BaseFragment {
         void onDeleteStateChanged(boolean mode);
     }
     
-    private class NovelShelfPagerAdapter extends aj {
+    private class NovelShelfPagerAdapter extends FragmentPagerAdapter {
         
         public NovelShelfPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public Fragment a(int num) {
+        public Fragment getItem(int num) {
             return NovelTabFragmentFactory.createTabFragment(num);
         }
     }
@@ -220,7 +220,7 @@ public class FragmentNovelBookShelf extends BaseFragment {
         NovelHistoryFragment.newInstance("history").setEditStartListener(new NovelHistoryFragment.OnEditStartListener() {
 			
 			@Override
-			public void onEditStarted() {
+			public void onEditStart() {
                 shelfListener.onDeleteStateChanged(true);
                 deleteChecked = true;				
 			}

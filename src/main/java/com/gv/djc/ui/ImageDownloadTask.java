@@ -128,6 +128,14 @@ public class ImageDownloadTask extends BaseAsyncTask {
     }
 
     /**
+     * Called when the chapter is deleted while it downloads: the task stops at its next cancel
+     * check, like cancel.
+     */
+    public void release(){
+        cancel();
+    }
+
+    /**
      * Only params[0] is read. An empty list returns an empty result without touching storage. If
      * neither storage check passes, nothing is fetched and the empty list is returned.
      */

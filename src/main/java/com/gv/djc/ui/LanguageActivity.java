@@ -106,7 +106,7 @@ public class LanguageActivity extends Activity {
         } else {
             GameViewSDK.updateLang(3); // 1中文，3英文
         }
-        AppUrls.setCurrent(AppUrls.forLanguage(language));
+        AppUrls.setApiHost(AppUrls.selectHost(language));
 
         dialogFirst.setVisibility(View.GONE);
         dialogSecond.setVisibility(View.VISIBLE);

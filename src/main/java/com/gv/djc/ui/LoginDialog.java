@@ -148,9 +148,9 @@ public class LoginDialog extends BaseActivity {
 		 * Shows a success toast after the login.
 		 */
 		@Override
-		public void onLoginSuccess(User user) {
+		public void handleLogin(User user) {
 			// The base handling runs before the success toast.
-			super.onLoginSuccess(user);
+			super.handleLogin(user);
 			AppUtils.showToast(context, R.string.msg_login_success);
 		}
 

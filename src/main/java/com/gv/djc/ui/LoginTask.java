@@ -105,7 +105,7 @@ public class LoginTask extends BaseRequest {
 			System.out.println("-----------------清除登录信息1");
 			appContext.clearUser(false);
 			msg.what = 0;
-			msg.obj = "unknown";
+			msg.obj = new ApiResponse().toResult();
 		}
 	}
 	/**
@@ -120,6 +120,7 @@ public class LoginTask extends BaseRequest {
 				AppContext appContext = AppUtils.getAppContext(context);
 				
 				user.setKeepLogin(keepLogin);
+				user.setAccount(account); user.setNickname(pwd);
 				if (user.getAuthInfo().isSuccess()) {
 					appContext.restoreUserSettings(user);
 				} else {

@@ -21,7 +21,6 @@ import com.gv.djc.dispatch.SpanTextBuilder;
 import com.gv.djc.model.ScoreRecord;
 import com.gv.djc.model.User;
 import com.gv.djc.request.DeviceRequest;
-import com.gv.djc.request.ThirdPartyLoginTask;
 import com.gv.djc.sortlist.ClearAutoCompleteTextView;
 import com.gv.djc.umeng.PushHelper;
 import com.gv.djc.umeng.ShareHelper;
@@ -190,7 +189,7 @@ public class LoginUI extends BaseActivity {
     }
 
     protected void thirdPartyLogin(final String platform, String uid, String headimg, String name, int nFrom) {
-        new ThirdPartyLoginTask(LoginUI.this, platform, uid, headimg, name, new ThirdPartyLoginTask.LoginListener() {
+        new com.gv.djc.request.LoginTask(LoginUI.this, platform, uid, headimg, name, new com.gv.djc.request.LoginTask.LoginCallback() {
 
             @Override
             public void onLoginDetail(String platform, String AId, String platHeadimg, String sratformName, User info,
@@ -205,7 +204,7 @@ public class LoginUI extends BaseActivity {
             }
 
             @Override
-            public void onLoginFailed(String platform, String AId, String platHeadimg, String sratformName, int nFrom) {
+            public void onLoginSuccess(String platform, String AId, String platHeadimg, String sratformName, int nFrom) {
                 System.out.println("platform---" + platform + "uid---" + AId + "head===" + platHeadimg + "name==="
                         + sratformName + "nFrom==" + nFrom);
                 // On failure the hint text is shown and the buttons are re-enabled; the loading
@@ -390,7 +389,7 @@ public class LoginUI extends BaseActivity {
         }
 
         @Override
-        public void onLoginSuccess(User user) {
+        public void handleLogin(User user) {
             // Handle score
             ScoreRecord scoreInfo = user.getScore();
             if (scoreInfo != null) {
@@ -398,11 +397,11 @@ public class LoginUI extends BaseActivity {
                 System.out.println("=====info=======" + scoreInfo.getRecord() + " " + scoreInfo.getAddScore());
             }
             // The dialog is closed before the shared success handling re-enables the buttons.
-            loadingDialog.dismiss();
+            LoginUI.this.loadingDialog.dismiss();
             // A fixed platform label is passed for account logins, which is what the stats call
             // receives.
             onLoginSucceeded(user, "kidstone");
-            super.onLoginSuccess(user);
+            super.handleLogin(user);
         }
 
         @Override
@@ -410,14 +409,14 @@ public class LoginUI extends BaseActivity {
             // This path is reached on a failed login. The dialog is closed and the form is
             // re-enabled before the base handling.
             Log.d("LoginFail", "LoginFail");
-            loadingDialog.dismiss();
+            LoginUI.this.loadingDialog.dismiss();
             showLoginError();
             super.onOk(msg);
         }
 
         @Override
         public void onError(Message msg) {
-            loadingDialog.dismiss();
+            LoginUI.this.loadingDialog.dismiss();
             showLoginError();
             super.onError(msg);
         }

@@ -77,7 +77,7 @@ public class MoreBookListActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
 	        		boolean freeState = (MoreBookListActivity.this.type == TYPE_OTHER_WORKS);
-					ApiUtils.openBook(activity, books.get(position).getBookId(), freeState);
+					ApiUtils.openBookDetailWithClear(activity, books.get(position).getBookId(), freeState);
 				}
         	
         });
@@ -127,19 +127,19 @@ public class MoreBookListActivity extends BaseActivity {
 				1, pageNo, new ComicListRequest.ComicListListener() {
 					
 					@Override
-					public void onListLoaded(List<Book2> books, int totalCount, boolean hasMore,
+					public void onLoaded(List<Book2> books, int totalCount, boolean hasMore,
 							int currentPage, int nextPage, boolean otherReason, boolean refresh) {
 						
 						onBooksLoaded(books, currentPage, nextPage, refresh);
 					}
 					
 					@Override
-					public void onLoadFailed(Message msg, int requestType, boolean otherReason) {
+					public void onFailed(Message msg, int requestType, boolean otherReason) {
 						onBooksFailed(msg, requestType, otherReason);
 					}
 
 					@Override
-					public void onFinish() {
+					public void onFinished() {
 					}
 					
 				}, refresh);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gv.app.R;
-import com.gv.djc.util.EventNotifier;
+import com.gv.djc.util.CallbackRegistry;
 
 /**
  * Comic and novel shelf tabs share one header edit toggle. Each radio button has its own red-point
@@ -45,7 +45,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 	private ImageView cartoonRedPoint;
 	private ImageView novelRedPoint;
 	
-	private com.b.a.a.c.b_2 shelfManager;
+	private com.netlib.http.client.helper.RequestHelper shelfManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +53,8 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_my_book_shelf);
 
 		// shelfManager must exist before registerRedPointListeners, which passes it to
-		// AppState.syncShelf.
-		shelfManager = new com.b.a.a.c.b_2(this);
+		// BookCollectManager.syncCollects.
+		shelfManager = new com.netlib.http.client.helper.RequestHelper(this);
 		addTab("tab_bookself", R.id.tab_bookself, TAB_BOOKSHELF);
 		addTab("tab_novel", R.id.tab_novel, TAB_NOVEL);
 
@@ -76,8 +76,8 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 
 		// These lookups come after both addTab calls and selectTab. The casts below assume each
 		// container holds that fragment type.
-		newShelfFragment = getSupportFragmentManager().a(R.id.tab_bookself);
-		novelShelfFragment = getSupportFragmentManager().a(R.id.tab_novel);
+		newShelfFragment = getSupportFragmentManager().findFragmentById(R.id.tab_bookself);
+		novelShelfFragment = getSupportFragmentManager().findFragmentById(R.id.tab_novel);
 
 		novelShelf = (FragmentNovelBookShelf) novelShelfFragment;
 		newShelf = (FragmentNewBookShelf) newShelfFragment;
@@ -131,11 +131,11 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 	
 	/**
 	 * Event 1 shows a badge and event 2 hides it. Comic badges follow CollectManager.tracker and
-	 * novel badges follow AppState.collectNotifier. Registration happens before the two sync
+	 * novel badges follow BookCollectManager.collectNotifier. Registration happens before the two sync
 	 * calls.
 	 */
 	public void registerRedPointListeners() {
-		EventNotifier.Callback cartoonNewMarkListener = new EventNotifier.Callback() {
+		CallbackRegistry.Callback cartoonNewMarkListener = new CallbackRegistry.Callback() {
 			
 			@Override
 			public void onCallback(Object arg) {
@@ -143,7 +143,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 			}
 		};
 		
-		EventNotifier.Callback cartoonClearListener = new EventNotifier.Callback() {
+		CallbackRegistry.Callback cartoonClearListener = new CallbackRegistry.Callback() {
 			
 			@Override
 			public void onCallback(Object arg) {
@@ -154,7 +154,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 		CollectManager.tracker.register(Integer.valueOf(1), cartoonNewMarkListener, null);
 		CollectManager.tracker.register(Integer.valueOf(2), cartoonClearListener, null);
 		
-		EventNotifier.Callback novelNewMarkListener = new EventNotifier.Callback() {
+		CallbackRegistry.Callback novelNewMarkListener = new CallbackRegistry.Callback() {
 			
 			@Override
 			public void onCallback(Object arg) {
@@ -162,7 +162,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 			}
 		};
 		
-		EventNotifier.Callback novelClearListener = new EventNotifier.Callback() {
+		CallbackRegistry.Callback novelClearListener = new CallbackRegistry.Callback() {
 			
 			@Override
 			public void onCallback(Object arg) {
@@ -170,11 +170,11 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 			}
 		};
 		
-		AppState.collectNotifier.register(Integer.valueOf(1), novelNewMarkListener, null);
-		AppState.collectNotifier.register(Integer.valueOf(2), novelClearListener, null);
+		BookCollectManager.collectNotifier.register(Integer.valueOf(1), novelNewMarkListener, null);
+		BookCollectManager.collectNotifier.register(Integer.valueOf(2), novelClearListener, null);
 		
 		CollectManager.syncCollects(context);
-		AppState.syncShelf(this, shelfManager);
+		BookCollectManager.syncCollects(this, shelfManager);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 	 * fragment.
 	 */
 	@Override
-	public void onShelfEditModeChanged(boolean b) {
+	public void onDeleteStateChanged2(boolean b) {
 		setEditMode(b);
 	}
 
@@ -237,7 +237,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 			if (currentTab != TabType.TabLayout_Novel) {
 				currentTab = TabType.TabLayout_Novel;
 				selectTab(TAB_NOVEL);
-				AppState.clearFlags();
+				BookCollectManager.clearFlags();
 			}
 			break;
 		}
@@ -249,7 +249,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onNovelShelfEditModeChanged(boolean b) {
+	public void onDeleteStateChanged(boolean b) {
 		setEditMode(b);
 	}
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.base.app.api.client.RequestHelper;
+import com.netlib.http.client.helper.RequestHelper;
 import com.gv.app.AppContext;
 import com.gv.app.R;
 import com.gv.djc.adapter.SquareCommentAdapter2;
@@ -95,7 +95,7 @@ public class MyCommentReplyFragment extends BaseFragment {
                 info.setRead_state(1);
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent(getActivity(), SquareCommentDetailsActivity.class);
-                intent.putExtra("id", info.getReply());
+                intent.putExtra("id", info.getM_floor_id());
                 intent.putExtra("bookid", info.getBookid());
                 intent.putExtra("targetid", info.getId());
                 intent.putExtra("pagetype", 2);

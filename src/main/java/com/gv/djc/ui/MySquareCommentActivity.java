@@ -16,7 +16,7 @@ import common.viewpagerindicator.TouchViewPager;
 /**
  * Two-page comment screen with an indicator image that slides under the selected tab header.
  */
-public class MySquareCommentActivity extends android.support.v4.app.ac 
+public class MySquareCommentActivity extends android.support.v4.app.FragmentActivity 
 								implements MyCommentReplyFragment.UnreadStateListener, MyWorkCommentFragment.CommentStateListener {
 	
 	private static final int PAGE_COUNT = 2;
@@ -103,7 +103,7 @@ public class MySquareCommentActivity extends android.support.v4.app.ac
 	}
 
 	@Override
-	public void onCommentRedPointChanged(boolean hasNew) {
+	public void onStateChanged(boolean hasNew) {
 		setCommentRedPoint(hasNew);
 	}
 
@@ -123,38 +123,38 @@ public class MySquareCommentActivity extends android.support.v4.app.ac
 			viewPager.setCurrentItem(tabIndex);
 	}
 	
-	private class CommentPagerAdapter extends android.support.v4.app.aj {
+	private class CommentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		
-		public CommentPagerAdapter(android.support.v4.app.ag fm) {
+		public CommentPagerAdapter(android.support.v4.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return FragmentFactory.createFragment(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return PAGE_COUNT;
 		}
 
 	}
 	
-	private class TabPageChangeListener implements ViewPager.f {
+	private class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 			
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 			
 		}
 
 		@Override
-		public void a(int index) {
+		public void onPageSelected(int index) {
 			slideIndicatorTo(index);
 		}
 		

@@ -108,13 +108,13 @@ public class MyWorksActivity extends BaseActivity{
 
 	// Sets up the image loader and builds the display options
 	private void initImageLoader(){
-		common.b.a.b.d_2.a().a(common.b.a.b.e_2.a(this));
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 
-		common.b.a.b.c_2.a_2 builder2 = new common.b.a.b.c_2.a_2();
-		builder2.a(true).d(true).b(true).a(common.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).e(true)
-				.a(new common.b.a.b.c.b_2(30));
+		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder2 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+		builder2.resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(30));
 
-		builder2.d();
+		builder2.build();
 	}
 	/**
 	 * 获取我的作品
@@ -125,9 +125,13 @@ public class MyWorksActivity extends BaseActivity{
 		if(app != null){
 			int uid = app.getUserId();
 			SquareNewestTask myWorksTask = new SquareNewestTask(app, uid, page, new SquareNewestTask.SquareNewestListener() {
+				@Override
+				public void onStart() {
+				}
+
 				/** 加载成功 */
 				@Override
-				public void onLoaded(int totalCount, int nextPage, ArrayList<SquareNewstInfo> info) {
+				public void onResult(int totalCount, int nextPage, ArrayList<SquareNewstInfo> info) {
 					// A null or empty result shows a toast and keeps page and rows. On refresh the
 					// old rows are kept rather than cleared.
 					if(info == null || info.size() == 0){
@@ -151,7 +155,6 @@ public class MyWorksActivity extends BaseActivity{
 					adapter.notifyDataSetChanged();					
 				}
 
-				@Override
 				public void onTimeout() {
 					if(isRefreshing){
 						listView.d();
@@ -163,7 +166,7 @@ public class MyWorksActivity extends BaseActivity{
 				}
 
 				@Override
-				public void onRequestFailed() {
+				public void onError() {
 					if(isRefreshing){
 						listView.d();
 					}
@@ -174,7 +177,7 @@ public class MyWorksActivity extends BaseActivity{
 				}
 
 				@Override
-				public void onNoNetwork() {
+				public void onFinish() {
 					if(isRefreshing){
 						listView.d();
 					}

@@ -91,7 +91,7 @@ public class NoticeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPullUpToLoad(PullRefreshView<ListView> refreshView) {
+			public void onPullUpToRefresh(PullRefreshView<ListView> refreshView) {
 				refreshing = false;
 				loadNotices();
 			}
@@ -110,9 +110,9 @@ public class NoticeActivity extends BaseActivity {
 					ApiUtils.openBookDetail(NoticeActivity.this,
 							Integer.parseInt(info.getNickname()));
 				} else if (info.getLevel() == 2) {
-					Intent intent = new Intent(NoticeActivity.this, AdvertiseWebActivity.class);
+					Intent intent = new Intent(NoticeActivity.this, AgreementWebActivity.class);
 					intent.putExtra("url", info.getNickname());
-					AppUtils.openActivity(NoticeActivity.this, AdvertiseWebActivity.class, intent);
+					AppUtils.openActivity(NoticeActivity.this, AgreementWebActivity.class, intent);
 				}
 				// Runs for every level except 0, including levels with no branch above.
 				notices.get(position).setAge(1);

@@ -42,7 +42,7 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
 
     private String tag = "FragmentNovlCategory";
 
-    private com.b.a.a.c.b_2 loader;
+    private com.netlib.http.client.helper.RequestHelper loader;
 
     private GestureDetector gestureDetector;
 
@@ -104,7 +104,7 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
 
         setPageName(tag);
 
-        loader = new com.b.a.a.c.b_2(getActivity());
+        loader = new com.netlib.http.client.helper.RequestHelper(getActivity());
 
         categoryLayout = view.findViewById(R.id.categorylayout);
         categoryGrid = (GridView) view.findViewById(R.id.categoryGridView);
@@ -130,7 +130,7 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
     }
 
     @Override
-    public void onNetStateChanged() {
+    public void onNetworkChanged() {
         // Reacts only when the connection comes back, and reloads categories each time that
         // happens.
         boolean network = AppUtils.getAppContext(this.getActivity()).isNetworkConnected();
@@ -175,7 +175,7 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
         }.getType();
 
         PageRequest request = new PageRequest(loader, getActivity(),
-                ApiConfig.CATEGORY_URL, 1, queries, type, false,
+                ApiConfig.URL_CATEGORY_TAG_LIST, 1, queries, type, false,
                 new PageRequest.PageResultListener() {
                     @Override
                     public void onSuccess(Object data, String rawData, int page, int remains, int total) {
@@ -200,12 +200,12 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
                     }
 
                     @Override
-                    public void onFailure(com.b.a.a.b.f err) {
+                    public void onError(com.netlib.http.client.result.ApiErrorInfo err) {
 
                     }
 
                     @Override
-                    public void onError(com.b.a.a.b.d_2 err) {
+                    public void onFinish(com.netlib.http.client.result.ResponseInfo err) {
 
                     }
                 });
@@ -254,9 +254,9 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
                     Categroyinfo item = (Categroyinfo) categoryAdapter.getItem(position);
 
                     NovelSearchResultActivity.SearchParams params = new NovelSearchResultActivity.SearchParams();
-                    params.labelId = item.getLabel_id();
-                    params.labelName = item.getLabelname();
-                    params.searchType = SearchController.MODE_MEMBER;
+                    params.category = item.getLabel_id();
+                    params.text = item.getLabelname();
+                    params.type = SearchController.MODE_MEMBER;
                     params.tabIndex = 0;
 
                     NovelSearchResultActivity.launch(getActivity(), params, false);

@@ -34,11 +34,11 @@ import com.gv.djc.qcbean.hitTimeInfo;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.PromptDialog;
 import com.gv.djc.widget.TextLoadingDialog;
-import com.lib.net.http.client.RequestHelper;
+import com.netlib.http.client.helper.RequestHelper;
 import com.b.a.a.a.HttpCallback;
 import com.b.a.a.a.HttpRequest2;
-import com.lib.net.http.result.ApiErrorInfo;
-import com.lib.net.http.result.ApiException;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,7 +224,7 @@ public class NovelCollectFragment extends BaseFragment {
 
         if (showLoading) {
             // The dialog is created lazily and shown only while the activity is not finishing,
-            // since a window cannot be shown for an activity that is going away. onFinished
+            // since a window cannot be shown for an activity that is going away. onFinish
             // dismisses and drops it, so the next load builds a fresh one.
             if (null == loadingDialog)
                 loadingDialog = new TextLoadingDialog(getActivity(), true);
@@ -283,12 +283,12 @@ public class NovelCollectFragment extends BaseFragment {
                             }
                         }
                         // loading gates the scroll listener. It is cleared here and again in
-                        // onFinished so that a further page can be requested.
+                        // onFinish so that a further page can be requested.
                         loading = false;
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onFinish() {
                         if (null != loadingDialog) {
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -620,7 +620,7 @@ public class NovelCollectFragment extends BaseFragment {
                         new TypeToken<BaseBean<hitTimeInfo>>() {
                         }.getType(), false, new PageRequest.PageResultListener() {
                     @Override
-                    public void onResult(Object t, String hash, int totalCount, int nextMode,
+                    public void onSuccess(Object t, String hash, int totalCount, int nextMode,
                             int finishedMode) {
                         // The cast relies on the hitTimeInfo type token above. Every entry with
                         // the returned bid gets the new hit time.
@@ -634,11 +634,11 @@ public class NovelCollectFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
 
                     @Override
-                    public void onFailure(ApiErrorInfo errorInfo) {
+                    public void onError(ApiErrorInfo errorInfo) {
                     }
                 });
         pageRequest.setMode(1);
@@ -697,18 +697,18 @@ public class NovelCollectFragment extends BaseFragment {
             String title = resources.getString(R.string.download_alert_suredelete_novel);
             deleteDialog.setMessage(title);
             String ok = resources.getString(R.string.yes);
-            deleteDialog.setPositiveText(ok);
+            deleteDialog.setConfirmText(ok);
             String cancel = resources.getString(R.string.no);
-            deleteDialog.setNegativeText(cancel);
+            deleteDialog.setCancelText(cancel);
             deleteDialog
-                    .setListener(new PromptDialog.PromptDialogListener() {
+                    .setPromptListener(new PromptDialog.PromptDialogListener() {
                         @Override
-                        public void onNegative(PromptDialog dialog) {
+                        public void onShow(PromptDialog dialog) {
 
                         }
 
                         @Override
-                        public void onPositive(PromptDialog dialog) {
+                        public void onConfirm(PromptDialog dialog) {
                             deleteSelected();
                         }
 
@@ -747,12 +747,12 @@ public class NovelCollectFragment extends BaseFragment {
                             new BookCollectManager.CollectDeleteTask.DeleteCallback() {
 
                                 @Override
-                                public void onFailure(int errorCode, int retryCount) {
+                                public void onDeleteFailed(int errorCode, int retryCount) {
                                     BookCollectManager.deleteLocalCollect(hn, bid, hn.getUserId(), true);
                                 }
 
                                 @Override
-                                public void onSuccess(int flag, int data) {
+                                public void onDeleted(int flag, int data) {
                                 }
 
                             });
@@ -797,7 +797,7 @@ public class NovelCollectFragment extends BaseFragment {
                 bids.add(bid);
                 // The push flag is changed locally before the request is sent, and the result
                 // listeners leave it as set.
-                collect.setBpush(push);
+                collect.setBpush(push != 0);
             }
 
             Map<String, Object> map = new HashMap<String, Object>();
@@ -820,16 +820,16 @@ public class NovelCollectFragment extends BaseFragment {
                             new TypeToken<BaseBean>() {
                             }.getType(), false, new PageRequest.PageResultListener() {
                         @Override
-                        public void onResult(Object t, String hash, int totalCount, int nextMode,
+                        public void onSuccess(Object t, String hash, int totalCount, int nextMode,
                                 int finishedMode) {
                         }
 
                         @Override
-                        public void onException(ApiException exception) {
+                        public void onFinish(ResponseInfo exception) {
                         }
 
                         @Override
-                        public void onFailure(ApiErrorInfo errorInfo) {
+                        public void onError(ApiErrorInfo errorInfo) {
                         }
                     });
             pageRequest.setMode(1);
@@ -863,12 +863,12 @@ public class NovelCollectFragment extends BaseFragment {
         HttpCallback callback = new HttpCallback() {
 
             @Override
-            public void onSuccess(Object resultValue, ApiException resultHeader) {
+            public void onSuccess(Object resultValue, ResponseInfo resultHeader) {
 
             }
 
             @Override
-            protected ApiErrorInfo parseResponse(String response, ApiErrorInfo errorInfo)
+            protected ApiErrorInfo onParse(String response, ApiErrorInfo errorInfo)
                     throws Exception {
                 // The "data" field holds the body as a string, which is parsed again as a BaseBean
                 // that holds the chapter list.
@@ -893,23 +893,23 @@ public class NovelCollectFragment extends BaseFragment {
             }
 
             @Override
-            public void onStart(ApiException apiEx) {
+            public void onStart(ResponseInfo apiEx) {
 
             }
 
             @Override
-            public void onError(ApiErrorInfo errorHeader, ApiException resultObject,
+            public void onError(ApiErrorInfo errorHeader, ResponseInfo resultObject,
                     Exception exportObject) {
 
             }
 
             @Override
-            public void onFailure(ApiErrorInfo errorHeader, ApiException resultObject) {
+            public void onFailure(ApiErrorInfo errorHeader, ResponseInfo resultObject) {
 
             }
 
             @Override
-            public void onFinish(boolean isCache, ApiException resultObject) {
+            public void onFinish(boolean isCache, ResponseInfo resultObject) {
 
             }
 

@@ -27,10 +27,9 @@ import butterknife.OnClick;
 
 import com.b.a.a.a.HttpCallback;
 import com.b.a.a.a.HttpRequest2;
-import com.httplib.net.core.base.ApiErrorInfo;
-import com.httplib.net.core.base.ApiException;
-import com.httplib.net.core.base.RequestLoader;
-import com.httplib.net.core.impl.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -86,7 +85,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.a_2;
+import net.tsz.afinal.FinalBitmap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -234,9 +233,9 @@ public class NovelDetailActivity extends BaseActivity {
 	LinearLayout llTitle;
 
 	private AppContext appContext;
-	private a_2 apiHelper;
+	private FinalBitmap apiHelper;
 	private Activity activity2;
-	private RequestLoader requestLoader;
+	private RequestHelper requestLoader;
 	public static final String EXTRA_BOOK_ID = "bookid";
 	private ArrayList<ChapterInfo> chapters;
 	private List<BookImageBean> picList;
@@ -390,11 +389,11 @@ public class NovelDetailActivity extends BaseActivity {
 					// entries first, then labeltwo.
 					NovelDetailInfo.NovelDetailLabel nl = labels.get(position);
 					NovelSearchResultActivity.SearchParams data  = new NovelSearchResultActivity.SearchParams();
-					data.labelId = nl.getLabel_id();
-					data.keyword = nl.getLabelname();
-					data.searchType = SearchController.MODE_MEMBER;
-					data.labelFlag = 1;
-					data.sourceFlag = 1;
+					data.category = nl.getLabel_id();
+					data.text = nl.getLabelname();
+					data.type = SearchController.MODE_MEMBER;
+					data.label = 1;
+					data.from = 1;
 					NovelSearchResultActivity.launch(
 							activity2,
 							data,
@@ -772,34 +771,34 @@ public class NovelDetailActivity extends BaseActivity {
 		HttpCallback callback = new HttpCallback() {
 
 			@Override
-			public void onFailure(ApiErrorInfo errorInfo, ApiException exception) {
+			public void onFailure(ApiErrorInfo errorInfo, ResponseInfo exception) {
 
 			}
 
 			@Override
-			public void onError(ApiErrorInfo errorInfo, ApiException exception,Exception results) {
+			public void onError(ApiErrorInfo errorInfo, ResponseInfo exception,Exception results) {
 
 			}
 
 			@Override
-			public void onSuccess(Object t, ApiException e) {
+			public void onSuccess(Object t, ResponseInfo e) {
 
 			}
 
 			@Override
-			public void onStart(ApiException exception) {
+			public void onStart(ResponseInfo exception) {
 
 			}
 
 			@Override
-			public void onFinish(boolean cacheEMPTY, ApiException exception) {
+			public void onFinish(boolean cacheEMPTY, ResponseInfo exception) {
 				// Counted in onFinish as one of TOTAL_LOADS.
 				loadCount = loadCount + 1;
 				dismissLoadingIfDone();
 			}
 
 			@Override
-			protected ApiErrorInfo parseResponse(String rawData,ApiErrorInfo mApiErrorInfo) throws Exception {
+			protected ApiErrorInfo onParse(String rawData,ApiErrorInfo mApiErrorInfo) throws Exception {
 				// Skipped once the activity is destroyed. The data field is read twice: once as
 				// the typed chapter list, and once for its cdn host, which is also stored in the
 				// shared ApiConfig.cdnUrl.
@@ -1010,7 +1009,7 @@ public class NovelDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(ApiException e) {
+			public void onError(ResponseInfo e) {
 			}
 		}
 		);
@@ -1069,7 +1068,7 @@ public class NovelDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(ApiException e) {
+					public void onError(ResponseInfo e) {
 						
 					}
 				});

@@ -241,7 +241,7 @@ public class NovelFinishRecommendActivity extends BaseActivity {
 		collect.setAdddate(response.adddate);
 		collect.setHit_time(response.hit_time);
 		collect.setCoid(response.coid);
-		collect.setBpush(response.push);
+		collect.setBpush(response.push != 0);
 		BookCollectManager.collectList.add(collect);
 	}
 	

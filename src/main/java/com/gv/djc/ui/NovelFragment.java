@@ -153,7 +153,7 @@ public class NovelFragment extends BaseFragment{
 
     private class PageChangeHandler implements ViewPager.OnPageChangeListener {
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 
@@ -168,7 +168,7 @@ public class NovelFragment extends BaseFragment{
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
             if (tabs[arg0] != null) {
                 moveIndicator(tabs[arg0].tabView);
             }
@@ -193,7 +193,7 @@ public class NovelFragment extends BaseFragment{
         }
     }
 
-    private class TabPagerAdapter extends android.support.v4.app.aj {
+    private class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         Fragment currentFragment;
 
         FragmentFactory fragmentFactory = new FragmentFactory();
@@ -203,17 +203,17 @@ public class NovelFragment extends BaseFragment{
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragmentFactory.createFragment(position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position % (tabTitles.length)];
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             return tabTitles.length;
         }
@@ -225,9 +225,9 @@ public class NovelFragment extends BaseFragment{
 
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             currentFragment = (Fragment) object;
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
     }

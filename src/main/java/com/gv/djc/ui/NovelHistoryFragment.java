@@ -35,7 +35,7 @@ public class NovelHistoryFragment extends BaseFragment {
 
     protected String tag = "FragmentNovelHistory";
 
-    private com.b.a.a.c.b_2 loader;
+    private com.netlib.http.client.helper.RequestHelper loader;
 
     public Context context;
 
@@ -139,7 +139,7 @@ public class NovelHistoryFragment extends BaseFragment {
         setPageName(tag);
 
         View view = inflater.inflate(R.layout.fragment_fragment_novel_history, container, false);
-        loader = new com.b.a.a.c.b_2(getActivity());
+        loader = new com.netlib.http.client.helper.RequestHelper(getActivity());
 
         gridView = (GridView) view.findViewById(R.id.novelhistoryGridView);
         funBtnLayout = (LinearLayout) view.findViewById(R.id.history_funbtn_layout);
@@ -212,7 +212,7 @@ public class NovelHistoryFragment extends BaseFragment {
         }
         loadingDialog.show();
 
-        ReadHistoryManager.load(app, app.getUserId(), new ReadHistoryManager.ReadHistoryCallback() {
+        ReadHistoryManager.loadLocalHistory(app, app.getUserId(), new ReadHistoryManager.ReadHistoryCallback() {
             @Override
             public void onLoaded(List<BookHistoryBean> result) {
                 // The callback can arrive after the fragment has left its activity; the views are
@@ -244,7 +244,7 @@ public class NovelHistoryFragment extends BaseFragment {
             }
 
             @Override
-            public void onError() {
+            public void onFinish() {
                 // On error the previous list is kept. The empty text follows whatever the adapter
                 // still holds, and a missing adapter counts as empty.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -582,7 +582,7 @@ public class NovelHistoryFragment extends BaseFragment {
             }
 
             // The ids are handed to ReadHistoryManager only after the local list has been trimmed.
-            ReadHistoryManager.delete(app, ids, app.getUserId(), true);
+            ReadHistoryManager.deleteHistory(app, ids, app.getUserId(), true);
 
             // Cleared here because setEditMode(false) does not clear the selection itself.
             selectedPositions.clear();

@@ -81,7 +81,7 @@ public class NovelMyCommentActivity extends FragmentActivity {
 
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 
 		@Override
@@ -89,7 +89,7 @@ public class NovelMyCommentActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			animateIndicatorTo(arg0);
 		}
 	}
@@ -181,19 +181,19 @@ public class NovelMyCommentActivity extends FragmentActivity {
 
 	}
 
-	private class TabPagerAdapter extends android.support.v4.app.aj {
+	private class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 
 			return FragmentFactory.createFragment(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return PAGE_COUNT;
 		}
 	}

@@ -12,9 +12,9 @@ import com.gv.djc.qcbean.JsonBaseBean;
 import com.gv.djc.qcbean.MainRankInfo;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.RefreshListView;
-import com.net.http.client.error.ApiErrorInfo;
-import com.net.http.client.error.RequestException;
-import com.net.http.client.request.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class NovelProjectActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(RequestException requestException) {
+						public void onFinish(ResponseInfo requestException) {
 						}
 					}).showLoading();
 

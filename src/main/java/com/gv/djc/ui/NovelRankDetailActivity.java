@@ -141,7 +141,7 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 		}
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			if (selectedTab != -1) {
 				selectTab(arg0, false);
 			}
@@ -149,7 +149,7 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 			
 		}
 		
@@ -317,7 +317,7 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 	private class RankPagerAdapter extends PagerAdapter {
 
 		@Override
-		public void a(ViewGroup arg0, int arg1, Object arg2) {
+		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
 			// Removes only the view. The holder keeps it so instantiateItem can add the same view
 			// again.
 			arg0.removeView((View) arg2);
@@ -333,7 +333,7 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return TAB_COUNT;
 		}
 

@@ -19,9 +19,9 @@ import com.gv.djc.qcbean.MainRank;
 import com.gv.djc.qcbean.MainRankInfo;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.StringUtils;
-import com.network.http.client.error.ApiErrorInfo;
-import com.network.http.client.error.ApiException;
-import com.network.http.client.helper.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class NovelRankFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onException(ApiException exception) {
+					public void onFinish(ResponseInfo exception) {
 						
 					}
 				});

@@ -20,9 +20,9 @@ import com.gv.djc.model.ApiConfig;
 import com.gv.djc.qcbean.JsonBaseBean;
 import com.gv.djc.qcbean.NovelDetailInfo;
 import com.gv.djc.util.AppUtils;
-import com.net.http.client.error.ApiErrorInfo;
-import com.net.http.client.error.RequestException;
-import com.net.http.client.request.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +176,7 @@ public class NovelRecommendActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(RequestException requestException) {
+					public void onFinish(ResponseInfo requestException) {
 						loading = false;
 					}
 				}).showLoading();

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.network.http.api.error.ApiErrorInfo;
-import com.network.http.api.error.ApiException;
-import com.network.http.api.request.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -210,7 +210,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onNetStateChanged() {
+    public void onNetworkChanged() {
         if (AppUtils.getAppContext(getActivity()).isNetworkConnected()) {
             setLoading(false);
             if (refreshView != null) {
@@ -388,7 +388,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         rankRecyclerView.setFocusable(false);
         rankAdapter = new RankAdapter(rankList, getActivity(), R.layout.rankbroad_item);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        gridLayoutManager.b(0);
+        gridLayoutManager.setOrientation(0);
         rankRecyclerView.setAdapter(rankAdapter);
         rankRecyclerView.setLayoutManager(gridLayoutManager);
         rankAdapter.setOnItemClickListener(new RankAdapter.OnRankItemClickListener() {
@@ -622,7 +622,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         if (rankNovelList != null && rankNovelList.size() != 0) {
             rankList.clear();
             rankList.addAll(rankNovelList);
-            rankAdapter.d();
+            rankAdapter.notifyDataSetChanged();
 
         }
         List<NovelDetailInfo> edNovelList = (List<NovelDetailInfo>) (NovelRecommendFragment.this.parseData(CacheDbHelper.buildUrl(appContext.getApiClient(), 23), new TypeToken<JsonBaseBean<ArrayList<NovelDetailInfo>>>() {
@@ -792,7 +792,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                 params.put("ui", tag);
                 params.put("ui_id", 0);
                 params.put("userid", appContext.isLoggedIn() ? appContext.getUserId() : 0);
-                PageRequest advertiseRequest = new PageRequest(requestQueue, getActivity(), ApiConfig.URL_MAIN_LABEL, 1, params, new TypeToken<BaseBean<ArrayList<NovelRecommendTitleInfo>>>() {
+                PageRequest advertiseRequest = new PageRequest(requestQueue, getActivity(), ApiConfig.URL_MAIN_RECOMMEND_TITLE, 1, params, new TypeToken<BaseBean<ArrayList<NovelRecommendTitleInfo>>>() {
                 }.getType(), false, new PageRequest.PageResultListener() {
                     @Override
                     public void onSuccess(Object data, String pageParams, int pageId, int flag, int total) {
@@ -804,12 +804,12 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
 
 
                     @Override
-                    public void onApiError(ApiErrorInfo error) {
+                    public void onError(ApiErrorInfo error) {
                     }
 
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
 
                 });
@@ -838,17 +838,17 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                         if (rankNovelList != null && rankNovelList.size() != 0) {
                             rankList.clear();
                             rankList.addAll(rankNovelList);
-                            rankAdapter.d();
+                            rankAdapter.notifyDataSetChanged();
 
                         }
                     }
 
                     @Override
-                    public void onApiError(ApiErrorInfo error) {
+                    public void onError(ApiErrorInfo error) {
                     }
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
                 });
                 PageRequest8.setPage(24);
@@ -875,11 +875,11 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onApiError(ApiErrorInfo error) {
+                    public void onError(ApiErrorInfo error) {
                     }
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
                 });
                 PageRequest1.setPage(23);
@@ -907,11 +907,11 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onApiError(ApiErrorInfo error) {
+                    public void onError(ApiErrorInfo error) {
                     }
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
 
                 });
@@ -941,7 +941,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onApiError(ApiErrorInfo error) {
+                    public void onError(ApiErrorInfo error) {
                         // An API error empties this grid but leaves its section visible;
                         // onException keeps the old items. The hg, yn, tr and hz grids below
                         // behave the same way. The other sections keep their content on either
@@ -951,7 +951,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
                 });
                 PageRequest3.setPage(26);
@@ -1001,11 +1001,11 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onApiError(ApiErrorInfo error) {
+                    public void onError(ApiErrorInfo error) {
                     }
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
                 });
                 PageRequest5.setPage(27);
@@ -1036,14 +1036,14 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onApiError(ApiErrorInfo error) {
+                    public void onError(ApiErrorInfo error) {
                         hgNovels.clear();
 
                         hgAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
                 });
                 PageRequest6.setPage(28);
@@ -1071,13 +1071,13 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onApiError(ApiErrorInfo error) {
+                    public void onError(ApiErrorInfo error) {
                         ynNovels.clear();
                         ynAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
                 });
                 PageRequest7.setPage(29);
@@ -1105,13 +1105,13 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onApiError(ApiErrorInfo error) {
+                    public void onError(ApiErrorInfo error) {
                         trNovels.clear();
                         trAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
                 });
                 PageRequest9.setPage(30);
@@ -1140,13 +1140,13 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onApiError(ApiErrorInfo error) {
+                    public void onError(ApiErrorInfo error) {
                         hzNovels.clear();
                         hzAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onException(ApiException exception) {
+                    public void onFinish(ResponseInfo exception) {
                     }
                 });
                 PageRequest10.setPage(31);
@@ -1174,21 +1174,21 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
             return;
         }
         for (NovelRecommendTitleInfo info : list) {
-            if (Integer.parseInt(info.getPosid()) == 1) {
+            if (info.getPosid() == 1) {
                 edTitleName.setText(info.getName());
-            } else if (Integer.parseInt(info.getPosid()) == 20) {
+            } else if (info.getPosid() == 20) {
                 nwTitleName.setText(info.getName());
-            } else if (Integer.parseInt(info.getPosid()) == 18) {
+            } else if (info.getPosid() == 18) {
                 nuTitleName.setText(info.getName());
-            } else if (Integer.parseInt(info.getPosid()) == 21) {
+            } else if (info.getPosid() == 21) {
                 hgTitleName.setText(info.getName());
-            } else if (Integer.parseInt(info.getPosid()) == 22) {
+            } else if (info.getPosid() == 22) {
                 ynTitleName.setText(info.getName());
-            } else if (Integer.parseInt(info.getPosid()) == 23) {
+            } else if (info.getPosid() == 23) {
                 trTitleName.setText(info.getName());
-            } else if (Integer.parseInt(info.getPosid()) == 27) {
+            } else if (info.getPosid() == 27) {
                 hzTitleName.setText(info.getName());
-            } else if (Integer.parseInt(info.getPosid()) == 2) {
+            } else if (info.getPosid() == 2) {
 
             }
         }
@@ -1316,9 +1316,9 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
             intent.putExtra("topic_title_name", info.getTitle());
             AppUtils.startActivity(getActivity(), NovelTopicinfoActivity.class, intent);
         } else {
-            Intent intent = new Intent(getActivity(), AdvertiseWebActivity.class);
+            Intent intent = new Intent(getActivity(), AgreementWebActivity.class);
             intent.putExtra("url", info.getMan_id());
-            AppUtils.startActivity(getActivity(), AdvertiseWebActivity.class, intent);
+            AppUtils.startActivity(getActivity(), AgreementWebActivity.class, intent);
         }
     }
 
@@ -1409,9 +1409,9 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         }
         CategroyHotInfo info = categoryHotList.get(index);
         NovelSearchResultActivity.SearchParams params = new NovelSearchResultActivity.SearchParams();
-        params.labelId = info.getLabel_id();
-        params.labelName = info.getLabelname();
-        params.mode = SearchController.MODE_MEMBER;
+        params.category = info.getLabel_id();
+        params.text = info.getLabelname();
+        params.type = SearchController.MODE_MEMBER;
         params.start = 0;
         NovelSearchResultActivity.launch(getActivity(), params, false);
     }

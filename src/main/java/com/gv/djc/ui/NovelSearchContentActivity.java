@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.network.http.api.error.ApiErrorInfo;
-import com.network.http.api.error.ApiException;
-import com.network.http.api.request.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.google.gson.reflect.TypeToken;
 import com.gv.app.R;
 import com.gv.djc.adapter.SearchHistoryIconAdapter;
@@ -216,7 +216,7 @@ public class NovelSearchContentActivity extends BaseActivity implements
 
 					@SuppressWarnings("unchecked")
 					@Override
-					public void onResult(Object content,
+					public void onSuccess(Object content,
 							String urlKey, int mode, int start,
 							int end) {
 						List<NovelHotSearch> data = (List<NovelHotSearch>) content;
@@ -231,7 +231,7 @@ public class NovelSearchContentActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onException(ApiException exception) {
+					public void onFinish(ResponseInfo exception) {
 
 					}
 				});
@@ -352,7 +352,7 @@ public class NovelSearchContentActivity extends BaseActivity implements
 
 		// refresh also reloads hot keys and history each time the suggestion list shows or hides.
 		// The content layout is toggled only when the network is available.
-		list.setStatus(new ListViewSortList.VisibilityListener() {
+		list.setVisibilityListener(new ListViewSortList.VisibilityListener() {
 
 			@Override
 			public void onVisibilityChanged(boolean visible) {
@@ -369,7 +369,7 @@ public class NovelSearchContentActivity extends BaseActivity implements
 		list.setSelectionListener(new AutoCompleteSortList.SelectionListener() {
 
 			@Override
-			public boolean onSelected(String selected) {
+			public boolean onItemChosen(String selected) {
 				hideKeyboard();
 				NovelSearchResultActivity.SearchParams params = new NovelSearchResultActivity.SearchParams();
 				params.type = SearchController.MODE_DEFAULT;
@@ -478,7 +478,7 @@ public class NovelSearchContentActivity extends BaseActivity implements
 	 * Reloads on any connectivity change, swapping between the no-network layout and the content.
 	 */
 	@Override
-	public void onNetChanged() {
+	public void onNetworkChanged() {
 		refresh(true);
 	}
 

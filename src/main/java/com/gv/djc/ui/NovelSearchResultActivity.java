@@ -13,9 +13,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.network.http.api.error.ApiErrorInfo;
-import com.network.http.api.error.ApiException;
-import com.network.http.api.request.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.google.gson.reflect.TypeToken;
 import com.gv.app.R;
 import com.gv.djc.adapter.NovelDetailListAdapter;
@@ -294,7 +294,7 @@ public class NovelSearchResultActivity extends BaseActivity {
 				new PageRequest.PageResultListener() {
 
 					@Override
-					public void onResult(Object content,
+					public void onSuccess(Object content,
 							String url, int currentPage, int totalPages,
 							int total) {
 						List<NovelDetailInfo> data = ((NovelBookCategroyObj) content)
@@ -325,7 +325,7 @@ public class NovelSearchResultActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onException(ApiException exception) {
+					public void onFinish(ResponseInfo exception) {
 						loading = false;
 						if (loadingDialog != null
 								&& loadingDialog.isShowing()) {
@@ -376,7 +376,7 @@ public class NovelSearchResultActivity extends BaseActivity {
 				new PageRequest.PageResultListener() {
 
 					@Override
-					public void onResult(Object content,
+					public void onSuccess(Object content,
 							String url, int currentPage, int totalPages,
 							int total) {
 						List<NovelDetailInfo> data = ((NovelBookdetail) content)
@@ -409,7 +409,7 @@ public class NovelSearchResultActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onException(ApiException exception) {
+					public void onFinish(ResponseInfo exception) {
 						loading = false;
 						if (loadingDialog != null
 								&& loadingDialog.isShowing()) {
@@ -504,6 +504,9 @@ public class NovelSearchResultActivity extends BaseActivity {
 		public int from = 0;
 		public boolean click = false;
 		public int label = 0;
+		/** Set by callers (page start, sort tab); launch does not pass them on. */
+		public int start = 0;
+		public int tabIndex = 0;
 		
 	}
 

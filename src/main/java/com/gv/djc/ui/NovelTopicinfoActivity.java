@@ -11,9 +11,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netlib.http.client.error.ApiErrorInfo;
-import com.netlib.http.client.error.ApiException;
-import com.netlib.http.client.request.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.gv.app.AppContext;
@@ -228,7 +228,7 @@ public class NovelTopicinfoActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onException(ApiException apiException) {
+                        public void onFinish(ResponseInfo apiException) {
                             loading = false;
                         }
                     });

@@ -10,6 +10,7 @@ import com.gv.app.AppContext;
 import com.gv.app.R;
 import com.garmelor.api.NetBroadcastReceiver;
 import com.gv.djc.dispatch.WebViewManager;
+import com.gv.djc.model.AppUrls;
 import com.gv.djc.util.AppUtils;
 
 /**
@@ -75,9 +76,11 @@ public class PointStoreFragment extends BaseFragment implements NetBroadcastRece
 			}
 
 		});
+		reload();
 	}
 
 	public void reload() {
+		webView.loadUrl(AppUrls.INTEGRAL_SHOP_URL);
 	}
 
 	/**
@@ -122,7 +125,7 @@ protected void showNoNet(boolean show) {
  
 
 	@Override
-	public void onNetworkChange() {
+	public void onNetworkChanged() {
 		AppContext appContext = AppUtils.getAppContext(getActivity());
 		boolean networkEnabled = appContext.isNetworkConnected();
 		// reload() is called only when the network is connected.

@@ -423,7 +423,7 @@ public class RankFragment extends BaseFragment implements NetBroadcastReceiver.N
         boolean loaded = false;
         // An empty string means there is no cache. In that case nothing is posted and false is
         // returned.
-        final String cachedData = CacheDbHelper.loadCacheData(username, 7);
+        final String cachedData = CacheDbHelper.loadCacheData(AppUtils.getAppContext(getActivity()).getApiClient(), 7);
         if (!cachedData.isEmpty()) {
             // The parse is posted back through the handler, so lists and adapters are only touched
             // on the thread that called this method. The 50 ms sleep only delays that post. loaded

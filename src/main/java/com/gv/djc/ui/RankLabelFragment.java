@@ -62,7 +62,7 @@ public class RankLabelFragment extends BaseFragment implements NetBroadcastRecei
 	}
 
 	@Override
-	public void onNetworkConnected() {
+	public void onNetworkChanged() {
 		loadLabelImages();
 	}
 

@@ -450,7 +450,7 @@ public class ReadFinishedRecommend extends BaseActivity {
 			ids.add(bookId);
 			PushSettingRequest2 task = new PushSettingRequest2(this, ac.getUserId(), ids, push, true, new PushSettingRequest2.PushSettingListener() {
 				@Override
-				public void onResult(int push, List<Integer> ids,
+				public void onPushSet(int push, List<Integer> ids,
 						int bookInfoId, boolean start) {
 					// The push state comes from the returned bookInfoId: any value above 0 means
 					// enabled.
@@ -479,7 +479,7 @@ public class ReadFinishedRecommend extends BaseActivity {
 		AppContext ac = AppUtils.getAppContext(this);
 		ScoreRequest task = new ScoreRequest(this, ac.getUserId(), bookId, new ScoreRequest.ScoreListener() {
 			@Override
-			public void onLoaded(int userId, int bookId, int score, int grade, double load) {
+			public void onScoreLoaded(int userId, int bookId, int score, int grade, double load) {
 				// The third value is the average shown with one decimal. The second is the number
 				// of users who graded.
 				showScore(score, grade, load);
@@ -549,9 +549,9 @@ public class ReadFinishedRecommend extends BaseActivity {
 
 	protected void loadUserGrade() {
 		AppContext ac = AppUtils.getAppContext(this);
-		ScoreRequest2 task = new ScoreRequest2(this, ac.getUserId(), bookId, new ScoreRequest2.UserScoreListener() {
+		ScoreRequest2 task = new ScoreRequest2(this, ac.getUserId(), bookId, new ScoreRequest2.ScoreListener() {
 			@Override
-			public void onUserScore(int userId, int bookId, int score) {
+			public void onScoreLoaded(int userId, int bookId, int score) {
 				currentGrade = score;
 				// A server score above -1 means the user has already graded. The stars then stay
 				// disabled.

@@ -3,8 +3,8 @@ package com.gv.djc.ui;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.netlib.http.client.error.ApiErrorInfo;
-import com.netlib.http.client.error.ApiException;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
 import com.netlib.http.client.helper.RequestHelper;
 import com.gv.app.AppContext;
 import com.gv.djc.comment.PageRequest;
@@ -20,6 +20,8 @@ import java.util.Map;
 public class ReadHistoryManager {
 	
 	public static boolean enabled = true;
+	/** Cleared by NovelHistoryFragment when a load has delivered its list. */
+	public static boolean loading = false;
 
 	public static int getHistoryCount(AppContext appContext, int uid) {
 		return 0;
@@ -55,7 +57,7 @@ public class ReadHistoryManager {
 				false, new PageRequest.PageResultListener() {
 
 					@Override
-					public void onResult(Object result, String message,
+					public void onSuccess(Object result, String message,
 							int totalCount, int returnCount, int flags) {
 					}
 
@@ -66,7 +68,7 @@ public class ReadHistoryManager {
 					}
 
 					@Override
-					public void onException(ApiException exception) {
+					public void onFinish(ResponseInfo exception) {
 						callback.onFinish();
 					}
 		});

@@ -323,9 +323,9 @@ public class RecommendFragment extends BaseFragment implements NetBroadcastRecei
                 intent.putExtra("topic_title_name", topic.getTitle());
                 AppUtils.startActivityWithClass(getActivity(), TopicInfoActivity.class, intent);
             } else {
-                Intent intent = new Intent(getActivity(), AdvertiseWebActivity.class);
+                Intent intent = new Intent(getActivity(), AgreementWebActivity.class);
                 intent.putExtra("url", topic.getManId());
-                AppUtils.startActivityWithClass(getActivity(), AdvertiseWebActivity.class, intent);
+                AppUtils.startActivityWithClass(getActivity(), AgreementWebActivity.class, intent);
             }
         }
     }
@@ -410,7 +410,7 @@ public class RecommendFragment extends BaseFragment implements NetBroadcastRecei
         });
         weekPopularList = (MyRecyclerView) bodyView.findViewById(R.id.weekPopularlistview);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         weekPopularList.setLayoutManager(manager);
 
 
@@ -869,12 +869,12 @@ public class RecommendFragment extends BaseFragment implements NetBroadcastRecei
                     for (int i = 0; i < dataCount; i++) {
                         JSONObject jsonItem = dataArray.getJSONObject(i);
                         ScoreStats scores = new ScoreStats();
-                        ScoreStats.fromJson(scores, jsonItem);
+                        scores.fromJson(jsonItem);
                         items.add(scores);
                     }
                     weekPopularItems.clear();
                     weekPopularItems.addAll(items);
-                    weekPopularAdapter.d();
+                    weekPopularAdapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1335,7 +1335,7 @@ public class RecommendFragment extends BaseFragment implements NetBroadcastRecei
                 for (int i=0;i<results.size();i++){
                     weekPopularItems.add(results.get(i));
                 }
-                weekPopularAdapter.d();
+                weekPopularAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -1473,7 +1473,7 @@ public class RecommendFragment extends BaseFragment implements NetBroadcastRecei
         //hot topics
         CommentListRequest adsTask = new CommentListRequest(appContext, 0, 3, new CommentListRequest.CommentListListener() {
             @Override
-            public void onResult(List<AdItem> results, int total) {
+            public void onLoaded(List<AdItem> results, int total) {
                 topics.clear();
                 topics.addAll(results);
                 bindTopics();
@@ -1540,7 +1540,7 @@ public class RecommendFragment extends BaseFragment implements NetBroadcastRecei
         // Uses the activity kept in onAttach rather than getActivity().
         ScoreRequest task = new ScoreRequest(appContext, appContext.getUserId(), workId, new ScoreRequest.ScoreListener() {
             @Override
-            public void onScore(int fetched, int total, int down, int nodata, double score) {
+            public void onScoreLoaded(int fetched, int total, int down, int nodata, double score) {
                 // Formatting with a fixed locale keeps a dot as the decimal separator, which
                 // Float.parseFloat below needs; a comma would make it throw. Stars are chosen from
                 // the rounded text, not the raw score. Example: 3.46 becomes "3.5", which falls in

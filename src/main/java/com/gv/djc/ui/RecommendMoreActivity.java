@@ -129,7 +129,7 @@ public class RecommendMoreActivity extends BaseActivity {
 		AppContext ac = AppUtils.getAppContext(this);
 		int userId = ac.getUserId();
 		if(type == TYPE_HOT) {
-			WorkListRequest task = new WorkListRequest(ac, userId, page, 19, Integer.MAX_VALUE, new WorkListRequest.PageListener() {
+			WorkListRequest task = new WorkListRequest(ac, userId, page, 19, Integer.MAX_VALUE, new WorkListRequest.WorkListListener() {
 				@Override
 				public void onLoaded(List<Book2> list, int pageToLoad, int nextPage, int totalPage, int totalSize) {
 					// Page 0 replaces the list; later pages are appended.
@@ -141,7 +141,7 @@ public class RecommendMoreActivity extends BaseActivity {
 					bookAdapter.notifyDataSetChanged();
 				}
 				@Override
-				public void onFinish() {
+				public void onFailed() {
 					loading = false;
 				}
 			});

@@ -184,7 +184,7 @@ public class RegistPhoneUI extends BaseActivity {
 						AgreementWebActivity.class);
 				intent.putExtra("url", AppUrls.PROTOCOL_URL);
 				AppUtils.showActivity(RegistPhoneUI.this,
-						AdvertiseWebActivity.class, intent);
+						AgreementWebActivity.class, intent);
 			}
 		});
 

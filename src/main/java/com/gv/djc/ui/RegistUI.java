@@ -95,7 +95,7 @@ public class RegistUI extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(RegistUI.this, AgreementWebActivity.class);
                 intent.putExtra("url", AppUrls.PROTOCOL_URL);
-                AppUtils.showActivity(RegistUI.this, AdvertiseWebActivity.class, intent);
+                AppUtils.showActivity(RegistUI.this, AgreementWebActivity.class, intent);
             }
         });
 

@@ -128,7 +128,7 @@ public class SearchCategoryActivity extends BaseActivity
 	 */
 	public void loadCategories()
 	{
-		ItemListManager.getInstance().loadItems(this, 0, 0, new ItemListManager.ItemsCallback()
+		ItemListManager.getInstance().load(this, 0, 0, new ItemListManager.ItemsCallback()
 		{
 			@Override
 			public void onItemsLoaded(List<Category> categories, String prefix)
@@ -159,10 +159,10 @@ public class SearchCategoryActivity extends BaseActivity
 					// keyword and also passing its id.
 					Category category = (Category) categoryAdapter.getItem(pos);
 					SearchResult.SearchParams param = new SearchResult.SearchParams();
-					param.mode = SearchController.MODE_MEMBER;
-					param.keyword = category.getCategoryName();
-					param.fromSearch = true;
-					param.categoryId = category.getCategoryId();
+					param.type = SearchController.MODE_MEMBER;
+					param.text = category.getCategoryName();
+					param.click = true;
+					param.category = category.getCategoryId();
 					startSearch(param, true);
 				}
 			}
@@ -185,16 +185,16 @@ public class SearchCategoryActivity extends BaseActivity
 			{
 				hideKeyboard();
 				SearchResult.SearchParams param = new SearchResult.SearchParams();
-				param.mode = SearchController.MODE_DEFAULT;
-				param.keyword = query;
-				param.fromSearch = true;
+				param.type = SearchController.MODE_DEFAULT;
+				param.text = query;
+				param.click = true;
 				startSearch(param, true);
 				return true;
 			}
 		});
 		searchEdit.setThreshold(1); // 设置输入一个字母起开始联想
 		ListViewSortList sorList = new ListViewSortList(this, searchEdit, null, searchList, 0);
-		sorList.setStatus(new ListViewSortList.VisibilityListener()
+		sorList.setVisibilityListener(new ListViewSortList.VisibilityListener()
 		{
 			@Override
 			public void onVisibilityChanged(boolean visible)
@@ -221,9 +221,9 @@ public class SearchCategoryActivity extends BaseActivity
 			{
 				hideKeyboard();
 				SearchResult.SearchParams param = new SearchResult.SearchParams();
-				param.mode = SearchController.MODE_DEFAULT;
-				param.keyword = keyword;
-				param.fromSearch = true;
+				param.type = SearchController.MODE_DEFAULT;
+				param.text = keyword;
+				param.click = true;
 				startSearch(param, true);
 				return false;
 			}
@@ -236,9 +236,9 @@ public class SearchCategoryActivity extends BaseActivity
 			{
 				String keyword = searchEdit.getText().toString();
 				SearchResult.SearchParams param = new SearchResult.SearchParams();
-				param.mode = SearchController.MODE_DEFAULT;
-				param.keyword = keyword;
-				param.fromSearch = true;
+				param.type = SearchController.MODE_DEFAULT;
+				param.text = keyword;
+				param.click = true;
 				startSearch(param, true);
 			}
 		});
@@ -258,7 +258,7 @@ public class SearchCategoryActivity extends BaseActivity
 	 */
 	protected void startSearch(SearchResult.SearchParams param, boolean collapsible)
 	{
-		if ( !StringUtils.isBlank(param.keyword) )
+		if ( !StringUtils.isBlank(param.text) )
 		{
 			if ( collapsible )
 			{

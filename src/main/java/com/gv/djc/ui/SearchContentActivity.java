@@ -304,16 +304,16 @@ public class SearchContentActivity extends BaseActivity implements NetBroadcastR
 			public boolean onClickSearch(String query)
 			{
 				SearchResult.SearchParams param = new SearchResult.SearchParams();
-				param.mode = SearchController.MODE_DEFAULT;
-				param.keyword = query;
-				param.fromSearch = true;
+				param.type = SearchController.MODE_DEFAULT;
+				param.text = query;
+				param.click = true;
 				startSearch(param, true);
 				return true;
 			}
 		});
 		searchEdit.setThreshold(1); // 设置输入一个字母起开始联想
 		ListViewSortList sorList = new ListViewSortList(this, searchEdit, null, searchList, 0);
-		sorList.setStatus(new ListViewSortList.VisibilityListener()
+		sorList.setVisibilityListener(new ListViewSortList.VisibilityListener()
 		{
 			@Override
 			public void onVisibilityChanged(boolean visible)
@@ -339,9 +339,9 @@ public class SearchContentActivity extends BaseActivity implements NetBroadcastR
 			public boolean onItemChosen(String keyword)
 			{
 				SearchResult.SearchParams param = new SearchResult.SearchParams();
-				param.mode = SearchController.MODE_DEFAULT;
-				param.keyword = keyword;
-				param.fromSearch = true;
+				param.type = SearchController.MODE_DEFAULT;
+				param.text = keyword;
+				param.click = true;
 				startSearch(param, true);
 				return false;
 			}
@@ -354,9 +354,9 @@ public class SearchContentActivity extends BaseActivity implements NetBroadcastR
 			{
 				String keyword = searchEdit.getText().toString();
 				SearchResult.SearchParams param = new SearchResult.SearchParams();
-				param.mode = SearchController.MODE_DEFAULT;
-				param.keyword = keyword;
-				param.fromSearch = true;
+				param.type = SearchController.MODE_DEFAULT;
+				param.text = keyword;
+				param.click = true;
 				startSearch(param, true);
 			}
 		});
@@ -372,11 +372,11 @@ public class SearchContentActivity extends BaseActivity implements NetBroadcastR
 
 	protected void startSearch(SearchResult.SearchParams param, boolean collapsible)
 	{
-		if ( !StringUtils.isBlank(param.keyword) )
+		if ( !StringUtils.isBlank(param.text) )
 		{
 			// The history list on screen is not refreshed here. It is rebuilt on the next
 			// checkNetwork, such as on resume.
-			deleteHistory(param.keyword);
+			deleteHistory(param.text);
 			if ( collapsible )
 			{
 				searchEdit.setText("");
@@ -445,7 +445,7 @@ public class SearchContentActivity extends BaseActivity implements NetBroadcastR
 	}
 
 	@Override
-	public void onNetChange()
+	public void onNetworkChanged()
 	{
 		// A network change re-checks connectivity and reloads the content once the connection is
 		// back.

@@ -7,9 +7,9 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.httpkit.core.base.error.ApiErrorInfo;
-import com.httpkit.core.base.error.HttpException;
-import com.httpkit.core.base.request.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.google.gson.reflect.TypeToken;
 import com.gv.app.ApiException;
 import com.gv.app.AppContext;
@@ -205,7 +205,7 @@ public class SelectAttrActivity extends BaseActivity {
                 AppUrls.CHANGE_USER_SEX_URL, 2, attrs, new TypeToken<BaseBean<ChangeSexinfo>>() {
         }.getType(), false, new PageRequest.PageResultListener() {
             @Override
-            public void onPageResult(Object result, String url, int curpage, int totalpage, int type) {
+            public void onSuccess(Object result, String url, int curpage, int totalpage, int type) {
                 saveSelection(attrIds);
                 ChangeSexinfo sexinfo = (ChangeSexinfo) result;
                 setResult(4);
@@ -219,7 +219,7 @@ public class SelectAttrActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException e) {
+            public void onFinish(ResponseInfo e) {
 
             }
         });
@@ -352,7 +352,7 @@ public class SelectAttrActivity extends BaseActivity {
                 AppUrls.GET_USER_SEX_URL, 1, attrs, new TypeToken<BaseBean<SexInfoObj>>() {
         }.getType(), true, new PageRequest.PageResultListener() {
             @Override
-            public void onPageResult(Object result, String url, int curpage, int totalpage, int type) {
+            public void onSuccess(Object result, String url, int curpage, int totalpage, int type) {
                 List<SexInfo> sexInfos = ((SexInfoObj) result).getData();
                 String pendingText = ((SexInfoObj) result).getLabelname();
                 List<AttrItem> attrItems = new ArrayList<AttrItem>();
@@ -382,7 +382,7 @@ public class SelectAttrActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException e) {
+            public void onFinish(ResponseInfo e) {
 
             }
         });

@@ -11,14 +11,15 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.netlib.http.core.error.ApiErrorInfo;
-import com.netlib.http.core.error.HttpApiException;
-import com.netlib.http.core.request.RequestHelper;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
+import com.netlib.http.client.helper.RequestHelper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.google.gson.reflect.TypeToken;
 import com.gv.app.AppConstants;
 import com.gv.app.AppContext;
+import com.garmelor.api.UpdateManager;
 import com.gv.app.R;
 import com.garmelor.api.CacheDbHelper;
 import com.gv.djc.comment.PageRequest;
@@ -225,7 +226,7 @@ public class SoftwareSettingsActivity extends BaseActivity {
                     AppUtils.showToast(SoftwareSettingsActivity.this, R.string.network_not_connected);
                     return;
                 }
-
+                new UpdateManager(SoftwareSettingsActivity.this).startCheck();
             }
         });
 
@@ -530,7 +531,7 @@ public class SoftwareSettingsActivity extends BaseActivity {
 
                         }
                     });
-                    wifiQualityDialog.setTitleRes(R.string.wifi_quality_txt);
+                    wifiQualityDialog.setDialogTitle(R.string.wifi_quality_txt);
                 } else {
                     wifiQualityDialog.setSelected(wifiQuality);
                 }
@@ -572,7 +573,7 @@ public class SoftwareSettingsActivity extends BaseActivity {
 
                         }
                     });
-                    mobileQualityDialog.setTitleRes(R.string.mobile_quality_txt);
+                    mobileQualityDialog.setDialogTitle(R.string.mobile_quality_txt);
                 } else {
                     mobileQualityDialog.setSelected(mobileQuality);
                 }
@@ -609,19 +610,19 @@ public class SoftwareSettingsActivity extends BaseActivity {
         }.getType(), false, new PageRequest.PageResultListener() {
 
             @Override
-            public void onPageResult(Object result, String flag, int code,
+            public void onSuccess(Object result, String flag, int code,
                                      int totalsize, int totalpages) {
                 appContext.setPlazaCommentEnabled(push);
 
             }
 
             @Override
-            public void onApiException(HttpApiException ex) {
+            public void onFinish(ResponseInfo ex) {
 
             }
 
             @Override
-            public void onApiErrorInfo(ApiErrorInfo error) {
+            public void onError(ApiErrorInfo error) {
             }
         });
         request.setMode(1);
@@ -686,8 +687,8 @@ public class SoftwareSettingsActivity extends BaseActivity {
     private void onLoginSuccess(final User user, final String platform) {
         CollectManager.remoteAllowed = true;
         CollectManager.loading = true;
-        AppState.autoSync = true;
-        ColleagueState.loggedIn = true;
+        BookCollectManager.autoSync = true;
+        ReadRecordHelper.enabled = true;
         PushHelper.addAlias(
                 AppUtils.getAppContext(SoftwareSettingsActivity.this),
                 user.getUserId());

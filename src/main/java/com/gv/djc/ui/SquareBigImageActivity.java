@@ -540,9 +540,9 @@ public class SquareBigImageActivity extends
 			int bitmapHeight = currentBitmap.getHeight();
 			long timeMillis = System.currentTimeMillis();
 			Random random = new Random(timeMillis);
-			int posWidth = random.nextInt(bitmapWidth-100);
+			int posWidth = random.nextInt(Math.max(1, bitmapWidth-100));
 			int posX = posWidth + 50;
-			int posHeight = random.nextInt(bitmapHeight-50);
+			int posHeight = random.nextInt(Math.max(1, bitmapHeight-50));
 			int posY = posHeight + 50;
 		}
 		
@@ -671,7 +671,7 @@ public class SquareBigImageActivity extends
 
 			// The image loader maps the current URL to its cached file. The saved name is the last
 			// path segment, e.g. ".../x/p.jpg" gives "p.jpg".
-			File file = appContext.getImageLoader().f().a(currentImageUrl);
+			File file = appContext.getImageLoader().getDiskCache().get(currentImageUrl);
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 			if (bitmap != null) {
 				String[] split = currentImageUrl.split("/");
@@ -749,7 +749,7 @@ public class SquareBigImageActivity extends
 		danmuView = new DanmakuController(this, false, danmuConf);
 		// Touches on the danmaku overlay are passed to the pager, so swipes and taps over the
 		// overlay still turn pages.
-		danmuView.getDanmakuView().getSelfView().setOnTouchListener(new OnTouchListener() {
+		danmuView.getView().getSelfView().setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return viewPager.dispatchTouchEvent(event);

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.network.request.http.error.ApiErrorInfo;
-import com.network.request.http.error.ApiException;
+import com.netlib.http.client.result.ApiErrorInfo;
+import com.netlib.http.client.result.ResponseInfo;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.gv.app.AppContext;
-import com.gv.app.AppException;
+import com.gv.app.ApiException;
 import com.gv.app.R;
 import com.gv.djc.adapter.CommentAdapter2;
 import com.garmelor.api.ApiUtils;
@@ -291,7 +291,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// delete
-				if (!mainComment.getExtraInfo().checkAccess(activity)) {
+				if (!mainComment.getExtraInfo().tryAct(activity)) {
 					return;
 				}
 				final AppContext appContext = AppUtils.getAppContext(activity);
@@ -526,7 +526,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(ApiException apiException) {
+					public void onError(ResponseInfo apiException) {
 						loadingDialog.dismiss();
 					}
 				});
@@ -681,7 +681,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(ApiException apiException) {
+					public void onError(ResponseInfo apiException) {
 						loadingDialog.dismiss();
 						if (loadMore) {
 							listView.resetFooter();
@@ -738,7 +738,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(AppException appException, Map<String, Object> params, Map<String, File> fileParams) {
+				public void onFailure(ApiException appException, Map<String, Object> params, Map<String, File> fileParams) {
 					praiseView.setEnabled(true);
 				}
 

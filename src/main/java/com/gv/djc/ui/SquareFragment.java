@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -67,7 +67,7 @@ public class SquareFragment extends BaseFragment implements TextWatcher, OnClick
 	private static TouchViewPager viewPager = null;
 	private SquarePagerAdapter pagerAdapter = null;
 	private static final String[] titles = {"热门", "最新"};
-	private String defaultKeyword= AppUrls.WORK_LIST_KEY;
+	private String defaultKeyword= AppUrls.CDN_BASE_URL;
 	private String keyword="";
 	private static final int RESULT_CODE_SEARCH=0;
 	/**
@@ -503,7 +503,7 @@ public class SquareFragment extends BaseFragment implements TextWatcher, OnClick
 	 * Pages come from FragmentFactory, and b records the object it is given as the current
 	 * fragment.
 	 */
-	private class SquarePagerAdapter extends aj
+	private class SquarePagerAdapter extends FragmentPagerAdapter
 	{
 		Fragment currentFragment;
 		
@@ -517,18 +517,18 @@ public class SquareFragment extends BaseFragment implements TextWatcher, OnClick
 		
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			// The modulo keeps any position inside titles.
 			return titles[position % titles.length];
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return factory.createFragment(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.length;
 		}
 		
@@ -537,11 +537,11 @@ public class SquareFragment extends BaseFragment implements TextWatcher, OnClick
 		}
 		
 		@Override
-		public void b(ViewGroup container, int position,
+		public void setPrimaryItem(ViewGroup container, int position,
 				Object object) {
 			// Stored before delegating to super.
 			currentFragment = (Fragment) object;
-			super.b(container, position, object);
+			super.setPrimaryItem(container, position, object);
 		}
 		
 	}
@@ -570,21 +570,21 @@ public class SquareFragment extends BaseFragment implements TextWatcher, OnClick
 		}
 	}
 	
-	private class PageChangeListener implements ViewPager.f
+	private class PageChangeListener implements ViewPager.OnPageChangeListener
 	{
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 			
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 			pagerAdapter.getCurrentFragment();
 		}
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			int count = tabs.length;
 			// Positions outside the tabs array are ignored.
 			if(arg0 > -1 && arg0 < count)

@@ -34,9 +34,9 @@ import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.BaseRequest.RequestListener;
 import com.gv.djc.widget.TextLoadingDialog;
 
-import common.b.a.b.DisplayImageOptions;
-import common.b.a.b.ImageLoaderConfiguration;
-import common.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import common.lee.pullrefresh.ui.PullToRefreshBase;
 import common.lee.pullrefresh.ui.PullToRefreshListView;
 
@@ -77,7 +77,7 @@ public class SquareGodWorkActivity extends BaseActivity implements
 	 * Stays at the default only until loadHeader succeeds. The adapter is built with whatever
 	 * value is here at that moment.
 	 */
-	private String sortKey = AppUrls.DEFAULT_THEME_URL;
+	private String sortKey = AppUrls.CDN_BASE_URL;
 
 	/**
 	 * Last nonzero "end" returned by the server, sent as the position of the next pull-up page.
@@ -192,19 +192,19 @@ public class SquareGodWorkActivity extends BaseActivity implements
 	 * 初始化ImageLoader
 	 */
 	private void initImageLoader() {
-		common.b.a.b.ImageLoader.a().a(ImageLoaderConfiguration.a(this));
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.a(true)
-				.d(true)
-				.b(true)
-				.a(ImageScaleType.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.e(true)
-				.a(
-						new common.b.a.b.c.b_2(30));
+		builder.resetViewBeforeLoading(true)
+				.cacheOnDisk(true)
+				.cacheInMemory(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(true)
+				.displayer(
+						new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(30));
 		
-		builder.d();
+		builder.build();
 	}
 
 	@Override

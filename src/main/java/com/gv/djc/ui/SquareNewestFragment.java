@@ -109,17 +109,17 @@ public class SquareNewestFragment extends BaseFragment implements
 	private boolean initiatived;
 
 	private void initImageLoader() {
-		common.b.a.b.d_2.a().a(
-				common.b.a.b.e_2.a(getActivity()));
-		common.b.a.b.c_2.a_2 options = new common.b.a.b.c_2.a_2();
-		options.a(true)
-				.d(true)
-				.b(true)
-				.a(common.b.a.b.a.d_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.e(true)
-				.a(new common.b.a.b.c.b_2(30));
-		options.d();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+				com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getActivity()));
+		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+		options.resetViewBeforeLoading(true)
+				.cacheOnDisk(true)
+				.cacheInMemory(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(30));
+		options.build();
 	}
 
 	// 下拉刷新

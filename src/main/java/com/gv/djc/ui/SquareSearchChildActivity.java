@@ -97,7 +97,7 @@ public class SquareSearchChildActivity extends BaseActivity implements
 	private SquareNewestAdapter3 squareWorkAdapter;
 	private int workPage;
 	private String workKeyword = "";
-	private String workListType = AppUrls.WORK_LIST_KEY;
+	private String workListType = AppUrls.CDN_BASE_URL;
 	
 	//DS
 	private int dsId;
@@ -328,7 +328,7 @@ public class SquareSearchChildActivity extends BaseActivity implements
 		// The theme results are shown in two vertical columns.
 		StaggeredGridLayoutManager sHomeLayoutManager = new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.VERTICAL);
-		sHomeLayoutManager.b(1);
+		sHomeLayoutManager.setOrientation(1);
 		themeList.setLayoutManager(sHomeLayoutManager);
 		
 		// Pull-to-refresh is off, so the list can only page forward. A new search comes only from
@@ -337,12 +337,12 @@ public class SquareSearchChildActivity extends BaseActivity implements
 		themeList.setLoadingListener(new LoadingListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				// Load-more continues from the end index of the last response, using the keyword
 				// of the current search.
 				loadThemes(themeNextPage, themeKeyword, true);

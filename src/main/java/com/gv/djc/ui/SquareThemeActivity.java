@@ -112,7 +112,7 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 
 		worksList = (XRecyclerView) findViewById(R.id.theme_works_list);
 		StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-		layoutManager.b(1);
+		layoutManager.setOrientation(1);
 		worksList.setLayoutManager(layoutManager);
 		worksAdapter = new SquareWorkAdapter(this, works);
 		worksList.setAdapter(worksAdapter);
@@ -176,7 +176,7 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 					works.addAll(thisWorks);
 				}
 				worksAdapter.setSourceName(name);
-				worksAdapter.d();
+				worksAdapter.notifyDataSetChanged();
 				if (refresh) {
 					worksList.y();
 				} else {
@@ -396,7 +396,7 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 	 * Pull-down reload from the first page.
 	 */
 	@Override
-	public void a() {
+	public void onRefresh() {
 		loadWorks(0, false);
 	}
 
@@ -404,7 +404,7 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 	 * Loads the page after the last one received, starting at nextStart.
 	 */
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		loadWorks(nextStart, true);	
 	}
 	
@@ -442,7 +442,7 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 
 		if (matchedItem != null) {
 			works.remove(matchedItem);
-			worksAdapter.d();
+			worksAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -138,8 +138,8 @@ public class TestActivity extends Activity {
         CollectManager.loading = true;
         CollectManager.remoteAllowed = true;
 
-        AppState.autoSync = true;
-        ColleagueState.loggedIn = true;
+        BookCollectManager.autoSync = true;
+        ReadRecordHelper.enabled = true;
 
 		// 给设备添加别名
 		AppContext context = AppUtils.getAppContext(this);

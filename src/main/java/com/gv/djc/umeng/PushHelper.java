@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.gv.app.ActivityStack;
@@ -20,9 +20,9 @@ import com.gv.djc.util.FileUtils;
 import com.gv.djc.util.StringUtils;
 import com.gv.djc.imagepages.ImagePagerActivity;
 import com.gv.djc.qcRead.ReadActivity;
-import com.gv.djc.ui.AdvertiseWebActivity;
+import com.gv.djc.ui.AgreementWebActivity;
 import com.gv.djc.ui.BookNewDetailsActivity;
-import com.gv.djc.ui.MessageCenterActivity;
+import com.gv.djc.ui.MySquareCommentActivity;
 import com.gv.djc.ui.NovelDetailActivity;
 import com.gv.djc.ui.ReadFinishedRecommend;
 import com.umeng.message.IUmengRegisterCallback;
@@ -145,17 +145,17 @@ public class PushHelper {
 						try {
 								JSONObject jsonObj =  new JSONObject(data);
 								// data_type 0 opens book detail, 1 opens data_value as a URL in
-								// AdvertiseWebActivity, and 2 opens novel detail. A missing
+								// AgreementWebActivity, and 2 opens novel detail. A missing
 								// data_value becomes id 0 or "".
 								int data_type = jsonObj.isNull("data_type") ? 0 : jsonObj.getInt("data_type");
 								if(data_type == 0){
 									openBookDetail(context, jsonObj.isNull("data_value") ? 0 : jsonObj.getInt("data_value"), true);
 								}else if(data_type == 1){
 									String url = jsonObj.isNull("data_value") ? "" : jsonObj.getString("data_value");
-									Intent intent = new Intent(context, AdvertiseWebActivity.class);
+									Intent intent = new Intent(context, AgreementWebActivity.class);
 									intent.putExtra("url", url);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									AppUtils.startActivity(context, AdvertiseWebActivity.class, intent);
+									AppUtils.startActivity(context, AgreementWebActivity.class, intent);
 								}else if(data_type == 2){
 									openNovelDetail(context, jsonObj.isNull("data_value") ? 0 : jsonObj.getInt("data_value"), true);
 								}
@@ -167,7 +167,7 @@ public class PushHelper {
 						// unknown, so in those cases the app is not launched and nothing opens.
 						doLaunchApp = false;
 					}else if(push2pValue!=null && !push2pValue.isEmpty()){
-						storeNoticeValue("0");
+						storePush2pValue("0");
 						openMessageCenter(context, true);
 						doLaunchApp = false;
 					}
@@ -390,9 +390,9 @@ public class PushHelper {
 							openBookDetail(context, jsonObj.isNull("data_value") ? 0 : jsonObj.getInt("data_value"), true);
 						}else if(data_type == 1){
 							String url = jsonObj.isNull("data_value") ? "" : jsonObj.getString("data_value");
-							Intent intent = new Intent(context, AdvertiseWebActivity.class);
+							Intent intent = new Intent(context, AgreementWebActivity.class);
 							intent.putExtra("url", url);
-							AppUtils.startActivity(context, AdvertiseWebActivity.class, intent);
+							AppUtils.startActivity(context, AgreementWebActivity.class, intent);
 						}else if(data_type == 2){
 							openNovelDetail(context, jsonObj.isNull("data_value") ? 0 : jsonObj.getInt("data_value"), true);
 						}
@@ -427,10 +427,10 @@ public class PushHelper {
 		AppUtils.startActivity(context, NovelDetailActivity.class, intent);
 	}
 	public static void openMessageCenter(Context context, boolean clear) {
-		Intent intent = new Intent(context, MessageCenterActivity.class);
+		Intent intent = new Intent(context, MySquareCommentActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("clear", true);
-		AppUtils.startActivity(context, MessageCenterActivity.class, intent);
+		AppUtils.startActivity(context, MySquareCommentActivity.class, intent);
 	}
 	 
 
@@ -489,20 +489,20 @@ public class PushHelper {
 	public static Notification buildNotification(Context context, UMessage msg, Intent applaunch) {
 		switch (msg.builder_id) {
 		case 4: // Custom layout notification
-			aw.d_2 builder = new aw.d_2(context);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			RemoteViews myNotificationView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
 			myNotificationView.setTextViewText(R.id.notification_title, msg.title);
 			myNotificationView.setTextViewText(R.id.notification_text, msg.text);
-			builder.a(myNotificationView);
+			builder.setContent(myNotificationView);
 
 			if (applaunch != null) {
 				NotificationHelper.setContentIntent(context, applaunch, builder);
 			} else {
-				builder.a(NotificationHelper.createPendingIntentDefault(context, 0));
+				builder.setContentIntent(NotificationHelper.createPendingIntentDefault(context, 0));
 			}
-			builder.e(true);
+			builder.setAutoCancel(true);
 			
-			Notification notification = builder.c();
+			Notification notification = builder.build();
 			// The built notification's contentView is set to this RemoteViews, so getNotification
 			// can write icons into it.
 			notification.contentView = myNotificationView;

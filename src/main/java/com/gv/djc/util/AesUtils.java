@@ -41,7 +41,7 @@ public class AesUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new String(rawKey).trim();
+		return rawKey == null ? "" : new String(rawKey).trim();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class AesUtils {
 	private static Key buildKey(String seed) throws Exception {
 		Key key = null;
 		try {
-			key = new SecretKeySpec(seed.getBytes(), "AES");
+			key = new SecretKeySpec(java.security.MessageDigest.getInstance("MD5").digest(seed.getBytes()), "AES");
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

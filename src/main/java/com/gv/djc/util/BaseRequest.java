@@ -82,6 +82,7 @@ public abstract class BaseRequest extends BackgroundTask {
 	public void setListener(RequestListener listener) {
 		this.listener = listener;
 	}
+	public void setRequestListener(RequestListener listener) { setListener(listener); }
 
 	/**
 	 * 设置请求参数
@@ -132,6 +133,9 @@ public abstract class BaseRequest extends BackgroundTask {
 	public void setUiName(String uiName) {
 		this.uiName = uiName;
 	}
+	public void setPageName(String uiName) { setUiName(uiName); }
+	public void setTag(String uiName) { setUiName(uiName); }
+	public void setSource(String uiName) { setUiName(uiName); }
 
 	public void setUserId(int userId) {
 		this.userId = userId;
@@ -143,6 +147,11 @@ public abstract class BaseRequest extends BackgroundTask {
 
 		showLoading();
 	}
+
+	public void execute() { startTask(); }
+	public void start() { startTask(); }
+	public void send() { startTask(); }
+	public void request() { startTask(); }
 
 	protected void showLoading() {
 		if (loadingDialog != null) {
@@ -235,6 +244,8 @@ public abstract class BaseRequest extends BackgroundTask {
 			result = doPost();
 		return result;
 	}
+
+	protected String executeWithParams() throws ApiException { return execute2(); }
 
 	protected String doGet() throws ApiException {
 		return sendRequest(buildQuery(url, params));

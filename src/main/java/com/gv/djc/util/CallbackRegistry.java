@@ -26,6 +26,8 @@ public class CallbackRegistry {
 			cacheObj.invokeAll();
 	}
 
+	public void notifyChanged(Context context, Integer key) { fire(context, key); }
+
 	/**
 	 * 保存回调到内存中
 	 * 

@@ -111,6 +111,14 @@ public class PromptDialog extends Dialog {
 	}
 
 	@Override
+	public void show() {
+		super.show();
+		if(promptListener != null) {
+			promptListener.onShow(dialog);
+		}
+	}
+
+	@Override
 	public void dismiss() {
 		// Every dismissal, including programmatic ones, reports onDismiss after the window is
 		// removed.

@@ -71,7 +71,7 @@ public class ApiClient {
 
 	private static HttpClient createHttpClient() {
 		HttpClient httpClient = new HttpClient();
-		httpClient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		httpClient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		// DefaultHttpMethodRetryHandler adds library-level retries beneath the attempt loop in
 		// execute.
 		httpClient.getParams().setParameter(HttpMethodParams.RETRY_HANDLER,

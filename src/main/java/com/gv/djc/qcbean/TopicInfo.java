@@ -1,0 +1,56 @@
+package com.gv.djc.qcbean;
+
+import java.util.List;
+
+/**
+ * Plain data holder; field names are the JSON keys.
+ */
+public class TopicInfo {
+
+	private List<NovelDetailInfo> data;
+	private int start;
+	private int end;
+	private String thumb;
+	private String description;
+
+	public List<NovelDetailInfo> getData() {
+		return data;
+	}
+
+	public void setData(List<NovelDetailInfo> data) {
+		this.data = data;
+	}
+
+	public int getStart() {
+		return start;
+	}
+
+	public void setStart(int start) {
+		this.start = start;
+	}
+
+	public int getEnd() {
+		return end;
+	}
+
+	public void setEnd(int end) {
+		this.end = end;
+	}
+
+	public String getThumb() {
+		return thumb;
+	}
+
+	public void setThumb(String thumb) {
+		this.thumb = thumb;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.gv.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gv.djc.ui.LanguageActivity;
+import com.gv.djc.ui.MainUI;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command (not part of the test run): starts the app from its launcher against
+ * the local API server, as a user would, and shows the screen it reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun extends LocalServerTest {
+
+	@Test
+	public void run() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Activity shown = launch(context.getPackageManager().getLaunchIntentForPackage("com.gv.app"));
+		for (int step = 0; step < 6 && !(shown instanceof MainUI); step++) {
+			settle(2);
+			if (shown instanceof LanguageActivity) {
+				shown.findViewById(R.id.tv_chinese).performClick();
+				shown.findViewById(R.id.tv_know).performClick();
+			}
+			Intent next = shadowOf(shown).getNextStartedActivity();
+			if (next != null) {
+				shown = launch(next);
+			}
+		}
+		settle(3);
+		View screen = shown.getWindow().getDecorView();
+		System.out.println("Screen shown: " + shown.getClass().getName());
+		printTexts(screen, "  ");
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screenshot: target/screen.png");
+	}
+
+	/** Lets background requests answer and their results reach the main thread. */
+	private static void settle(int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 5; i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+	}
+
+	private static void printTexts(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.gv.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import apiserver.ApiServer;
+import com.gv.djc.util.AppUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+/** Base of the tests: the API server replacement on a free local port, the app pointed at it. */
+public abstract class LocalServerTest {
+
+	protected static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start(0);
+		server.useAsProxy();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Starts the activity an intent names, through its whole start-up (create, start, resume). */
+	@SuppressWarnings("unchecked")
+	protected static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** What LanguageActivity stores when the user picks a language. */
+	protected static void chooseLanguage(Context context, int language) {
+		AppUtils.getAppContext(context).setLanguageType(language);
+	}
+}

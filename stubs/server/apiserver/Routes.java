@@ -1,0 +1,1371 @@
+// Part of the local API server stand-in (see ApiServer): the endpoints the app's jobs call, by
+// host and path (and c/a for "app/?c=..&a=.." paths), doing the work on the Store.
+package apiserver;
+
+import apiserver.ApiServer.Fail;
+import apiserver.ApiServer.Handler;
+import apiserver.ApiServer.Req;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+class Routes {
+
+    private final Store db;
+    private final Map<String, Handler> routes = new HashMap<>();
+
+    Routes(Store db) {
+        this.db = db;
+        account();
+        comics();
+        comments();
+        novels();
+        square();
+        shelf();
+        misc();
+    }
+
+    /** au = comic/square/user API, ac = novel API, then the path inside it (or c/a). */
+    Handler find(Req req) {
+        String h = req.host;
+        String kind;
+        if (h.endsWith("service.example") && !h.startsWith("avatar") && !h.startsWith("cdn")
+                && !h.startsWith("plaza")) {
+            kind = "au:";
+        } else if (h.equals("api.example")) {
+            kind = "ac:";
+        } else if (h.startsWith("avatar")) {
+            kind = "avatar:";
+        } else if (h.startsWith("int.dpool")) {
+            kind = "ip:";
+        } else if (h.startsWith("cdn")) {
+            kind = "cdn:";
+        } else {
+            kind = h + ":";
+        }
+        String path = req.path.replaceFirst("^/dacu_app/", "");
+        if (path.equals("app/") || path.equals("/app/")) {
+            path = req.str("c") + "/" + req.str("a");
+        }
+        return routes.get(kind + path.replaceFirst("^/", ""));
+    }
+
+    private void on(String key, Handler h) {
+        routes.put(key, h);
+    }
+
+    // ---- users, login, register, SMS, profile, points -------------------------------------
+
+    private JsonObject user(Req r) {
+        return db.get("users", "userid", r.num("userid") != 0 ? r.num("userid") : r.num("uid"));
+    }
+
+    private JsonObject loggedIn(Req r) {
+        if (r.num("userid") <= 0) {
+            throw new Fail(2, "请先登录");
+        }
+        return user(r);
+    }
+
+    /** What the app keeps of a user after login or registration. */
+    private JsonObject profile(JsonObject u) {
+        JsonObject p = u.deepCopy();
+        p.remove("pwd");
+        return p;
+    }
+
+    private JsonObject addScore(JsonObject u, int type, int points) {
+        u.addProperty("score", u.get("score").getAsInt() + points);
+        JsonObject rec = new JsonObject();
+        rec.addProperty("userid", u.get("userid").getAsInt());
+        rec.addProperty("type", type);
+        rec.addProperty("add_score", points);
+        rec.addProperty("record", u.get("score").getAsInt());
+        rec.addProperty("time", Store.now());
+        db.table("score_bill").add(0, rec);
+        return rec;
+    }
+
+    private JsonObject newUser(String username, String pwdHash, String mobile, String area) {
+        if (db.find("users", "username", username) != null) {
+            throw new Fail(3, "用户名已存在");
+        }
+        JsonObject u = new JsonObject();
+        int id = db.nextId("users", "userid");
+        u.addProperty("userid", id);
+        u.addProperty("username", username);
+        u.addProperty("nickname", username);
+        u.addProperty("pwd", pwdHash);
+        u.addProperty("head", "http://avatar.service.example/head/default.png");
+        u.addProperty("sex", 0);
+        u.addProperty("mobile", mobile);
+        u.addProperty("p_area", area);
+        u.addProperty("coins", 0);
+        u.addProperty("score", 0);
+        u.addProperty("vip", 0);
+        u.addProperty("invite_code", "I" + (100000 + id));
+        u.addProperty("invite_num", 0);
+        u.add("tags", new JsonArray());
+        db.table("users").add(u);
+        return u;
+    }
+
+    private String smsKey(Req r) {
+        String area = r.str("phone_area").isEmpty() ? r.str("p_area") : r.str("phone_area");
+        String num = r.str("phone_num").isEmpty() ? r.str("mobile") : r.str("phone_num");
+        return area + " " + num;
+    }
+
+    private void checkSms(Req r, String code) {
+        String want = db.smsCodes.get(smsKey(r));
+        if (want == null || !want.equals(code)) {
+            throw new Fail(5, "验证码错误");
+        }
+    }
+
+    private void account() {
+        Handler login = r -> {
+            JsonObject u = db.find("users", "username", r.str("username"));
+            if (u == null) {
+                u = db.find("users", "mobile", r.str("username"));
+            }
+            if (u == null || !u.get("pwd").getAsString().equalsIgnoreCase(r.str("pwd"))) {
+                throw new Fail(4, "用户名或密码错误");
+            }
+            return profile(u);
+        };
+        on("au:login.php", login);
+        on("au:login_out.php", r -> null);
+        on("au:phone_msg.php", r -> {
+            String code = db.newSmsCode(smsKey(r));
+            System.out.println("[apiserver] SMS code for " + smsKey(r) + ": " + code);
+            return null;
+        });
+        on("au:phone_msg_verify.php", r -> {
+            checkSms(r, r.str("phone_key"));
+            return null;
+        });
+        on("au:regist_phone.php", r -> {
+            checkSms(r, r.str("phone_key"));
+            String num = r.str("phone_num");
+            JsonObject u = newUser(num, r.str("password"), num, r.str("phone_area"));
+            db.smsCodes.remove(smsKey(r));
+            return profile(u);
+        });
+        on("au:regist.php", r -> {
+            // account/e-mail registration: p_area carries the account, p_code the password hash
+            String name = r.str("username").isEmpty() ? r.str("p_area") : r.str("username");
+            JsonObject u = newUser(name, r.str("p_code").isEmpty() ? r.str("pwd") : r.str("p_code"), "", "");
+            JsonObject out = profile(u);
+            out.add("get_score", addScore(u, 1, 10));
+            return out;
+        });
+        on("au:forget_pwd.php", r -> {
+            JsonObject u = db.get("users", "username", r.str("username"));
+            JsonObject out = new JsonObject();
+            out.add("userid", u.get("userid"));
+            out.add("mobile", u.get("mobile"));
+            return out;
+        });
+        on("au:forget_pwd_phone.php", r -> {
+            checkSms(r, r.str("p_code"));
+            JsonObject u = db.get("users", "mobile", r.str("mobile"));
+            u.addProperty("pwd", r.str("password"));
+            return null;
+        });
+        on("au:verify_pwd.php", r -> {
+            if (!loggedIn(r).get("pwd").getAsString().equalsIgnoreCase(r.str("pwd"))) {
+                throw new Fail(4, "密码错误");
+            }
+            return null;
+        });
+        on("au:change_pwd.php", r -> {
+            JsonObject u = loggedIn(r);
+            if (!u.get("pwd").getAsString().equalsIgnoreCase(r.str("pwd"))) {
+                throw new Fail(4, "原密码错误");
+            }
+            u.addProperty("pwd", r.str("new_pwd"));
+            return new JsonObject();
+        });
+        on("au:change_nick.php", r -> {
+            loggedIn(r).addProperty("nickname", r.str("nickname"));
+            return null;
+        });
+        on("au:change_sex.php", r -> {
+            JsonObject u = loggedIn(r);
+            u.addProperty("sex", r.num("sex"));
+            JsonObject out = new JsonObject();
+            out.add("get_score", addScore(u, 3, 5));
+            return out;
+        });
+        on("au:LogicCommon/change_user_sex", r -> {
+            loggedIn(r).addProperty("sex", r.num("id"));
+            return new JsonPrimitive(r.num("id"));
+        });
+        on("au:LogicCommon/get_user_sex", r -> {
+            JsonObject out = new JsonObject();
+            out.add("data", Store.array(db.table("sex_labels")));
+            out.addProperty("labelname", labelName(user(r).get("sex").getAsInt()));
+            return out;
+        });
+        on("au:LogicCommon/get_user_device", r -> null);
+        on("au:get_self_tag_list.php", r -> {
+            JsonObject out = new JsonObject();
+            out.add("data", Store.array(db.where("labels", l -> Store.is(l, "type", r.num("type")))));
+            out.add("self", r.num("userid") > 0 ? user(r).get("tags") : new JsonArray());
+            return out;
+        });
+        on("au:choose_self_tag.php", r -> {
+            JsonObject u = loggedIn(r);
+            JsonArray tags = new JsonArray();
+            for (String id : r.str("choose").split(",")) {
+                if (!id.trim().isEmpty()) {
+                    tags.add(Integer.parseInt(id.trim()));
+                }
+            }
+            u.add("tags", tags);
+            JsonObject out = new JsonObject();
+            out.add("choose", tags);
+            out.add("get_score", addScore(u, 4, 5));
+            return out;
+        });
+        on("au:get_city_list.php", r -> Store.array(db.table("cities")));
+        on("au:choose_self_city.php", r -> {
+            JsonObject u = loggedIn(r);
+            for (String k : new String[] { "area_id", "area_id_name", "area_id1", "area_id1_name", "area_id2", "area_id2_name" }) {
+                u.addProperty(k, r.str(k));
+            }
+            JsonObject out = new JsonObject();
+            out.add("get_score", addScore(u, 5, 5));
+            return out;
+        });
+        on("au:get_invite_code.php", r -> {
+            JsonObject u = loggedIn(r);
+            JsonObject out = new JsonObject();
+            out.add("invite_code", u.get("invite_code"));
+            out.add("invite_num", u.get("invite_num"));
+            return out;
+        });
+        on("au:commit_invite_code.php", r -> {
+            JsonObject u = loggedIn(r);
+            JsonObject owner = db.find("users", "invite_code", r.str("code"));
+            if (owner == null || owner == u) {
+                throw new Fail(6, "邀请码无效");
+            }
+            if (u.has("invited_by")) {
+                throw new Fail(7, "已填写过邀请码");
+            }
+            u.addProperty("invited_by", owner.get("userid").getAsInt());
+            owner.addProperty("invite_num", owner.get("invite_num").getAsInt() + 1);
+            addScore(owner, 6, 20);
+            return null;
+        });
+        on("au:check_score_event.php", r -> {
+            JsonObject out = new JsonObject();
+            out.add("get_score", addScore(loggedIn(r), r.num("type"), 2));
+            return out;
+        });
+        on("avatar:save_head_up.php", r -> {
+            JsonObject u = loggedIn(r);
+            byte[] img = r.files.get("userhead");
+            if (img == null) {
+                throw new Fail(8, "没有图片");
+            }
+            String path = "/head/" + u.get("userid").getAsInt() + "_" + System.nanoTime() + ".png";
+            db.files.put(r.host + path, img);
+            String url = "http://" + r.host + path;
+            u.addProperty("head", url);
+            JsonObject out = new JsonObject();
+            out.addProperty("name", url);
+            return out;
+        });
+    }
+
+    private String labelName(int sex) {
+        JsonObject l = db.find("sex_labels", "label_id", sex);
+        return l == null ? "" : l.get("labelname").getAsString();
+    }
+
+    // ---- comics: lists, details, chapters, pages, purchases, grades ---------------------------
+
+    private List<JsonObject> comicsOfType(int type) {
+        List<JsonObject> rows = db.where("comics", b -> hasIn(b, "types", type));
+        return rows.isEmpty() ? db.table("comics") : rows;
+    }
+
+    private static boolean hasIn(JsonObject row, String field, int value) {
+        if (!row.has(field)) {
+            return false;
+        }
+        for (JsonElement e : row.getAsJsonArray(field)) {
+            if (e.getAsInt() == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject typedPage(List<JsonObject> rows, Req r) {
+        JsonObject page = Store.page(rows, r.num("start"));
+        page.addProperty("type", r.num("type"));
+        return page;
+    }
+
+    private JsonObject chapter(int cid) {
+        return db.get("chapters", "cid", cid);
+    }
+
+    private boolean bought(int userid, int cid) {
+        return db.find("purchases", "key", userid + ":" + cid) != null;
+    }
+
+    private void comics() {
+        on("au:MainRecommend/get_main_recommend", r -> typedPage(comicsOfType(r.num("type")), r));
+        on("au:LogicCommon/get_main_recommend_title", r -> Store.array(db.table("recommend_titles")));
+        on("au:MainRecommend/get_main_advertise", r -> Store.array(db.table("ads")));
+        on("au:MainRecommend/get_topic_info", r -> {
+            JsonObject topic = db.get("topics", "id", r.num("type"));
+            JsonObject page = Store.page(db.where("comics", b -> hasIn(topic, "books", b.get("bookid").getAsInt())), r.num("start"));
+            page.add("thumb", topic.get("thumb"));
+            page.add("description", topic.get("description"));
+            return page;
+        });
+        on("au:get_editor_recommend.php", r -> db.table("comics").get(0));
+        on("au:MainRank/get_label_rank", r -> Store.page(sortedBy(db.table("comics"), "views"), r.num("start")));
+        on("au:get_rank.php", r -> Store.page(sortedBy(db.table("comics"), r.num("get_type") == 1 ? "comment_num" : "views"), r.num("start")));
+        on("au:get_label_rank_pic.php", r -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("pic_url2", "http://cdn.service.example/rank/" + r.num("type") + ".png");
+            return out;
+        });
+        on("au:get_simple_rank.php", r -> {
+            JsonObject out = new JsonObject();
+            out.add("hit", Store.array(sortedBy(db.table("comics"), "views")));
+            out.add("comment", Store.array(sortedBy(db.table("comics"), "comment_num")));
+            out.add("collect", Store.array(sortedBy(db.table("comics"), "help")));
+            return out;
+        });
+        on("au:MainCategory/get_tag_list", r -> {
+            JsonObject out = new JsonObject();
+            out.add("data", Store.array(db.where("labels", l -> Store.is(l, "type", 1))));
+            out.addProperty("src_host", "http://cdn.service.example/");
+            return out;
+        });
+        on("au:get_tag_book.php", r -> Store.page(db.where("comics", b -> hasLabel(b, r.num("tag"))), r.num("start")));
+        on("au:get_filter.php", r -> Store.page(search(db.table("comics"), r.str("str")), r.num("start")));
+        on("au:get_filter_sarch.php", r -> Store.array(db.table("comics")));
+        on("au:get_main_update.php", r -> Store.page(sortedBy(db.table("comics"), "updatetime"), r.num("beginId")));
+        on("au:get_simple_info.php", r -> Store.page(sortedBy(db.table("comics"), "updatetime"), r.num("beginId")));
+        on("au:get_private_recommend.php", r -> Store.array(db.table("comics")));
+        on("au:get_same_works.php", r -> Store.array(db.where("comics", b -> !Store.is(b, "bookid", r.num("bid")))));
+        on("au:get_author_works.php", r -> {
+            JsonObject me = db.get("comics", "bookid", r.num("bid"));
+            JsonObject page = Store.page(db.where("comics", b -> Store.is(b, "author", me.get("author").getAsString())
+                    && !Store.is(b, "bookid", r.num("except"))), r.num("start"));
+            page.addProperty("more", 0);
+            return page;
+        });
+        on("au:BookDetail/get_book_info", r -> db.get("comics", "bookid", r.num("id")));
+        on("au:get_chapter_info.php", r -> {
+            JsonObject out = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject c : db.where("chapters", c -> Store.is(c, "bookid", r.num("id")))) {
+                JsonObject item = c.deepCopy();
+                item.remove("images");
+                list.add(item);
+            }
+            out.add("chapter", list);
+            out.addProperty("id", r.num("id"));
+            return out;
+        });
+        on("au:get_chapter.php", r -> {
+            JsonObject c = chapter(r.num("cid"));
+            JsonArray pages = new JsonArray();
+            for (int i = 1; i <= c.get("page").getAsInt(); i++) {
+                JsonObject p = new JsonObject();
+                p.addProperty("id", c.get("cid").getAsInt() * 1000 + i);
+                p.addProperty("image", "http://cdn.service.example/comic/" + c.get("bookid").getAsInt() + "/"
+                        + c.get("cid").getAsInt() + "/" + i + ".png");
+                p.addProperty("size", 1);
+                p.addProperty("n_size", 1);
+                p.addProperty("l_size", 1);
+                pages.add(p);
+            }
+            return pages;
+        });
+        on("au:check_buy_chapter.php", r -> {
+            JsonObject c = chapter(r.num("cid"));
+            if (c.get("price").getAsInt() > 0 && !bought(r.num("userid"), c.get("cid").getAsInt())) {
+                throw new Fail(21, "本章节需要购买");
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("cid", c.get("cid").getAsInt());
+            return out;
+        });
+        on("au:buy_chapter.php", r -> {
+            JsonObject u = loggedIn(r);
+            JsonObject c = chapter(r.num("cid"));
+            int cid = c.get("cid").getAsInt();
+            if (!bought(u.get("userid").getAsInt(), cid)) {
+                int price = c.get("price").getAsInt();
+                int coins = u.get("coins").getAsInt();
+                if (coins < price) {
+                    throw new Fail(22, "余额不足");
+                }
+                u.addProperty("coins", coins - price);
+                JsonObject p = new JsonObject();
+                p.addProperty("key", u.get("userid").getAsInt() + ":" + cid);
+                p.addProperty("userid", u.get("userid").getAsInt());
+                p.addProperty("cid", cid);
+                p.addProperty("price", price);
+                db.table("purchases").add(p);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("cid", cid);
+            out.add("coins", u.get("coins"));
+            return out;
+        });
+        on("au:get_book_score.php", r -> grade(r.num("bid")));
+        on("au:get_self_book_score.php", r -> {
+            JsonObject g = db.find("grades", "key", r.num("bid") + ":" + r.str("device") + ":" + r.num("userid"));
+            JsonObject out = new JsonObject();
+            out.addProperty("score", g == null ? 0 : g.get("star").getAsInt());
+            return out;
+        });
+        on("au:grade_book.php", r -> {
+            String key = r.num("bid") + ":" + r.str("device") + ":" + r.num("userid");
+            JsonObject g = db.find("grades", "key", key);
+            if (g == null) {
+                g = new JsonObject();
+                g.addProperty("key", key);
+                g.addProperty("bid", r.num("bid"));
+                db.table("grades").add(g);
+            }
+            g.addProperty("star", r.num("star"));
+            return grade(r.num("bid"));
+        });
+        on("au:BookDetail/get_collect", r -> Store.page(db.where("collects", c -> Store.is(c, "bid", r.num("target_id"))), r.num("start")));
+    }
+
+    private JsonObject grade(int bid) {
+        List<JsonObject> gs = db.where("grades", g -> Store.is(g, "bid", bid));
+        int total = 0;
+        for (JsonObject g : gs) {
+            total += g.get("star").getAsInt();
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("total_score", total);
+        out.addProperty("grade_num", gs.size());
+        out.addProperty("average_score", gs.isEmpty() ? 0 : (double) total / gs.size());
+        return out;
+    }
+
+    private static boolean hasLabel(JsonObject book, int labelId) {
+        if (!book.has("label")) {
+            return false;
+        }
+        for (JsonElement l : book.getAsJsonArray("label")) {
+            if (l.getAsJsonObject().get("label_id").getAsInt() == labelId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<JsonObject> search(List<JsonObject> rows, String text) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : rows) {
+            String hay = (row.has("title") ? row.get("title").getAsString() : "")
+                    + (row.has("author") ? row.get("author").getAsString() : "")
+                    + (row.has("content") ? row.get("content").getAsString() : "");
+            if (text.isEmpty() || hay.contains(text)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    private static List<JsonObject> sortedBy(List<JsonObject> rows, String field) {
+        List<JsonObject> out = new ArrayList<>(rows);
+        out.sort(Comparator.comparingLong((JsonObject o) -> o.has(field) ? o.get(field).getAsLong() : 0).reversed());
+        return out;
+    }
+
+    private static List<JsonObject> matches(List<JsonObject> rows) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : rows) {
+            JsonObject m = new JsonObject();
+            m.add("id", row.has("bookid") ? row.get("bookid") : row.get("id"));
+            m.add("bookid", m.get("id"));
+            m.add("match", row.has("title") ? row.get("title") : row.get("content"));
+            out.add(m);
+        }
+        return out;
+    }
+
+    // ---- comments and replies (comic, novel and square share one table, by kind) -------------
+
+    private List<JsonObject> commentsOf(String kind, int bid, int parent) {
+        List<JsonObject> rows = db.where("comments", c -> Store.is(c, "kind", kind) && Store.is(c, "parent", parent)
+                && (bid == 0 || Store.is(c, "bookid", bid)));
+        return sortedBy(rows, "creat_at");
+    }
+
+    private JsonObject withReplies(JsonObject c) {
+        JsonObject out = c.deepCopy();
+        List<JsonObject> replies = commentsOf(c.get("kind").getAsString(), 0, c.get("id").getAsInt());
+        out.addProperty("reply_count", replies.size());
+        out.addProperty("reply", replies.size());
+        JsonObject rd = new JsonObject();
+        rd.add("data", Store.array(replies.subList(0, Math.min(3, replies.size()))));
+        out.add("reply_data", rd);
+        return out;
+    }
+
+    private JsonObject commentPage(List<JsonObject> rows, int start) {
+        List<JsonObject> full = new ArrayList<>();
+        for (JsonObject c : rows) {
+            full.add(withReplies(c));
+        }
+        JsonObject page = Store.page(full, start);
+        page.addProperty("comment_num", rows.size());
+        return page;
+    }
+
+    private JsonObject writeComment(String kind, Req r, int parent) {
+        JsonObject u = loggedIn(r);
+        String text = r.str("content");
+        if (text.trim().isEmpty()) {
+            throw new Fail(9, "内容不能为空");
+        }
+        JsonObject c = new JsonObject();
+        int id = db.nextId("comments", "id");
+        int bid = r.num("bid") != 0 ? r.num("bid") : r.num("works_id");
+        c.addProperty("id", id);
+        c.addProperty("kind", kind);
+        c.addProperty("parent", parent);
+        c.addProperty("bookid", bid);
+        c.addProperty("userid", u.get("userid").getAsInt());
+        c.add("username", u.get("nickname"));
+        c.add("head", u.get("head"));
+        c.add("vip", u.get("vip"));
+        c.addProperty("user_type", 0);
+        c.addProperty("content", text);
+        c.addProperty("creat_at", Store.now());
+        c.addProperty("time", Store.now());
+        c.addProperty("floor_id", commentsOf(kind, bid, parent).size() + 1);
+        c.addProperty("praise", 0);
+        c.addProperty("support", 0);
+        c.addProperty("read_state", 0);
+        if (parent != 0) {
+            JsonObject main = db.get("comments", "id", parent);
+            c.add("target_userid", main.get("userid"));
+            c.add("target_username", main.get("username"));
+        }
+        db.table("comments").add(c);
+        return withReplies(c);
+    }
+
+    private JsonObject deleteComment(Req r) {
+        JsonObject c = db.get("comments", "id", r.num("commentid"));
+        if (!Store.is(c, "userid", r.num("userid"))) {
+            throw new Fail(10, "只能删除自己的评论");
+        }
+        int replies = commentsOf(c.get("kind").getAsString(), 0, c.get("id").getAsInt()).size();
+        db.table("comments").removeIf(x -> x == c || Store.is(x, "parent", c.get("id").getAsInt()));
+        JsonObject out = new JsonObject();
+        out.addProperty("reply", replies);
+        return out;
+    }
+
+    private JsonObject report(String kind, Req r) {
+        JsonObject rep = new JsonObject();
+        rep.addProperty("kind", kind);
+        rep.addProperty("target", r.num("commentid") != 0 ? r.num("commentid") : r.num("works_id"));
+        rep.addProperty("type", r.num("type"));
+        rep.addProperty("userid", r.num("userid"));
+        db.table("reports").add(rep);
+        return null;
+    }
+
+    /** The comments a user wrote, and the replies others wrote to them. */
+    private List<JsonObject> commentsByUser(String kind, int userid) {
+        return sortedBy(db.where("comments", c -> Store.is(c, "kind", kind) && Store.is(c, "userid", userid)), "creat_at");
+    }
+
+    private List<JsonObject> repliesToUser(String kind, int userid) {
+        return sortedBy(db.where("comments", c -> Store.is(c, "kind", kind) && Store.is(c, "target_userid", userid)), "creat_at");
+    }
+
+    private void commentSet(String prefix, String kind, String ctrl) {
+        on(prefix + ctrl + "/get_comment", r -> {
+            if (r.num("commentid") != 0) {
+                JsonObject one = withReplies(db.get("comments", "id", r.num("commentid")));
+                JsonObject page = new JsonObject();
+                JsonArray arr = new JsonArray();
+                arr.add(one);
+                page.add("data", arr);
+                page.addProperty("start", 0);
+                page.addProperty("end", 1);
+                return page;
+            }
+            List<JsonObject> rows = commentsOf(kind, r.num("bid"), 0);
+            return commentPage(r.num("type") == 1 ? sortedBy(rows, "praise") : rows, r.num("start"));
+        });
+        on(prefix + ctrl + "/get_comment_reply", r -> Store.page(commentsOf(kind, 0, r.num("id")), r.num("start")));
+        on(prefix + ctrl + "/get_author_comment", r -> commentPage(db.where("comments",
+                c -> Store.is(c, "kind", kind) && Store.is(c, "bookid", r.num("bid")) && Store.is(c, "user_type", 1)), r.num("start")));
+        on(prefix + ctrl + "/get_comment_user", r -> commentPage(commentsByUser(kind, r.num("userid")), r.num("start")));
+        on(prefix + ctrl + "/get_comment_reply_user", r -> commentPage(repliesToUser(kind, r.num("userid")), r.num("start")));
+        on(prefix + ctrl + "/get_comment_new_state", r -> newNum(repliesToUser(kind, r.num("userid"))));
+        on(prefix + ctrl + "/write_comment", r -> writeComment(kind, r, 0));
+        on(prefix + ctrl + "/write_reply", r -> writeComment(kind, r, r.num("mid")));
+        on(prefix + ctrl + "/del_comment", this::deleteComment);
+        on(prefix + ctrl + "/report_comment", r -> report(kind, r));
+    }
+
+    private JsonObject newNum(List<JsonObject> rows) {
+        int n = 0;
+        for (JsonObject c : rows) {
+            if (!Store.is(c, "read_state", 1)) {
+                n++;
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("new_num", n);
+        return out;
+    }
+
+    private void comments() {
+        commentSet("au:", "comic", "Comment");
+        commentSet("ac:", "novel", "BookComment");
+        on("au:api.php", r -> replyCount(r));
+        on("au:hit_collect.php", r -> replyCount(r));
+        // square (plaza) comments
+        on("au:Plaza/PlazaComment/plaza_get_comment", r -> {
+            if (r.num("commentid") != 0) {
+                JsonObject page = new JsonObject();
+                JsonArray arr = new JsonArray();
+                arr.add(withReplies(db.get("comments", "id", r.num("commentid"))));
+                page.add("data", arr);
+                return page;
+            }
+            List<JsonObject> rows = commentsOf("plaza", r.num("bid"), 0);
+            return commentPage(r.num("type") == 1 ? sortedBy(rows, "praise") : rows, r.num("start"));
+        });
+        on("au:Plaza/PlazaComment/plaza_get_comment_reply", r -> Store.page(commentsOf("plaza", 0, r.num("id")), r.num("start")));
+        on("au:Plaza/PlazaComment/plaza_top_praise", r -> Store.array(sortedBy(commentsOf("plaza", r.num("bid"), 0), "praise")
+                .subList(0, Math.min(3, commentsOf("plaza", r.num("bid"), 0).size()))));
+        on("au:Plaza/PlazaComment/plaza_write_comment", r -> writeComment("plaza", r, 0));
+        on("au:Plaza/PlazaComment/plaza_write_reply", r -> writeComment("plaza", r, r.num("mid")));
+        on("au:Plaza/PlazaComment/plaza_del_comment", this::deleteComment);
+        on("au:Plaza/PlazaComment/plaza_report_comment", r -> report("plaza", r));
+        on("au:Plaza/PlazaComment/plaza_comment_praise", r -> {
+            JsonObject c = db.get("comments", "id", r.num("commentid"));
+            c.addProperty("praise", c.get("praise").getAsInt() + 1);
+            JsonObject out = new JsonObject();
+            out.add("praise", c.get("praise"));
+            return out;
+        });
+        on("au:Plaza/PlazaComment/plaza_get_comment_user", r -> commentPage(commentsByUser("plaza", r.num("userid")), r.num("start")));
+        on("au:Plaza/PlazaComment/plaza_get_comment_reply_user", r -> commentPage(repliesToUser("plaza", r.num("userid")), r.num("start")));
+        on("au:Plaza/PlazaComment/plaza_get_comment_new_state", r -> newNum(repliesToUser("plaza", r.num("userid"))));
+        on("au:Plaza/PlazaComment/change_plaza_comment_push", r -> {
+            loggedIn(r).addProperty("plaza_push", r.num("push"));
+            return new JsonPrimitive(r.num("push"));
+        });
+        // picture ("weiman") comments read from the page viewer
+        on("au:get_weiman_comment.php", r -> Store.page(commentsOf("weiman", r.num("id"), 0), r.num("start")));
+        on("au:get_weiman_comment_info.php", r -> db.get("comments", "id", r.num("id")));
+    }
+
+    private JsonObject replyCount(Req r) {
+        JsonObject out = new JsonObject();
+        out.addProperty("time", Store.now());
+        out.addProperty("bid", r.num("bid"));
+        return out;
+    }
+
+    // ---- novels: lists, details, chapters (zipped text on the CDN), shelf -------------------
+
+    /** Novel lists are answered with start/end/data at the top of the body. */
+    private JsonObject novelPage(List<JsonObject> rows, Req r) {
+        JsonObject page = Store.page(rows, r.num("start"));
+        page.addProperty("code", 0);
+        page.addProperty("msg", "ok");
+        page.addProperty("type", r.num("type"));
+        page.addProperty("src_host", "http://cdn.example/");
+        return page;
+    }
+
+    private JsonObject body(JsonElement data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", 0);
+        out.addProperty("msg", "ok");
+        out.add("data", data);
+        return out;
+    }
+
+    private List<JsonObject> novelsOfType(int type) {
+        List<JsonObject> rows = db.where("novels", b -> hasIn(b, "types", type));
+        return rows.isEmpty() ? db.table("novels") : rows;
+    }
+
+    private void novels() {
+        on("ac:MainRecommend/get_main_recommend", r -> novelPage(novelsOfType(r.num("type")), r));
+        on("ac:MainRank/get_label_rank", r -> novelPage(sortedBy(db.table("novels"), "views"), r));
+        on("ac:LogicCommon/get_main_recommend_title", r -> body(Store.array(db.table("novel_topics"))));
+        on("ac:MainRecommend/get_main_advertise", r -> body(Store.array(db.table("novel_topics"))));
+        on("ac:MainRecommend/get_main_update", r -> novelPage(sortedBy(db.table("novels"), "updatetime"), r));
+        on("ac:MainRecommend/get_topic_info", r -> {
+            JsonObject topic = db.get("novel_topics", "posid", r.num("type"));
+            JsonObject data = Store.page(novelsOfType(r.num("type")), r.num("start"));
+            data.add("thumb", topic.get("thumb"));
+            data.add("description", topic.get("description"));
+            return body(data);
+        });
+        on("ac:MainRank/get_label_rank_pic", r -> {
+            JsonObject data = new JsonObject();
+            data.add("data", Store.array(db.table("novel_ranks")));
+            return body(data);
+        });
+        on("ac:MainCategory/get_tag_list", r -> {
+            JsonObject data = new JsonObject();
+            data.add("data", Store.array(db.where("labels", l -> Store.is(l, "type", 2))));
+            data.addProperty("src_host", "http://cdn.example/");
+            return body(data);
+        });
+        on("ac:MainCategory/get_tag_book", r -> body(Store.page(db.where("novels", b -> hasLabel(b, r.num("tag"))), r.num("start"))));
+        on("ac:MainRecommend/search_fiction_list", r -> body(Store.page(search(db.table("novels"), r.str("content")), r.num("start"))));
+        on("ac:MainRecommend/search_fiction_tips", r -> body(Store.array(matches(search(db.table("novels"), r.str("content"))))));
+        on("ac:MainRecommend/get_fiction_search_recommend", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject n : sortedBy(db.table("novels"), "views")) {
+                JsonObject h = new JsonObject();
+                h.add("name", n.get("title"));
+                out.add(h);
+            }
+            return body(out);
+        });
+        on("ac:BookDetail/get_book_info", r -> body(db.get("novels", "bookid", r.num("id"))));
+        on("ac:BookDetail/get_book_pic", r -> {
+            JsonObject n = db.get("novels", "bookid", r.num("id"));
+            JsonArray pics = new JsonArray();
+            for (int i = 1; i <= 3; i++) {
+                JsonObject p = new JsonObject();
+                p.addProperty("url", "http://cdn.example/pic/" + n.get("bookid").getAsInt() + "/" + i + ".png");
+                p.addProperty("bookid", n.get("bookid").getAsInt());
+                pics.add(p);
+            }
+            JsonObject data = new JsonObject();
+            data.add("data", pics);
+            data.addProperty("start", 0);
+            data.addProperty("end", 0);
+            return body(data);
+        });
+        on("ac:BookDetail/get_author_books", r -> {
+            JsonObject me = db.get("novels", "bookid", r.num("bid"));
+            return body(Store.page(db.where("novels", b -> Store.is(b, "author", me.get("author").getAsString())
+                    && !Store.is(b, "bookid", r.num("bid"))), r.num("start")));
+        });
+        on("ac:BookDetail/get_same_books", r -> body(Store.array(db.where("novels", b -> !Store.is(b, "bookid", r.num("bid"))))));
+        on("ac:BookDetail/get_chapter_list", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("cdn", "http://cdn.example/");
+            JsonArray vols = new JsonArray();
+            Map<Integer, JsonObject> bySid = new HashMap<>();
+            for (JsonObject c : db.where("novel_chapters", c -> Store.is(c, "bookid", r.num("id")))) {
+                int sid = c.get("sid").getAsInt();
+                JsonObject vol = bySid.computeIfAbsent(sid, k -> {
+                    JsonObject v = new JsonObject();
+                    v.addProperty("sid", k);
+                    v.addProperty("bookid", r.num("id"));
+                    v.add("sname", c.get("sname"));
+                    v.add("spage", c.get("spage"));
+                    v.add("chapterlist", new JsonArray());
+                    vols.add(v);
+                    return v;
+                });
+                JsonObject item = c.deepCopy();
+                item.remove("text");
+                item.addProperty("urlzip", "novel/" + r.num("id") + "/" + c.get("cid").getAsInt() + ".zip");
+                vol.getAsJsonArray("chapterlist").add(item);
+            }
+            data.add("data", vols);
+            return body(data);
+        });
+        on("ac:api.php", r -> {
+            JsonObject n = db.find("novels", "bookid", r.num("id"));
+            if (n != null) {
+                n.addProperty("views", n.get("views").getAsInt() + 1);
+            }
+            return body(new JsonPrimitive(n == null ? 0 : n.get("views").getAsInt()));
+        });
+        // novel shelf
+        on("ac:BookShelf/add_collect", r -> {
+            JsonObject u = loggedIn(r);
+            int bid = r.num("bid") != 0 ? r.num("bid") : r.num("id");
+            if (db.find("novel_collects", "key", u.get("userid").getAsInt() + ":" + bid) == null) {
+                JsonObject n = db.get("novels", "bookid", bid);
+                JsonObject c = new JsonObject();
+                c.addProperty("key", u.get("userid").getAsInt() + ":" + bid);
+                c.addProperty("userid", u.get("userid").getAsInt());
+                c.addProperty("coid", db.nextId("novel_collects", "coid"));
+                c.addProperty("bid", bid);
+                c.addProperty("bookid", bid);
+                c.add("title", n.get("title"));
+                c.add("thumb", n.get("thumb"));
+                c.add("updatetime", n.get("updatetime"));
+                c.addProperty("adddate", Store.now());
+                c.addProperty("hit_time", Store.now());
+                c.addProperty("push", 1);
+                db.table("novel_collects").add(c);
+            }
+            return body(db.find("novel_collects", "key", u.get("userid").getAsInt() + ":" + bid));
+        });
+        on("ac:BookShelf/del_collect", r -> {
+            int uid = loggedIn(r).get("userid").getAsInt();
+            for (String bid : (r.str("bid").isEmpty() ? r.str("id") : r.str("bid")).split(",")) {
+                db.table("novel_collects").removeIf(c -> Store.is(c, "key", uid + ":" + bid.trim()));
+            }
+            return body(new JsonObject());
+        });
+        on("ac:BookShelf/get_collect", r -> {
+            JsonObject data = Store.page(db.where("novel_collects", c -> Store.is(c, "userid", r.num("userid"))), r.num("start"));
+            return body(data);
+        });
+        on("ac:BookShelf/get_collect_update", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject c : db.where("novel_collects", c -> Store.is(c, "userid", r.num("userid")))) {
+                JsonObject t = new JsonObject();
+                t.add("bid", c.get("bid"));
+                t.add("updatetime", db.get("novels", "bookid", c.get("bid").getAsInt()).get("updatetime"));
+                out.add(t);
+            }
+            JsonObject data = new JsonObject();
+            data.add("data", out);
+            return body(data);
+        });
+        on("ac:BookShelf/hit_collect", r -> {
+            JsonObject c = db.get("novel_collects", "key", r.num("userid") + ":" + r.num("bid"));
+            c.addProperty("hit_time", Store.now());
+            JsonObject t = new JsonObject();
+            t.add("bid", c.get("bid"));
+            t.add("time", c.get("hit_time"));
+            return body(t);
+        });
+        on("ac:BookShelf/change_book_push", r -> {
+            for (String bid : r.str("list").split(",")) {
+                JsonObject c = db.find("novel_collects", "key", r.num("userid") + ":" + bid.trim());
+                if (c != null) {
+                    c.addProperty("push", r.num("push"));
+                }
+            }
+            return body(new JsonPrimitive(r.num("push")));
+        });
+        on("ac:BookShelf/get_view_history", r -> body(Store.array(db.where("history", h -> Store.is(h, "userid", r.num("userid")) && Store.is(h, "kind", "novel")))));
+        on("ac:BookShelf/book_share_success", r -> body(new JsonObject()));
+    }
+
+    /** A novel chapter as the reader downloads it: a zip holding the chapter's text. */
+    byte[] chapterZip(Req r) {
+        String[] parts = r.path.replace(".zip", "").split("/");
+        int cid = Integer.parseInt(parts[parts.length - 1]);
+        JsonObject c = db.get("novel_chapters", "cid", cid);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(cid + ".txt"));
+            zip.write(c.get("text").getAsString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    // ---- square: works, themes, gods, tags, follows, bullet comments, uploads ------------------
+
+    private JsonObject work(int id) {
+        return db.get("works", "id", id);
+    }
+
+    private List<JsonObject> publicWorks() {
+        return sortedBy(db.where("works", w -> Store.is(w, "status", 1)), "time");
+    }
+
+    private JsonObject workView(JsonObject w, int viewer) {
+        JsonObject out = w.deepCopy();
+        out.addProperty("work_id", w.get("id").getAsInt());
+        out.addProperty("praised", db.find("praises", "key", viewer + ":" + w.get("id").getAsInt()) != null ? 1 : 0);
+        out.addProperty("comment_num", commentsOf("plaza", w.get("id").getAsInt(), 0).size());
+        out.addProperty("danmu_count", db.where("danmu", d -> Store.is(d, "works_id", w.get("id").getAsInt())).size());
+        JsonObject author = db.find("users", "userid", w.get("userid").getAsInt());
+        if (author != null) {
+            out.add("author", author.get("nickname"));
+            out.add("head", author.get("head"));
+        }
+        JsonArray pics = new JsonArray();
+        for (int i = 1; i <= w.get("page_count").getAsInt(); i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", w.get("id").getAsInt() * 100 + i);
+            p.addProperty("page", i);
+            p.addProperty("work_id", w.get("id").getAsInt());
+            p.add("src_server_id", w.get("src_server_id"));
+            p.addProperty("thumb", "works/" + w.get("id").getAsInt() + "/" + i + ".png");
+            pics.add(p);
+        }
+        out.add("work_pic", pics);
+        out.add("work_tag", Store.array(db.where("work_tags", t -> Store.is(t, "works_id", w.get("id").getAsInt()))));
+        return out;
+    }
+
+    private JsonObject workPage(List<JsonObject> rows, Req r) {
+        List<JsonObject> views = new ArrayList<>();
+        for (JsonObject w : rows) {
+            views.add(workView(w, r.num("userid")));
+        }
+        return Store.page(views, r.num("start"));
+    }
+
+    private JsonObject toggle(String table, String key, boolean on, JsonObject row) {
+        db.table(table).removeIf(x -> Store.is(x, "key", key));
+        if (on) {
+            row.addProperty("key", key);
+            db.table(table).add(row);
+        }
+        return row;
+    }
+
+    private void square() {
+        on("au:Plaza/EditorPlaza/get_plaza_advertise", r -> Store.array(db.table("square_ads")));
+        on("au:Plaza/EditorPlaza/get_plaza_host_works", r -> workPage(sortedBy(publicWorks(), "praise"), r));
+        on("au:Plaza/EditorPlaza/get_plaza_new_works", r -> workPage(publicWorks(), r));
+        on("au:Plaza/PlazaWork/get_plaza_my_works", r -> workPage(sortedBy(db.where("works", w -> Store.is(w, "userid", r.num("userid"))), "time"), r));
+        on("au:Plaza/EditorPlaza/get_plaza_theme", r -> {
+            List<JsonObject> themes = new ArrayList<>();
+            for (JsonObject t : db.table("themes")) {
+                JsonObject v = t.deepCopy();
+                v.addProperty("work_num", db.where("works", w -> Store.is(w, "thid", t.get("id").getAsInt())).size());
+                v.addProperty("works_num", v.get("work_num").getAsInt());
+                themes.add(v);
+            }
+            JsonObject page = Store.page(themes, r.num("start"));
+            page.addProperty("cdn", "http://cdn.service.example/");
+            return page;
+        });
+        on("au:Plaza/EditorPlaza/get_plaza_user_recommend", r -> godPage(r));
+        on("au:Plaza/EditorPlaza/get_plaza_hot_user_list", r -> godPage(r));
+        on("au:Plaza/PlazaWork/get_plaza_theme_works", r -> {
+            JsonObject page = workPage(db.where("works", w -> Store.is(w, "thid", r.num("theme_id") != 0 ? r.num("theme_id") : r.num("id"))), r);
+            return page;
+        });
+        on("au:Plaza/PlazaWork/get_plaza_ds_works", r -> workPage(db.where("works", w -> Store.is(w, "userid", r.num("dsid"))), r));
+        on("au:Plaza/PlazaWork/get_plaza_work_info", r -> workView(work(r.num("works_id")), r.num("userid")));
+        on("au:Plaza/PlazaWork/get_plaza_src_server", r -> Store.array(db.table("plaza_servers")));
+        on("au:get_src_server.php", r -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("url", "http://cdn.service.example/");
+            return out;
+        });
+        on("au:Plaza/PlazaWork/add_plaza_works_praise", r -> {
+            JsonObject u = loggedIn(r);
+            JsonObject w = work(r.num("works_id"));
+            String key = u.get("userid").getAsInt() + ":" + w.get("id").getAsInt();
+            if (db.find("praises", "key", key) == null) {
+                toggle("praises", key, true, new JsonObject());
+                w.addProperty("praise", w.get("praise").getAsInt() + 1);
+            }
+            JsonObject out = new JsonObject();
+            out.add("works_id", w.get("id"));
+            out.add("userid", u.get("userid"));
+            out.add("praise", w.get("praise"));
+            return out;
+        });
+        on("au:Plaza/PlazaWork/add_plaza_works_tag", r -> {
+            loggedIn(r);
+            JsonObject t = new JsonObject();
+            t.addProperty("id", db.nextId("work_tags", "id"));
+            t.addProperty("works_id", r.num("works_id"));
+            t.addProperty("tag_name", r.str("tag_name"));
+            t.addProperty("count", 1);
+            db.table("work_tags").add(t);
+            JsonObject out = new JsonObject();
+            out.addProperty("tag_id", String.valueOf(t.get("id").getAsInt()));
+            return out;
+        });
+        on("au:Plaza/PlazaWork/add_plaza_work_tag_praise", r -> {
+            JsonObject t = db.get("work_tags", "id", r.num("tag_id"));
+            t.addProperty("count", t.get("count").getAsInt() + 1);
+            return t;
+        });
+        on("au:Plaza/PlazaWork/del_plaza_works_tag_info", r -> {
+            db.table("work_tags").removeIf(t -> Store.is(t, "id", r.num("tag_id")));
+            return new JsonPrimitive(String.valueOf(r.num("tag_id")));
+        });
+        on("au:Plaza/PlazaWork/del_plaza_work_info", r -> {
+            JsonObject w = work(r.num("works_id"));
+            if (r.params.containsKey("userid") && !Store.is(w, "userid", r.num("userid"))) {
+                throw new Fail(10, "只能删除自己的作品");
+            }
+            db.table("works").remove(w);
+            return new JsonPrimitive(String.valueOf(r.num("works_id")));
+        });
+        on("au:Plaza/PlazaWork/report_plaza_work", r -> report("work", r));
+        on("au:Plaza/PlazaWork/plaza_share_success", r -> {
+            JsonObject w = work(r.num("works_id"));
+            w.addProperty("share_count", w.get("share_count").getAsInt() + 1);
+            return null;
+        });
+        on("au:action/api/post_pub", r -> null);
+        on("au:Plaza/PlazaWork/get_book_theme_recommend", r -> Store.array(db.table("themes")));
+        on("au:Plaza/PlazaWorkCollect/add_plaza_work_collect", r -> {
+            JsonObject u = loggedIn(r);
+            JsonObject c = new JsonObject();
+            c.add("userid", u.get("userid"));
+            c.addProperty("work_id", r.num("works_id"));
+            c.addProperty("event_time", String.valueOf(Store.now()));
+            toggle("work_collects", u.get("userid").getAsInt() + ":" + r.num("works_id"), true, c);
+            JsonObject out = new JsonObject();
+            out.addProperty("cid", r.num("works_id"));
+            return out;
+        });
+        on("au:Plaza/PlazaWorkCollect/del_plaza_work_collect", r -> {
+            int uid = r.num("userid");
+            for (String id : (r.str("works_id").isEmpty() ? r.str("id") : r.str("works_id")).split(",")) {
+                db.table("work_collects").removeIf(c -> Store.is(c, "key", uid + ":" + id.trim()));
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("cid", r.num("works_id"));
+            return out;
+        });
+        on("au:Plaza/PlazaWorkCollect/get_plaza_work_collect_list", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : db.where("work_collects", c -> Store.is(c, "userid", r.num("userid")))) {
+                JsonObject w = db.find("works", "id", c.get("work_id").getAsInt());
+                if (w != null) {
+                    JsonObject v = c.deepCopy();
+                    v.add("id", w.get("id"));
+                    v.add("thumb", w.get("thumb"));
+                    v.add("src_server_id", w.get("src_server_id"));
+                    v.add("author_id", w.get("userid"));
+                    v.add("author_name", db.get("users", "userid", w.get("userid").getAsInt()).get("nickname"));
+                    rows.add(v);
+                }
+            }
+            return Store.page(rows, r.num("start"));
+        });
+        on("au:Plaza/PlazaWorkCollect/add_my_plaza_concern", r -> concern(r, true));
+        on("au:Plaza/PlazaWorkCollect/delete_my_plaza_concern", r -> concern(r, false));
+        on("au:Plaza/PlazaWorkCollect/get_my_plaza_concern", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : db.where("concerns", c -> Store.is(c, "userid", r.num("userid")) && Store.is(c, "type", r.num("type")))) {
+                JsonObject target = r.num("type") == 1 ? db.find("themes", "id", c.get("id").getAsInt())
+                        : db.find("users", "userid", c.get("id").getAsInt());
+                if (target != null) {
+                    JsonObject v = target.deepCopy();
+                    v.remove("pwd");
+                    v.add("concern_id", c.get("id"));
+                    v.add("concern_time", c.get("concern_time"));
+                    v.addProperty("work_num", db.where("works", w -> Store.is(w, r.num("type") == 1 ? "thid" : "userid", c.get("id").getAsInt())).size());
+                    rows.add(v);
+                }
+            }
+            JsonObject page = Store.page(rows, r.num("start"));
+            page.addProperty("cdn", "http://cdn.service.example/");
+            return page;
+        });
+        on("au:Plaza/PlazaWork/get_concern_status", r -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("id", r.num("id"));
+            out.addProperty("userid", r.num("userid"));
+            out.addProperty("is_concern", db.find("concerns", "key", r.num("userid") + ":" + r.num("type") + ":" + r.num("id")) != null ? 1 : 0);
+            return out;
+        });
+        on("au:Plaza/EditorPlaza/get_plaza_works_hit_search", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject t : db.table("themes")) {
+                JsonObject k = new JsonObject();
+                k.add("id", t.get("id"));
+                k.add("name", t.get("title"));
+                out.add(k);
+            }
+            return out;
+        });
+        on("au:Plaza/EditorPlaza/search_plaza_tips", r -> Store.array(matches(search(db.table("themes"), r.str("content")))));
+        on("au:Plaza/EditorPlaza/search_plaza_theme_list", r -> Store.page(search(db.table("themes"), r.str("content")), r.num("start")));
+        on("au:Plaza/EditorPlaza/search_plaza_list", r -> workPage(search(publicWorks(), r.str("content")), r));
+        // bullet comments on work pages
+        on("au:Plaza/PlazaWorkDanmu/get_plaza_work_danmu", r -> Store.page(db.where("danmu", d -> Store.is(d, "cid", r.num("cid"))), r.num("start")));
+        on("au:Plaza/PlazaWorkDanmu/get_plaza_work_danmu_count", r -> new JsonPrimitive(db.where("danmu", d -> Store.is(d, "cid", r.num("cid"))).size()));
+        on("au:Plaza/PlazaWorkDanmu/write_plaza_work_danmu", r -> {
+            JsonObject u = loggedIn(r);
+            JsonObject d = new JsonObject();
+            d.addProperty("did", String.valueOf(db.nextId("danmu", "id")));
+            d.addProperty("id", Integer.parseInt(d.get("did").getAsString()));
+            d.addProperty("cid", r.num("cid"));
+            d.addProperty("works_id", r.num("cid") / 100);
+            d.addProperty("content", r.str("content"));
+            d.addProperty("rgb", r.str("rgb"));
+            d.add("userid", u.get("userid"));
+            d.addProperty("time", Store.now());
+            db.table("danmu").add(d);
+            return d;
+        });
+        on("au:write_danmu.php", r -> {
+            JsonObject u = loggedIn(r);
+            JsonObject d = new JsonObject();
+            d.addProperty("id", db.nextId("danmu", "id"));
+            for (String k : new String[] { "bid", "cid", "content", "rgb", "x", "y", "w", "h" }) {
+                d.addProperty(k, r.str(k));
+            }
+            d.add("userid", u.get("userid"));
+            db.table("danmu").add(d);
+            JsonObject out = new JsonObject();
+            out.add("get_score", addScore(u, 7, 1));
+            return out;
+        });
+        // publishing: prepare a work, then upload its pages
+        on("au:Plaza/CartoonEditor/prepare_upload", r -> {
+            JsonObject u = loggedIn(r);
+            JsonObject w = new JsonObject();
+            int id = db.nextId("works", "id");
+            w.addProperty("id", id);
+            w.add("userid", u.get("userid"));
+            w.addProperty("content", r.str("content"));
+            w.addProperty("thid", r.num("thid"));
+            w.addProperty("page_count", r.num("page_count"));
+            w.addProperty("uploaded", 0);
+            w.addProperty("praise", 0);
+            w.addProperty("share_count", 0);
+            w.addProperty("src_server_id", 2015);
+            w.addProperty("status", 0);
+            w.addProperty("time", Store.now());
+            w.addProperty("w", 320);
+            w.addProperty("h", 320);
+            w.addProperty("thumb", "works/" + id + "/1.png");
+            db.table("works").add(w);
+            JsonObject out = new JsonObject();
+            out.addProperty("works_id", String.valueOf(id));
+            out.addProperty("up_server", "http://plaza.service.example/upload.php");
+            out.addProperty("src_server_id", "2015");
+            out.add("userid", u.get("userid"));
+            out.add("author", u.get("nickname"));
+            out.addProperty("content", r.str("content"));
+            out.addProperty("page_count", r.num("page_count"));
+            out.addProperty("last_id", r.num("last_id"));
+            out.addProperty("time", String.valueOf(Store.now()));
+            out.addProperty("is_en", 0);
+            out.addProperty("up_res", 0);
+            out.addProperty("test", "0");
+            return out;
+        });
+        Handler upload = r -> {
+            JsonObject w = work(r.num("works_id"));
+            int page = r.num("page");
+            String key = Store.md5(r.num("userid") + "" + r.num("works_id") + page + "UPLOAD_KEY_SALT");
+            if (!key.equalsIgnoreCase(r.str("key"))) {
+                throw new Fail(11, "上传校验失败");
+            }
+            byte[] img = r.files.values().stream().findFirst().orElseThrow(() -> new Fail(8, "没有图片"));
+            db.files.put("plaza.service.example/works/" + w.get("id").getAsInt() + "/" + page + ".png", img);
+            db.files.put("cdn2.service.example/works/" + w.get("id").getAsInt() + "/" + page + ".png", img);
+            w.addProperty("uploaded", w.get("uploaded").getAsInt() + 1);
+            if (w.get("uploaded").getAsInt() >= w.get("page_count").getAsInt()) {
+                w.addProperty("status", 1);
+            }
+            return null;
+        };
+        on("plaza.service.example:upload.php", upload);
+    }
+
+    private JsonObject concern(Req r, boolean add) {
+        JsonObject u = loggedIn(r);
+        JsonObject c = new JsonObject();
+        c.add("userid", u.get("userid"));
+        c.addProperty("id", r.num("id"));
+        c.addProperty("type", r.num("type"));
+        c.addProperty("concern_time", Store.now());
+        toggle("concerns", u.get("userid").getAsInt() + ":" + r.num("type") + ":" + r.num("id"), add, c);
+        return c;
+    }
+
+    private JsonObject godPage(Req r) {
+        List<JsonObject> gods = new ArrayList<>();
+        for (JsonObject u : db.table("users")) {
+            int n = db.where("works", w -> Store.is(w, "userid", u.get("userid").getAsInt())).size();
+            if (n > 0 && u.get("nickname").getAsString().contains(r.str("content"))) {
+                JsonObject g = new JsonObject();
+                g.add("id", u.get("userid"));
+                g.add("userid", u.get("userid"));
+                g.add("nickname", u.get("nickname"));
+                g.add("head", u.get("head"));
+                g.addProperty("work_num", n);
+                g.add("attr", new JsonArray());
+                gods.add(g);
+            }
+        }
+        return Store.page(gods, r.num("start"));
+    }
+
+    // ---- comic shelf: collects, view history, push --------------------------------------------
+
+    private void shelf() {
+        on("au:add_collect.php", r -> {
+            JsonObject u = loggedIn(r);
+            for (String bid : r.str("bid").split(",")) {
+                if (bid.trim().isEmpty()) {
+                    continue;
+                }
+                JsonObject c = new JsonObject();
+                c.add("userid", u.get("userid"));
+                c.addProperty("bid", Integer.parseInt(bid.trim()));
+                c.addProperty("add_time", Store.now());
+                c.addProperty("push", 1);
+                toggle("collects", u.get("userid").getAsInt() + ":" + bid.trim(), true, c);
+            }
+            return new JsonObject();
+        });
+        on("au:del_collect.php", r -> {
+            int uid = loggedIn(r).get("userid").getAsInt();
+            for (String bid : r.str("bid").split(",")) {
+                db.table("collects").removeIf(c -> Store.is(c, "key", uid + ":" + bid.trim()));
+            }
+            return null;
+        });
+        on("au:uploading_collect.php", r -> {
+            JsonObject u = loggedIn(r);
+            for (String bid : r.str("lists").split(",")) {
+                if (!bid.trim().isEmpty()) {
+                    JsonObject c = new JsonObject();
+                    c.add("userid", u.get("userid"));
+                    c.addProperty("bid", Integer.parseInt(bid.trim()));
+                    c.addProperty("add_time", Store.now());
+                    c.addProperty("push", 1);
+                    toggle("collects", u.get("userid").getAsInt() + ":" + bid.trim(), true, c);
+                }
+            }
+            return Store.array(collectedComics(u.get("userid").getAsInt()));
+        });
+        on("au:get_collect_book.php", r -> Store.array(collectedComics(r.num("userid"))));
+        on("au:get_collect_update.php", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject b : collectedComics(r.num("userid"))) {
+                JsonObject t = new JsonObject();
+                t.add("bid", b.get("bookid"));
+                t.add("updatetime", b.get("updatetime"));
+                t.add("info", b);
+                rows.add(t);
+            }
+            return Store.page(rows, r.num("start"));
+        });
+        on("au:change_book_push.php", r -> {
+            for (String bid : r.str("list").split(",")) {
+                JsonObject c = db.find("collects", "key", r.num("userid") + ":" + bid.trim());
+                if (c != null) {
+                    c.addProperty("push", r.num("push"));
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("insert", 1);
+            return out;
+        });
+        on("au:get_book_push.php", r -> {
+            JsonObject c = db.find("collects", "key", r.num("userid") + ":" + r.num("bid"));
+            JsonObject out = new JsonObject();
+            out.addProperty("bpush", c == null ? 0 : c.get("push").getAsInt());
+            return out;
+        });
+        on("au:add_view_history.php", r -> {
+            JsonObject u = loggedIn(r);
+            JsonObject b = db.get("comics", "bookid", r.num("bid"));
+            JsonObject h = new JsonObject();
+            h.addProperty("id", db.nextId("history", "id"));
+            h.addProperty("kind", "comic");
+            h.add("userid", u.get("userid"));
+            h.add("bid", b.get("bookid"));
+            h.add("title", b.get("title"));
+            h.add("url", b.get("thumb"));
+            h.addProperty("time", Store.now());
+            toggle("history", "comic:" + u.get("userid").getAsInt() + ":" + r.num("bid"), true, h);
+            return new JsonObject();
+        });
+        on("au:get_view_history.php", r -> Store.array(sortedBy(db.where("history", h -> Store.is(h, "userid", r.num("userid")) && Store.is(h, "kind", "comic")), "time")));
+        on("au:get_view_history_update.php", r -> Store.array(sortedBy(db.where("history", h -> Store.is(h, "userid", r.num("userid")) && Store.is(h, "kind", "comic")), "time")));
+        on("au:del_view_history.php", r -> {
+            for (String bid : r.str("bid").split(",")) {
+                db.table("history").removeIf(h -> Store.is(h, "key", "comic:" + r.num("userid") + ":" + bid.trim()));
+            }
+            return new JsonObject();
+        });
+    }
+
+    private List<JsonObject> collectedComics(int userid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : db.where("collects", c -> Store.is(c, "userid", userid))) {
+            JsonObject b = db.find("comics", "bookid", c.get("bid").getAsInt());
+            if (b != null) {
+                JsonObject v = b.deepCopy();
+                v.add("push", c.get("push"));
+                v.add("add_time", c.get("add_time"));
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    // ---- notices, feedback, versions, hosts, IP lookup ----------------------------------------
+
+    private void misc() {
+        on("au:SystemNotice/get_system_notice", r -> Store.page(sortedBy(db.table("notices"), "time"), r.num("start")));
+        on("au:SystemNotice/get_system_notice_new_state", r -> newNum(db.table("notices")));
+        on("au:write_advice.php", r -> {
+            JsonObject u = loggedIn(r);
+            JsonObject a = new JsonObject();
+            a.addProperty("id", db.nextId("advices", "id"));
+            a.add("userid", u.get("userid"));
+            a.add("username", u.get("nickname"));
+            a.addProperty("opid", 0);
+            a.addProperty("opname", "");
+            a.addProperty("targetid", r.num("targetid"));
+            a.addProperty("content", r.str("content"));
+            a.addProperty("connect", r.str("connect"));
+            a.addProperty("status", 0);
+            a.addProperty("main_status", 0);
+            a.addProperty("time", Store.now());
+            db.table("advices").add(a);
+            return a;
+        });
+        on("au:get_advice_reply_new.php", r -> Store.page(db.where("advices", a -> Store.is(a, "userid", r.num("userid"))
+                && (r.num("targetid") == 0 ? Store.is(a, "targetid", 0) : (Store.is(a, "targetid", r.num("targetid")) || Store.is(a, "id", r.num("targetid"))))), r.num("start")));
+        on("au:check_app_version.php", r -> Store.array(db.where("versions", v -> v.get("id").getAsInt() > r.num("version"))));
+        on("au:get_host_server.php", r -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("host", "");
+            out.addProperty("upload_host", "");
+            return out;
+        });
+        on("ip:iplookup/iplookup.php", r -> {
+            JsonObject out = db.table("ip_location").get(0).deepCopy();
+            out.addProperty("code", 0);
+            return out;
+        });
+        on("au:share_success.php", r -> {
+            JsonObject out = new JsonObject();
+            out.add("get_score", addScore(loggedIn(r), 8, 2));
+            return out;
+        });
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for old Google Play services (not served in the form the app calls): only the members the app calls.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+
+	public GooglePlayServicesRepairableException(String msg) {
+		super(msg);
+	}
+}

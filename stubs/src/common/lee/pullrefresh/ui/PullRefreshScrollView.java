@@ -1,0 +1,16 @@
+// Stand-in for the Lee pull-to-refresh library (not served by any registry): PullToRefreshScrollView under another name.
+package common.lee.pullrefresh.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class PullRefreshScrollView extends PullToRefreshScrollView {
+
+    public PullRefreshScrollView(Context context) {
+        super(context);
+    }
+
+    public PullRefreshScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
