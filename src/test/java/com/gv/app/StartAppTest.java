@@ -3,14 +3,16 @@ package com.gv.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TabWidget;
+import android.widget.TabHost;
 
+import com.gv.djc.ui.FragmentMine;
 import com.gv.djc.ui.LanguageActivity;
 import com.gv.djc.ui.MainUI;
 
@@ -40,8 +42,10 @@ public class StartAppTest extends LocalServerTest {
 
 		MainUI main = (MainUI) launch(next);
 		assertSame(main, MainUI.instance);
-		TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
-		assertEquals(5, tabs.getTabCount());
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(4);
+		assertEquals(main.getString(R.string.main_tab_mine), tabs.getCurrentTabTag());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.tab_mine) instanceof FragmentMine);
 	}
 
 	@Test

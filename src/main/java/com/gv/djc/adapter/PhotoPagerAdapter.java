@@ -100,7 +100,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
             }
         });
 
-        // Caps zoom at 1.75 times.
+        // Caps zoom at 1.75 times (PhotoView needs the medium level below the maximum).
+        photoView.setMediumScale(1.5f);
         photoView.setMaximumScale(1.75f);
 
         String thumb = photos.get(position).getThumb();

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -41,7 +42,14 @@ public class DownloadManager {
 	private static DownloadManager instance;
 
 	private final Map<Integer, DownloadQueue> queues = new HashMap<Integer, DownloadQueue>();
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "QcDownload");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private TaskUpdateListener taskUpdateListener;
 	private boolean autoResume = false;

@@ -87,7 +87,10 @@ public class MainUI extends BaseFragmentActivity implements TabHost.OnTabChangeL
 
 	@Override
 	public void onTabChanged(String tabId) {
-		// 切换标签时总是显示底部标签栏
+		// 只显示当前标签页的内容；切换标签时总是显示底部标签栏
+		for (int i = 0; i < TAB_VIEWS.length; i++) {
+			findViewById(TAB_VIEWS[i]).setVisibility(i == tabHost.getCurrentTab() ? View.VISIBLE : View.GONE);
+		}
 		setTabLayoutVisible(true);
 	}
 

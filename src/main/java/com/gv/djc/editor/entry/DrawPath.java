@@ -29,10 +29,10 @@ public abstract class DrawPath {
 	public abstract void draw(Canvas canvas, boolean commitToBitmap);
 
 	/**
-	 * Extends the stroke with a smooth curve to the new point.
+	 * Extends the stroke to the new point.
 	 */
 	public void moveTo(float x, float y) {
-		path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+		path.lineTo(x, y);
 		lastX = x;
 		lastY = y;
 	}
