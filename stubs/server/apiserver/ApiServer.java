@@ -155,8 +155,12 @@ public class ApiServer {
                 } else if (isImage(req.path)) {
                     send(out, 200, "image/png", placeholderPng(req.path));
                 } else {
-                    send(out, 200, "application/json; charset=utf-8",
-                            gson.toJson(answer(req)).getBytes(StandardCharsets.UTF_8));
+                    JsonObject a = answer(req);
+                    if (a.has("plain_text")) { // a reply that is plain text, not JSON
+                        send(out, 200, "text/plain; charset=utf-8", a.get("plain_text").getAsString().getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        send(out, 200, "application/json; charset=utf-8", gson.toJson(a).getBytes(StandardCharsets.UTF_8));
+                    }
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();

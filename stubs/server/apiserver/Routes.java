@@ -36,6 +36,7 @@ class Routes {
         square();
         shelf();
         misc();
+        gameview();
     }
 
     /** au = comic/square/user API, ac = novel API, then the path inside it (or c/a). */
@@ -156,13 +157,19 @@ class Routes {
         });
         on("au:phone_msg_verify.php", r -> {
             checkSms(r, r.str("phone_key"));
+            db.smsCodes.put("verified " + smsKey(r), r.str("phone_key")); // the number passed its check
             return null;
         });
         on("au:regist_phone.php", r -> {
-            checkSms(r, r.str("phone_key"));
+            // the app verifies the code first (phone_msg_verify), then sends the password hash
+            // as phone_password without the code
+            if (!db.smsCodes.containsKey("verified " + smsKey(r))) {
+                checkSms(r, r.str("phone_key"));
+            }
             String num = r.str("phone_num");
-            JsonObject u = newUser(num, r.str("password"), num, r.str("phone_area"));
+            JsonObject u = newUser(num, r.str("phone_password").isEmpty() ? r.str("password") : r.str("phone_password"), num, r.str("phone_area"));
             db.smsCodes.remove(smsKey(r));
+            db.smsCodes.remove("verified " + smsKey(r));
             return profile(u);
         });
         on("au:regist.php", r -> {
@@ -335,7 +342,7 @@ class Routes {
     private void comics() {
         on("au:MainRecommend/get_main_recommend", r -> typedPage(comicsOfType(r.num("type")), r));
         on("au:LogicCommon/get_main_recommend_title", r -> Store.array(db.table("recommend_titles")));
-        on("au:MainRecommend/get_main_advertise", r -> Store.array(db.table("ads")));
+        on("au:MainRecommend/get_main_advertise", r -> Store.array(db.where("ads", a -> Store.is(a, "ad_pos", r.num("type")))));
         on("au:MainRecommend/get_topic_info", r -> {
             JsonObject topic = db.get("topics", "id", r.num("type"));
             JsonObject page = Store.page(db.where("comics", b -> hasIn(topic, "books", b.get("bookid").getAsInt())), r.num("start"));
@@ -701,14 +708,12 @@ class Routes {
 
     // ---- novels: lists, details, chapters (zipped text on the CDN), shelf -------------------
 
-    /** Novel lists are answered with start/end/data at the top of the body. */
+    /** Novel lists: a page (start/end/type/data) in "data", as PageRequest mode 0 and HomeListTask read it. */
     private JsonObject novelPage(List<JsonObject> rows, Req r) {
         JsonObject page = Store.page(rows, r.num("start"));
-        page.addProperty("code", 0);
-        page.addProperty("msg", "ok");
         page.addProperty("type", r.num("type"));
         page.addProperty("src_host", "http://cdn.example/");
-        return page;
+        return body(page);
     }
 
     private JsonObject body(JsonElement data) {
@@ -785,26 +790,15 @@ class Routes {
         on("ac:BookDetail/get_chapter_list", r -> {
             JsonObject data = new JsonObject();
             data.addProperty("cdn", "http://cdn.example/");
-            JsonArray vols = new JsonArray();
-            Map<Integer, JsonObject> bySid = new HashMap<>();
+            // a flat list of chapters (each with its volume's sid/sname/spage); the app groups them
+            JsonArray list = new JsonArray();
             for (JsonObject c : db.where("novel_chapters", c -> Store.is(c, "bookid", r.num("id")))) {
-                int sid = c.get("sid").getAsInt();
-                JsonObject vol = bySid.computeIfAbsent(sid, k -> {
-                    JsonObject v = new JsonObject();
-                    v.addProperty("sid", k);
-                    v.addProperty("bookid", r.num("id"));
-                    v.add("sname", c.get("sname"));
-                    v.add("spage", c.get("spage"));
-                    v.add("chapterlist", new JsonArray());
-                    vols.add(v);
-                    return v;
-                });
                 JsonObject item = c.deepCopy();
                 item.remove("text");
                 item.addProperty("urlzip", "novel/" + r.num("id") + "/" + c.get("cid").getAsInt() + ".zip");
-                vol.getAsJsonArray("chapterlist").add(item);
+                list.add(item);
             }
-            data.add("data", vols);
+            data.add("data", list);
             return body(data);
         });
         on("ac:api.php", r -> {
@@ -886,9 +880,17 @@ class Routes {
         int cid = Integer.parseInt(parts[parts.length - 1]);
         JsonObject c = db.get("novel_chapters", "cid", cid);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        // 1.json: the paragraphs as [{type, value}], the first line as the title (type 2), text type 0
+        JsonArray paragraphs = new JsonArray();
+        for (String line : c.get("text").getAsString().split("\n")) {
+            JsonObject p = new JsonObject();
+            p.addProperty("type", paragraphs.size() == 0 ? 2 : 0);
+            p.addProperty("value", line);
+            paragraphs.add(p);
+        }
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(cid + ".txt"));
-            zip.write(c.get("text").getAsString().getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("1.json"));
+            zip.write(paragraphs.toString().getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -932,6 +934,43 @@ class Routes {
         return out;
     }
 
+    /** A work as its detail page reads it: the work, its pages, tags, praisers, theme and the viewer's state. */
+    private JsonObject workDetail(JsonObject w, int viewer) {
+        int id = w.get("id").getAsInt();
+        JsonObject view = workView(w, viewer);
+        JsonObject out = new JsonObject();
+        out.addProperty("works_id", id);
+        out.add("userid", w.get("userid"));
+        out.add("work_info", view);
+        out.add("work_pic", view.get("work_pic"));
+        out.add("work_tag", view.get("work_tag"));
+        JsonArray praisers = new JsonArray();
+        for (JsonObject p : db.where("praises", p -> p.get("key").getAsString().endsWith(":" + id))) {
+            JsonObject u = db.find("users", "userid", Integer.parseInt(p.get("key").getAsString().split(":")[0]));
+            if (u != null) {
+                JsonObject v = new JsonObject();
+                v.addProperty("work_id", id);
+                v.add("userid", u.get("userid"));
+                v.add("head", u.get("head"));
+                praisers.add(v);
+            }
+        }
+        out.add("work_praise", praisers);
+        out.add("praised", view.get("praised"));
+        out.addProperty("taged", db.where("work_tags", t -> Store.is(t, "works_id", id) && Store.is(t, "userid", viewer)).isEmpty() ? 0 : 1);
+        out.addProperty("collected", db.find("work_collects", "key", viewer + ":" + id) != null ? id : 0);
+        out.addProperty("mine", Store.is(w, "userid", viewer) ? 1 : 0);
+        out.addProperty("taghit", 0);
+        JsonObject theme = db.find("themes", "id", w.get("thid").getAsInt());
+        out.addProperty("theme", theme != null ? theme.get("title").getAsString() : "");
+        out.add("same_theme", Store.array(db.where("themes", t -> !Store.is(t, "id", w.get("thid").getAsInt()))));
+        out.addProperty("cdn", "http://cdn.service.example/");
+        out.add("src_server_id", w.get("src_server_id"));
+        JsonObject server = db.find("plaza_servers", "src_id", w.get("src_server_id").getAsInt());
+        out.add("src_server_list", server != null ? server : new JsonObject());
+        return out;
+    }
+
     private JsonObject workPage(List<JsonObject> rows, Req r) {
         List<JsonObject> views = new ArrayList<>();
         for (JsonObject w : rows) {
@@ -966,14 +1005,14 @@ class Routes {
             page.addProperty("cdn", "http://cdn.service.example/");
             return page;
         });
-        on("au:Plaza/EditorPlaza/get_plaza_user_recommend", r -> godPage(r));
+        on("au:Plaza/EditorPlaza/get_plaza_user_recommend", r -> godPage(r).get("data"));
         on("au:Plaza/EditorPlaza/get_plaza_hot_user_list", r -> godPage(r));
         on("au:Plaza/PlazaWork/get_plaza_theme_works", r -> {
             JsonObject page = workPage(db.where("works", w -> Store.is(w, "thid", r.num("theme_id") != 0 ? r.num("theme_id") : r.num("id"))), r);
             return page;
         });
         on("au:Plaza/PlazaWork/get_plaza_ds_works", r -> workPage(db.where("works", w -> Store.is(w, "userid", r.num("dsid"))), r));
-        on("au:Plaza/PlazaWork/get_plaza_work_info", r -> workView(work(r.num("works_id")), r.num("userid")));
+        on("au:Plaza/PlazaWork/get_plaza_work_info", r -> workDetail(work(r.num("works_id")), r.num("userid")));
         on("au:Plaza/PlazaWork/get_plaza_src_server", r -> Store.array(db.table("plaza_servers")));
         on("au:get_src_server.php", r -> {
             JsonObject out = new JsonObject();
@@ -1000,6 +1039,7 @@ class Routes {
             t.addProperty("id", db.nextId("work_tags", "id"));
             t.addProperty("works_id", r.num("works_id"));
             t.addProperty("tag_name", r.str("tag_name"));
+            t.addProperty("userid", r.num("userid"));
             t.addProperty("count", 1);
             db.table("work_tags").add(t);
             JsonObject out = new JsonObject();
@@ -1366,6 +1406,327 @@ class Routes {
             JsonObject out = new JsonObject();
             out.add("get_score", addScore(loggedIn(r), 8, 2));
             return out;
+        });
+    }
+
+    // ---- GameView SDK server (sdk.service.example/api/NAME): members, guests, tokens, pay -----
+
+    private static final int GV_OK = 1000;
+
+    /** A GameView reply: {code, message} plus data when given. */
+    private static JsonObject gv(int code, String message, JsonElement data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("message", message);
+        if (data != null) {
+            out.add("data", data);
+        }
+        return out;
+    }
+
+    private JsonObject gvMember(Req r) {
+        JsonObject m = db.find("gv_members", "MemberIDN", r.num("member_idn"));
+        if (m == null || r.num("member_idn") == 0) {
+            throw new Fail(1003, "member not found");
+        }
+        return m;
+    }
+
+    private JsonObject gvNewMember(String loginId, String password, String email, String name, boolean guest) {
+        if (db.find("gv_members", "LoginID", loginId) != null) {
+            throw new Fail(1002, "account already exists");
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("MemberIDN", db.nextId("gv_members", "MemberIDN"));
+        m.addProperty("LoginID", loginId);
+        m.addProperty("pwd", Store.md5(password));
+        m.addProperty("email", email);
+        m.addProperty("name", name);
+        m.addProperty("IsGuest", guest);
+        m.addProperty("BalancePoint", 0);
+        db.table("gv_members").add(m);
+        return m;
+    }
+
+    /** Logs the member in: a new token and login number, and the login data the SDK keeps. */
+    private JsonObject gvLogin(JsonObject m) {
+        m.addProperty("Token", Store.md5(m.get("MemberIDN").getAsString() + ":" + System.nanoTime()));
+        JsonObject data = new JsonObject();
+        data.add("LoginID", m.get("LoginID"));
+        data.add("BalancePoint", m.get("BalancePoint"));
+        data.addProperty("GameID", "gv" + m.get("MemberIDN").getAsInt());
+        data.add("MemberIDN", m.get("MemberIDN"));
+        data.add("Token", m.get("Token"));
+        data.addProperty("IsGuest", m.get("IsGuest").getAsBoolean());
+        JsonObject more = new JsonObject();
+        more.add("name", m.get("name"));
+        data.add("moredata", more);
+        JsonObject out = gv(GV_OK, "", data);
+        out.addProperty("logIDN", db.nextId("gv_logins", "logIDN"));
+        JsonObject log = new JsonObject();
+        log.add("logIDN", out.get("logIDN"));
+        log.add("MemberIDN", m.get("MemberIDN"));
+        log.addProperty("time", Store.now());
+        db.table("gv_logins").add(log);
+        return out;
+    }
+
+    private boolean gvPasswordOk(JsonObject m, String password) {
+        return m != null && m.get("pwd").getAsString().equalsIgnoreCase(Store.md5(password));
+    }
+
+    private void gvOn(String name, Handler h) {
+        on("au:api/" + name, r -> {
+            try {
+                return h.handle(r);
+            } catch (Fail f) {
+                return gv(f.code, f.getMessage(), null);
+            }
+        });
+    }
+
+    private void gameview() {
+        gvOn("track_install", r -> {
+            if (db.find("gv_installs", "device_id", r.str("device_id")) == null) {
+                JsonObject i = new JsonObject();
+                i.addProperty("device_id", r.str("device_id"));
+                i.addProperty("time", Store.now());
+                db.table("gv_installs").add(i);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("code", GV_OK);
+            out.addProperty("plain_text", "success");
+            return out;
+        });
+        gvOn("login_config", r -> gv(GV_OK, "", db.table("gv_config").get(0)));
+        gvOn("login", r -> {
+            JsonObject m = db.find("gv_members", "LoginID", r.str("account"));
+            if (!gvPasswordOk(m, r.str("password"))) {
+                throw new Fail(1001, "wrong account or password");
+            }
+            return gvLogin(m);
+        });
+        gvOn("guest_account", r -> {
+            JsonObject m = null;
+            for (JsonObject g : db.where("gv_members", x -> Store.is(x, "IsGuest", true)
+                    && Store.is(x, "device_id", r.str("device_id")))) {
+                m = g;
+            }
+            String password = Store.md5(r.str("device_id") + System.nanoTime()).substring(0, 8);
+            if (m == null) {
+                int n = db.nextId("gv_guest_numbers", "n");
+                JsonObject seq = new JsonObject();
+                seq.addProperty("n", n);
+                db.table("gv_guest_numbers").add(seq);
+                m = gvNewMember("guest" + (100000 + n), password, "", "guest" + (100000 + n), true);
+                m.addProperty("device_id", r.str("device_id"));
+            } else {
+                m.addProperty("pwd", Store.md5(password));
+            }
+            JsonObject out = gvLogin(m);
+            JsonObject data = out.getAsJsonObject("data");
+            data.add("GameLoginID", m.get("LoginID"));
+            data.addProperty("Password", password);
+            data.addProperty("IsGuest", 1);
+            return out;
+        });
+        gvOn("platform_login", r -> {
+            String platform = r.str("platform");
+            String id = r.str("platform_user_id");
+            if (id.isEmpty() || !(platform.equals("facebook") || platform.equals("google"))) {
+                throw new Fail(1004, "unknown platform account");
+            }
+            JsonObject m = null;
+            for (JsonObject x : db.where("gv_members", x -> Store.is(x, platform + "_id", id))) {
+                m = x;
+            }
+            if (m == null) {
+                m = gvNewMember(platform + "_" + id, Store.md5(id + System.nanoTime()), r.str("email"),
+                        platform + "_" + id, false);
+                m.addProperty(platform + "_id", id);
+            }
+            return gvLogin(m);
+        });
+        gvOn("register", r -> {
+            String account = r.str("account");
+            if (!account.matches("[0-9A-Za-z]{6,}") || !r.str("password").matches("[0-9A-Za-z]{6,}")) {
+                throw new Fail(1005, "account and password need 6 letters or digits");
+            }
+            JsonObject m = gvNewMember(account, r.str("password"), r.str("email"), account, false);
+            JsonObject data = new JsonObject();
+            data.add("MemberIDN", m.get("MemberIDN"));
+            return gv(GV_OK, "", data);
+        });
+        gvOn("forget_password", r -> {
+            JsonObject m = db.find("gv_members", "LoginID", r.str("account"));
+            if (m == null || !Store.is(m, "email", r.str("email")) || r.str("email").isEmpty()) {
+                throw new Fail(1006, "account and e-mail do not match");
+            }
+            // the reset mail: a new password, kept in the out-box table
+            String password = Store.md5(r.str("account") + System.nanoTime()).substring(0, 8);
+            m.addProperty("pwd", Store.md5(password));
+            JsonObject mail = new JsonObject();
+            mail.addProperty("to", r.str("email"));
+            mail.addProperty("account", r.str("account"));
+            mail.addProperty("password", password);
+            db.table("gv_mails").add(mail);
+            return gv(GV_OK, "mail sent", null);
+        });
+        gvOn("reset_password", r -> {
+            JsonObject m = db.find("gv_members", "LoginID", r.str("account"));
+            if (!gvPasswordOk(m, r.str("old_password"))) {
+                throw new Fail(1001, "wrong account or password");
+            }
+            if (!r.str("new_password").matches("[0-9A-Za-z]{6,}")) {
+                throw new Fail(1005, "password needs 6 letters or digits");
+            }
+            m.addProperty("pwd", Store.md5(r.str("new_password")));
+            return gv(GV_OK, "password changed", null);
+        });
+        gvOn("bind_guest", r -> {
+            JsonObject g = db.find("gv_members", "LoginID", r.str("guest_id"));
+            if (g == null || !Store.is(g, "IsGuest", true)) {
+                throw new Fail(1007, "no such guest account");
+            }
+            if (db.find("gv_members", "LoginID", r.str("account")) != null) {
+                throw new Fail(1002, "account already exists");
+            }
+            if (!r.str("account").matches("[0-9A-Za-z]{6,}") || !r.str("password").matches("[0-9A-Za-z]{6,}")) {
+                throw new Fail(1005, "account and password need 6 letters or digits");
+            }
+            g.addProperty("LoginID", r.str("account"));
+            g.addProperty("pwd", Store.md5(r.str("password")));
+            g.addProperty("name", r.str("nickname").isEmpty() ? r.str("account") : r.str("nickname"));
+            g.addProperty("IsGuest", false);
+            return gv(GV_OK, "bound", null);
+        });
+        gvOn("facebook_bind", r -> {
+            JsonObject m = db.find("gv_members", "LoginID", r.str("account"));
+            if (!gvPasswordOk(m, r.str("password"))) {
+                throw new Fail(1001, "wrong account or password");
+            }
+            if (r.str("facebook_id").isEmpty() || !db.where("gv_members", x -> Store.is(x, "facebook_id", r.str("facebook_id"))).isEmpty()) {
+                throw new Fail(1008, "facebook account already bound");
+            }
+            m.addProperty("facebook_id", r.str("facebook_id"));
+            return gv(GV_OK, "bound", null);
+        });
+        gvOn("pay_list", r -> {
+            gvMember(r);
+            JsonObject p = db.find("gv_products", "product_id", r.num("product_id"));
+            if (p == null) {
+                throw new Fail(1009, "no such product");
+            }
+            JsonObject data = new JsonObject();
+            data.add("product_name", p.get("product_name"));
+            data.add("product_desc", p.get("product_desc"));
+            JsonArray list = new JsonArray();
+            for (JsonElement t : p.getAsJsonArray("pay_types")) {
+                JsonObject e = new JsonObject();
+                e.add("pay_type", t);
+                e.add("product_id", p.get("sku"));
+                list.add(e);
+            }
+            data.add("pay_list", list);
+            data.add("UnlockThirdParty", p.get("UnlockThirdParty"));
+            return gv(GV_OK, "", data);
+        });
+        gvOn("pay_order", r -> {
+            JsonObject m = gvMember(r);
+            JsonObject p = db.find("gv_products", "sku", r.str("product_id"));
+            if (p == null) {
+                throw new Fail(1009, "no such product");
+            }
+            JsonObject o = new JsonObject();
+            String id = "GV" + db.nextId("gv_orders", "n");
+            o.addProperty("n", Integer.parseInt(id.substring(2)));
+            o.addProperty("order_id", id);
+            o.add("MemberIDN", m.get("MemberIDN"));
+            o.add("sku", p.get("sku"));
+            o.add("price", p.get("price"));
+            o.addProperty("pay_type", r.str("pay_type"));
+            o.addProperty("role_id", r.str("role_id"));
+            o.addProperty("status", "unpaid");
+            db.table("gv_orders").add(o);
+            JsonObject data = new JsonObject();
+            data.addProperty("order_id", id);
+            data.addProperty("otherpayment_url", "http://" + r.host + "/pay/" + id);
+            data.addProperty("IndoMogRedirectURL", "");
+            JsonObject pay = new JsonObject();
+            pay.add("price", p.get("price"));
+            data.add("pay_data", pay);
+            return gv(GV_OK, "", data);
+        });
+        gvOn("google_verify", r -> {
+            JsonObject m = gvMember(r);
+            JsonObject o = db.find("gv_orders", "order_id", r.str("order_id"));
+            if (o == null || !Store.is(o, "MemberIDN", m.get("MemberIDN").getAsInt())) {
+                throw new Fail(1010, "no such order");
+            }
+            if (!Store.is(o, "status", "unpaid")) {
+                throw new Fail(1011, "order already settled");
+            }
+            // only a receipt the store issued for this order counts (gv_receipts: purchase_data,
+            // signature, order_id); nothing here issues one, so no receipt is ever accepted
+            boolean issued = !db.where("gv_receipts", x -> Store.is(x, "order_id", o.get("order_id").getAsString())
+                    && Store.is(x, "purchase_data", r.str("purchase_data"))
+                    && Store.is(x, "signature", r.str("signature"))).isEmpty();
+            if (!issued) {
+                throw new Fail(1012, "receipt not valid");
+            }
+            o.addProperty("status", "paid");
+            JsonObject data = new JsonObject();
+            data.addProperty("currency_code", "USD");
+            data.addProperty("price", o.get("price").getAsString());
+            return gv(GV_OK, "", data);
+        });
+        Handler track = r -> {
+            JsonObject t = new JsonObject();
+            r.params.forEach(t::addProperty);
+            t.addProperty("time", Store.now());
+            db.table("gv_tracks").add(t);
+            return gv(GV_OK, "", null);
+        };
+        gvOn("track_login", track);
+        gvOn("track_create_role", track);
+        gvOn("track_role", r -> {
+            gvMember(r);
+            return track.handle(r);
+        });
+        gvOn("google_achievement", r -> {
+            JsonObject out = gv(GV_OK, "", null);
+            JsonObject a = new JsonObject();
+            a.addProperty("ShowAchievementBoard", false);
+            a.addProperty("HaveAchievement", false);
+            a.add("Achievements", new JsonArray());
+            out.add("data_Achievement", a);
+            return out;
+        });
+        gvOn("gcm", r -> {
+            JsonObject t = new JsonObject();
+            t.addProperty("token", r.str("token"));
+            t.addProperty("game_code", r.str("game_code"));
+            db.table("gv_gcm_tokens").add(t);
+            JsonObject out = new JsonObject();
+            out.addProperty("code", GV_OK);
+            out.addProperty("plain_text", "success");
+            return out;
+        });
+        gvOn("adv", r -> gv(GV_OK, "", Store.array(db.table("gv_adv"))));
+        // the app's own login for a GameView member: one app user per platform account
+        on("au:login_platform.php", r -> {
+            JsonObject u = null;
+            for (JsonObject x : db.where("users", x -> Store.is(x, "platform", r.str("platform"))
+                    && Store.is(x, "platform_uid", r.str("uid")))) {
+                u = x;
+            }
+            if (u == null) {
+                u = newUser(r.str("platform") + "_" + r.str("uid"), "", "", "");
+                u.addProperty("platform", r.str("platform"));
+                u.addProperty("platform_uid", r.str("uid"));
+                u.addProperty("nickname", r.str("name").isEmpty() ? u.get("username").getAsString() : r.str("name"));
+            }
+            return profile(u);
         });
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.gv.djc.ui.LanguageActivity;
 import com.gv.djc.ui.MainUI;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +55,6 @@ public class AppRun extends LocalServerTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/screen.png");
-	}
-
-	/** Lets background requests answer and their results reach the main thread. */
-	private static void settle(int seconds) throws InterruptedException {
-		for (int i = 0; i < seconds * 5; i++) {
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
 	}
 
 	private static void printTexts(View view, String indent) {

@@ -1,11 +1,16 @@
 package com.gv.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import apiserver.ApiServer;
 import com.gv.djc.util.AppUtils;
+
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +37,17 @@ public abstract class LocalServerTest {
 	protected static Activity launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Lets background requests reach the local server and their results reach the main thread:
+	 * real time passes for the worker threads while the main looper runs what they post.
+	 */
+	protected static void settle(double seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 5; i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
 	}
 
 	/** What LanguageActivity stores when the user picks a language. */

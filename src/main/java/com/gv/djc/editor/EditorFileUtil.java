@@ -74,14 +74,18 @@ public class EditorFileUtil {
 	}
 
 	/**
-	 * The directory a failed publish is kept under: the draft it came from (dataPath) or else the
-	 * publish directory renamed to publish_fail.
+	 * Keeps a work whose upload failed as a draft: the files of its publish directory (draftPath)
+	 * are copied as .d files into the matching publish_fail directory, which is returned; the
+	 * draft records are rewritten to the same place. dataPath (the draft the work came from) is
+	 * used when there is no publish directory.
 	 */
 	public static String buildDraftPath(String dataPath, String draftPath) {
-		if (!TextUtils.isEmpty(dataPath)) {
+		if (TextUtils.isEmpty(draftPath)) {
 			return dataPath;
 		}
-		return draftPath == null ? null : draftPath.replace("publish", "publish_fail");
+		String failedPath = draftPath.replace("publish", "publish_fail").replace("drafts", "publish_fail");
+		copyDir(new File(draftPath), new File(failedPath));
+		return failedPath;
 	}
 
 	/**
@@ -92,8 +96,13 @@ public class EditorFileUtil {
 		if (TextUtils.isEmpty(publishPath)) {
 			return false;
 		}
-		File from = new File(publishPath);
-		File to = new File(publishPath.replace("publish", "drafts"));
+		return copyDir(new File(publishPath), new File(publishPath.replace("publish", "drafts")));
+	}
+
+	/**
+	 * Copies the files of a directory, naming .jpg files .d.
+	 */
+	private static boolean copyDir(File from, File to) {
 		File[] files = from.listFiles();
 		if (files == null) {
 			return false;

@@ -383,7 +383,7 @@ public class ImagePageLoader {
         }
         return true;
     }
-
+    
     // Download task fields. A loader queued for download stands for one chapter download; the
     // download lists store these values in a DownloadTask (see ApiUtils.createDownloadTask for
     // the mapping).

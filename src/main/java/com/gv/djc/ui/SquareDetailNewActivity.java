@@ -975,7 +975,7 @@ public class SquareDetailNewActivity extends BaseActivity implements
 	 * loading dialog.
 	 */
 	private void loadDetail() {
-		WorksInfoRequest request = new WorksInfoRequest(this, currentUserId,
+		WorksListRequest request = new WorksListRequest(this, currentUserId,
 				workId);
 		request.setUiName(pageName);
 		request.setListener(new BaseRequest.RequestListener() {
@@ -1285,7 +1285,7 @@ public class SquareDetailNewActivity extends BaseActivity implements
 
 			} else {
 				praiseView.setEnabled(false);
-				WorksListRequest praiseRequest = new WorksListRequest(this,
+				WorksInfoRequest praiseRequest = new WorksInfoRequest(this,
 						currentUserId, workId);
 				praiseRequest.setUiName(pageName);
 				praiseRequest.setListener(new BaseRequest.RequestListener() {

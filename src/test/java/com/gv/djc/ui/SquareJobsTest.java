@@ -1,0 +1,128 @@
+package com.gv.djc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gv.app.LocalServerTest;
+import com.gv.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J20-J24: the square tab, work details, full-screen pages with bullet comments, themes and gods, my works. */
+@RunWith(RobolectricTestRunner.class)
+public class SquareJobsTest extends LocalServerTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		app = RuntimeEnvironment.getApplication();
+		chooseLanguage(app, LanguageActivity.CHINESE);
+		FragmentNewSquare.instance = null;
+	}
+
+	private void login(String account) throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new LoginTask(host, account, "123456", true, 0).startTask();
+		settle(1.5);
+	}
+
+	private FragmentNewSquare openSquareTab() throws Exception {
+		MainUI main = (MainUI) launch(new Intent(app, MainUI.class).putExtra(MainUI.EXTRA_SQUARE, true));
+		settle(2);
+		return (FragmentNewSquare) main.getSupportFragmentManager().findFragmentById(R.id.tab_square);
+	}
+
+	/** J20: the square tab shows the banner, the theme and god grids and the hot works; a work card opens its detail. */
+	@Test
+	public void squareFeedShowsThemesGodsAndHotWorks() throws Exception {
+		login("painter");
+		FragmentNewSquare square = openSquareTab();
+		View root = square.getView();
+		assertTrue(((LinearLayout) root.findViewById(R.id.ll_square_hot)).getChildCount() > 0);
+		assertTrue(((LinearLayout) root.findViewById(R.id.ll_square_god)).getChildCount() > 0);
+		assertEquals(View.GONE, root.findViewById(R.id.ll_square_upload_failed).getVisibility());
+		RecyclerView list = (RecyclerView) root.findViewById(R.id.xrv_square);
+		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 3000);
+		View card = null;
+		for (int i = 0; i < list.getChildCount() && card == null; i++) {
+			card = list.getChildAt(i).findViewById(R.id.news_list);
+		}
+		card.performClick();
+		Intent detail = shadowOf(square.getActivity()).getNextStartedActivity();
+		assertEquals(SquareDetailNewActivity.class.getName(), detail.getComponent().getClassName());
+		assertTrue(server.store.find("works", "id", detail.getIntExtra("id", 0)) != null);
+
+		root.findViewById(R.id.iv_square_editor).performClick();
+		assertEquals(TemplateListActivity.class.getName(),
+				shadowOf(square.getActivity()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private Activity openWork(int id) throws Exception {
+		Activity detail = launch(new Intent(app, SquareDetailNewActivity.class).putExtra("id", id).putExtra("authorId", 2));
+		settle(1.5);
+		return detail;
+	}
+
+	/** J21: a reader praises (once), collects and comments on another user's work. */
+	@Test
+	public void workDetailPraiseCollectAndComment() throws Exception {
+		login("reader");
+		Activity detail = openWork(302);
+		TextView praise = (TextView) detail.findViewById(R.id.square_hot_item_praise);
+		assertEquals("30", praise.getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.iv_work_delete).getVisibility());
+		praise.performClick();
+		settle(1);
+		assertEquals("31", praise.getText().toString());
+		assertEquals(31, server.store.get("works", "id", 302).get("praise").getAsInt());
+		praise.performClick();
+		assertEquals(detail.getString(R.string.already_like), ShadowToast.getTextOfLatestToast());
+
+		detail.findViewById(R.id.iv_square_detail_collect).performClick();
+		settle(1);
+		assertNotNull(server.store.find("work_collects", "key", "1:302"));
+
+		((EditText) detail.findViewById(R.id.rl_square_detail_bottom).findViewById(R.id.et_square_comment)).setText("好看");
+		detail.findViewById(R.id.tv_square_comment_comment).performClick();
+		settle(1);
+		assertEquals(detail.getString(R.string.comment_sent), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.store.where("comments", c -> "好看".equals(c.get("content").getAsString())
+				&& c.get("bookid").getAsInt() == 302).size());
+	}
+
+	/** J21: the author deletes an own work after confirming; the square list drops it. */
+	@Test
+	public void authorDeletesOwnWork() throws Exception {
+		login("painter");
+		Activity detail = openWork(301);
+		View delete = detail.findViewById(R.id.iv_work_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+		assertTrue(detail.isFinishing());
+		assertEquals(null, server.store.find("works", "id", 301));
+	}
+}

@@ -1,0 +1,222 @@
+package com.gv.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.google.gson.JsonObject;
+import com.gv.app.LocalServerTest;
+import com.gv.app.R;
+import com.gv.djc.ui.FragmentMine;
+import com.gv.djc.ui.LanguageActivity;
+import com.gv.djc.ui.MainUI;
+import com.gv.djc.ui.TestActivity;
+import com.gv.djc.util.AppUtils;
+import com.gv.utils.GameInfo;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J36-J39: the GameView SDK's login, account pages, platform logins and pay, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest extends LocalServerTest {
+
+	private Application app;
+
+	@Before
+	public void device() {
+		app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		chooseLanguage(app, LanguageActivity.CHINESE);
+	}
+
+	/** The app's start: launcher -> StartApp (which initialises the SDK) -> MainUI. */
+	private MainUI start() throws Exception {
+		Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage("com.gv.app"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		MainUI main = (MainUI) launch(shadowOf(splash).getNextStartedActivity());
+		settle(1);
+		return main;
+	}
+
+	private static View byName(Activity a, String name) {
+		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+	}
+
+	private static void type(Activity a, String name, String text) {
+		((EditText) byName(a, name)).setText(text);
+	}
+
+	/** The SDK's login form as the mine tab's login button opens it (TestActivity -> SDK). */
+	private Activity openLoginForm(MainUI main) throws Exception {
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(4);
+		FragmentMine mine = (FragmentMine) main.getSupportFragmentManager().findFragmentById(R.id.tab_mine);
+		mine.getView().findViewById(R.id.login_btn_lg).performClick();
+		Intent toTest = shadowOf(main).getNextStartedActivity();
+		assertEquals(TestActivity.class.getName(), toTest.getComponent().getClassName());
+		Activity test = launch(toTest);
+		Activity auto = launch(shadowOf(test).getNextStartedActivity());
+		auto.onWindowFocusChanged(true);
+		Intent form = shadowOf(auto).getNextStartedActivity();
+		assertEquals("Login", form.getStringExtra("Action"));
+		return launch(form);
+	}
+
+	@Test
+	public void j36_accountLoginThenAutoLoginWithTheStoredToken() throws Exception {
+		MainUI main = start();
+		Activity form = openLoginForm(main);
+		type(form, "ed_user_name", "player01");
+		type(form, "ed_user_pwd", "123456");
+		byName(form, "user_login").performClick();
+		settle(2);
+		assertTrue(form.isFinishing());
+		assertTrue(AppUtils.getAppContext(app).isLoggedIn());
+		GameInfo info = new GameInfo(app);
+		assertEquals(5001, info.loadInt("MemberIDN"));
+		assertEquals("player01", info.loadString("id"));
+
+		// the next login: the stored token logs the member in without the form
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// what the first login opened
+		}
+		Activity test = launch(new Intent(main, TestActivity.class));
+		Activity auto = launch(shadowOf(test).getNextStartedActivity());
+		auto.onWindowFocusChanged(true);
+		settle(1);
+		assertTrue(auto.isFinishing());
+		assertTrue(test.isFinishing());
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+			assertTrue(!GameViewLoginActivity.class.getName().equals(i.getComponent().getClassName()));
+		}
+	}
+
+	/** The mine tab's switch-account button opens the SDK form straight away. */
+	private Activity switchAccount(MainUI main) throws Exception {
+		FragmentMine mine = (FragmentMine) main.getSupportFragmentManager().findFragmentById(R.id.tab_mine);
+		mine.getView().findViewById(R.id.login_btn_mobile).performClick();
+		Intent form = shadowOf(main).getNextStartedActivity();
+		assertEquals(GameViewLoginActivity.class.getName(), form.getComponent().getClassName());
+		return launch(form);
+	}
+
+	private static void click(Activity a, String name) throws InterruptedException {
+		byName(a, name).performClick();
+		settle(0.4);
+	}
+
+	private static JsonObject member(String loginId) {
+		return server.store.find("gv_members", "LoginID", loginId);
+	}
+
+	@Test
+	public void j36_j37_guestLoginThenSwitchAccountAndBindTheGuest() throws Exception {
+		MainUI main = start();
+		Activity form = openLoginForm(main);
+		click(form, "user_login_guest");
+		settle(2);
+		assertTrue(AppUtils.getAppContext(app).isLoggedIn());
+		GameInfo info = new GameInfo(app);
+		String guest = info.loadString("guestId");
+		assertTrue(member(guest).get("IsGuest").getAsBoolean());
+
+		Activity again = switchAccount(main);
+		click(again, "gv_setting");
+		click(again, "btn_bindguest");
+		type(again, "et_id", "bound01");
+		type(again, "et_pw", "abc123");
+		type(again, "et_pw2", "abc123");
+		type(again, "et_name", "Bound");
+		click(again, "btn_signup");
+		settle(2);
+		assertEquals(null, member(guest));
+		assertEquals(info.loadInt("MemberIDN"), member("bound01").get("MemberIDN").getAsInt());
+		assertTrue(!member("bound01").get("IsGuest").getAsBoolean());
+		assertEquals("", info.loadString("guestId"));
+		assertEquals("bound01", info.loadString("id"));
+		assertEquals("切换账号", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j37_registerKeepsItsRulesThenLogsIn() throws Exception {
+		Activity form = openLoginForm(start());
+		click(form, "zhuce");
+		type(form, "et_id", "abc12");
+		click(form, "btn_signup");
+		assertEquals(LangConfig.getInstance().findMessage("username.lang.is.6"), ShadowToast.getTextOfLatestToast());
+		type(form, "et_id", "player01");
+		type(form, "et_pw", "pass123");
+		type(form, "et_pw2", "pass123");
+		click(form, "btn_signup");
+		settle(1);
+		assertEquals("account already exists", ShadowToast.getTextOfLatestToast());
+		type(form, "et_id", "newbie01");
+		click(form, "btn_signup");
+		settle(2);
+		assertNotNull(member("newbie01"));
+		assertEquals(member("newbie01").get("MemberIDN").getAsInt(), new GameInfo(app).loadInt("MemberIDN"));
+		assertTrue(AppUtils.getAppContext(app).isLoggedIn());
+	}
+
+	@Test
+	public void j37_resetThenForgetPassword() throws Exception {
+		MainUI main = start();
+		Activity form = openLoginForm(main);
+		click(form, "gv_setting");
+		click(form, "btn_reset");
+		type(form, "et_id", "player01");
+		type(form, "et_opw", "999999");
+		type(form, "et_pw", "new1234");
+		type(form, "et_pw2", "new1234");
+		click(form, "btn_rpwd");
+		settle(1);
+		assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
+		type(form, "et_opw", "123456");
+		click(form, "btn_rpwd");
+		settle(2);
+		assertTrue(AppUtils.getAppContext(app).isLoggedIn());
+		assertEquals("new1234", new GameInfo(app).loadString("pw"));
+
+		Activity again = switchAccount(main);
+		click(again, "gv_setting");
+		click(again, "btn_forget");
+		type(again, "et_id", "player01");
+		type(again, "et_email", "someone@mail.example");
+		click(again, "btn_sbm");
+		settle(1);
+		assertEquals("account and e-mail do not match", ShadowToast.getTextOfLatestToast());
+		type(again, "et_email", "player01@mail.example");
+		click(again, "btn_sbm");
+		settle(1);
+		AlertDialog mailed = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(mailed).getMessage().toString().contains("player01@mail.example"));
+		String password = server.store.table("gv_mails").get(0).get("password").getAsString();
+		mailed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Activity login = launch(shadowOf(again).getNextStartedActivity());
+		type(login, "ed_user_name", "player01");
+		type(login, "ed_user_pwd", password);
+		click(login, "user_login");
+		settle(2);
+		assertEquals(password, new GameInfo(app).loadString("pw"));
+		assertTrue(login.isFinishing());
+	}
+}
