@@ -125,7 +125,7 @@ class Routes {
     }
 
     private String smsKey(Req r) {
-        String area = r.str("phone_area").isEmpty() ? r.str("p_area") : r.str("phone_area");
+        String area = !r.str("phone_area").isEmpty() ? r.str("phone_area") : !r.str("area").isEmpty() ? r.str("area") : r.str("p_area");
         String num = r.str("phone_num").isEmpty() ? r.str("mobile") : r.str("phone_num");
         return area + " " + num;
     }
@@ -135,6 +135,20 @@ class Routes {
         if (want == null || !want.equals(code)) {
             throw new Fail(5, "验证码错误");
         }
+    }
+
+    /** Checks and uses up a code issued for the number under any area (the app's p_area is fixed). */
+    private void useSmsFor(String number, String code) {
+        String key = null;
+        for (Map.Entry<String, String> e : db.smsCodes.entrySet()) {
+            if (e.getKey().endsWith(" " + number) && e.getValue().equals(code)) {
+                key = e.getKey();
+            }
+        }
+        if (key == null) {
+            throw new Fail(5, "验证码错误");
+        }
+        db.smsCodes.remove(key);
     }
 
     private void account() {
@@ -173,9 +187,22 @@ class Routes {
             return profile(u);
         });
         on("au:regist.php", r -> {
-            // account/e-mail registration: p_area carries the account, p_code the password hash
-            String name = r.str("username").isEmpty() ? r.str("p_area") : r.str("username");
-            JsonObject u = newUser(name, r.str("p_code").isEmpty() ? r.str("pwd") : r.str("p_code"), "", "");
+            // LoginRequest: account and password hash, an invite code as "code"; a phone
+            // registration sends the full number as account and its SMS code as p_code (p_area is
+            // the app's fixed prefix, the number holds its own area)
+            String name = r.str("account");
+            String mobile = "";
+            if (!r.str("p_code").isEmpty()) {
+                useSmsFor(name, r.str("p_code"));
+                mobile = name;
+            }
+            JsonObject owner = db.find("users", "invite_code", r.str("code"));
+            JsonObject u = newUser(name, r.str("password"), mobile, "");
+            if (owner != null) {
+                u.addProperty("invited_by", owner.get("userid").getAsInt());
+                owner.addProperty("invite_num", owner.get("invite_num").getAsInt() + 1);
+                addScore(owner, 6, 20);
+            }
             JsonObject out = profile(u);
             out.add("get_score", addScore(u, 1, 10));
             return out;
@@ -188,8 +215,8 @@ class Routes {
             return out;
         });
         on("au:forget_pwd_phone.php", r -> {
-            checkSms(r, r.str("p_code"));
             JsonObject u = db.get("users", "mobile", r.str("mobile"));
+            useSmsFor(r.str("mobile"), r.str("p_code"));
             u.addProperty("pwd", r.str("password"));
             return null;
         });
@@ -208,7 +235,12 @@ class Routes {
             return new JsonObject();
         });
         on("au:change_nick.php", r -> {
-            loggedIn(r).addProperty("nickname", r.str("nickname"));
+            // an account login sends its username and password hash, a platform login the userid
+            JsonObject u = r.num("userid") > 0 ? user(r) : db.find("users", "username", r.str("username"));
+            if (u == null || (r.num("userid") <= 0 && !u.get("pwd").getAsString().equalsIgnoreCase(r.str("pwd")))) {
+                throw new Fail(4, "用户名或密码错误");
+            }
+            u.addProperty("nickname", r.str("nickname"));
             return null;
         });
         on("au:change_sex.php", r -> {
@@ -381,8 +413,15 @@ class Routes {
         on("au:get_author_works.php", r -> {
             JsonObject me = db.get("comics", "bookid", r.num("bid"));
             JsonObject page = Store.page(db.where("comics", b -> Store.is(b, "author", me.get("author").getAsString())
-                    && !Store.is(b, "bookid", r.num("except"))), r.num("start"));
-            page.addProperty("more", 0);
+                    && !(r.num("except") > 0 && Store.is(b, "bookid", r.num("bid")))), r.num("start"));
+            // type 0 is the detail page's preview (one row of 3), type 1 the full list
+            JsonArray data = page.getAsJsonArray("data");
+            int shown = r.num("type") == 0 ? Math.min(3, data.size()) : data.size();
+            page.addProperty("more", data.size() > shown || page.get("end").getAsInt() < page.get("start").getAsInt() + data.size() ? 1 : 0);
+            while (data.size() > shown) {
+                data.remove(data.size() - 1);
+            }
+            page.addProperty("code", 0); // the list request reads data, more and end at the top
             return page;
         });
         on("au:BookDetail/get_book_info", r -> db.get("comics", "bookid", r.num("id")));
@@ -535,7 +574,11 @@ class Routes {
         JsonObject out = c.deepCopy();
         List<JsonObject> replies = commentsOf(c.get("kind").getAsString(), 0, c.get("id").getAsInt());
         out.addProperty("reply_count", replies.size());
-        out.addProperty("reply", replies.size());
+        if (c.get("kind").getAsString().equals("plaza")) {
+            out.add("reply", Store.array(replies.subList(0, Math.min(3, replies.size())))); // square comments carry their first replies
+        } else {
+            out.addProperty("reply", replies.size());
+        }
         JsonObject rd = new JsonObject();
         rd.add("data", Store.array(replies.subList(0, Math.min(3, replies.size()))));
         out.add("reply_data", rd);
@@ -666,7 +709,9 @@ class Routes {
             if (r.num("commentid") != 0) {
                 JsonObject page = new JsonObject();
                 JsonArray arr = new JsonArray();
-                arr.add(withReplies(db.get("comments", "id", r.num("commentid"))));
+                JsonObject one = withReplies(db.get("comments", "id", r.num("commentid")));
+                one.add("reply", one.get("reply_count")); // the comment detail reads the reply count here
+                arr.add(one);
                 page.add("data", arr);
                 return page;
             }
@@ -674,8 +719,8 @@ class Routes {
             return commentPage(r.num("type") == 1 ? sortedBy(rows, "praise") : rows, r.num("start"));
         });
         on("au:Plaza/PlazaComment/plaza_get_comment_reply", r -> Store.page(commentsOf("plaza", 0, r.num("id")), r.num("start")));
-        on("au:Plaza/PlazaComment/plaza_top_praise", r -> Store.array(sortedBy(commentsOf("plaza", r.num("bid"), 0), "praise")
-                .subList(0, Math.min(3, commentsOf("plaza", r.num("bid"), 0).size()))));
+        on("au:Plaza/PlazaComment/plaza_top_praise", r -> commentPage(sortedBy(commentsOf("plaza", r.num("bid"), 0), "praise")
+                .subList(0, Math.min(3, commentsOf("plaza", r.num("bid"), 0).size())), 0));
         on("au:Plaza/PlazaComment/plaza_write_comment", r -> writeComment("plaza", r, 0));
         on("au:Plaza/PlazaComment/plaza_write_reply", r -> writeComment("plaza", r, r.num("mid")));
         on("au:Plaza/PlazaComment/plaza_del_comment", this::deleteComment);
@@ -1070,7 +1115,14 @@ class Routes {
             return null;
         });
         on("au:action/api/post_pub", r -> null);
-        on("au:Plaza/PlazaWork/get_book_theme_recommend", r -> Store.array(db.table("themes")));
+        on("au:Plaza/PlazaWork/get_book_theme_recommend", r -> {
+            // themes drawn for the book's labels: {cdn, same_theme}
+            JsonObject me = db.get("comics", "bookid", r.num("bid"));
+            JsonObject out = new JsonObject();
+            out.addProperty("cdn", "http://cdn.service.example/");
+            out.add("same_theme", Store.array(db.where("themes", t -> hasLabel(me, t.get("label_id").getAsInt()))));
+            return out;
+        });
         on("au:Plaza/PlazaWorkCollect/add_plaza_work_collect", r -> {
             JsonObject u = loggedIn(r);
             JsonObject c = new JsonObject();
@@ -1112,14 +1164,14 @@ class Routes {
         on("au:Plaza/PlazaWorkCollect/get_my_plaza_concern", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject c : db.where("concerns", c -> Store.is(c, "userid", r.num("userid")) && Store.is(c, "type", r.num("type")))) {
-                JsonObject target = r.num("type") == 1 ? db.find("themes", "id", c.get("id").getAsInt())
+                JsonObject target = r.num("type") == 0 ? db.find("themes", "id", c.get("id").getAsInt())
                         : db.find("users", "userid", c.get("id").getAsInt());
                 if (target != null) {
                     JsonObject v = target.deepCopy();
                     v.remove("pwd");
                     v.add("concern_id", c.get("id"));
                     v.add("concern_time", c.get("concern_time"));
-                    v.addProperty("work_num", db.where("works", w -> Store.is(w, r.num("type") == 1 ? "thid" : "userid", c.get("id").getAsInt())).size());
+                    v.addProperty("work_num", db.where("works", w -> Store.is(w, r.num("type") == 0 ? "thid" : "userid", c.get("id").getAsInt())).size());
                     rows.add(v);
                 }
             }
@@ -1136,9 +1188,10 @@ class Routes {
         });
         on("au:Plaza/EditorPlaza/get_plaza_works_hit_search", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject t : db.table("themes")) {
+            // the only caller is the comic search screen: its hot keys are the most read titles
+            for (JsonObject t : sortedBy(db.table("comics"), "views")) {
                 JsonObject k = new JsonObject();
-                k.add("id", t.get("id"));
+                k.add("id", t.get("bookid"));
                 k.add("name", t.get("title"));
                 out.add(k);
             }
@@ -1149,7 +1202,11 @@ class Routes {
         on("au:Plaza/EditorPlaza/search_plaza_list", r -> workPage(search(publicWorks(), r.str("content")), r));
         // bullet comments on work pages
         on("au:Plaza/PlazaWorkDanmu/get_plaza_work_danmu", r -> Store.page(db.where("danmu", d -> Store.is(d, "cid", r.num("cid"))), r.num("start")));
-        on("au:Plaza/PlazaWorkDanmu/get_plaza_work_danmu_count", r -> new JsonPrimitive(db.where("danmu", d -> Store.is(d, "cid", r.num("cid"))).size()));
+        on("au:Plaza/PlazaWorkDanmu/get_plaza_work_danmu_count", r -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("danmu_count", db.where("danmu", d -> Store.is(d, "cid", r.num("cid"))).size());
+            return out;
+        });
         on("au:Plaza/PlazaWorkDanmu/write_plaza_work_danmu", r -> {
             JsonObject u = loggedIn(r);
             JsonObject d = new JsonObject();

@@ -30,6 +30,14 @@ public class PushAgent {
 		clickHandler = handler;
 	}
 
+	public UmengMessageHandler getMessageHandler() {
+		return messageHandler;
+	}
+
+	public UmengNotificationClickHandler getNotificationClickHandler() {
+		return clickHandler;
+	}
+
 	public void onAppStart() {
 	}
 

@@ -70,7 +70,7 @@ public class AppConstants {
 	private static Prefs prefs;
 
 	public static synchronized Prefs getPrefs(Context context) {
-		if (prefs == null) {
+		if (prefs == null || prefs.context != context.getApplicationContext()) {
 			prefs = new Prefs(context.getApplicationContext());
 		}
 		return prefs;

@@ -849,13 +849,13 @@ public class AppContext extends Application {
 
 	public void setUserName(String name) {
 		User user = loadUserFromPrefs();
-		user.setUsername(name);
+		user.setNickname(name);
 		saveUser(user, loggedIn);
 	}
 
 	public void setUserFace(String face) {
 		User user = loadUserFromPrefs();
-		user.setHead(face);
+		user.setUsername(face);
 		saveUser(user, loggedIn);
 	}
 

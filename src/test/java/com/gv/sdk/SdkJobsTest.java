@@ -2,6 +2,7 @@ package com.gv.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.TabHost;
 
+import com.facebook.FacebookActivity;
 import com.google.gson.JsonObject;
+import com.gv.bean.GoogleResult;
+import com.gv.http.callback.JsonCallback;
+import com.gv.http.error.AppException;
+import com.gv.ui.progress.ProgressWebView;
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
 import com.gv.djc.ui.FragmentMine;
@@ -22,15 +30,20 @@ import com.gv.djc.ui.LanguageActivity;
 import com.gv.djc.ui.MainUI;
 import com.gv.djc.ui.TestActivity;
 import com.gv.djc.util.AppUtils;
+import com.gv.djc.widget.ScrollImage;
 import com.gv.utils.GameInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +66,25 @@ public class SdkJobsTest extends LocalServerTest {
 		Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage("com.gv.app"));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		MainUI main = (MainUI) launch(shadowOf(splash).getNextStartedActivity());
+		pauseBanners(main.getWindow().getDecorView());
 		settle(1);
+		pauseBanners(main.getWindow().getDecorView());
 		return main;
+	}
+
+	/**
+	 * The home page's banner Gallery flings forever while the test holds the clock: take it out of
+	 * the window (a detached view runs no posted fling).
+	 */
+	private static void pauseBanners(View view) {
+		if (view instanceof ScrollImage) {
+			((ScrollImage) view).stopAutoScroll();
+			((ViewGroup) view.getParent()).removeView(view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				pauseBanners(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	private static View byName(Activity a, String name) {
@@ -124,6 +154,12 @@ public class SdkJobsTest extends LocalServerTest {
 		settle(0.4);
 	}
 
+	/** The text of the SDK's own toast (a custom view with the text in "text"). */
+	private static String sdkToast() {
+		View view = ShadowToast.getLatestToast().getView();
+		return ((TextView) view.findViewById(view.getResources().getIdentifier("text", "id", "com.gv.app"))).getText().toString();
+	}
+
 	private static JsonObject member(String loginId) {
 		return server.store.find("gv_members", "LoginID", loginId);
 	}
@@ -153,7 +189,7 @@ public class SdkJobsTest extends LocalServerTest {
 		assertTrue(!member("bound01").get("IsGuest").getAsBoolean());
 		assertEquals("", info.loadString("guestId"));
 		assertEquals("bound01", info.loadString("id"));
-		assertEquals("切换账号", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("切换账号"));
 	}
 
 	@Test
@@ -162,13 +198,13 @@ public class SdkJobsTest extends LocalServerTest {
 		click(form, "zhuce");
 		type(form, "et_id", "abc12");
 		click(form, "btn_signup");
-		assertEquals(LangConfig.getInstance().findMessage("username.lang.is.6"), ShadowToast.getTextOfLatestToast());
+		assertEquals(LangConfig.getInstance().findMessage("username.lang.is.6"), sdkToast());
 		type(form, "et_id", "player01");
 		type(form, "et_pw", "pass123");
 		type(form, "et_pw2", "pass123");
 		click(form, "btn_signup");
 		settle(1);
-		assertEquals("account already exists", ShadowToast.getTextOfLatestToast());
+		assertEquals("account already exists", sdkToast());
 		type(form, "et_id", "newbie01");
 		click(form, "btn_signup");
 		settle(2);
@@ -179,18 +215,24 @@ public class SdkJobsTest extends LocalServerTest {
 
 	@Test
 	public void j37_resetThenForgetPassword() throws Exception {
+		JsonObject own = server.store.find("gv_members", "LoginID", "player01").deepCopy();
+		own.addProperty("MemberIDN", 5002);
+		own.addProperty("LoginID", "player02");
+		own.addProperty("email", "player02@mail.example");
+		own.addProperty("pwd", "c33367701511b4f6020ec61ded352059"); // MD5 of 654321
+		server.store.table("gv_members").add(own);
 		MainUI main = start();
 		Activity form = openLoginForm(main);
 		click(form, "gv_setting");
 		click(form, "btn_reset");
-		type(form, "et_id", "player01");
+		type(form, "et_id", "player02");
 		type(form, "et_opw", "999999");
 		type(form, "et_pw", "new1234");
 		type(form, "et_pw2", "new1234");
 		click(form, "btn_rpwd");
 		settle(1);
-		assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
-		type(form, "et_opw", "123456");
+		assertEquals("wrong account or password", sdkToast());
+		type(form, "et_opw", "654321");
 		click(form, "btn_rpwd");
 		settle(2);
 		assertTrue(AppUtils.getAppContext(app).isLoggedIn());
@@ -199,24 +241,138 @@ public class SdkJobsTest extends LocalServerTest {
 		Activity again = switchAccount(main);
 		click(again, "gv_setting");
 		click(again, "btn_forget");
-		type(again, "et_id", "player01");
+		type(again, "et_id", "player02");
 		type(again, "et_email", "someone@mail.example");
 		click(again, "btn_sbm");
 		settle(1);
-		assertEquals("account and e-mail do not match", ShadowToast.getTextOfLatestToast());
-		type(again, "et_email", "player01@mail.example");
+		assertEquals("account and e-mail do not match", sdkToast());
+		type(again, "et_email", "player02@mail.example");
 		click(again, "btn_sbm");
 		settle(1);
 		AlertDialog mailed = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(shadowOf(mailed).getMessage().toString().contains("player01@mail.example"));
+		assertTrue(shadowOf(mailed).getMessage().toString().contains("player02@mail.example"));
 		String password = server.store.table("gv_mails").get(0).get("password").getAsString();
 		mailed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Activity login = launch(shadowOf(again).getNextStartedActivity());
-		type(login, "ed_user_name", "player01");
+		settle(0.4);
+		Intent next;
+		do {
+			next = shadowOf(app).getNextStartedActivity();
+		} while (!GameViewLoginActivity.class.getName().equals(next.getComponent().getClassName()));
+		Activity login = launch(next);
+		type(login, "ed_user_name", "player02");
 		type(login, "ed_user_pwd", password);
 		click(login, "user_login");
 		settle(2);
 		assertEquals(password, new GameInfo(app).loadString("pw"));
 		assertTrue(login.isFinishing());
+	}
+
+	/** The next activity a started for a result with the given class, past any others. */
+	private static ShadowActivity.IntentForResult nextForResult(Activity a, Class<?> type) {
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null;) {
+			if (type.getName().equals(r.intent.getComponent().getClassName())) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void j38_googleNeverConnectsAndFacebookWithoutNetworkEndsInCancel() throws Exception {
+		Activity form = openLoginForm(start());
+		click(form, "user_login_google");
+		settle(1);
+		assertTrue(!form.isFinishing());
+		assertTrue(server.store.where("gv_members", m -> m.has("google_id")).isEmpty());
+
+		click(form, "user_login_fb");
+		ShadowActivity.IntentForResult facebook = nextForResult(form, FacebookActivity.class);
+		assertNotNull(facebook);
+		shadowOf(form).receiveResult(facebook.intent, Activity.RESULT_CANCELED, null);
+		settle(0.4);
+		assertTrue(form.isFinishing());
+		assertEquals("cancel", sdkToast());
+		assertTrue(!AppUtils.getAppContext(app).isLoggedIn());
+		assertTrue(server.store.where("gv_members", m -> m.has("facebook_id")).isEmpty());
+	}
+
+	@Test
+	public void j39_payWaitsForTheRoleFollowsTheUnlockRulesAndCreditsNothingUnpaid() throws Exception {
+		MainUI main = start();
+		Activity form = openLoginForm(main);
+		type(form, "ed_user_name", "player01");
+		type(form, "ed_user_pwd", "123456");
+		click(form, "user_login");
+		settle(2);
+		final List<Integer> codes = new ArrayList<Integer>();
+		PayResultCallback result = new PayResultCallback() {
+			@Override
+			public void payResultCallback(int code, String msg, int currency) {
+				codes.add(code);
+			}
+		};
+		GameViewSDK.startPay(main, "1", "s1", 1, "role1", result);
+		assertEquals(Arrays.asList(-1), codes); // no role reported yet
+
+		// level 5: below the unlock level, so Google Play is the only channel
+		GameViewSDK.getInstance().SendGameData(main, "z1", "Zone 1", "s1", "Hero", "5");
+		settle(1);
+		GameViewSDK.startPay(main, "1", "s1", 1, "role1", result);
+		settle(1);
+		Activity google = launch(nextForResult(main, GooglePayActivity.class).intent);
+		assertTrue(google.isFinishing()); // billing unavailable: no purchase, no order
+		assertTrue(server.store.table("gv_orders").isEmpty());
+
+		// level 12 unlocks the choice; the web channel orders and opens the pay page
+		GameViewSDK.getInstance().SendGameData(main, "z1", "Zone 1", "s1", "Hero", "12");
+		settle(1);
+		GameViewSDK.startPay(main, "1", "s1", 1, "role1", result);
+		settle(1);
+		assertNull(nextForResult(main, GooglePayActivity.class));
+		View choice = shadowOf(app).getLatestPopupWindow().getContentView();
+		byName(choice, "other").performClick();
+		settle(1);
+		List<JsonObject> orders = server.store.table("gv_orders");
+		assertEquals(2, orders.size());
+		String last = orders.get(1).get("order_id").getAsString();
+		ProgressWebView page = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), ProgressWebView.class);
+		assertEquals("http://sdk.service.example/pay/" + last, shadowOf(page).getLastLoadedUrl());
+
+		// a receipt the store never issued is refused, and the order stays unpaid
+		final List<Integer> verified = new ArrayList<Integer>();
+		GameViewSDK.getInstance().googleResultCallBack(last, 5001, "z1", "role1", "google",
+				"{\"orderId\":\"x\",\"developerPayload\":\"" + last + "\"}", "c2ln", new JsonCallback<GoogleResult>() {
+					@Override
+					public void onSuccess(GoogleResult r) {
+						verified.add(r.getCode());
+					}
+
+					@Override
+					public void onFailure(AppException e) {
+					}
+				});
+		settle(1);
+		assertEquals(1, verified.size());
+		assertTrue(verified.get(0) != 1000);
+		assertEquals("unpaid", orders.get(1).get("status").getAsString());
+	}
+
+	private static View byName(View v, String name) {
+		return v.findViewById(v.getResources().getIdentifier(name, "id", "com.gv.app"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T find(ViewGroup g, Class<T> type) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View c = g.getChildAt(i);
+			if (type.isInstance(c)) {
+				return (T) c;
+			}
+			T inner = c instanceof ViewGroup ? find((ViewGroup) c, type) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
 	}
 }

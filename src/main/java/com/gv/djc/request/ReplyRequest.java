@@ -22,8 +22,8 @@ public class ReplyRequest extends StorageRequest {
         public void onFailure();
     }
 
-    private String connectType;
-    private String connect;
+    private String connectType = "";
+    private String connect = "";
     private int userId;
     private String content;
     private ReplyListener listener;

@@ -51,7 +51,7 @@ public class LoginTask extends BaseRequest {
 	public void handleLogin(User user) {
 		if(user != null){
 			ApiHelper.clearCookie();
-			AppUtils.showToast(context, user.getNickname());
+			AppUtils.showToast(context, user.getUsername());
 			if(getBundle().getInt(LOGIN_FROM_KEY, 0) == 1){
 				AppUtils.startActivity(context, MainUI.class, true);
 			}else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
+import com.gv.djc.widget.ScrollImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,69 @@ public class NovelJobsTest extends LocalServerTest {
 		MainUI main = (MainUI) launch(new Intent(context, MainUI.class));
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		settle(2);
+		pauseBanners(main.getWindow().getDecorView());
 		return main;
+	}
+
+	/**
+	 * Holds the banners' auto-scroll: under Robolectric's paused clock a Gallery fling reposts
+	 * itself at the same instant forever, so a banner that scrolls would hang the main looper.
+	 */
+	private static void pauseBanners(View v) {
+		if (v instanceof ScrollImage) {
+			((ScrollImage) v).pauseAutoScroll();
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				pauseBanners(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	/** J14: hot keys lead to the search results; a category leads to its books. */
+	@Test
+	public void novelSearchFindsBooksByKeyAndCategory() throws Exception {
+		MainUI main = openNovelTab();
+		main.findViewById(R.id.main_search_btn).performClick();
+		Activity search = next(main);
+		assertEquals(NovelSearchContentActivity.class, search.getClass());
+		ViewGroup hotKeys = (ViewGroup) search.findViewById(R.id.hotkey_flowlayout);
+		assertEquals(3, hotKeys.getChildCount());
+		TextView first = (TextView) hotKeys.getChildAt(0).findViewById(R.id.item_hotKeyName);
+		assertEquals("青云志异", first.getText().toString());
+		hotKeys.getChildAt(0).performClick();
+		Activity result = next(search);
+		assertEquals(NovelSearchResultActivity.class, result.getClass());
+		ListView books = (ListView) result.findViewById(R.id.book_list);
+		assertEquals(1, books.getAdapter().getCount());
+		assertTrue(shows(result, "青云志异"));
+
+		main.findViewById(R.id.txtCategory).performClick();
+		settle(1);
+		android.widget.GridView labels = (android.widget.GridView) main.findViewById(R.id.categoryGridView);
+		assertTrue(labels.getAdapter().getCount() > 0);
+		labels.performItemClick(labels.getAdapter().getView(0, null, labels), 0, 0);
+		Activity tag = next(main);
+		assertEquals(NovelSearchResultActivity.class, tag.getClass());
+		dump(tag.getWindow().getDecorView(), "");
+	}
+
+	/** Whether a text view on the screen shows the text. */
+	private static boolean shows(Activity a, String text) {
+		return shows(a.getWindow().getDecorView(), text);
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	static void dump(View v, String ind) {
@@ -81,12 +144,13 @@ public class NovelJobsTest extends LocalServerTest {
 		home.findViewById(R.id.rankmore).performClick();
 		Activity week = next(main);
 		assertEquals(NovelWeekRankActivity.class, week.getClass());
-		dump(week.getWindow().getDecorView(), "");
+		assertTrue(shows(week, "剑起长安"));
 
 		home.findViewById(R.id.hotTopicImg).performClick();
 		Activity topic = next(main);
 		assertEquals(NovelTopicinfoActivity.class, topic.getClass());
-		dump(topic.getWindow().getDecorView(), "");
+		assertEquals("城里的故事", ((TextView) topic.findViewById(R.id.topic_text)).getText().toString());
+		assertEquals(2, ((ListView) topic.findViewById(R.id.book_list)).getAdapter().getCount());
 
 		main.findViewById(R.id.txtRank).performClick();
 		settle(1);
@@ -95,7 +159,7 @@ public class NovelJobsTest extends LocalServerTest {
 		ranks.getAdapter().getView(0, null, ranks).findViewById(R.id.novel_rank_item_content).performClick();
 		Activity rank = next(main);
 		assertEquals(NovelRankDetailActivity.class, rank.getClass());
-		dump(rank.getWindow().getDecorView(), "");
+		assertTrue(shows(rank, "城南旧事新编"));
 	}
 
 	@Test

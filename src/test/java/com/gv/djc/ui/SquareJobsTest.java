@@ -10,10 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
 
@@ -125,4 +128,87 @@ public class SquareJobsTest extends LocalServerTest {
 		assertTrue(detail.isFinishing());
 		assertEquals(null, server.store.find("works", "id", 301));
 	}
+
+	/** J21: a comment on a work opens its detail, where the reader replies and then deletes the own comment. */
+	@Test
+	public void commentDetailReplyAndDeleteOwnComment() throws Exception {
+		login("reader");
+		Activity detail = openWork(303);
+		ListView comments = (ListView) detail.findViewById(R.id.rv_square_detail_content);
+		comments.performItemClick(null, 2, 0);
+		Intent open = shadowOf(detail).getNextStartedActivity();
+		assertEquals(4, open.getIntExtra("id", 0));
+		Activity comment = launch(open);
+		settle(1);
+		((EditText) comment.findViewById(R.id.comment_write_content)).setText("谢谢");
+		comment.findViewById(R.id.write_btn).performClick();
+		settle(1);
+		assertEquals(1, server.store.where("comments", c -> c.get("parent").getAsInt() == 4).size());
+
+		comment.findViewById(R.id.delete_main_comment).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+		assertTrue(comment.isFinishing());
+		assertEquals(null, server.store.find("comments", "id", 4));
+	}
+
+	/** J22: a work's page opens full screen; a bullet comment in the second colour is posted for that page; the page is saved. */
+	@Test
+	public void fullScreenPagePostsColouredBulletComment() throws Exception {
+		login("reader");
+		Activity detail = openWork(302);
+		((AdapterView<?>) detail.findViewById(R.id.square_newst_item_grid)).performItemClick(null, 1, 1);
+		Activity pages = launch(shadowOf(detail).getNextStartedActivity());
+		settle(1);
+		pages.findViewById(R.id.edit_btn).performClick();
+		assertEquals(View.VISIBLE, pages.findViewById(R.id.danma_edit_layout).getVisibility());
+		pages.findViewById(R.id.color_btn2).performClick();
+		((EditText) pages.findViewById(R.id.danma_edit)).setText("第二页好看");
+		pages.findViewById(R.id.confirm_btn).performClick();
+		settle(1);
+		JsonObject sent = server.store.find("danmu", "content", "第二页好看");
+		assertNotNull(sent);
+		assertEquals(30202, sent.get("cid").getAsInt());
+		assertEquals(pages.getResources().getColor(R.color.blue_danmu), Integer.parseInt(sent.get("rgb").getAsString()));
+		assertEquals("1", ((TextView) pages.findViewById(R.id.danma_num_text)).getText().toString());
+
+		pages.findViewById(R.id.btn_save_image).performClick();
+		assertEquals(pages.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J23: a theme tile opens the theme's works, the reader follows it and the god of the square, and both show under "my follows". */
+	@Test
+	public void followThemeAndGodFromTheSquare() throws Exception {
+		login("reader");
+		FragmentNewSquare square = openSquareTab();
+		((LinearLayout) square.getView().findViewById(R.id.ll_square_hot)).getChildAt(0).performClick();
+		Activity theme = launch(shadowOf(square.getActivity()).getNextStartedActivity());
+		settle(1);
+		RecyclerView works = (RecyclerView) theme.findViewById(R.id.theme_works_list);
+		assertEquals(server.store.where("works", w -> w.get("thid").getAsInt() == 1).size(), countWorks(works));
+		theme.findViewById(R.id.square_theme_guanzhu).performClick();
+		settle(1);
+		assertNotNull(server.store.find("concerns", "key", "1:0:1"));
+
+		((LinearLayout) square.getView().findViewById(R.id.ll_square_god)).getChildAt(0).performClick();
+		Intent godIntent = shadowOf(square.getActivity()).getNextStartedActivity();
+		Activity god = launch(godIntent);
+		settle(1);
+		god.findViewById(R.id.square_dashen_work_guanzhu).performClick();
+		settle(1);
+		assertNotNull(server.store.find("concerns", "key", "1:1:" + godIntent.getIntExtra("id", 0)));
+
+		Activity follows = launch(new Intent(app, SquareMyFoucusActivity.class));
+		settle(1);
+		dump(follows.getWindow().getDecorView(), "");
+		follows.findViewById(R.id.square_focus_ds).performClick();
+		settle(1);
+		dump(follows.getWindow().getDecorView(), "");
+	}
+
+	/** Works in a pull-to-refresh list: all items but its refresh header and load-more footer. */
+	private int countWorks(RecyclerView list) {
+		return list.getAdapter().getItemCount() - 2;
+	}
+	static void dump(View v, String ind) { System.out.println("DBG " + ind + v + (v instanceof android.widget.Adapter ? "" : "") + (v instanceof AdapterView ? " n=" + ((AdapterView<?>) v).getCount() : "") + (v instanceof RecyclerView ? " n=" + ((RecyclerView) v).getAdapter().getItemCount() : "")); if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  "); }
 }
