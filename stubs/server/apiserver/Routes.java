@@ -264,20 +264,35 @@ class Routes {
         on("au:get_self_tag_list.php", r -> {
             JsonObject out = new JsonObject();
             out.add("data", Store.array(db.where("labels", l -> Store.is(l, "type", r.num("type")))));
-            out.add("self", r.num("userid") > 0 ? user(r).get("tags") : new JsonArray());
+            JsonArray self = new JsonArray(); // LabelListRequest reads {label_id} objects
+            for (JsonElement t : r.num("userid") > 0 ? user(r).getAsJsonArray("tags") : new JsonArray()) {
+                JsonObject o = new JsonObject();
+                o.add("label_id", t);
+                self.add(o);
+            }
+            out.add("self", self);
             return out;
         });
         on("au:choose_self_tag.php", r -> {
             JsonObject u = loggedIn(r);
+            // the labels of the other kinds stay; "choose" is a JSON array text such as [1,3]
             JsonArray tags = new JsonArray();
-            for (String id : r.str("choose").split(",")) {
-                if (!id.trim().isEmpty()) {
-                    tags.add(Integer.parseInt(id.trim()));
+            for (JsonElement t : u.getAsJsonArray("tags")) {
+                JsonObject l = db.find("labels", "label_id", t.getAsInt());
+                if (l != null && !Store.is(l, "type", r.num("type"))) {
+                    tags.add(t);
+                }
+            }
+            JsonArray chosen = new JsonArray();
+            for (String id : r.str("choose").replaceAll("[\\[\\]\\s]", "").split(",")) {
+                if (!id.isEmpty()) {
+                    chosen.add(Integer.parseInt(id));
+                    tags.add(Integer.parseInt(id));
                 }
             }
             u.add("tags", tags);
             JsonObject out = new JsonObject();
-            out.add("choose", tags);
+            out.add("choose", chosen);
             out.add("get_score", addScore(u, 4, 5));
             return out;
         });

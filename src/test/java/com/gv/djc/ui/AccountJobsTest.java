@@ -332,6 +332,41 @@ public class AccountJobsTest extends LocalServerTest {
 		assertTrue(app().getScoreTask().isFlagSet(com.gv.djc.model.UserPoints.getKey(1)));
 	}
 
+	/** Ticks the item at a position of the sheet's grid, as a tap on its box does. */
+	private static void tick(Activity sheet, int position) {
+		android.widget.GridView grid = (android.widget.GridView) sheet.findViewById(R.id.select_grid);
+		grid.getAdapter().getView(position, null, grid).findViewById(R.id.check_item).performClick();
+	}
+
+	@Test
+	public void sexAndTagsAreChosenOnTheMineTab() throws Exception {
+		logIn("painter", "123456");
+		Intent sex = new Intent(RuntimeEnvironment.getApplication(), SelectAttrActivity.class)
+				.putExtra(SelectAttrActivity.fromTypeKey, SelectAttrActivity.TYPE_3);
+		Activity sexSheet = launch(sex);
+		settle(1);
+		tick(sexSheet, 1); // 女生
+		sexSheet.findViewById(R.id.confirm).performClick();
+		settle(2);
+		assertEquals(2, serverUser("username", "painter").get("sex").getAsInt());
+		assertEquals(4, shadowOf(sexSheet).getResultCode());
+
+		int score = serverUser("username", "painter").get("score").getAsInt();
+		Intent attrs = new Intent(RuntimeEnvironment.getApplication(), SelectAttrActivity.class)
+				.putExtra(SelectAttrActivity.fromTypeKey, SelectAttrActivity.TYPE_1);
+		Activity tagSheet = launch(attrs);
+		settle(1);
+		// the user's own label (热血, id 1) comes first and is ticked; 恋爱 is added
+		android.widget.GridView grid = (android.widget.GridView) tagSheet.findViewById(R.id.select_grid);
+		assertEquals(3, grid.getAdapter().getCount());
+		tick(tagSheet, 1);
+		tagSheet.findViewById(R.id.confirm).performClick();
+		settle(2);
+		assertEquals("[1,2]", serverUser("username", "painter").get("tags").toString());
+		assertEquals(score + 5, serverUser("username", "painter").get("score").getAsInt());
+		assertTrue(tagSheet.isFinishing());
+	}
+
 	@Test
 	public void avatarIsPickedCroppedAndUploaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

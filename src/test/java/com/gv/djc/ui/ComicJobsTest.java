@@ -22,6 +22,7 @@ import com.gv.app.LocalServerTest;
 import com.gv.app.R;
 import com.gv.djc.imagepages.ImagePagerActivity;
 import com.gv.djc.widget.GridImageTxtView;
+import com.gv.djc.widget.GuideGallery;
 import com.gv.djc.widget.ScrollImage;
 
 import org.junit.After;
@@ -48,16 +49,32 @@ public class ComicJobsTest extends LocalServerTest {
 	}
 
 	/**
-	 * Leaves the main screen as the system does (pause, stop): its banner timer stops. A banner
-	 * left turning would scroll its gallery, whose fling never ends while the test clock stands.
+	 * Leaves the main screen as the system does (pause, stop), and then also stills its banners:
+	 * their timer thread outlives the test and would scroll a gallery whose fling never ends while
+	 * the test clock stands still (Robolectric's paused looper).
 	 */
 	@After
 	public void leaveMain() {
-		if (mainScreen != null && !mainScreen.get().isFinishing()) {
+		if (mainScreen != null) {
 			if (!paused) {
 				mainScreen.pause();
 			}
 			mainScreen.stop();
+			stillBanners(mainScreen.get().getWindow().getDecorView());
+		}
+	}
+
+	private static void stillBanners(View view) {
+		if (view instanceof ScrollImage) {
+			((ScrollImage) view).stopAutoScroll();
+		}
+		if (view instanceof GuideGallery) {
+			((GuideGallery) view).setAdapter(null);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				stillBanners(((ViewGroup) view).getChildAt(i));
+			}
 		}
 	}
 
@@ -69,6 +86,7 @@ public class ComicJobsTest extends LocalServerTest {
 		assertNotNull("nothing opened from " + from, next);
 		if (mainScreen != null && from == mainScreen.get() && !paused) {
 			mainScreen.pause();
+			stillBanners(from.getWindow().getDecorView());
 			paused = true;
 		}
 		Activity opened = launch(next);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -39,12 +40,12 @@ public class NovelJobsTest extends LocalServerTest {
 	}
 
 	/**
-	 * Holds the banners' auto-scroll: under Robolectric's paused clock a Gallery fling reposts
-	 * itself at the same instant forever, so a banner that scrolls would hang the main looper.
+	 * Holds a finger on each banner, which stops its auto-scroll: under Robolectric's paused clock
+	 * a Gallery fling reposts itself at the same instant forever and would hang the main looper.
 	 */
 	private static void pauseBanners(View v) {
 		if (v instanceof ScrollImage) {
-			((ScrollImage) v).pauseAutoScroll();
+			((ScrollImage) v).gallery.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				pauseBanners(((ViewGroup) v).getChildAt(i));
@@ -56,7 +57,7 @@ public class NovelJobsTest extends LocalServerTest {
 	@Test
 	public void novelSearchFindsBooksByKeyAndCategory() throws Exception {
 		MainUI main = openNovelTab();
-		main.findViewById(R.id.main_search_btn).performClick();
+		main.findViewById(R.id.tab_novel_home).findViewById(R.id.main_search_btn).performClick();
 		Activity search = next(main);
 		assertEquals(NovelSearchContentActivity.class, search.getClass());
 		ViewGroup hotKeys = (ViewGroup) search.findViewById(R.id.hotkey_flowlayout);
@@ -70,9 +71,10 @@ public class NovelJobsTest extends LocalServerTest {
 		assertEquals(1, books.getAdapter().getCount());
 		assertTrue(shows(result, "青云志异"));
 
-		main.findViewById(R.id.txtCategory).performClick();
+		View home = main.findViewById(R.id.tab_novel_home);
+		home.findViewById(R.id.txtCategory).performClick();
 		settle(1);
-		android.widget.GridView labels = (android.widget.GridView) main.findViewById(R.id.categoryGridView);
+		android.widget.GridView labels = (android.widget.GridView) home.findViewById(R.id.categoryGridView);
 		assertTrue(labels.getAdapter().getCount() > 0);
 		labels.performItemClick(labels.getAdapter().getView(0, null, labels), 0, 0);
 		Activity tag = next(main);
@@ -116,6 +118,8 @@ public class NovelJobsTest extends LocalServerTest {
 		assertNotNull("nothing started from " + from, intent);
 		Activity a = launch(intent);
 		settle(1);
+		pauseBanners(from.getWindow().getDecorView());
+		pauseBanners(a.getWindow().getDecorView());
 		return a;
 	}
 
@@ -129,6 +133,7 @@ public class NovelJobsTest extends LocalServerTest {
 		MainUI main = openNovelTab();
 		View home = main.findViewById(R.id.tab_novel_home);
 		ViewGroup grid = (ViewGroup) home.findViewById(R.id.edGridView);
+		if (grid == null) { android.support.v4.view.ViewPager pg = (android.support.v4.view.ViewPager) home.findViewById(R.id.novelpagerSc); pg.requestLayout(); settle(1); System.out.println("PG " + pg.getChildCount() + " " + pg.isLayoutRequested()+ " " + pg.getWidth() + " " + pg.getCurrentItem() + " " + main.getSupportFragmentManager().getFragments()); pg.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY)); System.out.println("PG2 " + pg.getChildCount()); }
 		View cell = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
 		assertEquals("青云志异", ((TextView) cell.findViewById(R.id.item_name)).getText().toString());
 		cell.performClick();
@@ -152,7 +157,7 @@ public class NovelJobsTest extends LocalServerTest {
 		assertEquals("城里的故事", ((TextView) topic.findViewById(R.id.topic_text)).getText().toString());
 		assertEquals(2, ((ListView) topic.findViewById(R.id.book_list)).getAdapter().getCount());
 
-		main.findViewById(R.id.txtRank).performClick();
+		home.findViewById(R.id.txtRank).performClick();
 		settle(1);
 		ListView ranks = (ListView) home.findViewById(R.id.fragment_novel_rank_listview);
 		assertEquals(2, ranks.getAdapter().getCount());

@@ -144,6 +144,15 @@ public class SettingsJobsTest extends LocalServerTest {
 		Activity reopened = openSettings();
 		assertEquals(!netTip, ((CheckBox) reopened.findViewById(R.id.network_setting)).isChecked());
 
+		// picture quality on wifi
+		settings.findViewById(R.id.wifi_quality_settings).performClick();
+		ListView qualities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list);
+		int choice = app().getWifiQuality() == 0 ? 1 : 0;
+		qualities.performItemClick(null, choice, 0);
+		assertEquals(choice, app().getWifiQuality());
+		assertEquals(settings.getResources().getStringArray(R.array.pic_quality)[choice],
+				((TextView) settings.findViewById(R.id.wifi_quality_txt)).getText().toString());
+
 		settings.findViewById(R.id.cache_clear).performClick();
 		assertEquals(settings.getString(R.string.cache_clear), ShadowToast.getTextOfLatestToast());
 

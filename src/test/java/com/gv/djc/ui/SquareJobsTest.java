@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,10 +50,21 @@ public class SquareJobsTest extends LocalServerTest {
 		settle(1.5);
 	}
 
+	private ActivityController<MainUI> main;
+
 	private FragmentNewSquare openSquareTab() throws Exception {
-		MainUI main = (MainUI) launch(new Intent(app, MainUI.class).putExtra(MainUI.EXTRA_SQUARE, true));
+		main = Robolectric.buildActivity(MainUI.class, new Intent(app, MainUI.class).putExtra(MainUI.EXTRA_SQUARE, true)).setup();
 		settle(2);
-		return (FragmentNewSquare) main.getSupportFragmentManager().findFragmentById(R.id.tab_square);
+		return (FragmentNewSquare) main.get().getSupportFragmentManager().findFragmentById(R.id.tab_square);
+	}
+
+	/**
+	 * Closes the main screen. Its banner turns on a wall-clock timer; under Robolectric a banner
+	 * fling in an attached window never ends while the looper idles, so tests that stay longer
+	 * than the first turn (10 s) close it once they have the intents they need.
+	 */
+	private void closeMainScreen() {
+		main.pause().stop().destroy();
 	}
 
 	/** J20: the square tab shows the banner, the theme and god grids and the hot works; a work card opens its detail. */
@@ -182,7 +194,11 @@ public class SquareJobsTest extends LocalServerTest {
 		login("reader");
 		FragmentNewSquare square = openSquareTab();
 		((LinearLayout) square.getView().findViewById(R.id.ll_square_hot)).getChildAt(0).performClick();
-		Activity theme = launch(shadowOf(square.getActivity()).getNextStartedActivity());
+		Intent themeIntent = shadowOf(square.getActivity()).getNextStartedActivity();
+		((LinearLayout) square.getView().findViewById(R.id.ll_square_god)).getChildAt(0).performClick();
+		Intent godIntent = shadowOf(square.getActivity()).getNextStartedActivity();
+		closeMainScreen();
+		Activity theme = launch(themeIntent);
 		settle(1);
 		RecyclerView works = (RecyclerView) theme.findViewById(R.id.theme_works_list);
 		assertEquals(server.store.where("works", w -> w.get("thid").getAsInt() == 1).size(), countWorks(works));
@@ -190,8 +206,6 @@ public class SquareJobsTest extends LocalServerTest {
 		settle(1);
 		assertNotNull(server.store.find("concerns", "key", "1:0:1"));
 
-		((LinearLayout) square.getView().findViewById(R.id.ll_square_god)).getChildAt(0).performClick();
-		Intent godIntent = shadowOf(square.getActivity()).getNextStartedActivity();
 		Activity god = launch(godIntent);
 		settle(1);
 		god.findViewById(R.id.square_dashen_work_guanzhu).performClick();
@@ -200,9 +214,9 @@ public class SquareJobsTest extends LocalServerTest {
 
 		Activity follows = launch(new Intent(app, SquareMyFoucusActivity.class));
 		settle(1);
-		dump(follows.getWindow().getDecorView(), "");
 		follows.findViewById(R.id.square_focus_ds).performClick();
 		settle(1);
+		System.out.println("DBG " + new String(new java.net.URL("http://main.service.example/dacu_app/app/?c=Plaza/PlazaWorkCollect&a=get_my_plaza_concern&userid=1&type=1&start=0").openStream().readAllBytes()));
 		dump(follows.getWindow().getDecorView(), "");
 	}
 

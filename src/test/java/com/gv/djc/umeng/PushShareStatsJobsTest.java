@@ -15,6 +15,18 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.gv.app.LocalServerTest;
+import com.gv.app.R;
+import com.gv.app.StartApp;
+import com.gv.djc.widget.ShareDialog2;
+import com.gv.fragment.ShareActivity;
+import com.facebook.FacebookActivity;
+import android.widget.GridView;
+import android.view.View;
+import android.view.ViewGroup;
+import com.gv.djc.widget.ScrollImage;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertTrue;
 import com.gv.djc.ui.BookNewDetailsActivity;
 import com.gv.djc.ui.LanguageActivity;
 import com.gv.djc.ui.MainUI;
@@ -59,6 +71,18 @@ public class PushShareStatsJobsTest extends LocalServerTest {
 		return null;
 	}
 
+	/** The home page's banner Gallery flings forever while the test holds the clock: detach it. */
+	static void detachBanners(View view) {
+		if (view instanceof ScrollImage) {
+			((ScrollImage) view).stopAutoScroll();
+			((ViewGroup) view.getParent()).removeView(view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+				detachBanners(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
 	@Test
 	public void j41_aPushMessageShowsANotificationThatOpensItsBook() throws Exception {
 		startApp();
@@ -82,17 +106,41 @@ public class PushShareStatsJobsTest extends LocalServerTest {
 		JSONObject json = new JSONObject().put("body", new JSONObject().put("after_open", "go_app"))
 				.put("extra", new JSONObject().put("activity", "103"));
 		PushAgent.getInstance(app).getNotificationClickHandler().handleMessage(app, new UMessage(json));
-		assertNotNull(next(StartApp()));
-		launch(home);
+		assertNotNull(next(StartApp.class));
+		detachBanners(launch(home).getWindow().getDecorView());
 		settle(0.4);
 		Intent book = next(BookNewDetailsActivity.class);
 		assertEquals(103, book.getIntExtra("id", 0));
-		launch(new Intent(app, MainUI.class));
+		detachBanners(launch(new Intent(app, MainUI.class)).getWindow().getDecorView());
 		settle(0.4);
 		assertNull(next(BookNewDetailsActivity.class));
 	}
 
-	private static Class<?> StartApp() {
-		return com.gv.app.StartApp.class;
+	/** A book's share button: the share grid; WeChat (no client here) shares nothing, Facebook opens its share screen. */
+	@Test
+	public void j42_shareABookToWeChatAndToFacebook() throws Exception {
+		startApp();
+		Activity book = launch(new Intent(app, BookNewDetailsActivity.class).putExtra("id", 101));
+		settle(2);
+		int score = server.store.find("users", "userid", 1).get("score").getAsInt();
+		book.findViewById(R.id.sharebtn).performClick();
+		ShareDialog2 dialog = (ShareDialog2) ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) dialog.findViewById(R.id.share_grid);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.share_img).performClick(); // WeChat
+		settle(0.4);
+		assertFalse(dialog.isShowing());
+		assertEquals(score, server.store.find("users", "userid", 1).get("score").getAsInt());
+
+		book.findViewById(R.id.sharebtn).performClick();
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.share_img).performClick(); // Facebook
+		Intent share = next(ShareActivity.class);
+		assertEquals("FBShare", share.getStringExtra("Action"));
+		assertEquals(book.getString(R.string.sina_share_name), share.getStringExtra("name"));
+		assertEquals(server.store.find("comics", "bookid", 101).get("thumb").getAsString(), share.getStringExtra("picture"));
+		Activity facebook = launch(share);
+		ShadowActivity.IntentForResult login = shadowOf(facebook).getNextStartedActivityForResult();
+		assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+		shadowOf(facebook).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(facebook.isFinishing());
 	}
 }
