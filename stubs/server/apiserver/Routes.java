@@ -207,6 +207,15 @@ class Routes {
             out.add("get_score", addScore(u, 1, 10));
             return out;
         });
+        on("au:regist_platform_phone.php", r -> {
+            // binds a phone to the logged-in user with the code issued for the full number
+            JsonObject u = loggedIn(r);
+            useSmsFor(r.str("mobile"), r.str("p_code"));
+            u.addProperty("mobile", r.str("mobile"));
+            JsonObject out = new JsonObject();
+            out.add("get_score", addScore(u, 2, 10));
+            return out;
+        });
         on("au:forget_pwd.php", r -> {
             JsonObject u = db.get("users", "username", r.str("username"));
             JsonObject out = new JsonObject();
@@ -252,7 +261,9 @@ class Routes {
         });
         on("au:LogicCommon/change_user_sex", r -> {
             loggedIn(r).addProperty("sex", r.num("id"));
-            return new JsonPrimitive(r.num("id"));
+            JsonObject out = new JsonObject(); // read as ChangeSexinfo, an object
+            out.addProperty("sex", r.num("id"));
+            return out;
         });
         on("au:LogicCommon/get_user_sex", r -> {
             JsonObject out = new JsonObject();
@@ -455,7 +466,7 @@ class Routes {
         on("au:get_chapter.php", r -> {
             JsonObject c = chapter(r.num("cid"));
             JsonArray pages = new JsonArray();
-            for (int i = 1; i <= c.get("page").getAsInt(); i++) {
+            for (int i = 1; i <= c.get("pages").getAsInt(); i++) { // "page" is the chapter's place in the book
                 JsonObject p = new JsonObject();
                 p.addProperty("id", c.get("cid").getAsInt() * 1000 + i);
                 p.addProperty("image", "http://cdn.service.example/comic/" + c.get("bookid").getAsInt() + "/"
@@ -825,7 +836,14 @@ class Routes {
             }
             return body(out);
         });
-        on("ac:BookDetail/get_book_info", r -> body(db.get("novels", "bookid", r.num("id"))));
+        on("ac:BookDetail/get_book_info", r -> {
+            // NovelInfo: the book, whether the user collected it, the labels' host
+            JsonObject info = new JsonObject();
+            info.add("data", db.get("novels", "bookid", r.num("id")));
+            info.addProperty("collect", db.find("novel_collects", "key", r.num("userid") + ":" + r.num("id")) != null ? 1 : 0);
+            info.addProperty("label_src_host", "http://cdn.example/");
+            return body(info);
+        });
         on("ac:BookDetail/get_book_pic", r -> {
             JsonObject n = db.get("novels", "bookid", r.num("id"));
             JsonArray pics = new JsonArray();
@@ -846,7 +864,12 @@ class Routes {
             return body(Store.page(db.where("novels", b -> Store.is(b, "author", me.get("author").getAsString())
                     && !Store.is(b, "bookid", r.num("bid"))), r.num("start")));
         });
-        on("ac:BookDetail/get_same_books", r -> body(Store.array(db.where("novels", b -> !Store.is(b, "bookid", r.num("bid"))))));
+        on("ac:BookDetail/get_same_books", r -> {
+            // NovelOtherInfo: the other books under "data"
+            JsonObject page = Store.page(db.where("novels", b -> !Store.is(b, "bookid", r.num("bid"))), r.num("start"));
+            page.addProperty("bid", r.num("bid"));
+            return body(page);
+        });
         on("ac:BookDetail/get_chapter_list", r -> {
             JsonObject data = new JsonObject();
             data.addProperty("cdn", "http://cdn.example/");
@@ -892,13 +915,21 @@ class Routes {
         });
         on("ac:BookShelf/del_collect", r -> {
             int uid = loggedIn(r).get("userid").getAsInt();
-            for (String bid : (r.str("bid").isEmpty() ? r.str("id") : r.str("bid")).split(",")) {
+            for (String bid : (r.str("bid").isEmpty() ? r.str("id") : r.str("bid")).replaceAll("[\\[\\]\"]", "").split(",")) {
                 db.table("novel_collects").removeIf(c -> Store.is(c, "key", uid + ":" + bid.trim()));
             }
             return body(new JsonObject());
         });
         on("ac:BookShelf/get_collect", r -> {
             JsonObject data = Store.page(db.where("novel_collects", c -> Store.is(c, "userid", r.num("userid"))), r.num("start"));
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("data")) {
+                // NovelBookCollect reads push as a boolean
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                row.addProperty("push", row.get("push").getAsInt() == 1);
+                rows.add(row);
+            }
+            data.add("data", rows);
             return body(data);
         });
         on("ac:BookShelf/get_collect_update", r -> {
@@ -922,7 +953,8 @@ class Routes {
             return body(t);
         });
         on("ac:BookShelf/change_book_push", r -> {
-            for (String bid : r.str("list").split(",")) {
+            // list: the book ids as a JSON array text, e.g. [201,202]
+            for (String bid : r.str("list").replaceAll("[\\[\\]\"]", "").split(",")) {
                 JsonObject c = db.find("novel_collects", "key", r.num("userid") + ":" + bid.trim());
                 if (c != null) {
                     c.addProperty("push", r.num("push"));
@@ -1295,12 +1327,66 @@ class Routes {
             db.files.put("plaza.service.example/works/" + w.get("id").getAsInt() + "/" + page + ".png", img);
             db.files.put("cdn2.service.example/works/" + w.get("id").getAsInt() + "/" + page + ".png", img);
             w.addProperty("uploaded", w.get("uploaded").getAsInt() + 1);
-            if (w.get("uploaded").getAsInt() >= w.get("page_count").getAsInt()) {
+            boolean done = w.get("uploaded").getAsInt() >= w.get("page_count").getAsInt();
+            if (done) {
                 w.addProperty("status", 1);
             }
-            return null;
+            // the publisher goes on with the next page while status is not 0
+            JsonObject out = new JsonObject();
+            out.addProperty("page", page);
+            out.addProperty("status", done ? 0 : 1);
+            return out;
         };
         on("plaza.service.example:upload.php", upload);
+        // drawing material for the editor: the comics, their chapters and chapter pages
+        on("au:Plaza/CartoonEditor/get_matrials", r -> {
+            List<JsonObject> books = new ArrayList<>();
+            for (JsonObject b : sortedBy(db.table("comics"), "updatetime")) {
+                JsonObject v = b.deepCopy();
+                v.add("id", b.get("bookid"));
+                books.add(v);
+            }
+            return Store.page(books, r.num("start"));
+        });
+        on("au:Plaza/CartoonEditor/get_matrial_chapter_info", r -> {
+            JsonObject out = new JsonObject();
+            out.add("chapter", Store.array(db.where("chapters", c -> Store.is(c, "bookid", r.num("id")))));
+            return out;
+        });
+        on("au:Plaza/CartoonEditor/get_matrial_chapter", r -> {
+            JsonObject c = chapter(r.num("cid"));
+            JsonArray pages = new JsonArray();
+            for (int i = 1; i <= c.get("pages").getAsInt(); i++) {
+                JsonObject p = new JsonObject();
+                p.addProperty("id", c.get("cid").getAsInt() * 1000 + i);
+                p.add("carid", c.get("cid"));
+                p.addProperty("page", i);
+                // relative to the picture server that get_src_server.php names
+                p.addProperty("image", "comic/" + c.get("bookid").getAsInt() + "/" + c.get("cid").getAsInt() + "/" + i + ".png");
+                p.addProperty("filename", i + ".png");
+                p.addProperty("width", 320);
+                p.addProperty("height", 320);
+                p.add("size", c.get("size"));
+                p.add("n_size", c.get("n_size"));
+                p.add("l_size", c.get("l_size"));
+                p.add("time", c.get("time"));
+                p.addProperty("status", 1);
+                p.addProperty("is_body", 0);
+                pages.add(p);
+            }
+            return pages;
+        });
+        on("au:Plaza/EditorPlaza/search_matrials_tips", r -> {
+            List<JsonObject> tips = new ArrayList<>();
+            for (JsonObject b : search(db.table("comics"), r.str("content"))) {
+                JsonObject t = new JsonObject();
+                t.add("bookid", b.get("bookid"));
+                t.add("match", b.get("title"));
+                tips.add(t);
+            }
+            return Store.page(tips, 0);
+        });
+        on("au:Plaza/EditorPlaza/search_matrials_list", r -> Store.page(search(db.table("comics"), r.str("content")), r.num("start")));
     }
 
     private JsonObject concern(Req r, boolean add) {
@@ -1414,7 +1500,8 @@ class Routes {
             toggle("history", "comic:" + u.get("userid").getAsInt() + ":" + r.num("bid"), true, h);
             return new JsonObject();
         });
-        on("au:get_view_history.php", r -> Store.array(sortedBy(db.where("history", h -> Store.is(h, "userid", r.num("userid")) && Store.is(h, "kind", "comic")), "time")));
+        // the history list reads {data: {data: [...]}}, the update list a plain array
+        on("au:get_view_history.php", r -> Store.page(sortedBy(db.where("history", h -> Store.is(h, "userid", r.num("userid")) && Store.is(h, "kind", "comic")), "time"), 0));
         on("au:get_view_history_update.php", r -> Store.array(sortedBy(db.where("history", h -> Store.is(h, "userid", r.num("userid")) && Store.is(h, "kind", "comic")), "time")));
         on("au:del_view_history.php", r -> {
             for (String bid : r.str("bid").split(",")) {

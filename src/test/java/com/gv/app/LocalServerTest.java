@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import apiserver.ApiServer;
 import com.gv.djc.util.AppUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -27,6 +31,20 @@ public abstract class LocalServerTest {
 		server.useAsProxy();
 	}
 
+	private static final List<Activity> launched = new ArrayList<>();
+
+	/**
+	 * Detaches the screens a test opened: a home screen left attached keeps its banner's timer
+	 * posting to the main looper, which then never goes idle in the next test.
+	 */
+	@After
+	public void closeScreens() {
+		for (Activity activity : launched) {
+			((ViewGroup) activity.getWindow().getDecorView()).removeAllViews();
+		}
+		launched.clear();
+	}
+
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
@@ -36,7 +54,9 @@ public abstract class LocalServerTest {
 	@SuppressWarnings("unchecked")
 	protected static Activity launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		launched.add(activity);
+		return activity;
 	}
 
 	/**

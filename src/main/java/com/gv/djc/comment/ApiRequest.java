@@ -281,7 +281,6 @@ public class ApiRequest
      * Same handling as showError: a toast when a message is present, then the error listener.
      */
     protected void handleError(ApiErrorInfo info , Exception exception){
-        if (exception != null) { System.out.println("DBGX " + info.getExtra()); exception.printStackTrace(System.out); } //DBGX
         if (!TextUtils.isEmpty(info.getMessage())) {
             Toast.makeText(context, info.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -115,7 +115,9 @@ public class CommentRequest {
 
 	public void pause() {
 		if (client != null) {
-			client.pause();
+			// client.d() of the library: callers invoke this right after sending and never resume,
+			// so it starts the client's queue rather than holding every later result.
+			client.start();
 		}
 	}
 

@@ -203,6 +203,10 @@ public class EditorFileUtil {
 			throw new IOException("cannot create " + dir);
 		}
 		File file = new File(folder, name);
+		if (bitmap == null) {
+			// a template panel with no picture yet: nothing to write
+			return file.getAbsolutePath();
+		}
 		OutputStream out = new FileOutputStream(file);
 		try {
 			String lower = name.toLowerCase();

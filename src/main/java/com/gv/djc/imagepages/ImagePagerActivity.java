@@ -543,7 +543,8 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void saveReadPosition() {
 		if (!items.isEmpty() && ReadRecordHelper.enabled) {
-			ReadRecordHelper.saveReadRecord(appContext, bookId, appContext.getUserId(), chapterId,
+			// the helper takes the user first, then the book (as its callees and HistoryFragment do)
+			ReadRecordHelper.saveReadRecord(appContext, appContext.getUserId(), bookId, chapterId,
 					currentPage, bookName, bookThumb, true);
 		}
 	}

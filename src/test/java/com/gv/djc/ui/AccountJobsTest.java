@@ -192,7 +192,7 @@ public class AccountJobsTest extends LocalServerTest {
 	}
 
 	@Test
-	public void registerByEmailLogsTheNewUserIn() throws Exception {
+	public void registerByEmailLogsTheNewUserInWhoThenBindsAPhone() throws Exception {
 		Activity regist = launch(new Intent(RuntimeEnvironment.getApplication(), RegistUI.class));
 		type(regist, R.id.login_account, "newbie@example.com");
 		type(regist, R.id.password_edit, "abcdef");
@@ -215,6 +215,20 @@ public class AccountJobsTest extends LocalServerTest {
 		assertTrue(app().isLoggedIn());
 		assertTrue(serverUser("username", "painter").get("invite_num").getAsInt() >= 1);
 		assertTrue(regist.isFinishing());
+
+		// the new account has no phone yet: bind one in the account settings
+		Activity settings = launch(new Intent(RuntimeEnvironment.getApplication(), AccountSettingsActivity.class));
+		settings.findViewById(R.id.bindphone_settings).performClick();
+		Activity bind = next(settings, RegistPhoneUI.class);
+		type(bind, R.id.registphone_account, "6581230000");
+		bind.findViewById(R.id.registphone_getconfirm_btn).performClick();
+		settle(2);
+		type(bind, R.id.registphone_confirm_edit, server.store.smsCodes.get(" 006581230000"));
+		bind.findViewById(R.id.submit_registphone_btn).performClick();
+		settle(2);
+		assertEquals("006581230000", serverUser("username", "newbie@example.com").get("mobile").getAsString());
+		assertEquals("006581230000", app().getMobile());
+		assertTrue(bind.isFinishing());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
+import apiserver.Store;
 import com.gv.djc.imagepages.ImagePagerActivity;
+import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.GridImageTxtView;
 import com.gv.djc.widget.GuideGallery;
 import com.gv.djc.widget.ScrollImage;
@@ -43,15 +46,17 @@ public class ComicJobsTest extends LocalServerTest {
 	private MainUI openMain() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		chooseLanguage(context, LanguageActivity.CHINESE);
+		// the start guide done (what StartGuideSecondActivity stores), so the main screen opens alone
+		AppUtils.getAppContext(context).getApiClient().saveGuideSettings(1, new java.util.HashMap<Integer, Integer>());
 		mainScreen = Robolectric.buildActivity(MainUI.class, new Intent(context, MainUI.class)).setup();
 		settle(2);
 		return mainScreen.get();
 	}
 
 	/**
-	 * Leaves the main screen as the system does (pause, stop), and then also stills its banners:
-	 * their timer thread outlives the test and would scroll a gallery whose fling never ends while
-	 * the test clock stands still (Robolectric's paused looper).
+	 * Leaves the main screen as the system does (pause, stop), and then also holds its banners
+	 * still: their timer thread outlives the test and would scroll a gallery whose fling never
+	 * ends while the test clock stands still (Robolectric's paused looper).
 	 */
 	@After
 	public void leaveMain() {
@@ -69,7 +74,8 @@ public class ComicJobsTest extends LocalServerTest {
 			((ScrollImage) view).stopAutoScroll();
 		}
 		if (view instanceof GuideGallery) {
-			((GuideGallery) view).setAdapter(null);
+			// a finger kept on the banner: the timer's ticks are then ignored
+			((GuideGallery) view).onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -284,5 +290,177 @@ public class ComicJobsTest extends LocalServerTest {
 		tapChapter(list, 0);
 		settle(1);
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * J9: a chapter opens in the page viewer; the next-chapter button moves on, a paid chapter
+	 * asks to be bought first; after the last chapter the end page offers grading; leaving the
+	 * viewer saves the position.
+	 */
+	@Test
+	public void readChaptersThroughPurchaseToTheEnd() throws Exception {
+		login("reader");
+		BookChapterActivity list = openChapters(openMain());
+		tapChapter(list, 2); // oldest last: chapter 1, free
+		settle(1);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		ActivityController<ImagePagerActivity> viewer = Robolectric.buildActivity(ImagePagerActivity.class, open).setup();
+		settle(1);
+		ImagePagerActivity reader = viewer.get();
+		assertEquals("1/4", text(reader, R.id.tv_page_num));
+		((android.support.v4.view.ViewPager) reader.findViewById(R.id.image_pager)).setCurrentItem(2);
+		assertEquals("3/4", text(reader, R.id.tv_page_num));
+
+		reader.findViewById(R.id.btn_next_chapter).performClick();
+		settle(1);
+		assertEquals("第2话", text(reader, R.id.title_txt));
+		assertEquals("1/4", text(reader, R.id.tv_page_num));
+
+		reader.findViewById(R.id.btn_next_chapter).performClick(); // chapter 3 costs 5 coins
+		settle(1);
+		assertEquals("第2话", text(reader, R.id.title_txt));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+		reader.findViewById(R.id.btn_next_chapter).performClick();
+		settle(1);
+		assertEquals("第3话", text(reader, R.id.title_txt));
+		assertEquals(45, server.store.get("users", "userid", 1).get("coins").getAsInt());
+
+		viewer.pause();
+		settle(1);
+		assertEquals(1003, AppUtils.getAppContext(reader).getApiClient().getReadRecord(101).getOffset());
+
+		reader.findViewById(R.id.btn_next_chapter).performClick();
+		Intent end = shadowOf(reader).getNextStartedActivity();
+		assertEquals(ReadFinishedRecommend.class.getName(), end.getComponent().getClassName());
+		Activity finished = launch(end);
+		settle(1);
+		finished.findViewById(R.id.star4).performClick();
+		finished.findViewById(R.id.grade_btn).performClick();
+		settle(1);
+		assertEquals(1, server.store.table("grades").size());
+		assertEquals(4, server.store.table("grades").get(0).get("star").getAsInt());
+	}
+
+	private static int gridCount(Activity activity, int id) {
+		return ((GridView) activity.findViewById(id)).getAdapter().getCount();
+	}
+
+	/** J10: collecting a book puts it on the shelf's favourites; a read chapter shows in the history; uncollecting removes it. */
+	@Test
+	public void collectedAndReadBooksShowOnTheShelf() throws Exception {
+		login("reader");
+		MainUI main = openMain();
+		BookNewDetailsActivity book = openFirstBook(main);
+		CheckedTextView store = (CheckedTextView) book.findViewById(R.id.storebtn);
+		assertTrue(!store.isChecked());
+		store.performClick();
+		settle(1);
+		assertTrue(store.isChecked());
+		assertEquals(1, server.store.where("collects", c -> c.get("bid").getAsInt() == 101).size());
+
+		book.findViewById(R.id.all_chapter_btn).performClick();
+		BookChapterActivity list = (BookChapterActivity) follow(book);
+		tapChapter(list, 2);
+		settle(1);
+		ActivityController<ImagePagerActivity> viewer = Robolectric.buildActivity(ImagePagerActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		settle(1);
+		viewer.pause();
+		settle(1);
+
+		Activity shelf = launch(new Intent(main, MyBookShelfActivity.class));
+		settle(1);
+		assertEquals(1, gridCount(shelf, R.id.favorGridView));
+		shelf.findViewById(R.id.history_layout).performClick();
+		settle(1);
+		assertEquals(1, gridCount(shelf, R.id.historyGridView));
+		assertEquals(1, server.store.where("history", h -> h.get("userid").getAsInt() == 1 && h.get("bid").getAsInt() == 101).size());
+
+		store.performClick();
+		settle(1);
+		assertTrue(!store.isChecked());
+		assertEquals(0, server.store.where("collects", c -> c.get("bid").getAsInt() == 101).size());
+	}
+
+	/** J11: chosen chapters download with a progress notification; the download list shows the finished chapter. */
+	@Test
+	public void chosenChapterDownloadsAndIsListed() throws Exception {
+		MainUI main = openMain();
+		BookNewDetailsActivity book = openFirstBook(main);
+		book.findViewById(R.id.down_layout).performClick();
+		BookDownSelectActivity select = (BookDownSelectActivity) follow(book);
+		GridView grid = (GridView) select.findViewById(R.id.chapter_grid);
+		assertEquals(3, grid.getAdapter().getCount());
+		View first = grid.getAdapter().getView(2, null, grid);
+		assertEquals("第1话", ((TextView) first.findViewById(R.id.chapter_name_btn)).getText().toString());
+		first.findViewById(R.id.chapter_name_btn).performClick();
+		select.findViewById(R.id.down_txt).performClick();
+		settle(3);
+		android.app.NotificationManager notes = (android.app.NotificationManager) select.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notes).getAllNotifications().size());
+		assertTrue(DownCartoonQueue.getInstance().getDownData(101, select).isFinishedTask(1001));
+
+		Activity details = launch(new Intent(select, DownloadDetailsActivity.class).putExtra("id", 101));
+		settle(1);
+		ListView rows = (ListView) details.findViewById(R.id.dl_details_lst);
+		assertEquals(1, shownRows(details));
+		rows.performItemClick(null, 0, 0);
+		Intent offline = shadowOf(details).getNextStartedActivity();
+		assertTrue(offline.getBooleanExtra(ImagePagerActivity.EXTRA_FROM_DOWNLOAD, false));
+		Activity reader = launch(offline);
+		settle(1);
+		assertEquals("1/4", text(reader, R.id.tv_page_num));
+
+		((android.widget.CheckBox) details.findViewById(R.id.download_del_checkbox)).setChecked(true);
+		rows.performItemClick(null, 0, 0);
+		details.findViewById(R.id.dl_del_delbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+		assertEquals(0, shownRows(details));
+		assertTrue(!DownCartoonQueue.getInstance().getDownData(101, select).isFinishedTask(1001));
+	}
+
+	/** J12: the book's comments list, a new comment is posted, its detail takes a reply, and the own comment is deleted. */
+	@Test
+	public void commentsArePostedRepliedAndDeleted() throws Exception {
+		login("reader");
+		MainUI main = openMain();
+		BookNewDetailsActivity book = openFirstBook(main);
+		book.findViewById(R.id.goto_comment).performClick();
+		BookCommentListActivity list = (BookCommentListActivity) follow(book);
+		assertEquals(1, shownRows(list));
+		((android.widget.EditText) list.findViewById(R.id.comment_write_content)).setText("这一话画得真不错");
+		list.findViewById(R.id.write_btn).performClick();
+		settle(1);
+		assertEquals(2, shownRows(list));
+		assertEquals(2, server.store.where("comments", c -> Store.is(c, "kind", "comic") && Store.is(c, "bookid", 101)).size());
+
+		((ListView) list.findViewById(R.id.comments_list)).performItemClick(null, 0, 0);
+		Activity detail = follow(list);
+		assertEquals("这一话画得真不错", text(detail, R.id.comment_txt));
+		((android.widget.EditText) detail.findViewById(R.id.comment_write_content)).setText("同意楼主的看法");
+		detail.findViewById(R.id.write_btn).performClick();
+		settle(1);
+		assertEquals(1, shownRows(detail));
+		assertEquals(1, server.store.where("comments", c -> c.get("parent").getAsInt() > 0).size());
+
+		detail.findViewById(R.id.report_main_comment).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list)).performItemClick(null, 1, 1);
+		settle(1);
+		assertEquals(1, server.store.table("reports").size());
+
+		detail.findViewById(R.id.delete_main_comment).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+		assertTrue(detail.isFinishing());
+		assertEquals(1, server.store.where("comments", c -> Store.is(c, "kind", "comic") && Store.is(c, "bookid", 101)
+				&& c.get("parent").getAsInt() == 0).size());
 	}
 }

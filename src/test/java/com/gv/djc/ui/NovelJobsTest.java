@@ -1,6 +1,7 @@
 package com.gv.djc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,22 +13,38 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
+import com.gv.djc.qcRead.ReadActivity;
+import com.gv.djc.qcRead.ReadSettings;
+import com.gv.app.AppConstants;
+import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.ScrollImage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J13-J19: the novel side, from the main screen's novel tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelJobsTest extends LocalServerTest {
+
+	/** Each test is a fresh app process: the novel pages are process-wide singletons. */
+	@Before
+	public void freshProcess() {
+		EveryDayFragment2.instance = null;
+		NovelRecommendFragment.instance = null;
+		NovelCategoryFragment.instance = null;
+		NovelRankFragment.instance = null;
+	}
 
 	private MainUI openNovelTab() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -82,6 +99,156 @@ public class NovelJobsTest extends LocalServerTest {
 		dump(tag.getWindow().getDecorView(), "");
 	}
 
+	/** Logs the seed reader in through the login screen the app opens for a guest. */
+	private static void login() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		chooseLanguage(context, LanguageActivity.CHINESE);
+		AppUtils.checkLogin(context);
+		Activity login = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.login_account)).setText("reader");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_btn_lg).performClick();
+		settle(2);
+		assertTrue(AppUtils.isLoggedIn(context));
+	}
+
+	/** The detail page as the novel lists open it. */
+	private static Activity openDetail(String bookId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelDetailActivity.class);
+		intent.putExtra("bookid", bookId);
+		Activity detail = launch(intent);
+		settle(2);
+		return detail;
+	}
+
+	/** J15: the details show info, pictures and the author's other books; collect; the chapter list. */
+	@Test
+	public void novelDetailShowsInfoCollectsAndListsChapters() throws Exception {
+		login();
+		Activity detail = openDetail("201");
+		assertEquals("青云志异", ((TextView) detail.findViewById(R.id.tv_novel_detail_info_name)).getText().toString());
+		assertTrue(shows(detail.findViewById(R.id.other_gridview), "剑起长安"));
+		assertEquals(3, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recycle_pic)).getAdapter().getItemCount());
+
+		android.widget.CheckedTextView favor = (android.widget.CheckedTextView) detail.findViewById(R.id.ctv_novel_detail_favor);
+		assertFalse(favor.isChecked());
+		favor.performClick();
+		settle(1);
+		assertTrue(favor.isChecked());
+		assertTrue(((android.widget.Checkable) openDetail("201").findViewById(R.id.ctv_novel_detail_favor)).isChecked());
+
+		detail.findViewById(R.id.iv_novel_detail_other_go).performClick();
+		Activity more = next(detail);
+		assertEquals(NovelMoreListActivity.class, more.getClass());
+		assertTrue(shows(more, "剑起长安"));
+
+		detail.findViewById(R.id.ll_novel_detail_chapter).performClick();
+		Activity chapters = next(detail);
+		assertEquals(com.gv.djc.qcRead.ChapterActivity.class, chapters.getClass());
+		assertTrue(shows(chapters, "第2卷"));
+		assertTrue(shows(chapters, "第4章"));
+	}
+
+	/** J16: reading downloads the chapter, lays it out in pages; font size and night mode change and stay. */
+	@Test
+	public void readNovelShowsChapterPagesAndKeepsSettings() throws Exception {
+		login();
+		Activity detail = openDetail("201");
+		detail.findViewById(R.id.fl_novel_detail_start_read).performClick();
+		Activity reader = next(detail);
+		assertEquals(ReadActivity.class, reader.getClass());
+		settle(2);
+		ReadSettings settings = ReadSettings.getInstance(reader);
+		assertFalse(settings.getPages().isEmpty());
+		assertEquals("青云志异 第1章。", settings.getPages().get(0).getChapterName());
+
+		int size = settings.getFontSize();
+		int pages = settings.getPages().size();
+		reader.findViewById(R.id.btn_textbig).performClick();
+		settle(1);
+		assertTrue(settings.getFontSize() > size);
+		reader.findViewById(R.id.btn_night).performClick();
+		assertTrue(settings.isNightMode());
+		assertTrue(settings.getPages().size() > pages);
+	}
+
+	/** J17: a collected novel is on the shelf, opens the reader, stops its push and is deleted. */
+	@Test
+	public void novelShelfListsOpensAndDeletesCollects() throws Exception {
+		login();
+		Activity detail = openDetail("202");
+		detail.findViewById(R.id.ctv_novel_detail_favor).performClick();
+		settle(1);
+
+		Activity shelf = launch(new Intent(detail, MyBookShelfActivity.class));
+		shelf.findViewById(R.id.novel_rbtn).performClick();
+		settle(2);
+		View novels = shelf.findViewById(R.id.tab_novel);
+		android.widget.GridView grid = (android.widget.GridView) novels.findViewById(R.id.favorGridView);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertTrue(shows(grid.getAdapter().getView(0, null, grid), "城南旧事新编"));
+
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		settle(1);
+		Activity reader = next(shelf);
+		assertEquals(ReadActivity.class, reader.getClass());
+		assertEquals(202, reader.getIntent().getIntExtra("bookid", 0));
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		novels.findViewById(R.id.del_update_btn).performClick();
+		settle(1);
+		assertEquals(0, server.store.get("novel_collects", "key", "1:202").get("push").getAsInt());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		novels.findViewById(R.id.fav_delbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+		assertEquals(0, grid.getAdapter().getCount());
+		assertFalse(((android.widget.Checkable) openDetail("202").findViewById(R.id.ctv_novel_detail_favor)).isChecked());
+	}
+
+	/** J18: all chapters of a novel are downloaded and unpacked for offline reading; the book goes on the shelf. */
+	@Test
+	public void novelDownloadSavesAllChapters() throws Exception {
+		login();
+		Activity detail = openDetail("203");
+		detail.findViewById(R.id.iv_novel_detail_download).performClick();
+		Activity download = next(detail);
+		assertEquals(com.gv.djc.qcdownload.QcDownloadActivity.class, download.getClass());
+		download.findViewById(R.id.btn_select_all).performClick();
+		download.findViewById(R.id.btn_download).performClick();
+		settle(3);
+		for (int cid = 2009; cid <= 2012; cid++) {
+			assertTrue("chapter " + cid, new java.io.File(AppConstants.DOWNLOAD_BOOK_PATH + "203/" + cid, "1.json").exists());
+		}
+		assertNotNull(server.store.find("novel_collects", "key", "1:203"));
+		assertTrue(shows(download, "第4章"));
+	}
+
+	/** J19: the novel's comment list, posting a comment, and my comments in NovelMyCommentActivity. */
+	@Test
+	public void novelCommentsListPostAndMine() throws Exception {
+		login();
+		Activity detail = openDetail("201");
+		detail.findViewById(R.id.fl_comment_text).performClick();
+		detail.findViewById(R.id.all_comment_btn).performClick();
+		Activity list = next(detail);
+		assertEquals(BookCommentListActivity.class, list.getClass());
+		settle(1);
+		dump(list.getWindow().getDecorView(), "");
+		((EditText) list.findViewById(R.id.comment_write_content)).setText("写得真好");
+		list.findViewById(R.id.write_btn).performClick();
+		settle(2);
+		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		dump(list.getWindow().getDecorView(), "");
+
+		Activity mine = launch(new Intent(detail, NovelMyCommentActivity.class));
+		settle(2);
+		dump(mine.getWindow().getDecorView(), "");
+		mine.findViewById(R.id.aboutme_txt).performClick();
+		settle(2);
+		dump(mine.getWindow().getDecorView(), "");
+	}
+
 	/** Whether a text view on the screen shows the text. */
 	private static boolean shows(Activity a, String text) {
 		return shows(a.getWindow().getDecorView(), text);
@@ -133,7 +300,6 @@ public class NovelJobsTest extends LocalServerTest {
 		MainUI main = openNovelTab();
 		View home = main.findViewById(R.id.tab_novel_home);
 		ViewGroup grid = (ViewGroup) home.findViewById(R.id.edGridView);
-		if (grid == null) { android.support.v4.view.ViewPager pg = (android.support.v4.view.ViewPager) home.findViewById(R.id.novelpagerSc); pg.requestLayout(); settle(1); System.out.println("PG " + pg.getChildCount() + " " + pg.isLayoutRequested()+ " " + pg.getWidth() + " " + pg.getCurrentItem() + " " + main.getSupportFragmentManager().getFragments()); pg.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY)); System.out.println("PG2 " + pg.getChildCount()); }
 		View cell = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
 		assertEquals("青云志异", ((TextView) cell.findViewById(R.id.item_name)).getText().toString());
 		cell.performClick();

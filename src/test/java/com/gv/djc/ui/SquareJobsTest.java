@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
+import com.gv.djc.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20-J24: the square tab, work details, full-screen pages with bullet comments, themes and gods, my works. */
@@ -212,17 +218,186 @@ public class SquareJobsTest extends LocalServerTest {
 		settle(1);
 		assertNotNull(server.store.find("concerns", "key", "1:1:" + godIntent.getIntExtra("id", 0)));
 
-		Activity follows = launch(new Intent(app, SquareMyFoucusActivity.class));
+		// The window gets focus when shown, as on a device; the screen places its tab indicator then.
+		Activity follows = Robolectric.buildActivity(SquareMyFoucusActivity.class).setup().windowFocusChanged(true).get();
 		settle(1);
+		ViewGroup pager = (ViewGroup) follows.findViewById(R.id.pager_square_focus);
+		assertEquals(1, followed(pager, 0));
 		follows.findViewById(R.id.square_focus_ds).performClick();
 		settle(1);
-		System.out.println("DBG " + new String(new java.net.URL("http://main.service.example/dacu_app/app/?c=Plaza/PlazaWorkCollect&a=get_my_plaza_concern&userid=1&type=1&start=0").openStream().readAllBytes()));
-		dump(follows.getWindow().getDecorView(), "");
+		assertEquals(1, followed(pager, 1));
+	}
+
+	/**
+	 * J25, J27: from a theme page the painter makes a comic on a template, completes it, writes a
+	 * caption and publishes it: the work is created and every page is uploaded under its key.
+	 */
+	@Test
+	public void makeComicOnTemplateAndPublishIt() throws Exception {
+		login("painter");
+		Activity complete = completeComicOnTemplate();
+		((EditText) complete.findViewById(R.id.et_editor_complete)).setText("我的星海");
+		complete.findViewById(R.id.tv_editor_complete_publish).performClick();
+		settle(3);
+		JsonObject work = server.store.find("works", "content", "我的星海");
+		assertNotNull(work);
+		assertEquals(2, work.get("thid").getAsInt());
+		assertEquals(work.get("page_count").getAsInt(), work.get("uploaded").getAsInt());
+		assertEquals(1, work.get("status").getAsInt());
+	}
+
+	/** The painter opens theme 2, taps "create" and picks the first template. */
+	private Activity editComicOnTemplate() throws Exception {
+		Activity theme = launch(new Intent(app, SquareThemeActivity.class).putExtra("id", 2).putExtra("name", "星海同人"));
+		settle(1);
+		theme.findViewById(R.id.square_theme_edit).performClick();
+		Activity templates = launch(shadowOf(theme).getNextStartedActivity());
+		((AdapterView<?>) templates.findViewById(R.id.template_grid)).performItemClick(null, 0, 0);
+		Activity editor = launch(shadowOf(templates).getNextStartedActivity());
+		settle(1);
+		return editor;
+	}
+
+	/** The comic made on the first template is completed. */
+	private Activity completeComicOnTemplate() throws Exception {
+		Activity editor = editComicOnTemplate();
+		editor.findViewById(R.id.tv_editor_main_complete).performClick();
+		settle(2);
+		return launch(shadowOf(editor).getNextStartedActivity());
+	}
+
+	/** J27: a publish without network fails; the square counts it, and a retry from the failed list uploads it. */
+	@Test
+	public void failedUploadIsCountedAndRetried() throws Exception {
+		login("painter");
+		Activity complete = completeComicOnTemplate();
+		((EditText) complete.findViewById(R.id.et_editor_complete)).setText("断网时发的");
+		String proxyPort = System.getProperty("http.proxyPort");
+		int deadPort;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			deadPort = s.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(deadPort));
+		try {
+			complete.findViewById(R.id.tv_editor_complete_publish).performClick();
+			settle(2);
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+		assertEquals(null, server.store.find("works", "content", "断网时发的"));
+
+		FragmentNewSquare square = openSquareTab();
+		settle(2);
+		View failed = square.getView().findViewById(R.id.ll_square_upload_failed);
+		assertEquals(View.VISIBLE, failed.getVisibility());
+		assertEquals("1", ((TextView) square.getView().findViewById(R.id.tv_square_upload_failed_count)).getText().toString());
+		failed.performClick();
+		Intent failedList = shadowOf(square.getActivity()).getNextStartedActivity();
+		closeMainScreen();
+		Activity list = launch(failedList);
+		settle(1);
+		ListView rows = (ListView) list.findViewById(R.id.lv_upload_failed);
+		assertEquals(1, rows.getCount());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.upload_failed_retry).performClick();
+		settle(3);
+		JsonObject work = server.store.find("works", "content", "断网时发的");
+		assertNotNull(work);
+		assertEquals(1, work.get("status").getAsInt());
+	}
+
+	/** J28: material books list the comics; a book's chapter pages are picked into the editor; a search finds a book. */
+	@Test
+	public void pickMaterialPagesIntoTheEditor() throws Exception {
+		login("painter");
+		Activity materials = launch(new Intent(app, ColleaguesMaterialActivity.class).putExtra("maxSize", 9).putExtra("isNeedRequest", true));
+		settle(1);
+		ListView books = (ListView) materials.findViewById(R.id.colleagues_material_refresh);
+		View first = null;
+		for (int i = 0; i < books.getAdapter().getCount() && first == null; i++) {
+			if (!books.getAdapter().isEnabled(i) || books.getAdapter().getItemViewType(i) < 0) {
+				continue;
+			}
+			first = books.getAdapter().getView(i, null, books);
+		}
+		first.performClick();
+		Intent open = shadowOf(materials).getNextStartedActivity();
+		int bookId = open.getIntExtra("bookid", -1);
+		assertNotNull(server.store.find("comics", "bookid", bookId));
+		Activity detail = launch(open);
+		settle(1);
+		AdapterView<?> grid = (AdapterView<?>) detail.findViewById(R.id.colleagues_material_gridview);
+		assertTrue(grid.getCount() > 0);
+		grid.performItemClick(null, 0, 0);
+		detail.findViewById(R.id.meterail_detail_edit).performClick();
+		Intent editor = shadowOf(detail).getNextStartedActivity();
+		assertEquals(EditorMainActivity.class.getName(), editor.getComponent().getClassName());
+		String picked = editor.getStringExtra("srcUrl") + editor.getStringArrayListExtra("paths").get(0);
+		assertTrue(picked, picked.matches("http://.*/comic/" + bookId + "/\\d+/1\\.png"));
+
+		Activity search = launch(new Intent(app, ColleaguesMaterialSearchActivity.class).putExtra("searchContent", "星海"));
+		settle(1);
+		ListView found = (ListView) search.findViewById(R.id.colleagues_search_result_list);
+		assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
+	}
+
+	/** J26: a comic is saved as a draft, reopened from the draft box with its page, and deleted there. */
+	@Test
+	public void saveOpenAndDeleteDraft() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage card in
+		login("painter");
+		Activity editor = editComicOnTemplate();
+		editor.findViewById(R.id.editor_save).performClick();
+		settle(2);
+		assertEquals(editor.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+
+		System.out.println("DBG drafts " + AppUtils.getAppContext(app).getApiClient().getEditorDraftPaths() + " rows " + AppUtils.getAppContext(app).getApiClient().getEditorDraftBitmapPaths("/"));
+		Activity box = launch(new Intent(app, DraftBoxActivity.class));
+		AdapterView<?> drafts = (AdapterView<?>) box.findViewById(R.id.draft_box_grid);
+		assertEquals(1, drafts.getCount());
+		drafts.performItemClick(null, 0, 0);
+		Intent reo = shadowOf(box).getNextStartedActivity();
+		System.out.println("DBG saveKey " + reo.getStringExtra("saveKey"));
+		Activity reopened = launch(reo);
+		settle(1);
+		assertEquals(1, ((ViewPager) reopened.findViewById(R.id.vp_editor_images)).getAdapter().getCount());
+
+		((CheckBox) box.findViewById(R.id.draft_del_checkbox)).setChecked(true);
+		drafts.performItemClick(null, 0, 0);
+		box.findViewById(R.id.draft_delbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+		assertEquals(0, drafts.getCount());
+		assertEquals(0, AppUtils.getAppContext(app).getApiClient().getEditorDraftPaths().size());
+	}
+
+	/** Rows in the list on a page of the follows pager: all items but the list's load-more footer. */
+	private int followed(ViewGroup pager, int page) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() == page * pager.getWidth()) {
+				return firstList(child).getCount() - 1;
+			}
+		}
+		return -1;
+	}
+
+	private static ListView firstList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView found = firstList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Works in a pull-to-refresh list: all items but its refresh header and load-more footer. */
 	private int countWorks(RecyclerView list) {
 		return list.getAdapter().getItemCount() - 2;
 	}
-	static void dump(View v, String ind) { System.out.println("DBG " + ind + v + (v instanceof android.widget.Adapter ? "" : "") + (v instanceof AdapterView ? " n=" + ((AdapterView<?>) v).getCount() : "") + (v instanceof RecyclerView ? " n=" + ((RecyclerView) v).getAdapter().getItemCount() : "")); if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  "); }
 }

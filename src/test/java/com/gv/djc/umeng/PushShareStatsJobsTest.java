@@ -53,6 +53,8 @@ public class PushShareStatsJobsTest extends LocalServerTest {
 	public void language() {
 		app = RuntimeEnvironment.getApplication();
 		chooseLanguage(app, LanguageActivity.CHINESE);
+		// no Play services here: Facebook's ad-id lookup finds no service to bind
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 	}
 
 	/** The app's start up to StartApp's hand-over (the main screen intent). */
