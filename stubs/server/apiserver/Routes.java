@@ -529,7 +529,8 @@ class Routes {
             g.addProperty("star", r.num("star"));
             return grade(r.num("bid"));
         });
-        on("au:BookDetail/get_collect", r -> Store.page(db.where("collects", c -> Store.is(c, "bid", r.num("target_id"))), r.num("start")));
+        // the shelf's sync of a user's collected comics (target_id is the user)
+        on("au:BookDetail/get_collect", r -> Store.page(collectedComics(r.num("target_id")), r.num("start")));
     }
 
     private JsonObject grade(int bid) {
@@ -758,7 +759,11 @@ class Routes {
             out.add("praise", c.get("praise"));
             return out;
         });
-        on("au:Plaza/PlazaComment/plaza_get_comment_user", r -> commentPage(commentsByUser("plaza", r.num("userid")), r.num("start")));
+        // "my works' comments": comments that others wrote on the user's works
+        on("au:Plaza/PlazaComment/plaza_get_comment_user", r -> commentPage(sortedBy(db.where("comments", c -> Store.is(c, "kind", "plaza")
+                && Store.is(c, "parent", 0) && !Store.is(c, "userid", r.num("userid"))
+                && db.find("works", "id", c.get("bookid").getAsInt()) != null
+                && Store.is(db.find("works", "id", c.get("bookid").getAsInt()), "userid", r.num("userid"))), "creat_at"), r.num("start")));
         on("au:Plaza/PlazaComment/plaza_get_comment_reply_user", r -> commentPage(repliesToUser("plaza", r.num("userid")), r.num("start")));
         on("au:Plaza/PlazaComment/plaza_get_comment_new_state", r -> newNum(repliesToUser("plaza", r.num("userid"))));
         on("au:Plaza/PlazaComment/change_plaza_comment_push", r -> {
@@ -962,7 +967,12 @@ class Routes {
             }
             return body(new JsonPrimitive(r.num("push")));
         });
-        on("ac:BookShelf/get_view_history", r -> body(Store.array(db.where("history", h -> Store.is(h, "userid", r.num("userid")) && Store.is(h, "kind", "novel")))));
+        on("ac:BookShelf/get_view_history", r -> {
+            // NovelReadhistoryInfo: the list under "data"
+            JsonObject data = new JsonObject();
+            data.add("data", Store.array(db.where("history", h -> Store.is(h, "userid", r.num("userid")) && Store.is(h, "kind", "novel"))));
+            return body(data);
+        });
         on("ac:BookShelf/book_share_success", r -> body(new JsonObject()));
     }
 
@@ -1098,7 +1108,7 @@ class Routes {
             return page;
         });
         on("au:Plaza/EditorPlaza/get_plaza_user_recommend", r -> godPage(r).get("data"));
-        on("au:Plaza/EditorPlaza/get_plaza_hot_user_list", r -> godPage(r));
+        on("au:Plaza/EditorPlaza/get_plaza_hot_user_list", r -> godPage(r).get("data"));
         on("au:Plaza/PlazaWork/get_plaza_theme_works", r -> {
             JsonObject page = workPage(db.where("works", w -> Store.is(w, "thid", r.num("theme_id") != 0 ? r.num("theme_id") : r.num("id"))), r);
             return page;
@@ -1434,7 +1444,14 @@ class Routes {
                 c.addProperty("push", 1);
                 toggle("collects", u.get("userid").getAsInt() + ":" + bid.trim(), true, c);
             }
-            return new JsonObject();
+            // the app keeps the answer as the new shelf item (bid, title, thumb, bpush ...)
+            JsonObject added = null;
+            for (JsonObject row : collectedComics(u.get("userid").getAsInt())) {
+                if (r.str("bid").trim().equals(row.get("bid").getAsString())) {
+                    added = row;
+                }
+            }
+            return added != null ? added : new JsonObject();
         });
         on("au:del_collect.php", r -> {
             int uid = loggedIn(r).get("userid").getAsInt();
@@ -1457,20 +1474,27 @@ class Routes {
             }
             return Store.array(collectedComics(u.get("userid").getAsInt()));
         });
-        on("au:get_collect_book.php", r -> Store.array(collectedComics(r.num("userid"))));
-        on("au:get_collect_update.php", r -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject b : collectedComics(r.num("userid"))) {
-                JsonObject t = new JsonObject();
-                t.add("bid", b.get("bookid"));
-                t.add("updatetime", b.get("updatetime"));
-                t.add("info", b);
-                rows.add(t);
+        on("au:get_collect_book.php", r -> {
+            // with a bid: that collected book alone (no data when it is not collected)
+            if (r.num("bid") > 0) {
+                for (JsonObject row : collectedComics(r.num("userid"))) {
+                    if (row.get("bid").getAsInt() == r.num("bid")) {
+                        return row;
+                    }
+                }
+                return null;
             }
-            return Store.page(rows, r.num("start"));
+            return Store.array(collectedComics(r.num("userid")));
+        });
+        on("au:get_collect_update.php", r -> {
+            // the shelf's refresh reads the collected books under data.info
+            JsonObject page = Store.page(collectedComics(r.num("userid")), r.num("start"));
+            page.add("info", page.remove("data"));
+            return page;
         });
         on("au:change_book_push.php", r -> {
-            for (String bid : r.str("list").split(",")) {
+            // list is a JSON array of book ids, e.g. [101,103]
+            for (String bid : r.str("list").replaceAll("[\\[\\]\"]", "").split(",")) {
                 JsonObject c = db.find("collects", "key", r.num("userid") + ":" + bid.trim());
                 if (c != null) {
                     c.addProperty("push", r.num("push"));
@@ -1519,6 +1543,10 @@ class Routes {
                 JsonObject v = b.deepCopy();
                 v.add("push", c.get("push"));
                 v.add("add_time", c.get("add_time"));
+                // the shelf reads a collect as bid, adddate and bpush
+                v.add("bid", b.get("bookid"));
+                v.add("adddate", c.get("add_time"));
+                v.add("bpush", c.get("push"));
                 out.add(v);
             }
         }

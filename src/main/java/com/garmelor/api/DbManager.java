@@ -3197,8 +3197,8 @@ public class DbManager {
 
 		try {
 			String sql = "REPLACE INTO editor_drafts_text VALUES(?,?,?,?,?,?,?,?,?,?,?,?)";
-			Object[] Args = new Object[] {text.getPath(),
-					text.getName(), text.getType(), text.getStatus(),
+			Object[] Args = new Object[] {text.getName(),
+					text.getPath(), text.getType(), text.getStatus(),
 					text.getText(), text.getTitle(), text.getIndex(),
 					text.getX(), text.getY(), text.getWidth(),
 					text.getHeight(), text.getExtra() };
@@ -3249,8 +3249,8 @@ public class DbManager {
 					resultList = new ArrayList<EditorDraftText>();
 					while (cursor.moveToNext()) {
 						EditorDraftText text = new EditorDraftText();
-						text.setPath(cursor.getString(0));
-						text.setName(cursor.getString(1));
+						text.setName(cursor.getString(0));
+						text.setPath(cursor.getString(1));
 						text.setType(cursor.getInt(2));
 						text.setStatus(cursor.getInt(3));
 						text.setText(cursor.getString(4));
@@ -3281,8 +3281,8 @@ public class DbManager {
 
 		try {
 			String sql = "REPLACE INTO editor_drafts_bitmap VALUES(?,?,?,?,?,?)";
-			Object[] Args = new Object[] { bitmap.getPath(),
-					bitmap.getName(), bitmap.getType(), bitmap.getThumb(),
+			Object[] Args = new Object[] { bitmap.getName(),
+					bitmap.getPath(), bitmap.getType(), bitmap.getThumb(),
 					bitmap.getCachePath(), bitmap.getExtra() };
 			db.execSQL(sql, Args);
 
@@ -3330,8 +3330,8 @@ public class DbManager {
 					resultList = new ArrayList<DraftInfo>();
 					while (cursor.moveToNext()) {
 						DraftInfo bitmap = new DraftInfo();
-						bitmap.setPath(cursor.getString(0));
-						bitmap.setName(cursor.getString(1));
+						bitmap.setName(cursor.getString(0));
+						bitmap.setPath(cursor.getString(1));
 						bitmap.setType(cursor.getInt(2));
 						bitmap.setThumb(cursor.getString(3));
 						bitmap.setCachePath(cursor.getString(4));

@@ -8,7 +8,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.TextView;
+import com.gv.djc.qcRead.ReadActivity;
+import com.gv.djc.ui.NovelDetailActivity;
+import com.gv.djc.util.AppUtils;
+import java.util.Calendar;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -28,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J44: the SMS code auto-read on the phone registration screen. */
+/** J44: the SMS code auto-read; the reader's battery, clock and network watchers. */
 @RunWith(RobolectricTestRunner.class)
 public class WatcherJobsTest extends LocalServerTest {
 
@@ -90,5 +101,53 @@ public class WatcherJobsTest extends LocalServerTest {
 		assertNotNull(code);
 		assertEquals("482913", code.getText().toString());
 		Inbox.body = null;
+	}
+
+	private void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void network(boolean mobile, boolean wifi) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null,
+				ConnectivityManager.TYPE_MOBILE, 0, true, mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null,
+				ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Test
+	public void j44_theReaderShowsBatteryTimeAndNetwork() throws Exception {
+		AppUtils.checkLogin(app); // reading is kept per user: the seed reader logs in
+		Activity login = launch(shadowOf(app).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.login_account)).setText("reader");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_btn_lg).performClick();
+		settle(2);
+		Activity detail = launch(new Intent(app, NovelDetailActivity.class).putExtra("bookid", "201"));
+		settle(2);
+		detail.findViewById(R.id.fl_novel_detail_start_read).performClick();
+		Intent read;
+		do {
+			read = shadowOf(app).getNextStartedActivity();
+		} while (!ReadActivity.class.getName().equals(read.getComponent().getClassName()));
+		Activity reader = launch(read);
+		settle(2);
+
+		broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
+				.putExtra(BatteryManager.EXTRA_SCALE, 50));
+		assertEquals("80%", ((TextView) reader.findViewById(R.id.tv_battery)).getText().toString());
+
+		broadcast(new Intent(Intent.ACTION_TIME_TICK));
+		Calendar now = Calendar.getInstance();
+		assertEquals(now.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", now.get(Calendar.MINUTE)),
+				((TextView) reader.findViewById(R.id.tv_time)).getText().toString());
+
+		View net = reader.findViewById(R.id.iv_netstate);
+		network(false, true);
+		assertEquals(View.VISIBLE, net.getVisibility());
+		network(false, false);
+		assertEquals(View.GONE, net.getVisibility());
 	}
 }

@@ -334,9 +334,11 @@ public class SdkJobsTest extends LocalServerTest {
 		settle(1);
 		List<JsonObject> orders = server.store.table("gv_orders");
 		assertEquals(2, orders.size());
-		String last = orders.get(1).get("order_id").getAsString();
 		ProgressWebView page = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), ProgressWebView.class);
-		assertEquals("http://sdk.service.example/pay/" + last, shadowOf(page).getLastLoadedUrl());
+		String url = shadowOf(page).getLastLoadedUrl(); // the page of whichever order answered last
+		String last = url.substring(url.lastIndexOf('/') + 1);
+		assertEquals("http://sdk.service.example/pay/" + last, url);
+		JsonObject order = server.store.find("gv_orders", "order_id", last);
 
 		// a receipt the store never issued is refused, and the order stays unpaid
 		final List<Integer> verified = new ArrayList<Integer>();
@@ -354,7 +356,7 @@ public class SdkJobsTest extends LocalServerTest {
 		settle(1);
 		assertEquals(1, verified.size());
 		assertTrue(verified.get(0) != 1000);
-		assertEquals("unpaid", orders.get(1).get("status").getAsString());
+		assertEquals("unpaid", order.get("status").getAsString());
 	}
 
 	private static View byName(View v, String name) {

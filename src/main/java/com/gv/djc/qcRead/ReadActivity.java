@@ -1790,6 +1790,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 			nextChapterPages.clear();
 			nextChapterPages = null;
 		}
+		// The shared download manager must not call back into this finished reader.
+		if (downloadManager != null) {
+			downloadManager.setTaskUpdateListener(null);
+		}
 		// The receivers registered in initViews are unregistered here.
 		if (batteryReceiver != null) {
 			unregisterReceiver(batteryReceiver);

@@ -1059,9 +1059,11 @@ public class BookNewDetailsActivity extends BaseActivity
         labelAdapter.notifyDataSetChanged();
         refreshCommentCount();
         ((TextView)findViewById(R.id.star_txt)).setText(bookInfo.getScoreText());
-        // After every bind, the flipper is reset to hold only the comments layout.
+        // After every bind, the flipper is reset to hold only the comments layout; the author
+        // layout is marked GONE, as switchTab expects of the layout not shown.
         tabFlipper.removeAllViews();
         tabFlipper.addView(commentLayout);
+        authorLayout.setVisibility(View.GONE);
     }
 
     /* 加载书的详情 */

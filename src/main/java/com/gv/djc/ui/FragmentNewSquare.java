@@ -680,7 +680,7 @@ public class FragmentNewSquare extends BaseFragment implements
 	void goSearch() {
 		Intent intent = new Intent(getActivity(), SquareSearchChildActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("searchContent", "1");
+		bundle.putInt("type", 1);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, TAB_HOT);
 	}

@@ -642,7 +642,7 @@ public class NovelCollectFragment extends BaseFragment {
                     }
                 });
         pageRequest.setMode(1);
-        pageRequest.request();
+        pageRequest.showLoading();
     }
 
     /**
@@ -833,7 +833,7 @@ public class NovelCollectFragment extends BaseFragment {
                         }
                     });
             pageRequest.setMode(1);
-            pageRequest.request();
+            pageRequest.showLoading();
 
             selectedItems.clear();
             // Same closing sequence as after a delete: the bar is rebuilt from the empty selection

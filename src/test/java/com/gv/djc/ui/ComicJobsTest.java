@@ -303,7 +303,7 @@ public class ComicJobsTest extends LocalServerTest {
 	 */
 	@Test
 	public void readChaptersThroughPurchaseToTheEnd() throws Exception {
-		login("reader");
+		login("writer"); // the server lives for the class: reader buys chapter 3 in another test
 		BookChapterActivity list = openChapters(openMain());
 		tapChapter(list, 2); // oldest last: chapter 1, free
 		settle(1);
@@ -312,6 +312,9 @@ public class ComicJobsTest extends LocalServerTest {
 		settle(1);
 		ImagePagerActivity reader = viewer.get();
 		assertEquals("1/4", text(reader, R.id.tv_page_num));
+		android.widget.SeekBar brightness = (android.widget.SeekBar) reader.findViewById(R.id.seekbar_brightness);
+		shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 51, true); // the user drags it
+		assertEquals(0.2f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 		((android.support.v4.view.ViewPager) reader.findViewById(R.id.image_pager)).setCurrentItem(2);
 		assertEquals("3/4", text(reader, R.id.tv_page_num));
 
@@ -330,7 +333,7 @@ public class ComicJobsTest extends LocalServerTest {
 		reader.findViewById(R.id.btn_next_chapter).performClick();
 		settle(1);
 		assertEquals("第3话", text(reader, R.id.title_txt));
-		assertEquals(45, server.store.get("users", "userid", 1).get("coins").getAsInt());
+		assertEquals(195, server.store.get("users", "userid", 3).get("coins").getAsInt());
 
 		viewer.pause();
 		settle(1);
@@ -346,6 +349,12 @@ public class ComicJobsTest extends LocalServerTest {
 		settle(1);
 		assertEquals(1, server.store.table("grades").size());
 		assertEquals(4, server.store.table("grades").get(0).get("star").getAsInt());
+		assertTrue(shownRows(finished) > 0); // related works
+
+		finished.findViewById(R.id.update_btn).performClick(); // update push for this book
+		settle(1);
+		assertEquals(finished.getString(R.string.cancel_update_push1), text(finished, R.id.update_btn));
+		assertEquals(1, server.store.where("collects", c -> Store.is(c, "key", "3:101")).size());
 	}
 
 	private static int gridCount(Activity activity, int id) {
@@ -363,7 +372,7 @@ public class ComicJobsTest extends LocalServerTest {
 		store.performClick();
 		settle(1);
 		assertTrue(store.isChecked());
-		assertEquals(1, server.store.where("collects", c -> c.get("bid").getAsInt() == 101).size());
+		assertEquals(1, server.store.where("collects", c -> Store.is(c, "key", "1:101")).size());
 
 		book.findViewById(R.id.all_chapter_btn).performClick();
 		BookChapterActivity list = (BookChapterActivity) follow(book);
@@ -378,6 +387,12 @@ public class ComicJobsTest extends LocalServerTest {
 		Activity shelf = launch(new Intent(main, MyBookShelfActivity.class));
 		settle(1);
 		assertEquals(1, gridCount(shelf, R.id.favorGridView));
+		shelf.findViewById(R.id.edit_icon).performClick(); // edit: pick the book, stop its update push
+		((GridView) shelf.findViewById(R.id.favorGridView)).performItemClick(null, 0, 0);
+		shelf.findViewById(R.id.del_update_btn).performClick();
+		settle(1);
+		assertEquals(0, server.store.find("collects", "key", "1:101").get("push").getAsInt());
+		shelf.findViewById(R.id.edit_complete).performClick();
 		shelf.findViewById(R.id.history_layout).performClick();
 		settle(1);
 		assertEquals(1, gridCount(shelf, R.id.historyGridView));
@@ -386,7 +401,7 @@ public class ComicJobsTest extends LocalServerTest {
 		store.performClick();
 		settle(1);
 		assertTrue(!store.isChecked());
-		assertEquals(0, server.store.where("collects", c -> c.get("bid").getAsInt() == 101).size());
+		assertEquals(0, server.store.where("collects", c -> Store.is(c, "key", "1:101")).size());
 	}
 
 	/** J11: chosen chapters download with a progress notification; the download list shows the finished chapter. */
@@ -435,12 +450,12 @@ public class ComicJobsTest extends LocalServerTest {
 		BookNewDetailsActivity book = openFirstBook(main);
 		book.findViewById(R.id.goto_comment).performClick();
 		BookCommentListActivity list = (BookCommentListActivity) follow(book);
-		assertEquals(1, shownRows(list));
+		assertEquals(2, shownRows(list));
 		((android.widget.EditText) list.findViewById(R.id.comment_write_content)).setText("这一话画得真不错");
 		list.findViewById(R.id.write_btn).performClick();
 		settle(1);
-		assertEquals(2, shownRows(list));
-		assertEquals(2, server.store.where("comments", c -> Store.is(c, "kind", "comic") && Store.is(c, "bookid", 101)).size());
+		assertEquals(3, shownRows(list));
+		assertEquals(3, server.store.where("comments", c -> Store.is(c, "kind", "comic") && Store.is(c, "bookid", 101)).size());
 
 		((ListView) list.findViewById(R.id.comments_list)).performItemClick(null, 0, 0);
 		Activity detail = follow(list);
@@ -460,7 +475,13 @@ public class ComicJobsTest extends LocalServerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
 		settle(1);
 		assertTrue(detail.isFinishing());
-		assertEquals(1, server.store.where("comments", c -> Store.is(c, "kind", "comic") && Store.is(c, "bookid", 101)
+		assertEquals(2, server.store.where("comments", c -> Store.is(c, "kind", "comic") && Store.is(c, "bookid", 101)
 				&& c.get("parent").getAsInt() == 0).size());
+
+		book.findViewById(R.id.week_txt).performClick(); // the author's tab
+		book.findViewById(R.id.all_author_comment_btn).performClick();
+		Activity author = follow(book);
+		assertEquals(BookAuthorCommentListActivity.class, author.getClass());
+		assertEquals(1, shownRows(author));
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +17,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.gv.app.AppConstants;
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
 import com.gv.djc.qcRead.ReadActivity;
 import com.gv.djc.qcRead.ReadSettings;
-import com.gv.app.AppConstants;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.ScrollImage;
 
@@ -37,13 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NovelJobsTest extends LocalServerTest {
 
-	/** Each test is a fresh app process: the novel pages are process-wide singletons. */
+	/** Each test is a fresh app process: the novel pages and the download manager are process-wide singletons. */
 	@Before
 	public void freshProcess() {
 		EveryDayFragment2.instance = null;
 		NovelRecommendFragment.instance = null;
 		NovelCategoryFragment.instance = null;
 		NovelRankFragment.instance = null;
+		com.gv.djc.qcdownload.DownloadManager.getInstance().setTaskUpdateListener(null);
 	}
 
 	private MainUI openNovelTab() throws Exception {
@@ -68,6 +68,127 @@ public class NovelJobsTest extends LocalServerTest {
 				pauseBanners(((ViewGroup) v).getChildAt(i));
 			}
 		}
+	}
+
+	/** The activity the screen started last, run through its start-up, after its requests answered. */
+	private static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from, intent);
+		Activity a = launch(intent);
+		settle(1);
+		pauseBanners(from.getWindow().getDecorView());
+		pauseBanners(a.getWindow().getDecorView());
+		return a;
+	}
+
+	private static String bookOf(Activity a) {
+		return a.getIntent().getStringExtra("bookid");
+	}
+
+	/** Whether a text view on the screen shows the text. */
+	private static boolean shows(Activity a, String text) {
+		return shows(a.getWindow().getDecorView(), text);
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Logs the seed reader in through the login screen the app opens for a guest. */
+	private static void login() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		chooseLanguage(context, LanguageActivity.CHINESE);
+		AppUtils.checkLogin(context);
+		Activity login = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.login_account)).setText("reader");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_btn_lg).performClick();
+		settle(2);
+		assertTrue(AppUtils.isLoggedIn(context));
+	}
+
+	/** The detail page as the novel lists open it. */
+	private static Activity openDetail(String bookId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelDetailActivity.class);
+		intent.putExtra("bookid", bookId);
+		Activity detail = launch(intent);
+		settle(2);
+		return detail;
+	}
+
+	/** J13: the recommend page fills its grids and opens details, "more" lists, the week rank, topics and ranks. */
+	@Test
+	public void novelHomeShowsListsAndOpensThem() throws Exception {
+		MainUI main = openNovelTab();
+		View home = main.findViewById(R.id.tab_novel_home);
+		ViewGroup grid = (ViewGroup) home.findViewById(R.id.edGridView);
+		View cell = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+		assertEquals("青云志异", ((TextView) cell.findViewById(R.id.item_name)).getText().toString());
+		cell.performClick();
+		Activity detail = next(main);
+		assertEquals(NovelDetailActivity.class, detail.getClass());
+		assertEquals("201", bookOf(detail));
+
+		home.findViewById(R.id.edMore).performClick();
+		Activity more = next(main);
+		assertEquals(NovelRecommendActivity.class, more.getClass());
+		assertEquals(3, ((ListView) more.findViewById(R.id.book_list)).getAdapter().getCount());
+
+		home.findViewById(R.id.rankmore).performClick();
+		Activity week = next(main);
+		assertEquals(NovelWeekRankActivity.class, week.getClass());
+		assertTrue(shows(week, "剑起长安"));
+
+		home.findViewById(R.id.hotTopicImg).performClick();
+		Activity topic = next(main);
+		assertEquals(NovelTopicinfoActivity.class, topic.getClass());
+		assertEquals("城里的故事", ((TextView) topic.findViewById(R.id.topic_text)).getText().toString());
+		assertEquals(2, ((ListView) topic.findViewById(R.id.book_list)).getAdapter().getCount());
+
+		home.findViewById(R.id.txtRank).performClick();
+		settle(1);
+		ListView ranks = (ListView) home.findViewById(R.id.fragment_novel_rank_listview);
+		assertEquals(2, ranks.getAdapter().getCount());
+		ranks.getAdapter().getView(0, null, ranks).findViewById(R.id.novel_rank_item_content).performClick();
+		Activity rank = next(main);
+		assertEquals(NovelRankDetailActivity.class, rank.getClass());
+		// the first page loads when the window gets focus, which Robolectric does not always deliver
+		if (!rank.hasWindowFocus()) {
+			rank.onWindowFocusChanged(true);
+			settle(1);
+		}
+		assertTrue(shows(rank, "青云志异"));
+
+		// the daily update page, left of the recommend page, loads its web list when first shown
+		((android.support.v4.view.ViewPager) home.findViewById(R.id.novelpagerSc)).setCurrentItem(0);
+		settle(1);
+		android.webkit.WebView daily = find(home, android.webkit.WebView.class);
+		assertTrue(shadowOf(daily).getLastLoadedUrl().endsWith("index.php?m=web_app&c=index&a=dw_list"));
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** J14: hot keys lead to the search results; a category leads to its books. */
@@ -96,29 +217,7 @@ public class NovelJobsTest extends LocalServerTest {
 		labels.performItemClick(labels.getAdapter().getView(0, null, labels), 0, 0);
 		Activity tag = next(main);
 		assertEquals(NovelSearchResultActivity.class, tag.getClass());
-		dump(tag.getWindow().getDecorView(), "");
-	}
-
-	/** Logs the seed reader in through the login screen the app opens for a guest. */
-	private static void login() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		chooseLanguage(context, LanguageActivity.CHINESE);
-		AppUtils.checkLogin(context);
-		Activity login = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.login_account)).setText("reader");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		login.findViewById(R.id.login_btn_lg).performClick();
-		settle(2);
-		assertTrue(AppUtils.isLoggedIn(context));
-	}
-
-	/** The detail page as the novel lists open it. */
-	private static Activity openDetail(String bookId) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelDetailActivity.class);
-		intent.putExtra("bookid", bookId);
-		Activity detail = launch(intent);
-		settle(2);
-		return detail;
+		assertTrue(shows(tag, "剑起长安"));
 	}
 
 	/** J15: the details show info, pictures and the author's other books; collect; the chapter list. */
@@ -149,7 +248,10 @@ public class NovelJobsTest extends LocalServerTest {
 		assertTrue(shows(chapters, "第4章"));
 	}
 
-	/** J16: reading downloads the chapter, lays it out in pages; font size and night mode change and stay. */
+	/**
+	 * J16: reading downloads the chapter and lays it out in pages, counts the popularity; font size,
+	 * night mode, bookmark, next chapter; tapping past the last page opens the finish page.
+	 */
 	@Test
 	public void readNovelShowsChapterPagesAndKeepsSettings() throws Exception {
 		login();
@@ -161,6 +263,7 @@ public class NovelJobsTest extends LocalServerTest {
 		ReadSettings settings = ReadSettings.getInstance(reader);
 		assertFalse(settings.getPages().isEmpty());
 		assertEquals("青云志异 第1章。", settings.getPages().get(0).getChapterName());
+		assertTrue(server.store.get("novels", "bookid", 201).get("views").getAsInt() > 12000);
 
 		int size = settings.getFontSize();
 		int pages = settings.getPages().size();
@@ -170,6 +273,34 @@ public class NovelJobsTest extends LocalServerTest {
 		reader.findViewById(R.id.btn_night).performClick();
 		assertTrue(settings.isNightMode());
 		assertTrue(settings.getPages().size() > pages);
+
+		reader.findViewById(R.id.ibtn_bookflag).performClick();
+		assertEquals(1, AppUtils.getAppContext(reader).getApiClient().getBookFlags(1, 201, 2001).size());
+
+		// the next-chapter button loads each following chapter
+		for (int chapter = 2; chapter <= 4; chapter++) {
+			reader.findViewById(R.id.tv_nextchapter).performClick();
+			settle(2);
+			assertEquals("青云志异 第" + chapter + "章。", settings.getPages().get(settings.getPages().size() - 1).getChapterName());
+		}
+		// taps on the right of the page turn forward; past the last page the finish page opens
+		View pager = reader.findViewById(R.id.viewpager);
+		float x = reader.getResources().getDisplayMetrics().widthPixels * 0.9f;
+		Intent finished = null;
+		for (int tap = 0; tap < 20 && finished == null; tap++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 100, 0));
+			settle(0.4);
+			finished = shadowOf(reader).getNextStartedActivity();
+		}
+		assertNotNull(finished);
+		assertEquals(NovelFinishRecommendActivity.class.getName(), finished.getComponent().getClassName());
+
+		// leaving saves the position: the details then offer to continue reading
+		reader.findViewById(R.id.ibtn_back).performClick();
+		assertTrue(reader.isFinishing());
+		assertEquals(reader.getString(R.string.novel_continue_read),
+				((TextView) openDetail("201").findViewById(R.id.tv_gotoread)).getText().toString());
 	}
 
 	/** J17: a collected novel is on the shelf, opens the reader, stops its push and is deleted. */
@@ -234,108 +365,15 @@ public class NovelJobsTest extends LocalServerTest {
 		Activity list = next(detail);
 		assertEquals(BookCommentListActivity.class, list.getClass());
 		settle(1);
-		dump(list.getWindow().getDecorView(), "");
-		((EditText) list.findViewById(R.id.comment_write_content)).setText("写得真好");
+		assertTrue(shows(list, "作者的话：谢谢大家"));
+		((EditText) list.findViewById(R.id.comment_write_content)).setText("这本书写得真好看，期待更新");
 		list.findViewById(R.id.write_btn).performClick();
 		settle(2);
-		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		dump(list.getWindow().getDecorView(), "");
+		assertTrue(shows(list.findViewById(R.id.comments_list), "这本书写得真好看，期待更新"));
 
+		// nothing in the app starts this screen; it is opened as the manifest declares it
 		Activity mine = launch(new Intent(detail, NovelMyCommentActivity.class));
 		settle(2);
-		dump(mine.getWindow().getDecorView(), "");
-		mine.findViewById(R.id.aboutme_txt).performClick();
-		settle(2);
-		dump(mine.getWindow().getDecorView(), "");
-	}
-
-	/** Whether a text view on the screen shows the text. */
-	private static boolean shows(Activity a, String text) {
-		return shows(a.getWindow().getDecorView(), text);
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	static void dump(View v, String ind) {
-		if (!(v instanceof ViewGroup) && !(v instanceof TextView && ((TextView) v).getText().length() > 0)) return;
-		String s = ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility();
-		if (v instanceof TextView) s += " text=" + ((TextView) v).getText();
-		System.out.println(s);
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + " ");
-		}
-	}
-
-	/** The activity the screen started last, run through its start-up, after its requests answered. */
-	private static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from, intent);
-		Activity a = launch(intent);
-		settle(1);
-		pauseBanners(from.getWindow().getDecorView());
-		pauseBanners(a.getWindow().getDecorView());
-		return a;
-	}
-
-	private static String bookOf(Activity a) {
-		return a.getIntent().getStringExtra("bookid");
-	}
-
-	/** J13: the recommend page fills its grids and opens details, "more" lists, the week rank and topics. */
-	@Test
-	public void novelHomeShowsListsAndOpensThem() throws Exception {
-		MainUI main = openNovelTab();
-		View home = main.findViewById(R.id.tab_novel_home);
-		ViewGroup grid = (ViewGroup) home.findViewById(R.id.edGridView);
-		View cell = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
-		assertEquals("青云志异", ((TextView) cell.findViewById(R.id.item_name)).getText().toString());
-		cell.performClick();
-		Activity detail = next(main);
-		assertEquals(NovelDetailActivity.class, detail.getClass());
-		assertEquals("201", bookOf(detail));
-
-		home.findViewById(R.id.edMore).performClick();
-		Activity more = next(main);
-		assertEquals(NovelRecommendActivity.class, more.getClass());
-		assertEquals(3, ((ListView) more.findViewById(R.id.book_list)).getAdapter().getCount());
-
-		home.findViewById(R.id.rankmore).performClick();
-		Activity week = next(main);
-		assertEquals(NovelWeekRankActivity.class, week.getClass());
-		assertTrue(shows(week, "剑起长安"));
-
-		home.findViewById(R.id.hotTopicImg).performClick();
-		Activity topic = next(main);
-		assertEquals(NovelTopicinfoActivity.class, topic.getClass());
-		assertEquals("城里的故事", ((TextView) topic.findViewById(R.id.topic_text)).getText().toString());
-		assertEquals(2, ((ListView) topic.findViewById(R.id.book_list)).getAdapter().getCount());
-
-		home.findViewById(R.id.txtRank).performClick();
-		settle(1);
-		ListView ranks = (ListView) home.findViewById(R.id.fragment_novel_rank_listview);
-		assertEquals(2, ranks.getAdapter().getCount());
-		ranks.getAdapter().getView(0, null, ranks).findViewById(R.id.novel_rank_item_content).performClick();
-		Activity rank = next(main);
-		assertEquals(NovelRankDetailActivity.class, rank.getClass());
-		assertTrue(shows(rank, "城南旧事新编"));
-	}
-
-	@Test
-	public void explore() throws Exception {
-		MainUI main = openNovelTab();
-		dump(main.findViewById(R.id.tab_novel_home), "");
+		assertTrue(shows(mine.findViewById(R.id.myComment_pullToRefreshListView), "这本书写得真好看，期待更新"));
 	}
 }

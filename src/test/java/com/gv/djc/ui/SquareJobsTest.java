@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,10 @@ import com.gv.app.LocalServerTest;
 import com.gv.app.R;
 import com.gv.djc.util.AppUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J24: the square tab, work details, full-screen pages with bullet comments, themes and gods, my works. */
+/** J20-J28: the square tab, work details, full-screen pages with bullet comments, themes, gods and search, my works and messages, the comic editor, drafts, publishing and material. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareJobsTest extends LocalServerTest {
 
@@ -44,7 +49,6 @@ public class SquareJobsTest extends LocalServerTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		chooseLanguage(app, LanguageActivity.CHINESE);
 		FragmentNewSquare.instance = null;
@@ -65,12 +69,17 @@ public class SquareJobsTest extends LocalServerTest {
 	}
 
 	/**
-	 * Closes the main screen. Its banner turns on a wall-clock timer; under Robolectric a banner
-	 * fling in an attached window never ends while the looper idles, so tests that stay longer
-	 * than the first turn (10 s) close it once they have the intents they need.
+	 * Closes the main screen. Its banner turns on a wall-clock timer that outlives the screen;
+	 * under Robolectric a banner fling in a window still attached never ends while the looper
+	 * idles, so tests close the main screen once they have the intents they need (and always at
+	 * the end, so no later test meets a turning banner).
 	 */
-	private void closeMainScreen() {
-		main.pause().stop().destroy();
+	@After
+	public void closeMainScreen() {
+		if (main != null) {
+			main.pause().stop().destroy();
+			main = null;
+		}
 	}
 
 	/** J20: the square tab shows the banner, the theme and god grids and the hot works; a work card opens its detail. */
@@ -98,6 +107,7 @@ public class SquareJobsTest extends LocalServerTest {
 		root.findViewById(R.id.iv_square_editor).performClick();
 		assertEquals(TemplateListActivity.class.getName(),
 				shadowOf(square.getActivity()).getNextStartedActivity().getComponent().getClassName());
+		closeMainScreen();
 	}
 
 	private Activity openWork(int id) throws Exception {
@@ -106,7 +116,7 @@ public class SquareJobsTest extends LocalServerTest {
 		return detail;
 	}
 
-	/** J21: a reader praises (once), collects and comments on another user's work. */
+	/** J21: a reader praises (once), collects, comments on and reports another user's work. */
 	@Test
 	public void workDetailPraiseCollectAndComment() throws Exception {
 		login("reader");
@@ -131,6 +141,12 @@ public class SquareJobsTest extends LocalServerTest {
 		assertEquals(detail.getString(R.string.comment_sent), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.store.where("comments", c -> "好看".equals(c.get("content").getAsString())
 				&& c.get("bookid").getAsInt() == 302).size());
+
+		detail.findViewById(R.id.tv_square_newst_report).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list)).performItemClick(null, 1, 1);
+		settle(1);
+		assertEquals(1, server.store.where("reports", r -> "work".equals(r.get("kind").getAsString())
+				&& r.get("target").getAsInt() == 302 && r.get("type").getAsInt() == 1).size());
 	}
 
 	/** J21: the author deletes an own work after confirming; the square list drops it. */
@@ -340,6 +356,36 @@ public class SquareJobsTest extends LocalServerTest {
 		assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
 	}
 
+	/** J25: on a template page the painter adds a text bubble, adds a second template page, then deletes a page. */
+	@Test
+	public void editorTextBubbleAddAndDeletePage() throws Exception {
+		login("painter");
+		Activity editor = editComicOnTemplate();
+		ViewPager pages = (ViewPager) editor.findViewById(R.id.vp_editor_images);
+		editor.findViewById(R.id.btn_add_textview).performClick();
+		((EditText) editor.findViewById(R.id.danma_edit_layout).findViewById(R.id.danma_edit)).setText("出发！");
+		editor.findViewById(R.id.danma_edit_layout).findViewById(R.id.confirm_btn).performClick();
+		ViewGroup page = (ViewGroup) pages.getChildAt(0);
+		boolean bubble = false;
+		for (int i = 0; i < page.getChildCount(); i++) {
+			bubble |= page.getChildAt(i) instanceof com.gv.djc.editor.EditorTextView;
+		}
+		assertTrue(bubble);
+
+		editor.findViewById(R.id.iv_editor_add).performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		Activity templates = launch(pick);
+		((AdapterView<?>) templates.findViewById(R.id.template_grid)).performItemClick(null, 1, 1);
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(templates).getResultIntent());
+		settle(1);
+		assertEquals(2, pages.getAdapter().getCount());
+
+		editor.findViewById(R.id.iv_editor_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		assertEquals(1, pages.getAdapter().getCount());
+		assertEquals(editor.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** J26: a comic is saved as a draft, reopened from the draft box with its page, and deleted there. */
 	@Test
 	public void saveOpenAndDeleteDraft() throws Exception {
@@ -350,14 +396,11 @@ public class SquareJobsTest extends LocalServerTest {
 		settle(2);
 		assertEquals(editor.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 
-		System.out.println("DBG drafts " + AppUtils.getAppContext(app).getApiClient().getEditorDraftPaths() + " rows " + AppUtils.getAppContext(app).getApiClient().getEditorDraftBitmapPaths("/"));
 		Activity box = launch(new Intent(app, DraftBoxActivity.class));
 		AdapterView<?> drafts = (AdapterView<?>) box.findViewById(R.id.draft_box_grid);
 		assertEquals(1, drafts.getCount());
 		drafts.performItemClick(null, 0, 0);
-		Intent reo = shadowOf(box).getNextStartedActivity();
-		System.out.println("DBG saveKey " + reo.getStringExtra("saveKey"));
-		Activity reopened = launch(reo);
+		Activity reopened = launch(shadowOf(box).getNextStartedActivity());
 		settle(1);
 		assertEquals(1, ((ViewPager) reopened.findViewById(R.id.vp_editor_images)).getAdapter().getCount());
 
@@ -368,6 +411,95 @@ public class SquareJobsTest extends LocalServerTest {
 		settle(1);
 		assertEquals(0, drafts.getCount());
 		assertEquals(0, AppUtils.getAppContext(app).getApiClient().getEditorDraftPaths().size());
+	}
+
+	/** J24: the writer's works are listed; a reader's comment on one shows under the writer's messages with a red point. */
+	@Test
+	public void myWorksAndCommentMessagesWithRedPoint() throws Exception {
+		login("reader");
+		Activity detail = openWork(303);
+		((EditText) detail.findViewById(R.id.rl_square_detail_bottom).findViewById(R.id.et_square_comment)).setText("想看续集");
+		detail.findViewById(R.id.tv_square_comment_comment).performClick();
+		settle(1);
+
+		login("writer");
+		Activity works = launch(new Intent(app, MyWorksActivity.class));
+		settle(1);
+		ListView workList = firstList(works.findViewById(R.id.myWork_pullToRefreshListView));
+		assertEquals(server.store.where("works", w -> w.get("userid").getAsInt() == 3).size(),
+				workList.getCount() - workList.getHeaderViewsCount() - workList.getFooterViewsCount());
+
+		Activity messages = Robolectric.buildActivity(MySquareCommentActivity.class).setup().windowFocusChanged(true).get();
+		settle(1);
+		ListView comments = firstList(messages.findViewById(R.id.comment_pullToRefreshListView));
+		assertEquals(server.store.where("comments", c -> "plaza".equals(c.get("kind").getAsString()) && c.get("bookid").getAsInt() == 303
+				&& c.get("parent").getAsInt() == 0).size(), comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.comment_redpoint).getVisibility());
+	}
+
+	/** J23: the square's search looks up themes by name; the all-gods screen's search looks up gods by nickname. */
+	@Test
+	public void searchThemesFromTheSquareAndGodsFromAllGods() throws Exception {
+		login("reader");
+		FragmentNewSquare square = openSquareTab();
+		square.getView().findViewById(R.id.et_square_search).performClick();
+		Intent searchIntent = shadowOf(square.getActivity()).getNextStartedActivity();
+		closeMainScreen();
+		Activity themes = shown(searchIntent);
+		assertEquals(1, search(themes, "星海", R.id.square_search_child_place));
+
+		Activity gods = launch(new Intent(app, SquareAllGodActivity.class));
+		settle(1);
+		gods.findViewById(R.id.square_all_god_to_search).performClick();
+		Activity godSearch = shown(shadowOf(gods).getNextStartedActivity());
+		assertEquals(1, search(godSearch, "画师", R.id.square_search_child_place));
+	}
+
+	/** Starts the activity an intent names and gives its window the focus, as a device does once it is shown. */
+	@SuppressWarnings("unchecked")
+	private static Activity shown(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+	}
+
+	/** Types a keyword into a square search and sends it; returns the rows of the result list shown. */
+	private int search(Activity screen, String keyword, int place) throws Exception {
+		EditText edit = (EditText) screen.findViewById(R.id.square_search_child_edit);
+		edit.setText(keyword);
+		edit.requestFocus();
+		shadowOf(screen).setCurrentFocus(edit); // Robolectric's activity reports its focus only when told
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle(1);
+		ListView shown = null;
+		for (ListView list : lists(screen.findViewById(place), new ArrayList<ListView>())) {
+			if (list.isShown() && list.getAdapter() != null) {
+				shown = list;
+			}
+		}
+		return shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount();
+	}
+
+	private static List<ListView> lists(View v, List<ListView> found) {
+		if (v instanceof ListView) {
+			found.add((ListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				lists(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+		return found;
+	}
+
+	/** J26: with twelve drafts kept, a new comic cannot be saved as a draft. */
+	@Test
+	public void draftsStopAtTwelve() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			AppUtils.getAppContext(app).getApiClient().saveEditorDraftName("/drafts/" + i, null, "1");
+		}
+		login("painter");
+		Activity editor = editComicOnTemplate();
+		assertEquals(editor.getString(R.string.draft_full), ShadowToast.getTextOfLatestToast());
+		assertTrue(!editor.findViewById(R.id.editor_save).isEnabled());
 	}
 
 	/** Rows in the list on a page of the follows pager: all items but the list's load-more footer. */
