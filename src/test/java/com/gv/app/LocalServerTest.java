@@ -9,8 +9,25 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import apiserver.ApiServer;
+import com.garmelor.api.NetBroadcastReceiver;
+import com.gv.djc.ui.ColleaguesFavorFragment;
+import com.gv.djc.ui.DownloadFragment;
+import com.gv.djc.ui.EveryDayFragment;
+import com.gv.djc.ui.EveryDayFragment2;
+import com.gv.djc.ui.EveryDayWebFragment;
+import com.gv.djc.ui.FavorFragment;
+import com.gv.djc.ui.FragmentNewSquare;
+import com.gv.djc.ui.NovelCategoryFragment;
+import com.gv.djc.ui.NovelCollectFragment;
+import com.gv.djc.ui.NovelHistoryFragment;
+import com.gv.djc.ui.NovelRankFragment;
+import com.gv.djc.ui.NovelRecommendFragment;
+import com.gv.djc.ui.SquareHotFragment;
+import com.gv.djc.ui.SquareNewestFragment;
 import com.gv.djc.util.AppUtils;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,12 +55,29 @@ public abstract class LocalServerTest {
 	 * posting to the main looper, which then never goes idle in the next test.
 	 */
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws IllegalAccessException {
 		for (Activity activity : launched) {
 			((ViewGroup) activity.getWindow().getDecorView()).removeAllViews();
 		}
 		launched.clear();
+		// each test stands for a fresh app process: no listener of a closed screen stays registered,
+		// and no shared (singleton) tab page of a closed screen is handed to the next one
+		NetBroadcastReceiver.listeners.clear();
+		for (Class<?> page : SHARED_PAGES) {
+			for (Field field : page.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == page) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
 	}
+
+	private static final Class<?>[] SHARED_PAGES = { ColleaguesFavorFragment.class, DownloadFragment.class,
+			EveryDayFragment.class, EveryDayFragment2.class, EveryDayWebFragment.class, FavorFragment.class,
+			FragmentNewSquare.class, NovelCategoryFragment.class, NovelCollectFragment.class,
+			NovelHistoryFragment.class, NovelRankFragment.class, NovelRecommendFragment.class,
+			SquareHotFragment.class, SquareNewestFragment.class };
 
 	@AfterClass
 	public static void stopServer() {
