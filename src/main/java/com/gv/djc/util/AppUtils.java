@@ -6,10 +6,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -29,7 +25,6 @@ import com.gv.djc.ui.LoginUI;
 import com.gv.djc.ui.MainUI;
 import com.gv.djc.widget.PromptDialog;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,10 +36,6 @@ import java.util.List;
 public class AppUtils {
 
     private static final String TAG = "AppUtils";
-
-    public static String deviceId;
-
-    public static String channel;
 
     private static ProgressDialog progressDialog;
 
@@ -127,15 +118,6 @@ public class AppUtils {
     // ---- init, device and package ----
 
     /**
-     * Fills the static cache once. getDeviceId2 and loadChannel both return the cached field when
-     * it is non-null, so calling init again does not refresh either value.
-     */
-    public static void init(Context context){
-        AppUtils.deviceId = getDeviceId2(context);
-        AppUtils.channel = loadChannel(context);
-    }
-
-    /**
      * 获取设备识别码。Without READ_PHONE_STATE (or without a telephony id) the Android id is used,
      * and without that the app's stored id.
      */
@@ -169,68 +151,10 @@ public class AppUtils {
     }
 
     /**
-     * 获取设备识别码。
-     * Once init has run, the cached value is returned and no telephony lookup happens.
-     */
-    public static String getDeviceId2(Context context) {
-        if(AppUtils.deviceId != null){
-            return AppUtils.deviceId;
-        }
-        return getDeviceId(context);
-    }
-
-    /**
      * 获取Android id
      */
     public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-    }
-
-    /**
-     * 获取应用包信息. A missing package still yields a non-null PackageInfo.
-     */
-    public static PackageInfo getPackageInfo2(Context context){
-        PackageInfo pi = null;
-        try{
-            pi = context.getPackageManager().getPackageInfo(
-                    context.getPackageName(), 0);
-        }catch(PackageManager.NameNotFoundException e){
-            e.printStackTrace(System.err);
-        }
-        if(pi == null){
-            pi = new PackageInfo();
-        }
-        return pi;
-    }
-
-    public static String getVersionName(Context context) {
-        return getPackageInfo2(context).versionName;
-    }
-
-    public static int getVersionCode(Context context){
-        return getPackageInfo2(context).versionCode;
-    }
-
-    /**
-     * Returns only what init cached, which is null before init runs; context is not used.
-     */
-    public static String getChannel(Context context){
-        return channel;
-    }
-
-    public static String loadChannel(Context context){
-        if(AppUtils.channel != null){
-            return AppUtils.channel;
-        }
-        // Default kept when the manifest has no meta-data for this key, or when the lookup throws.
-        String channel = "examplevendor";
-        try {
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA );
-            channel = appInfo.metaData.getString("UMENG_CHANNEL","examplevendor");
-        }catch (Exception e){
-            e.printStackTrace();
-        }
-        return channel;
+        return com.b.a.AppUtils.getAndroidId(context);
     }
 
     public static void logDebug(Context context, String msg) {
@@ -243,18 +167,7 @@ public class AppUtils {
      * Reads the stream to its end and closes it, even if a read throws.
      */
     public static ByteArrayOutputStream readFully(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[32*1024];
-            int count;
-            while ((count = in.read(buffer, 0, buffer.length)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            out.flush();
-            return out;
-        } finally {
-            in.close();
-        }
+        return com.b.a.AppUtils.readFully(in);
     }
 
     public static ByteArrayOutputStream readToBuffer(InputStream in) throws IOException {
@@ -270,10 +183,7 @@ public class AppUtils {
      * is closed.
      */
     public static InputStream bufferStream(InputStream input) throws IOException{
-        ByteArrayOutputStream out = readFully(input);
-        InputStream buffered = new ByteArrayInputStream(out.toByteArray());
-        out.close();
-        return buffered;
+        return com.b.a.AppUtils.bufferStream(input);
     }
 
     public static InputStream toBufferedStream(InputStream input) throws IOException{
