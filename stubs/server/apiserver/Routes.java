@@ -81,10 +81,29 @@ class Routes {
         return user(r);
     }
 
-    /** What the app keeps of a user after login or registration. */
+    /**
+     * What the app keeps of a user after login or registration: its fields, the names of its
+     * labels of type 1 as "labelname", and its points as "score" (total, last login, profile tasks).
+     */
     private JsonObject profile(JsonObject u) {
         JsonObject p = u.deepCopy();
         p.remove("pwd");
+        StringBuilder names = new StringBuilder();
+        JsonObject score = new JsonObject();
+        String[] tasks = { "interest", "attr", "category" }; // the profile task of each label type
+        for (JsonElement t : u.getAsJsonArray("tags")) {
+            JsonObject l = db.get("labels", "label_id", t.getAsInt());
+            score.addProperty(tasks[l.get("type").getAsInt()], 1);
+            if (Store.is(l, "type", 1)) {
+                names.append(l.get("labelname").getAsString()).append(',');
+            }
+        }
+        p.addProperty("labelname", names.toString());
+        score.add("total_score", u.get("score"));
+        score.addProperty("login_time", u.has("login_time") ? u.get("login_time").getAsLong() : 0);
+        score.addProperty("mobile", u.get("mobile").getAsString().isEmpty() ? 0 : 1);
+        score.addProperty("city", u.has("area_id") && !u.get("area_id").getAsString().isEmpty() ? 1 : 0);
+        p.add("score", score);
         return p;
     }
 
@@ -160,6 +179,7 @@ class Routes {
             if (u == null || !u.get("pwd").getAsString().equalsIgnoreCase(r.str("pwd"))) {
                 throw new Fail(4, "用户名或密码错误");
             }
+            u.addProperty("login_time", Store.now()); // the day's sign-in
             return profile(u);
         };
         on("au:login.php", login);
@@ -1913,6 +1933,7 @@ class Routes {
                 u.addProperty("platform_uid", r.str("uid"));
                 u.addProperty("nickname", r.str("name").isEmpty() ? u.get("username").getAsString() : r.str("name"));
             }
+            u.addProperty("login_time", Store.now());
             return profile(u);
         });
     }

@@ -63,14 +63,13 @@ public class User {
 		// uid is the user's id when the answer has no separate "uid".
 		user.setUid(data.optInt("uid", user.getUserId()));
 		user.inviteCode = data.optString("invite_code", user.inviteCode);
-		user.setUsername(data.optString("username", user.getUsername()));
+		// the display name is the server's nickname; the account is the name the user logs in with
+		user.setUsername(data.optString("nickname", user.getUsername()));
 		user.setHead(data.optString("head", user.getHead()));
 		user.setSex(data.optInt("sex", user.getSex()));
 		user.setAmount(data.optInt("coins", user.getAmount()));
 		user.setMobile(data.optString("mobile", user.getMobile()));
-		if (data.has("account")) {
-			user.setAccount(data.getString("account"));
-		}
+		user.setAccount(data.optString("username", user.getAccount()));
 		user.cityIds[0] = data.optInt("area_id", 0);
 		user.cityIds[1] = data.optInt("area_id1", 0);
 		user.cityNames[0] = data.optString("area_id_name", "");
