@@ -24,6 +24,8 @@ import com.gv.app.AppContext;
 import com.gv.app.R;
 import com.gv.djc.model.UserPoints;
 import com.gv.djc.model.User;
+import com.gv.djc.request.MessageCountTask;
+import com.gv.djc.request.UnreadCountTask;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.StringUtils;
 import com.gv.sdk.GameViewSDK;
@@ -311,7 +313,7 @@ public class FragmentMine extends BaseFragment {
                 AppContext app = AppUtils.getAppContext(getActivity());
                 boolean login = app.isLoggedIn();
                 if (login) {
-                    AppUtils.openActivityWithOption(getActivity(), MySquareCommentActivity.class, false);
+                    AppUtils.openActivityWithOption(getActivity(), MessageCenterActivity.class, false);
                 } else {
                     goToLogin();
                 }
@@ -402,6 +404,8 @@ public class FragmentMine extends BaseFragment {
             loggedIn = true;
             loggedInLayout.setVisibility(View.VISIBLE);
             unloggedLayout.setVisibility(View.GONE);
+            showScoreInfo(appContext);
+            checkNewMessages(appContext);
             // The area text is filled in 2000 ms later, using slot names read at that moment
             // rather than now.
             new Handler().postDelayed(new Runnable() {
@@ -423,6 +427,7 @@ public class FragmentMine extends BaseFragment {
             }, 2000);
         } else {
             titleText.setText(R.string.nologintxt);
+            setRedPointVisible(false);
             avatarView.setImageResource(R.drawable.icon_mine_avatar);
             loggedInLayout.setVisibility(View.GONE);
             // The logged-out state clears the area text and hides the check label, so no values
@@ -450,6 +455,51 @@ public class FragmentMine extends BaseFragment {
             bindRequired = false;
         }
 
+    }
+
+    // 积分任务、签到和标签：积分来自 AppContext 保存的积分任务，标签来自用户所选
+    private void showScoreInfo(AppContext appContext) {
+        UserPoints points = appContext.getScoreTask();
+        // the task names follow the UserPoints indexes 0 (mobile), 1 (city) and 2 (attr)
+        String[] tasks = activity.getResources().getStringArray(R.array.mine_score_tasks);
+        for (int i = 0; i < tasks.length; i++) {
+            boolean done = points.isFlagSet(UserPoints.getKey(i));
+            integrationTexts.get(UserPoints.getKey(i)).setText(
+                    activity.getString(done ? R.string.mine_task_done : R.string.mine_task_todo, tasks[i]));
+        }
+        if (isSignedToday(appContext)) {
+            signText.setText(activity.getString(R.string.mine_signed, formatDate(points.getLoginTime() * 1000L), points.getScore()));
+        } else {
+            signText.setText(activity.getString(R.string.mine_not_signed, points.getScore()));
+        }
+        showTagIcons(attrLayout, roleIcons, appContext.getPendingKey());
+        showTagIcons(classifyLayout, genreIcons, appContext.getPendingAvatar());
+        showTagIcons(interestLayout, styleIcons, appContext.getPendingCover());
+    }
+
+    // 消息红点：漫画、小说、广场的新评论（MessageCountTask 类型 0、1、2）和新系统通知
+    private void checkNewMessages(AppContext appContext) {
+        setRedPointVisible(false);
+        NewMessageListener listener = new NewMessageListener();
+        for (int type = 0; type <= 2; type++) {
+            MessageCountTask task = new MessageCountTask(activity, appContext.getUserId(), listener);
+            task.setType(type);
+            task.execute();
+        }
+        new UnreadCountTask(activity, appContext.getUserId(), listener).execute();
+    }
+
+    private class NewMessageListener implements MessageCountTask.MessageCountListener, UnreadCountTask.UnreadCountListener {
+        @Override
+        public void onCount(int count) {
+            if (count > 0) {
+                setRedPointVisible(true);
+            }
+        }
+
+        @Override
+        public void onFailure() {
+        }
     }
 
     // 按逗号分隔的标签（最多三个）在容器中摆放对应图标

@@ -22,7 +22,7 @@ import com.gv.djc.imagepages.ImagePagerActivity;
 import com.gv.djc.qcRead.ReadActivity;
 import com.gv.djc.ui.AgreementWebActivity;
 import com.gv.djc.ui.BookNewDetailsActivity;
-import com.gv.djc.ui.MySquareCommentActivity;
+import com.gv.djc.ui.MessageCenterActivity;
 import com.gv.djc.ui.NovelDetailActivity;
 import com.gv.djc.ui.ReadFinishedRecommend;
 import com.umeng.message.IUmengRegisterCallback;
@@ -427,10 +427,10 @@ public class PushHelper {
 		AppUtils.startActivity(context, NovelDetailActivity.class, intent);
 	}
 	public static void openMessageCenter(Context context, boolean clear) {
-		Intent intent = new Intent(context, MySquareCommentActivity.class);
+		Intent intent = new Intent(context, MessageCenterActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("clear", true);
-		AppUtils.startActivity(context, MySquareCommentActivity.class, intent);
+		AppUtils.startActivity(context, MessageCenterActivity.class, intent);
 	}
 	 
 
