@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -270,6 +271,28 @@ public abstract class LocalServerTest {
 		((EditText) login.findViewById(R.id.login_account)).setText(account);
 		((EditText) login.findViewById(R.id.login_password)).setText("123456");
 		login.findViewById(R.id.login_btn_lg).performClick();
+		settle(2);
+		return returned();
+	}
+
+	/**
+	 * Logs the SDK member player01 in with the mine tab's login button: the button opens
+	 * TestActivity, which opens the GameView SDK's login screen; once that screen has the window's
+	 * focus (the system gives it) it opens the SDK's form. The device has an Android id and no Google
+	 * ad service (the SDK's Facebook part binds to it). Returns the screen shown after the login.
+	 */
+	protected static Activity logInFromMineTab(MainUI main) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		openTab(main, 4);
+		main.findViewById(R.id.login_btn_lg).performClick();
+		follow();
+		follow().onWindowFocusChanged(true);
+		Activity form = follow();
+		((EditText) form.findViewById(R.id.ed_user_name)).setText("player01");
+		((EditText) form.findViewById(R.id.ed_user_pwd)).setText("123456");
+		form.findViewById(R.id.user_login).performClick();
 		settle(2);
 		return returned();
 	}

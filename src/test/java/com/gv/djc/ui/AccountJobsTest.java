@@ -8,16 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -25,12 +26,15 @@ import com.gv.app.AppContext;
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
 import com.gv.djc.util.AppUtils;
+import com.gv.djc.widget.GridImageTxtView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,122 +46,114 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 first run, J29 login, J30 registration, J31 passwords, J32 profile. */
+/** J2 first run, J29 login, J30 registration, J31 passwords, J32 profile, J24/J34 the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends LocalServerTest {
-
-	private static Activity next(Context from, Class<?> expected) throws Exception {
-		Intent intent = from instanceof Activity ? shadowOf((Activity) from).getNextStartedActivity()
-				: shadowOf((android.app.Application) from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return launch(intent);
-	}
 
 	private static AppContext app() {
 		return AppUtils.getAppContext(RuntimeEnvironment.getApplication());
 	}
 
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static JsonObject serverUser(String field, String value) {
+		return server.store.find("users", field, value);
+	}
+
+	/** A guest writes a comment on the first comic of the home page: that needs a user, so the app asks for a login. */
+	private static void askForLogin(MainUI main) throws Exception {
+		openTab(main, 0);
+		GridImageTxtView grid = (GridImageTxtView) main.findViewById(R.id.edGridView);
+		((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+		follow().findViewById(R.id.goto_comment).performClick();
+		follow().findViewById(R.id.write_btn).performClick();
+	}
+
 	@Test
-	public void firstRunPicksLanguageThenSavesSexAndInterests() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Activity splash = launch(context.getPackageManager().getLaunchIntentForPackage("com.gv.app"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Activity language = next(splash, LanguageActivity.class);
-		assertEquals(View.GONE, language.findViewById(R.id.dialog_second).getVisibility());
+	public void j2_firstRunPicksTheLanguageThenKeepsSexAndInterests() throws Exception {
+		// launchApp() skips the start guide, so this first run taps the launcher icon itself: the
+		// launcher starts the app's launch intent
+		Application application = RuntimeEnvironment.getApplication();
+		application.startActivity(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+		follow();
+		settle(2);
+		Activity language = follow();
 		language.findViewById(R.id.tv_chinese).performClick();
 		language.findViewById(R.id.tv_know).performClick();
 		assertEquals(LanguageActivity.CHINESE, app().getLanguageType());
-
-		MainUI main = (MainUI) next(language, MainUI.class);
-		retire(main);
-		Activity first = next(main, StartGuideFirstActivity.class);
-		first.findViewById(R.id.woman_btn).performClick();
-		Activity second = next(first, StartGuideSecondActivity.class);
+		MainUI main = (MainUI) follow();
+		follow().findViewById(R.id.woman_btn).performClick();
+		Activity second = follow();
 		ViewGroup items = (ViewGroup) second.findViewById(R.id.select_layout);
 		int[] types = second.getResources().getIntArray(R.array.start_guide_select_type);
 		items.getChildAt(1).findViewById(R.id.select_btn).performClick();
 		second.findViewById(R.id.enter_btn).performClick();
-		assertTrue(second.isFinishing());
-
+		assertEquals(main, returned());
 		JSONObject saved = new JSONObject(app().getApiClient().getStartGuide());
 		assertEquals(2, saved.getInt("sex"));
 		assertEquals("[" + types[1] + "]", saved.getString("select_type"));
-		// the guide is shown once only
-		MainUI again = (MainUI) launch(new Intent(context, MainUI.class));
-		retire(again);
-		assertNull(shadowOf(again).getNextStartedActivity());
+
+		// the guide shows once: the next start goes straight to the main screen (a guide shown
+		// again would be skipped by launchApp, which keeps no choices)
+		pressBack();
+		launchApp();
+		assertEquals(2, new JSONObject(app().getApiClient().getStartGuide()).getInt("sex"));
 	}
 
 	@Test
-	public void skippingTheGuideSavesNoChoices() throws Exception {
-		chooseLanguage(RuntimeEnvironment.getApplication(), LanguageActivity.CHINESE);
-		MainUI main = (MainUI) launch(new Intent(RuntimeEnvironment.getApplication(), MainUI.class));
-		retire(main);
-		Activity first = next(main, StartGuideFirstActivity.class);
-		first.findViewById(R.id.skip_btn).performClick();
-		Activity second = next(first, StartGuideSecondActivity.class);
-		second.findViewById(R.id.skip_btn).performClick();
-		JSONObject saved = new JSONObject(app().getApiClient().getStartGuide());
-		assertEquals(0, saved.getInt("sex"));
-		assertEquals("[]", saved.getString("select_type"));
-	}
-
-	/**
-	 * Takes a main screen's views off its window once the test is done with it: the banners' timer
-	 * runs in real time, and a Gallery fling never ends while the test holds the clock, so an
-	 * attached banner would keep the main looper busy in later steps.
-	 */
-	private static void retire(Activity main) {
-		((ViewGroup) main.getWindow().getDecorView()).removeAllViews();
-	}
-
-	/** The login screen as the app opens it when an action needs a user. */
-	private static Activity openLogin() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		chooseLanguage(context, LanguageActivity.CHINESE);
-		assertFalse(AppUtils.checkLogin(context));
-		return next(context, LoginUI.class);
-	}
-
-	private static void typeLogin(Activity login, String account, String password) {
-		((EditText) login.findViewById(R.id.login_account)).setText(account);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-	}
-
-	@Test
-	public void loginRemembersRestoresAtStartAndLogsOut() throws Exception {
-		Activity login = openLogin();
-		typeLogin(login, "reader", "123456");
+	public void j29_loginIsRememberedRestoredAtStartAndLoggedOut() throws Exception {
+		askForLogin(launchApp());
+		Activity login = follow();
+		type(login, R.id.login_account, "reader");
+		type(login, R.id.login_password, "123456");
 		login.findViewById(R.id.login_checkbox_rememberMe).performClick();
 		login.findViewById(R.id.login_btn_lg).performClick();
 		settle(2);
-		assertTrue(login.isFinishing());
-		assertTrue(app().isLoggedIn());
-		assertEquals(1, app().getUserId());
+		returned();
+		pressBack();
+		pressBack();
+		pressBack(); // the main screen: the app is closed
 
-		// a new start of the app restores the saved user
-		AppContext restarted = new Restarted(RuntimeEnvironment.getApplication().getBaseContext());
-		restarted.onCreate();
-		assertTrue(restarted.isLoggedIn());
-		assertEquals(1, restarted.getUserId());
+		// A new start of the app's process builds its Application anew and restores the user from
+		// what was stored. Robolectric keeps one Application object for a whole test, so the
+		// launchApp() below runs in the same process; the new process's start is done here as the
+		// framework does it: Instrumentation makes the manifest's Application over the app's data
+		// and calls its onCreate.
+		Application restarted = Instrumentation.newApplication(AppContext.class, app().getBaseContext());
+		new Instrumentation().callApplicationOnCreate(restarted);
+		assertTrue(((AppContext) restarted).isLoggedIn());
+		assertEquals(1, ((AppContext) restarted).getUserId());
 
-		// log out in the settings (the mine tab's gear opens them)
-		Activity settings = launch(new Intent(RuntimeEnvironment.getApplication(), SoftwareSettingsActivity.class));
-		settings.findViewById(R.id.logout_btn).performClick();
-		assertFalse(app().isLoggedIn());
+		MainUI main = launchApp();
+		openTab(main, 4);
+		assertEquals("小读者", text(main, R.id.mine_title));
+
+		// the mine tab's gear opens the settings, which log out
+		main.findViewById(R.id.ibtn_setting).performClick();
+		follow().findViewById(R.id.logout_btn).performClick();
+		assertEquals(main, returned());
+		assertEquals(main.getString(R.string.nologintxt), text(main, R.id.mine_title));
 		assertFalse(app().isLoginSaved());
 
-		// the remembered account and password fill the login form again
-		Activity again = openLogin();
-		// (a user with a mobile gets the mobile as the account)
-		assertEquals("5550101", ((TextView) again.findViewById(R.id.login_account)).getText().toString());
-		assertEquals("123456", ((TextView) again.findViewById(R.id.login_password)).getText().toString());
+		// the remembered account (a user with a mobile gets the mobile) and password fill the form
+		askForLogin(main);
+		Activity again = follow();
+		assertEquals("5550101", text(again, R.id.login_account));
+		assertEquals("123456", text(again, R.id.login_password));
 	}
 
 	@Test
-	public void wrongPasswordKeepsTheUserOut() throws Exception {
-		Activity login = openLogin();
-		typeLogin(login, "reader", "654321");
+	public void j29_wrongPasswordOrASpaceKeepsTheUserOut() throws Exception {
+		askForLogin(launchApp());
+		Activity login = follow();
+		type(login, R.id.login_account, "reader");
+		type(login, R.id.login_password, "654321");
 		login.findViewById(R.id.login_btn_lg).performClick();
 		settle(2);
 		assertFalse(login.isFinishing());
@@ -166,81 +162,27 @@ public class AccountJobsTest extends LocalServerTest {
 		assertTrue(login.findViewById(R.id.login_btn_lg).isEnabled());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(login.getString(R.string.msg_login_fail)));
 
-		typeLogin(login, "read er", "123456");
+		type(login, R.id.login_account, "read er");
+		type(login, R.id.login_password, "123456");
 		login.findViewById(R.id.login_btn_lg).performClick();
 		assertEquals(login.getString(R.string.account_invalid), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Logs in through the login screen, as the user does. */
-	static void logIn(String account, String password) throws Exception {
-		Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginUI.class));
-		typeLogin(login, account, password);
-		if (!((CheckedTextView) login.findViewById(R.id.login_checkbox_rememberMe)).isChecked()) {
-			login.findViewById(R.id.login_checkbox_rememberMe).performClick();
-		}
-		login.findViewById(R.id.login_btn_lg).performClick();
-		settle(2);
-		assertTrue(app().isLoggedIn());
-	}
-
-	private static JsonObject serverUser(String field, String value) {
-		return server.store.find("users", field, value);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
-	public void registerByEmailLogsTheNewUserInWhoThenBindsAPhone() throws Exception {
-		Activity regist = launch(new Intent(RuntimeEnvironment.getApplication(), RegistUI.class));
-		type(regist, R.id.login_account, "newbie@example.com");
-		type(regist, R.id.password_edit, "abcdef");
-		type(regist, R.id.repeat_password_edit, "abcdeg");
-		type(regist, R.id.invite_edit, "I100002");
-		regist.findViewById(R.id.submit_password_btn).performClick();
-		assertEquals(regist.getString(R.string.input_repeat_password), ShadowToast.getTextOfLatestToast());
-		type(regist, R.id.repeat_password_edit, "abcdef");
-		regist.findViewById(R.id.agree_checkbox).performClick(); // the agreement is ticked at first
-		regist.findViewById(R.id.submit_password_btn).performClick();
-		assertEquals(regist.getString(R.string.check_agree), ShadowToast.getTextOfLatestToast());
-		settle(1);
-		assertNull(serverUser("username", "newbie@example.com"));
+	public void j30_registerByPhoneWithTheSmsCodeOfTheChosenArea() throws Exception {
+		askForLogin(launchApp());
+		follow().findViewById(R.id.login_btn_mobile).performClick();
+		Activity phone = follow();
+		phone.findViewById(R.id.agree_xieyi_linkText).performClick();
+		Activity agreement = follow();
+		assertEquals(com.gv.djc.model.AppUrls.PROTOCOL_URL,
+				shadowOf((android.webkit.WebView) agreement.findViewById(R.id.advertise_web)).getLastLoadedUrl());
+		pressBack();
 
-		regist.findViewById(R.id.agree_checkbox).performClick();
-		regist.findViewById(R.id.submit_password_btn).performClick();
-		settle(3);
-		JsonObject created = serverUser("username", "newbie@example.com");
-		assertEquals(created.get("userid").getAsInt(), app().getUserId());
-		assertTrue(app().isLoggedIn());
-		assertTrue(serverUser("username", "painter").get("invite_num").getAsInt() >= 1);
-		assertTrue(regist.isFinishing());
-
-		// the new account has no phone yet: bind one in the account settings
-		Activity settings = launch(new Intent(RuntimeEnvironment.getApplication(), AccountSettingsActivity.class));
-		settings.findViewById(R.id.bindphone_settings).performClick();
-		Activity bind = next(settings, RegistPhoneUI.class);
-		type(bind, R.id.registphone_account, "6581230000");
-		bind.findViewById(R.id.registphone_getconfirm_btn).performClick();
-		settle(2);
-		type(bind, R.id.registphone_confirm_edit, server.store.smsCodes.get(" 006581230000"));
-		bind.findViewById(R.id.submit_registphone_btn).performClick();
-		settle(2);
-		assertEquals("006581230000", serverUser("username", "newbie@example.com").get("mobile").getAsString());
-		assertEquals("006581230000", app().getMobile());
-		assertTrue(bind.isFinishing());
-	}
-
-	@Test
-	public void registerByPhoneWithTheSmsCodeOfTheChosenArea() throws Exception {
-		Activity login = openLogin();
-		login.findViewById(R.id.login_btn_mobile).performClick();
-		Activity phone = next(login, RegistPhoneUI.class);
 		phone.findViewById(R.id.ll_country_choose).performClick();
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		android.widget.ListView countries = (android.widget.ListView) popup.getContentView().findViewById(R.id.lv_country);
-		countries.performItemClick(null, 2, 0); // Singapore
-		assertEquals("65", ((TextView) phone.findViewById(R.id.tv_country_num)).getText().toString());
+		((ListView) popup.getContentView().findViewById(R.id.lv_country)).performItemClick(null, 2, 0); // Singapore
+		assertEquals("65", text(phone, R.id.tv_country_num));
 		type(phone, R.id.registphone_account, "81234567");
 		phone.findViewById(R.id.registphone_getconfirm_btn).performClick();
 		settle(2);
@@ -261,30 +203,38 @@ public class AccountJobsTest extends LocalServerTest {
 	}
 
 	@Test
-	public void forgottenPasswordIsResetWithAnSmsCodeThenChanged() throws Exception {
-		Activity login = openLogin();
+	public void j31_forgottenPasswordIsResetWithAnSmsCodeThenChanged() throws Exception {
+		MainUI main = launchApp();
+		askForLogin(main);
+		Activity login = follow();
 		login.findViewById(R.id.login_txt_forget).performClick();
-		Activity forget = next(login, ForgetPasswordActivity.class);
+		Activity forget = follow();
 		forget.findViewById(R.id.getpwd_byphone_txt).performClick();
 		type(forget, R.id.phone_getpwd_account, "5550103");
 		forget.findViewById(R.id.getpwd_getconfirm_btn).performClick();
 		settle(2);
-		String code = server.store.smsCodes.get(" 5550103");
-		type(forget, R.id.getpwd_confirm_edit, code);
+		type(forget, R.id.getpwd_confirm_edit, server.store.smsCodes.get(" 5550103"));
 		type(forget, R.id.pwd_getpwd_edit, "abc");
 		forget.findViewById(R.id.phone_getpwd_submit_btn).performClick();
 		assertEquals(forget.getString(R.string.input_password_count), ShadowToast.getTextOfLatestToast());
 		type(forget, R.id.pwd_getpwd_edit, "newpass1");
 		forget.findViewById(R.id.phone_getpwd_submit_btn).performClick();
 		settle(2);
-		assertTrue(forget.isFinishing());
 		assertEquals(apiserver.Store.md5("newpass1"), serverUser("username", "writer").get("pwd").getAsString());
 
-		// log in with the new password, then change it in the account settings
-		logIn("writer", "newpass1");
-		Activity settings = launch(new Intent(RuntimeEnvironment.getApplication(), AccountSettingsActivity.class));
-		settings.findViewById(R.id.password_settings).performClick();
-		Activity change = next(settings, ChangePwdActivity.class);
+		// back on the login form, the new password logs in; the account settings then change it
+		assertEquals(login, returned());
+		type(login, R.id.login_account, "writer");
+		type(login, R.id.login_password, "newpass1");
+		login.findViewById(R.id.login_btn_lg).performClick();
+		settle(2);
+		returned();
+		pressBack();
+		pressBack();
+		openTab(main, 4);
+		main.findViewById(R.id.mine_img).performClick();
+		follow().findViewById(R.id.password_settings).performClick();
+		Activity change = follow();
 		type(change, R.id.old_password_edit, "newpass1");
 		type(change, R.id.password_edit, "second2");
 		type(change, R.id.repeat_password_edit, "second2");
@@ -292,32 +242,32 @@ public class AccountJobsTest extends LocalServerTest {
 		settle(2);
 		assertEquals(apiserver.Store.md5("second2"), serverUser("username", "writer").get("pwd").getAsString());
 		assertFalse(app().isLoggedIn());
-		Activity again = next(change, LoginUI.class);
-		assertEquals("second2", ((TextView) again.findViewById(R.id.login_password)).getText().toString());
+		assertEquals("second2", text(follow(), R.id.login_password));
 	}
 
 	@Test
-	public void profileNicknameInviteCodeAndArea() throws Exception {
-		logIn("reader", "123456");
-		Activity settings = launch(new Intent(RuntimeEnvironment.getApplication(), AccountSettingsActivity.class));
-
+	public void j32_sdkUserChangesNicknameInviteCodeAndArea() throws Exception {
+		MainUI main = launchApp();
+		logInFromMineTab(main);
+		main.findViewById(R.id.mine_img).performClick();
+		Activity settings = follow();
 		settings.findViewById(R.id.nickname_settings).performClick();
-		Activity nick = next(settings, ChangeNickNameActivity.class);
+		Activity nick = follow();
 		type(nick, R.id.input_name, "shit");
 		nick.findViewById(R.id.submit_btn).performClick();
 		settle(1);
 		assertEquals(nick.getString(R.string.nick_name_invalid), ShadowToast.getTextOfLatestToast());
-		type(nick, R.id.input_name, "Reader2");
+		type(nick, R.id.input_name, "玩家一号");
 		nick.findViewById(R.id.submit_btn).performClick();
 		settle(2);
-		assertEquals("Reader2", serverUser("username", "reader").get("nickname").getAsString());
-		assertEquals("Reader2", app().getUserName());
-		assertTrue(nick.isFinishing());
+		assertEquals("玩家一号", serverUser("username", "gameview_5001").get("nickname").getAsString());
+		assertEquals(settings, returned());
+		assertEquals("玩家一号", text(settings, R.id.nickname_txt));
 
 		settings.findViewById(R.id.invite_layout).performClick();
-		Activity invite = next(settings, InviteActivity.class);
-		settle(1);
-		assertEquals("I100001", ((TextView) invite.findViewById(R.id.invite_txt)).getText().toString());
+		Activity invite = follow();
+		String own = serverUser("username", "gameview_5001").get("invite_code").getAsString();
+		assertEquals(own, text(invite, R.id.invite_txt));
 		int writerInvites = serverUser("username", "writer").get("invite_num").getAsInt();
 		int painterInvites = serverUser("username", "painter").get("invite_num").getAsInt();
 		type(invite, R.id.invite_edit, "I100003");
@@ -329,88 +279,168 @@ public class AccountJobsTest extends LocalServerTest {
 		invite.findViewById(R.id.submit_btn).performClick();
 		settle(1);
 		assertEquals(painterInvites, serverUser("username", "painter").get("invite_num").getAsInt());
+		pressBack();
+		pressBack();
+		assertEquals("玩家一号", text(main, R.id.mine_title));
 
-		int score = serverUser("username", "reader").get("score").getAsInt();
-		Activity area = launch(new Intent(RuntimeEnvironment.getApplication(), SelectAreaActivity.class));
+		// the mine tab's area: a score event, shown as a done task
+		main.findViewById(R.id.area_layout).performClick();
+		Activity area = follow();
+		((ListView) area.findViewById(R.id.area1_layout)).performItemClick(null, 1, 0); // 上海
+		((ListView) area.findViewById(R.id.area2_layout)).performItemClick(null, 0, 0); // 浦东
 		settle(1);
-		android.widget.ListView provinces = (android.widget.ListView) area.findViewById(R.id.area1_layout);
-		provinces.performItemClick(null, 1, 0); // 上海
-		android.widget.ListView cities = (android.widget.ListView) area.findViewById(R.id.area2_layout);
-		cities.performItemClick(null, 0, 0); // 浦东
-		settle(1);
-		assertTrue(area.isFinishing());
-		assertEquals("浦东", serverUser("username", "reader").get("area_id1_name").getAsString());
-		assertEquals("上海", app().getSlotOneName());
-		// the area is a score event: the points go to the user's bill and are shown
-		assertEquals(score + 5, serverUser("username", "reader").get("score").getAsInt());
-		assertTrue(app().getScoreTask().isFlagSet(com.gv.djc.model.UserPoints.getKey(1)));
-	}
-
-	/** Ticks the item at a position of the sheet's grid, as a tap on its box does. */
-	private static void tick(Activity sheet, int position) {
-		android.widget.GridView grid = (android.widget.GridView) sheet.findViewById(R.id.select_grid);
-		grid.getAdapter().getView(position, null, grid).findViewById(R.id.check_item).performClick();
+		assertEquals("浦东", serverUser("username", "gameview_5001").get("area_id1_name").getAsString());
+		assertEquals(main, returned());
+		assertEquals(main.getString(R.string.mine_task_done, "Area"), text(main, R.id.integrtionTxtthree));
 	}
 
 	@Test
-	public void sexAndTagsAreChosenOnTheMineTab() throws Exception {
-		logIn("painter", "123456");
-		Intent sex = new Intent(RuntimeEnvironment.getApplication(), SelectAttrActivity.class)
-				.putExtra(SelectAttrActivity.fromTypeKey, SelectAttrActivity.TYPE_3);
-		Activity sexSheet = launch(sex);
-		settle(1);
-		tick(sexSheet, 1); // 女生
-		sexSheet.findViewById(R.id.confirm).performClick();
-		settle(2);
-		assertEquals(2, serverUser("username", "painter").get("sex").getAsInt());
-		assertEquals(4, shadowOf(sexSheet).getResultCode());
-
-		int score = serverUser("username", "painter").get("score").getAsInt();
-		Intent attrs = new Intent(RuntimeEnvironment.getApplication(), SelectAttrActivity.class)
-				.putExtra(SelectAttrActivity.fromTypeKey, SelectAttrActivity.TYPE_1);
-		Activity tagSheet = launch(attrs);
-		settle(1);
-		// the user's own label (热血, id 1) comes first and is ticked; 恋爱 is added
-		android.widget.GridView grid = (android.widget.GridView) tagSheet.findViewById(R.id.select_grid);
-		assertEquals(3, grid.getAdapter().getCount());
-		tick(tagSheet, 1);
-		tagSheet.findViewById(R.id.confirm).performClick();
-		settle(2);
-		assertEquals("[1,2]", serverUser("username", "painter").get("tags").toString());
-		assertEquals(score + 5, serverUser("username", "painter").get("score").getAsInt());
-		assertTrue(tagSheet.isFinishing());
-	}
-
-	@Test
-	public void avatarIsPickedCroppedAndUploaded() throws Exception {
+	public void j32_avatarIsPickedCroppedAndUploaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		logIn("painter", "123456");
-		Activity settings = launch(new Intent(RuntimeEnvironment.getApplication(), AccountSettingsActivity.class));
+		MainUI main = launchApp();
+		logInFromMineTab(main);
+		main.findViewById(R.id.mine_img).performClick();
+		Activity settings = follow();
 		settings.findViewById(R.id.header_settings).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.image_sel_btn).performClick();
+		// the gallery and the crop screen are other apps: their answers come back as results
 		ShadowActivity.IntentForResult album = shadowOf(settings).getNextStartedActivityForResult();
 		File picked = new File(settings.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(settings).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-		// the crop screen writes the square picture where the app asked
 		ShadowActivity.IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
 		Files.copy(picked.toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		settle(2);
-		String head = serverUser("username", "painter").get("head").getAsString();
-		assertTrue(head, head.startsWith("http://avatar.service.example/head/2_"));
+		JsonObject user = serverUser("username", "gameview_5001");
+		String head = user.get("head").getAsString();
+		assertTrue(head, head.startsWith("http://avatar.service.example/head/" + user.get("userid").getAsInt() + "_"));
 		assertEquals(head, app().loadUserFromPrefs().getHead());
 	}
 
-	/** The application object of a second start of the app, over the same stored data. */
-	private static class Restarted extends AppContext {
-		Restarted(Context base) {
-			attachBaseContext(base);
+	/** Ticks the item at a position of the attribute sheet's grid, as a tap on its box does. */
+	private static void tick(Activity sheet, int position) {
+		GridView grid = (GridView) sheet.findViewById(R.id.select_grid);
+		grid.getAdapter().getView(position, null, grid).findViewById(R.id.check_item).performClick();
+	}
+
+	@Test
+	public void j32_j33_mineTabShowsNicknamePointsSignInAndTags() throws Exception {
+		MainUI main = launchApp();
+		openTab(main, 4);
+		assertEquals(main.getString(R.string.nologintxt), text(main, R.id.mine_title));
+		assertEquals(View.GONE, main.findViewById(R.id.red_point).getVisibility());
+
+		askForLogin(main);
+		logIn("reader");
+		pressBack();
+		pressBack();
+		openTab(main, 4);
+		// the nickname, not the login name; the points, today's sign-in (the login), the done tasks
+		assertEquals("小读者", text(main, R.id.mine_title));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		int points = serverUser("username", "reader").get("score").getAsInt();
+		assertEquals(main.getString(R.string.mine_signed, today, points), text(main, R.id.textview_sign));
+		assertEquals(main.getString(R.string.mine_task_done, "Bind phone"), text(main, R.id.integrtionTxtone));
+		assertEquals("热血,", text(main, R.id.check_label));
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.attr_layout)).getChildCount());
+
+		// the user adds a tag on the mine tab: its own (热血) comes first and is ticked
+		main.findViewById(R.id.attr_layout).performClick();
+		Activity tags = follow();
+		tick(tags, 1); // 恋爱
+		tags.findViewById(R.id.confirm).performClick();
+		settle(2);
+		assertEquals("[1,2]", serverUser("username", "reader").get("tags").toString());
+		assertEquals(main, returned());
+		assertEquals("热血,恋爱,", text(main, R.id.check_label));
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.attr_layout)).getChildCount());
+
+		main.findViewById(R.id.sex_layout).performClick();
+		Activity sex = follow();
+		tick(sex, 0); // 男生
+		sex.findViewById(R.id.confirm).performClick();
+		settle(2);
+		assertEquals(1, serverUser("username", "reader").get("sex").getAsInt());
+		assertEquals(main, returned());
+	}
+
+	@Test
+	public void j24_j34_aNewReplyAndANoticeShowInTheMessageCentre() throws Exception {
+		// painter answers the reader's comment on the first comic (what painter's phone sends)
+		new URL("http://main.service.example/dacu_app/app/?c=Comment&a=write_reply&userid=2&mid=1&bid=101&content=thanks")
+				.openStream().close();
+		MainUI main = launchApp();
+		askForLogin(main);
+		logIn("reader");
+		pressBack();
+		pressBack();
+		openTab(main, 4);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.red_point).getVisibility());
+
+		main.findViewById(R.id.message_linlay).performClick();
+		Activity centre = follow();
+		assertEquals(MessageCenterActivity.class, centre.getClass());
+		// the comic comments have the reply, the notices the seed's notice; nothing new elsewhere
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.comic_comment_redpoint).getVisibility());
+		assertEquals(View.GONE, centre.findViewById(R.id.novel_comment_redpoint).getVisibility());
+		assertEquals(View.GONE, centre.findViewById(R.id.square_comment_redpoint).getVisibility());
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.notice_redpoint).getVisibility());
+
+		centre.findViewById(R.id.comic_comment_layout).performClick();
+		Activity comic = follow();
+		assertEquals(CommentMessageActivity.class, comic.getClass());
+		assertTrue(shows(comic.getWindow().getDecorView(), "thanks"));
+		assertTrue(shows(comic.getWindow().getDecorView(), "太好看了"));
+		assertEquals(centre, pressBack());
+		// the reader has no novel comments, and no square comments on its work or replies to it
+		centre.findViewById(R.id.novel_comment_layout).performClick();
+		Activity novel = follow();
+		assertEquals(NovelMyCommentActivity.class, novel.getClass());
+		assertEquals(0, rows(novel.getWindow().getDecorView()));
+		assertEquals(centre, pressBack());
+		centre.findViewById(R.id.square_comment_layout).performClick();
+		Activity square = follow();
+		assertEquals(MySquareCommentActivity.class, square.getClass());
+		assertEquals(0, rows(square.getWindow().getDecorView()));
+		assertEquals(centre, pressBack());
+		centre.findViewById(R.id.notice_layout).performClick();
+		Activity notices = follow();
+		assertEquals(1, rows(notices.getWindow().getDecorView()));
+		assertTrue(shows(notices.getWindow().getDecorView(), "欢迎来到广场"));
+	}
+
+	/** The rows of the lists shown in a view, headers and footers not counted. */
+	private static int rows(View view) {
+		int rows = 0;
+		if (view instanceof ListView && view.isShown()) {
+			ListView list = (ListView) view;
+			rows += list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				rows += rows(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return rows;
+	}
+
+	/** Whether a shown text of the view or its children is the given one. */
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -40,69 +38,56 @@ public class SettingsJobsTest extends LocalServerTest {
 		return AppUtils.getAppContext(RuntimeEnvironment.getApplication());
 	}
 
-	private static Activity next(Activity from, Class<?> expected) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return launch(intent);
-	}
-
-	private static Activity openSettings() throws Exception {
-		return launch(new Intent(RuntimeEnvironment.getApplication(), SoftwareSettingsActivity.class));
-	}
-
-	private static void logIn() throws Exception {
-		Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginUI.class));
-		((EditText) login.findViewById(R.id.login_account)).setText("reader");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		login.findViewById(R.id.login_btn_lg).performClick();
-		settle(2);
-		assertTrue(app().isLoggedIn());
+	/** The settings, as the mine tab's gear opens them. */
+	private static Activity openSettings(MainUI main) throws Exception {
+		openTab(main, 4);
+		main.findViewById(R.id.ibtn_setting).performClick();
+		return follow();
 	}
 
 	@Test
-	public void pointsTabOpensTheStorePage() throws Exception {
-		chooseLanguage(RuntimeEnvironment.getApplication(), LanguageActivity.CHINESE);
-		app().getApiClient().saveGuideSettings(0, new java.util.HashMap<Integer, Integer>());
-		MainUI main = (MainUI) launch(new Intent(RuntimeEnvironment.getApplication(), MainUI.class));
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		WebView store = (WebView) main.findViewById(R.id.pointstore_webview);
-		String loaded = shadowOf(store).getLastLoadedUrl();
-		((ViewGroup) main.getWindow().getDecorView()).removeAllViews(); // stops the banners' fling
-		assertEquals(AppUrls.INTEGRAL_SHOP_URL, loaded);
+	public void j33_pointsTabOpensTheStorePage() throws Exception {
+		MainUI main = launchApp();
+		openTab(main, 3);
+		assertEquals(AppUrls.INTEGRAL_SHOP_URL, shadowOf((WebView) main.findViewById(R.id.pointstore_webview)).getLastLoadedUrl());
 	}
 
 	@Test
-	public void feedbackIsSentListedAndAnswered() throws Exception {
-		Activity settings = openSettings();
-		settings.findViewById(R.id.advice_report).performClick();
-		Activity report = next(settings, ReportActivity.class);
+	public void j34_feedbackIsSentListedAndAnswered() throws Exception {
+		MainUI main = launchApp();
+		openSettings(main).findViewById(R.id.advice_report).performClick();
+		Activity report = follow();
 		((EditText) report.findViewById(R.id.write_advice_content)).setText("页面打不开");
 		report.findViewById(R.id.report_btn).performClick();
 		assertEquals(report.getString(R.string.nologintxt), ShadowToast.getTextOfLatestToast());
+		pressBack();
+		pressBack();
 
-		logIn();
+		logInFromMineTab(main);
+		openSettings(main).findViewById(R.id.advice_report).performClick();
+		report = follow();
+		((EditText) report.findViewById(R.id.write_advice_content)).setText("页面打不开");
 		((EditText) report.findViewById(R.id.write_lianxifangshi)).setText("12345");
 		report.findViewById(R.id.report_btn).performClick();
 		assertEquals(report.getString(R.string.msg_login_qq_error), ShadowToast.getTextOfLatestToast());
-		((EditText) report.findViewById(R.id.write_lianxifangshi)).setText("reader@example.com");
+		((EditText) report.findViewById(R.id.write_lianxifangshi)).setText("player01@example.com");
 		report.findViewById(R.id.report_btn_email).performClick();
 		report.findViewById(R.id.report_btn).performClick();
 		settle(2);
 		assertEquals(report.getString(R.string.advice_report_success), ShadowToast.getTextOfLatestToast());
 		JsonObject advice = server.store.find("advices", "content", "页面打不开");
 		assertNotNull(server.store.table("advices").toString(), advice);
-		assertEquals("reader@example.com", advice.get("connect").getAsString());
+		assertEquals("player01@example.com", advice.get("connect").getAsString());
 
 		report.findViewById(R.id.list_btn).performClick();
-		Activity list = next(report, adviceListActivity.class);
-		settle(2);
+		Activity list = follow();
+		settle(1);
 		ListView items = findList(list.findViewById(R.id.place_layout_id));
 		int header = items.getHeaderViewsCount();
 		assertEquals(1, items.getAdapter().getCount() - header - items.getFooterViewsCount());
 		items.performItemClick(null, header, 0);
-		Activity detail = next(list, AdviceDetailActivity.class);
+		Activity detail = follow();
 		assertEquals(advice.get("id").getAsInt(), detail.getIntent().getIntExtra("adviceid", 0));
-		settle(1);
 		((EditText) detail.findViewById(R.id.write_advice_content)).setText("还是打不开");
 		detail.findViewById(R.id.report_btn).performClick();
 		settle(2);
@@ -125,15 +110,16 @@ public class SettingsJobsTest extends LocalServerTest {
 	}
 
 	@Test
-	public void settingsTogglesAreKeptAndPagesOpen() throws Exception {
-		logIn();
-		Activity settings = openSettings();
+	public void j35_settingsTogglesAreKeptAndPagesOpen() throws Exception {
+		MainUI main = launchApp();
+		logInFromMineTab(main);
+		Activity settings = openSettings(main);
 		// the square comment push is kept once the server has taken it
 		boolean push = app().isPlazaCommentEnabled();
 		settings.findViewById(R.id.squarecommentsetting).performClick();
 		settle(2);
 		assertEquals(!push, app().isPlazaCommentEnabled());
-		assertEquals(push ? 0 : 1, server.store.find("users", "username", "reader").get("plaza_push").getAsInt());
+		assertEquals(push ? 0 : 1, server.store.find("users", "username", "gameview_5001").get("plaza_push").getAsInt());
 
 		boolean netTip = app().isNetTipEnabled();
 		settings.findViewById(R.id.networksetting).performClick();
@@ -141,8 +127,9 @@ public class SettingsJobsTest extends LocalServerTest {
 		boolean value = app().isValuePageEnabled();
 		settings.findViewById(R.id.valuesetting).performClick();
 		assertEquals(!value, app().isValuePageEnabled());
-		Activity reopened = openSettings();
-		assertEquals(!netTip, ((CheckBox) reopened.findViewById(R.id.network_setting)).isChecked());
+		pressBack();
+		settings = openSettings(main);
+		assertEquals(!netTip, ((CheckBox) settings.findViewById(R.id.network_setting)).isChecked());
 
 		// picture quality on wifi
 		settings.findViewById(R.id.wifi_quality_settings).performClick();
@@ -157,29 +144,25 @@ public class SettingsJobsTest extends LocalServerTest {
 		assertEquals(settings.getString(R.string.cache_clear), ShadowToast.getTextOfLatestToast());
 
 		settings.findViewById(R.id.aboutus).performClick();
-		Activity about = next(settings, AboutActivity.class);
+		Activity about = follow();
 		assertEquals(app().getVersionName(), ((TextView) about.findViewById(R.id.version_txt)).getText().toString());
-
-		// the user agreement linked from registration
-		Activity regist = launch(new Intent(RuntimeEnvironment.getApplication(), RegistUI.class));
-		regist.findViewById(R.id.agree_xieyi_linkText).performClick();
-		Activity agreement = next(regist, AgreementWebActivity.class);
-		assertEquals(AppUrls.PROTOCOL_URL, shadowOf((WebView) agreement.findViewById(R.id.advertise_web)).getLastLoadedUrl());
+		pressBack();
 
 		settings.findViewById(R.id.language_setting).performClick();
 		Dialog language = ShadowDialog.getLatestDialog();
 		language.findViewById(R.id.tv_english).performClick();
 		assertEquals(LanguageActivity.ENGLISH, app().getLanguageType());
-		assertEquals(MainUI.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(follow() instanceof MainUI);
 	}
 
 	@Test
-	public void updateCheckOffersANewerVersion() throws Exception {
-		Activity settings = openSettings();
+	public void j35_updateCheckOffersOnlyANewerVersion() throws Exception {
+		Activity settings = openSettings(launchApp());
 		settings.findViewById(R.id.softwareupdate).performClick();
 		settle(2);
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
+		// a new release is published on the server
 		JsonObject release = new JsonObject();
 		release.addProperty("id", 2);
 		release.addProperty("version_name", "2.0");
