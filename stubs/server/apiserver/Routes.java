@@ -13,6 +13,8 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -167,7 +169,9 @@ class Routes {
         on("au:phone_msg.php", r -> {
             String code = db.newSmsCode(smsKey(r));
             System.out.println("[apiserver] SMS code for " + smsKey(r) + ": " + code);
-            return null;
+            // ConfirmPhoneDialog reads data as the key that RegistDialog puts into its code
+            // field; SmsCodeTask reads nothing
+            return new JsonPrimitive(code);
         });
         on("au:phone_msg_verify.php", r -> {
             checkSms(r, r.str("phone_key"));
@@ -206,6 +210,17 @@ class Routes {
             JsonObject out = profile(u);
             out.add("get_score", addScore(u, 1, 10));
             return out;
+        });
+        on("au:regist_platform.php", r -> {
+            // RegisterTask2: the logged-in user sets an account (e.g. an e-mail) and password hash
+            JsonObject u = loggedIn(r);
+            JsonObject other = db.find("users", "username", r.str("account"));
+            if (r.str("account").isEmpty() || (other != null && other != u)) {
+                throw new Fail(3, "用户名已存在");
+            }
+            u.addProperty("username", r.str("account"));
+            u.addProperty("pwd", r.str("password"));
+            return profile(u);
         });
         on("au:regist_platform_phone.php", r -> {
             // binds a phone to the logged-in user with the code issued for the full number
@@ -383,6 +398,13 @@ class Routes {
         return false;
     }
 
+    /** A page as the whole answer: code and msg beside start, end and data. */
+    private static JsonObject topPage(JsonObject page) {
+        page.addProperty("code", 0);
+        page.addProperty("msg", "ok");
+        return page;
+    }
+
     private JsonObject typedPage(List<JsonObject> rows, Req r) {
         JsonObject page = Store.page(rows, r.num("start"));
         page.addProperty("type", r.num("type"));
@@ -432,8 +454,9 @@ class Routes {
         on("au:get_tag_book.php", r -> Store.page(db.where("comics", b -> hasLabel(b, r.num("tag"))), r.num("start")));
         on("au:get_filter.php", r -> Store.page(search(db.table("comics"), r.str("str")), r.num("start")));
         on("au:get_filter_sarch.php", r -> Store.array(db.table("comics")));
-        on("au:get_main_update.php", r -> Store.page(sortedBy(db.table("comics"), "updatetime"), r.num("beginId")));
-        on("au:get_simple_info.php", r -> Store.page(sortedBy(db.table("comics"), "updatetime"), r.num("beginId")));
+        // ReplyListRequest and MessageListRequest2 read end and the data array at the top
+        on("au:get_main_update.php", r -> topPage(Store.page(sortedBy(db.table("comics"), "updatetime"), r.num("beginId"))));
+        on("au:get_simple_info.php", r -> topPage(Store.page(sortedBy(db.table("comics"), "updatetime"), r.num("beginId"))));
         on("au:get_private_recommend.php", r -> Store.array(db.table("comics")));
         on("au:get_same_works.php", r -> Store.array(db.where("comics", b -> !Store.is(b, "bookid", r.num("bid")))));
         on("au:get_author_works.php", r -> {
@@ -447,8 +470,7 @@ class Routes {
             while (data.size() > shown) {
                 data.remove(data.size() - 1);
             }
-            page.addProperty("code", 0); // the list request reads data, more and end at the top
-            return page;
+            return topPage(page); // the list request reads data, more and end at the top
         });
         on("au:BookDetail/get_book_info", r -> db.get("comics", "bookid", r.num("id")));
         on("au:get_chapter_info.php", r -> {
@@ -514,7 +536,7 @@ class Routes {
         on("au:get_self_book_score.php", r -> {
             JsonObject g = db.find("grades", "key", r.num("bid") + ":" + r.str("device") + ":" + r.num("userid"));
             JsonObject out = new JsonObject();
-            out.addProperty("score", g == null ? 0 : g.get("star").getAsInt());
+            out.addProperty("score", g == null ? -1 : g.get("star").getAsInt()); // -1: not graded
             return out;
         });
         on("au:grade_book.php", r -> {
@@ -571,6 +593,15 @@ class Routes {
         return out;
     }
 
+    /** The search text: these requests URL-encode it themselves, so a POST carries it encoded. */
+    private static String searchText(Req r) {
+        try {
+            return URLDecoder.decode(r.str("content"), "UTF-8");
+        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
+            return r.str("content");
+        }
+    }
+
     private static List<JsonObject> sortedBy(List<JsonObject> rows, String field) {
         List<JsonObject> out = new ArrayList<>(rows);
         out.sort(Comparator.comparingLong((JsonObject o) -> o.has(field) ? o.get(field).getAsLong() : 0).reversed());
@@ -599,7 +630,14 @@ class Routes {
 
     private JsonObject withReplies(JsonObject c) {
         JsonObject out = c.deepCopy();
-        List<JsonObject> replies = commentsOf(c.get("kind").getAsString(), 0, c.get("id").getAsInt());
+        String kind = c.get("kind").getAsString();
+        JsonObject book = kind.equals("comic") ? db.find("comics", "bookid", c.get("bookid").getAsInt())
+                : kind.equals("novel") ? db.find("novels", "bookid", c.get("bookid").getAsInt())
+                : kind.equals("plaza") ? db.find("works", "id", c.get("bookid").getAsInt()) : null;
+        if (book != null) {
+            out.add("title", book.get("title"));
+        }
+        List<JsonObject> replies = commentsOf(kind, 0, c.get("id").getAsInt());
         out.addProperty("reply_count", replies.size());
         if (c.get("kind").getAsString().equals("plaza")) {
             out.add("reply", Store.array(replies.subList(0, Math.min(3, replies.size())))); // square comments carry their first replies
@@ -648,12 +686,24 @@ class Routes {
         c.addProperty("support", 0);
         c.addProperty("read_state", 0);
         if (parent != 0) {
+            // cid is the comment answered: the main comment or one of its replies
             JsonObject main = db.get("comments", "id", parent);
-            c.add("target_userid", main.get("userid"));
-            c.add("target_username", main.get("username"));
+            JsonObject to = db.find("comments", "id", r.num("cid"));
+            if (to == null || !(to == main || Store.is(to, "parent", parent))) {
+                to = main;
+            }
+            c.add("target_userid", to.get("userid"));
+            c.add("target_username", to.get("username"));
         }
         db.table("comments").add(c);
         return withReplies(c);
+    }
+
+    /** A reply, answered with the main comment's reply count (ThreadPublishRequest reads it so). */
+    private JsonObject writeReply(String kind, Req r) {
+        JsonObject c = writeComment(kind, r, r.num("mid"));
+        c.addProperty("reply_count", commentsOf(kind, 0, r.num("mid")).size());
+        return c;
     }
 
     private JsonObject deleteComment(Req r) {
@@ -709,7 +759,7 @@ class Routes {
         on(prefix + ctrl + "/get_comment_reply_user", r -> commentPage(repliesToUser(kind, r.num("userid")), r.num("start")));
         on(prefix + ctrl + "/get_comment_new_state", r -> newNum(repliesToUser(kind, r.num("userid"))));
         on(prefix + ctrl + "/write_comment", r -> writeComment(kind, r, 0));
-        on(prefix + ctrl + "/write_reply", r -> writeComment(kind, r, r.num("mid")));
+        on(prefix + ctrl + "/write_reply", r -> writeReply(kind, r));
         on(prefix + ctrl + "/del_comment", this::deleteComment);
         on(prefix + ctrl + "/report_comment", r -> report(kind, r));
     }
@@ -749,7 +799,7 @@ class Routes {
         on("au:Plaza/PlazaComment/plaza_top_praise", r -> commentPage(sortedBy(commentsOf("plaza", r.num("bid"), 0), "praise")
                 .subList(0, Math.min(3, commentsOf("plaza", r.num("bid"), 0).size())), 0));
         on("au:Plaza/PlazaComment/plaza_write_comment", r -> writeComment("plaza", r, 0));
-        on("au:Plaza/PlazaComment/plaza_write_reply", r -> writeComment("plaza", r, r.num("mid")));
+        on("au:Plaza/PlazaComment/plaza_write_reply", r -> writeReply("plaza", r));
         on("au:Plaza/PlazaComment/plaza_del_comment", this::deleteComment);
         on("au:Plaza/PlazaComment/plaza_report_comment", r -> report("plaza", r));
         on("au:Plaza/PlazaComment/plaza_comment_praise", r -> {
@@ -808,8 +858,9 @@ class Routes {
     private void novels() {
         on("ac:MainRecommend/get_main_recommend", r -> novelPage(novelsOfType(r.num("type")), r));
         on("ac:MainRank/get_label_rank", r -> novelPage(sortedBy(db.table("novels"), "views"), r));
-        on("ac:LogicCommon/get_main_recommend_title", r -> body(Store.array(db.table("novel_topics"))));
-        on("ac:MainRecommend/get_main_advertise", r -> body(Store.array(db.table("novel_topics"))));
+        on("ac:LogicCommon/get_main_recommend_title", r -> body(Store.array(db.table("novel_recommend_titles"))));
+        // type: 0 the banner, 2 the ticker, 3 the topics
+        on("ac:MainRecommend/get_main_advertise", r -> body(Store.array(db.where("novel_topics", t -> Store.is(t, "ad_pos", r.num("type"))))));
         on("ac:MainRecommend/get_main_update", r -> novelPage(sortedBy(db.table("novels"), "updatetime"), r));
         on("ac:MainRecommend/get_topic_info", r -> {
             JsonObject topic = db.get("novel_topics", "posid", r.num("type"));
@@ -821,6 +872,7 @@ class Routes {
         on("ac:MainRank/get_label_rank_pic", r -> {
             JsonObject data = new JsonObject();
             data.add("data", Store.array(db.table("novel_ranks")));
+            data.addProperty("src_host", "http://cdn.example/"); // MainRank: pic_url is under it
             return body(data);
         });
         on("ac:MainCategory/get_tag_list", r -> {
@@ -850,24 +902,34 @@ class Routes {
             return body(info);
         });
         on("ac:BookDetail/get_book_pic", r -> {
+            // NovelDetailPic and BookImagesFragment read the paths under src_host
             JsonObject n = db.get("novels", "bookid", r.num("id"));
-            JsonArray pics = new JsonArray();
-            for (int i = 1; i <= 3; i++) {
+            List<JsonObject> pics = new ArrayList<>();
+            for (int i = 1; i <= (n.has("pics") ? n.get("pics").getAsInt() : 3); i++) {
                 JsonObject p = new JsonObject();
-                p.addProperty("url", "http://cdn.example/pic/" + n.get("bookid").getAsInt() + "/" + i + ".png");
+                p.addProperty("url", "pic/" + n.get("bookid").getAsInt() + "/" + i + ".png");
                 p.addProperty("bookid", n.get("bookid").getAsInt());
                 pics.add(p);
             }
-            JsonObject data = new JsonObject();
-            data.add("data", pics);
-            data.addProperty("start", 0);
-            data.addProperty("end", 0);
+            JsonObject data = Store.page(pics, r.num("start"));
+            data.addProperty("src_host", "http://cdn.example/");
             return body(data);
         });
         on("ac:BookDetail/get_author_books", r -> {
+            // NovelDetailActivity: type 0 (a preview of 3, "more" when there are others) with
+            // except = the book; NovelMoreListActivity: type 1, except 0, every book of the author
             JsonObject me = db.get("novels", "bookid", r.num("bid"));
-            return body(Store.page(db.where("novels", b -> Store.is(b, "author", me.get("author").getAsString())
-                    && !Store.is(b, "bookid", r.num("bid"))), r.num("start")));
+            JsonObject page = Store.page(db.where("novels", b -> Store.is(b, "author", me.get("author").getAsString())
+                    && !(r.num("except") > 0 && Store.is(b, "bookid", r.num("except")))), r.num("start"));
+            JsonArray data = page.getAsJsonArray("data");
+            int shown = r.num("type") == 0 ? Math.min(3, data.size()) : data.size();
+            page.addProperty("more", data.size() > shown ? 1 : 0);
+            while (data.size() > shown) {
+                data.remove(data.size() - 1);
+            }
+            page.addProperty("bid", r.num("bid"));
+            page.addProperty("type", r.num("type"));
+            return body(page);
         });
         on("ac:BookDetail/get_same_books", r -> {
             // NovelOtherInfo: the other books under "data"
@@ -1060,7 +1122,8 @@ class Routes {
         out.add("work_praise", praisers);
         out.add("praised", view.get("praised"));
         out.addProperty("taged", db.where("work_tags", t -> Store.is(t, "works_id", id) && Store.is(t, "userid", viewer)).isEmpty() ? 0 : 1);
-        out.addProperty("collected", db.find("work_collects", "key", viewer + ":" + id) != null ? id : 0);
+        JsonObject collect = db.find("work_collects", "key", viewer + ":" + id);
+        out.addProperty("collected", collect != null ? collect.get("id").getAsInt() : 0); // the id an uncollect sends
         out.addProperty("mine", Store.is(w, "userid", viewer) ? 1 : 0);
         out.addProperty("taghit", 0);
         JsonObject theme = db.find("themes", "id", w.get("thid").getAsInt());
@@ -1109,11 +1172,24 @@ class Routes {
         });
         on("au:Plaza/EditorPlaza/get_plaza_user_recommend", r -> godPage(r).get("data"));
         on("au:Plaza/EditorPlaza/get_plaza_hot_user_list", r -> godPage(r).get("data"));
+        // a theme's or a god's works, searched by content when the app sends it; ThemeWorksRequest
+        // reads the theme (theme_title, theme_id, bookid, book_type), SquareDSWorkRequest the god's head
         on("au:Plaza/PlazaWork/get_plaza_theme_works", r -> {
-            JsonObject page = workPage(db.where("works", w -> Store.is(w, "thid", r.num("theme_id") != 0 ? r.num("theme_id") : r.num("id"))), r);
+            JsonObject theme = db.get("themes", "id", r.num("id"));
+            JsonObject page = workPage(search(db.where("works", w -> Store.is(w, "thid", r.num("id"))), searchText(r)), r);
+            page.add("theme_title", theme.get("title"));
+            page.add("theme_id", theme.get("id"));
+            page.add("bookid", theme.get("bookid"));
+            page.add("book_type", theme.get("book_type"));
             return page;
         });
-        on("au:Plaza/PlazaWork/get_plaza_ds_works", r -> workPage(db.where("works", w -> Store.is(w, "userid", r.num("dsid"))), r));
+        on("au:Plaza/PlazaWork/get_plaza_ds_works", r -> {
+            JsonObject god = db.get("users", "userid", r.num("dsid"));
+            JsonObject page = workPage(search(db.where("works", w -> Store.is(w, "userid", r.num("dsid"))), searchText(r)), r);
+            page.add("dsid", god.get("userid"));
+            page.add("head", god.get("head"));
+            return page;
+        });
         on("au:Plaza/PlazaWork/get_plaza_work_info", r -> workDetail(work(r.num("works_id")), r.num("userid")));
         on("au:Plaza/PlazaWork/get_plaza_src_server", r -> Store.array(db.table("plaza_servers")));
         on("au:get_src_server.php", r -> {
@@ -1184,20 +1260,31 @@ class Routes {
             JsonObject u = loggedIn(r);
             JsonObject c = new JsonObject();
             c.add("userid", u.get("userid"));
+            String key = u.get("userid").getAsInt() + ":" + r.num("works_id");
+            JsonObject old = db.find("work_collects", "key", key);
+            int id = old != null ? old.get("id").getAsInt() : db.nextId("work_collects", "id");
+            c.addProperty("id", id);
             c.addProperty("work_id", r.num("works_id"));
             c.addProperty("event_time", String.valueOf(Store.now()));
-            toggle("work_collects", u.get("userid").getAsInt() + ":" + r.num("works_id"), true, c);
+            toggle("work_collects", key, true, c);
+            // the collect's id, which an uncollect sends back: SquareDetailNewActivity's
+            // CollectInfo reads it as bookId, WorksBatchRequest as cid
             JsonObject out = new JsonObject();
-            out.addProperty("cid", r.num("works_id"));
+            out.addProperty("id", id);
+            out.addProperty("status", 1);
+            out.addProperty("bookId", id);
+            out.addProperty("cid", id);
             return out;
         });
         on("au:Plaza/PlazaWorkCollect/del_plaza_work_collect", r -> {
+            // id: the collects' ids as a JSON array text, e.g. [3]
             int uid = r.num("userid");
-            for (String id : (r.str("works_id").isEmpty() ? r.str("id") : r.str("works_id")).split(",")) {
-                db.table("work_collects").removeIf(c -> Store.is(c, "key", uid + ":" + id.trim()));
+            int before = db.table("work_collects").size();
+            for (String id : r.str("id").replaceAll("[\\[\\]\"]", "").split(",")) {
+                db.table("work_collects").removeIf(c -> Store.is(c, "userid", uid) && Store.is(c, "id", id.trim()));
             }
             JsonObject out = new JsonObject();
-            out.addProperty("cid", r.num("works_id"));
+            out.addProperty("num", before - db.table("work_collects").size());
             return out;
         });
         on("au:Plaza/PlazaWorkCollect/get_plaza_work_collect_list", r -> {
