@@ -30,6 +30,15 @@ import com.gv.djc.qcdownload.DownloadTask;
 import com.gv.djc.request.BookPositionRequest;
 import com.gv.djc.request.BuyChapterRequest;
 import com.gv.djc.request.ChapterBeginRequest;
+import com.gv.djc.bean.SquareDSWork;
+import com.gv.djc.bean.SquareThemeWork;
+import com.gv.djc.request.SquareDSWorkRequest;
+import com.gv.djc.request.ThemeWorksRequest;
+import com.gv.djc.request.WorksBatchRequest;
+import com.gv.djc.util.BaseRequest;
+import com.gv.app.ApiException;
+import com.gv.djc.model.ApiError;
+import java.io.File;
 import com.gv.djc.request.CommentLikeTask;
 import com.gv.djc.request.ThreadPublishRequest;
 import com.gv.djc.request.WorkInfoRequest;
@@ -265,5 +274,64 @@ public class ApiServerTest extends LocalServerTest {
 		new WorkInfoRequest(context, 2, 303).startTask();
 		settle(1);
 		assertEquals(before + 2, row("works", "id", 303).get("praise").getAsInt());
+	}
+
+	/** Keeps what a request hands its listener. */
+	private static class Results implements BaseRequest.RequestListener {
+		final List<Object> got = new ArrayList<>();
+
+		public void onResult(Object result, Map<String, Object> params, Map<String, File> files) {
+			got.add(result);
+		}
+
+		public void onSuccess(ApiError result, Map<String, Object> params, Map<String, File> files) {
+		}
+
+		public void onFailure(ApiException ex, Map<String, Object> params, Map<String, File> files) {
+		}
+
+		public void onFinished() {
+		}
+	}
+
+	private Results send(BaseRequest request) throws Exception {
+		Results results = new Results();
+		request.setListener(results);
+		request.startTask();
+		settle(1);
+		return results;
+	}
+
+	@Test
+	public void squareUncollectMatchesTheCollectIdOfItsOwnUser() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		JSONObject added = (JSONObject) send(new WorksBatchRequest(context, true, 1, 302)).got.get(0);
+		int id = added.getInt("cid");
+		assertEquals(id, added.getInt("bookId")); // the name SquareDetailNewActivity reads
+		assertEquals(id, row("work_collects", "key", "1:302").get("id").getAsInt());
+		send(new WorksBatchRequest(context, false, 2, id)); // another user's uncollect
+		assertNotNull(row("work_collects", "key", "1:302"));
+		send(new WorksBatchRequest(context, false, 1, 302)); // the work's id is not the collect's
+		assertNotNull(row("work_collects", "key", "1:302"));
+		send(new WorksBatchRequest(context, false, 1, id));
+		assertNull(row("work_collects", "key", "1:302"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void searchInsideAGodOrAThemeKeepsTheMatchingWorks() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		List<Integer> ids = new ArrayList<>();
+		Map<String, Object> god = (Map<String, Object>) send(new SquareDSWorkRequest(context, 0, 2, 0, "t", "猫")).got.get(0);
+		for (SquareDSWork w : (List<SquareDSWork>) god.get("list")) {
+			ids.add(w.getId());
+		}
+		Map<String, Object> theme = (Map<String, Object>) send(new ThemeWorksRequest(context, 0, 1, 0, "食堂")).got.get(0);
+		for (SquareThemeWork w : (List<SquareThemeWork>) theme.get("list")) {
+			ids.add(w.getId());
+		}
+		assertEquals(Arrays.asList(301, 303), ids);
+		Map<String, Object> all = (Map<String, Object>) send(new ThemeWorksRequest(context, 0, 1, 0)).got.get(0);
+		assertEquals(3, ((List<?>) all.get("list")).size()); // 301, 303 and 305 without a search
 	}
 }
