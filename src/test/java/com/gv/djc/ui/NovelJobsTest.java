@@ -142,7 +142,7 @@ public class NovelJobsTest extends LocalServerTest {
 		home.findViewById(R.id.edMore).performClick();
 		Activity more = next(main);
 		assertEquals(NovelRecommendActivity.class, more.getClass());
-		assertEquals(3, ((ListView) more.findViewById(R.id.book_list)).getAdapter().getCount());
+		assertEquals(6, ((ListView) more.findViewById(R.id.book_list)).getAdapter().getCount());
 
 		home.findViewById(R.id.rankmore).performClick();
 		Activity week = next(main);
@@ -199,7 +199,7 @@ public class NovelJobsTest extends LocalServerTest {
 		Activity search = next(main);
 		assertEquals(NovelSearchContentActivity.class, search.getClass());
 		ViewGroup hotKeys = (ViewGroup) search.findViewById(R.id.hotkey_flowlayout);
-		assertEquals(3, hotKeys.getChildCount());
+		assertEquals(6, hotKeys.getChildCount());
 		TextView first = (TextView) hotKeys.getChildAt(0).findViewById(R.id.item_hotKeyName);
 		assertEquals("青云志异", first.getText().toString());
 		hotKeys.getChildAt(0).performClick();
