@@ -264,9 +264,21 @@ public class AccountJobsTest extends LocalServerTest {
 		assertEquals(settings, returned());
 		assertEquals("玩家一号", text(settings, R.id.nickname_txt));
 
+		// an SDK user sets an e-mail account with a password (regist_platform)
+		settings.findViewById(R.id.account_settings).performClick();
+		Activity account = follow();
+		type(account, R.id.login_account, "player@mail.example");
+		type(account, R.id.password_edit, "secret7");
+		type(account, R.id.repeat_password_edit, "secret7");
+		account.findViewById(R.id.submit_password_btn).performClick();
+		settle(2);
+		assertEquals(apiserver.Store.md5("secret7"), serverUser("username", "player@mail.example").get("pwd").getAsString());
+		assertEquals(settings, returned());
+		assertEquals("player@mail.example", text(settings, R.id.ac_login_account));
+
 		settings.findViewById(R.id.invite_layout).performClick();
 		Activity invite = follow();
-		String own = serverUser("username", "gameview_5001").get("invite_code").getAsString();
+		String own = serverUser("username", "player@mail.example").get("invite_code").getAsString();
 		assertEquals(own, text(invite, R.id.invite_txt));
 		int writerInvites = serverUser("username", "writer").get("invite_num").getAsInt();
 		int painterInvites = serverUser("username", "painter").get("invite_num").getAsInt();
@@ -289,7 +301,7 @@ public class AccountJobsTest extends LocalServerTest {
 		((ListView) area.findViewById(R.id.area1_layout)).performItemClick(null, 1, 0); // 上海
 		((ListView) area.findViewById(R.id.area2_layout)).performItemClick(null, 0, 0); // 浦东
 		settle(1);
-		assertEquals("浦东", serverUser("username", "gameview_5001").get("area_id1_name").getAsString());
+		assertEquals("浦东", serverUser("username", "player@mail.example").get("area_id1_name").getAsString());
 		assertEquals(main, returned());
 		assertEquals(main.getString(R.string.mine_task_done, "Area"), text(main, R.id.integrtionTxtthree));
 	}
