@@ -530,9 +530,15 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 		super.onNewIntent(intent);
 		boolean again = intent.getBooleanExtra("again", false);
 		if (again) {
-			// Opening from the chapter list again restarts the first-load sequence from the chosen
-			// chapter without a bookmark.
+			// Opening from the chapter list or a bookmark again restarts the first-load sequence
+			// from the chosen chapter, at the bookmark's page if there is one.
 			firstLoad = true;
+			prevFirst = true;
+			nextFirst = true;
+			loadingPrevChapter = false;
+			loadingNextChapter = false;
+			prevChapterPages.clear();
+			nextChapterPages.clear();
 			loadingLayout.setVisibility(View.VISIBLE);
 			if (pageAdapter != null && pageAdapter.pages != null) {
 				pageAdapter.pages.clear();
@@ -549,7 +555,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 				this.chapterIndex = 0;
 			}
 			currentPage = 0;
-			markIndex = null;
+			markIndex = intent.getStringExtra("mindex");
 			loadChapter(chapterIndex, false, true);
 		}
 	}
