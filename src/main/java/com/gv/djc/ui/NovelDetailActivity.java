@@ -64,6 +64,7 @@ import com.gv.djc.qcbean.NovelDetailPic;
 import com.gv.djc.qcbean.NovelInfo;
 import com.gv.djc.qcbean.NovelOtherInfo;
 import com.gv.djc.qcdownload.QcDownloadActivity;
+import com.gv.djc.umeng.ShareHelper;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.FileUtils;
 import com.gv.djc.util.StringUtils;
@@ -73,6 +74,9 @@ import com.gv.djc.widget.GridImageTxtView;
 import com.gv.djc.widget.HugeListView;
 import com.gv.djc.widget.ShareDialog2;
 import com.gv.djc.widget.TextLoadingDialog;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.Serializable;
@@ -699,6 +703,29 @@ public class NovelDetailActivity extends BaseActivity {
 	
 	@OnClick(R.id.ctv_novel_detail_share)
 	void onShare(){
+		if (dialog == null) {
+			dialog = new ShareDialog2(this, new ShareAction(this));
+			dialog.setShareListener(new UMShareListener() {
+				@Override
+				public void onStart(SHARE_MEDIA platform) {
+				}
+
+				@Override
+				public void onResult(SHARE_MEDIA platform) {
+					shareNovel(platform.toString());
+				}
+
+				@Override
+				public void onError(SHARE_MEDIA platform, Throwable t) {
+				}
+
+				@Override
+				public void onCancel(SHARE_MEDIA platform) {
+				}
+			});
+		}
+		dialog.setResultListener(ShareHelper.buildNovelSimplePayload(novelInfo, this));
+		dialog.show();
 	}
 	
 	private void shareNovel(String platform){
