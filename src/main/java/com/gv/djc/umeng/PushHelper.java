@@ -294,13 +294,13 @@ public class PushHelper {
 	}
 	 
 	/**
-	 * Returns true only when a book or novel detail was reopened. The guide screens return early
-	 * so the stored values survive until a later screen calls this.
+	 * Returns true only when a book or novel detail was reopened. The splash and the guide screens
+	 * return early so the stored values survive until a later screen calls this.
 	 */
 	public static boolean resumeStoredPush(Context context, String currentActivity){
 
 		boolean need_resume = false;
-		if("StartGuideFirstActivity".equals(currentActivity) || "StartGuideSecondActivity".equals(currentActivity)){
+		if("StartApp".equals(currentActivity) || "StartGuideFirstActivity".equals(currentActivity) || "StartGuideSecondActivity".equals(currentActivity)){
 			return false;//no need to resume stored push
 		}
 		
