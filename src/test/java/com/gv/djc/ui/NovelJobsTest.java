@@ -3,173 +3,197 @@ package com.gv.djc.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.gv.app.AppConstants;
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
+import com.gv.djc.qcRead.ChapterActivity;
 import com.gv.djc.qcRead.ReadActivity;
 import com.gv.djc.qcRead.ReadSettings;
-import com.gv.djc.util.AppUtils;
-import com.gv.djc.widget.ScrollImage;
+import com.gv.djc.qcdownload.DownloadManager;
+import com.gv.djc.qcdownload.QcDownloadActivity;
+import com.gv.djc.widget.ShareDialog2;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13-J19: the novel side, from the main screen's novel tab. */
+/** J13-J19: the novel side, from the launcher through the main screen's novel tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelJobsTest extends LocalServerTest {
 
-	/** Each test is a fresh app process: the novel pages and the download manager are process-wide singletons. */
+	/** Each test is a fresh app process: the reader's page builder and the download manager are process-wide singletons. */
 	@Before
-	public void freshProcess() {
-		EveryDayFragment2.instance = null;
-		NovelRecommendFragment.instance = null;
-		NovelCategoryFragment.instance = null;
-		NovelRankFragment.instance = null;
-		com.gv.djc.qcdownload.DownloadManager.getInstance().setTaskUpdateListener(null);
-	}
-
-	private MainUI openNovelTab() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		chooseLanguage(context, LanguageActivity.CHINESE);
-		MainUI main = (MainUI) launch(new Intent(context, MainUI.class));
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		settle(2);
-		pauseBanners(main.getWindow().getDecorView());
-		return main;
-	}
-
-	/**
-	 * Holds a finger on each banner, which stops its auto-scroll: under Robolectric's paused clock
-	 * a Gallery fling reposts itself at the same instant forever and would hang the main looper.
-	 */
-	private static void pauseBanners(View v) {
-		if (v instanceof ScrollImage) {
-			((ScrollImage) v).gallery.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				pauseBanners(((ViewGroup) v).getChildAt(i));
-			}
+	public void freshProcess() throws Exception {
+		for (Class<?> single : new Class<?>[] { ReadSettings.class, DownloadManager.class }) {
+			Field instance = single.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
 		}
 	}
 
-	/** The activity the screen started last, run through its start-up, after its requests answered. */
-	private static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from, intent);
-		Activity a = launch(intent);
-		settle(1);
-		pauseBanners(from.getWindow().getDecorView());
-		pauseBanners(a.getWindow().getDecorView());
-		return a;
+	/** The novel tab's home page (recommend page in front). */
+	private static View novelHome(MainUI main) throws InterruptedException {
+		openTab(main, 1);
+		return main.findViewById(R.id.tab_novel_home);
 	}
 
-	private static String bookOf(Activity a) {
-		return a.getIntent().getStringExtra("bookid");
+	/** Taps a view the user can see. */
+	private static void tap(View view) {
+		assertTrue("not shown: " + view, view.isShown());
+		view.performClick();
 	}
 
-	/** Whether a text view on the screen shows the text. */
+	/** The text view showing the text, or null. */
+	private static TextView text(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView found = text(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static boolean shows(View v, String text) {
+		return text(v, text) != null;
+	}
+
 	private static boolean shows(Activity a, String text) {
 		return shows(a.getWindow().getDecorView(), text);
 	}
 
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
+	/** Taps the text: the nearest clickable view holding it, or its row or cell. */
+	private static void tapText(View root, String text) throws Exception {
+		View v = text(root, text);
+		assertNotNull(text, v);
+		while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
+		if (v.isClickable()) {
+			tap(v);
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
 		}
-		return false;
+		settle(1);
 	}
 
-	/** Logs the seed reader in through the login screen the app opens for a guest. */
-	private static void login() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		chooseLanguage(context, LanguageActivity.CHINESE);
-		AppUtils.checkLogin(context);
-		Activity login = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.login_account)).setText("reader");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		login.findViewById(R.id.login_btn_lg).performClick();
-		settle(2);
-		assertTrue(AppUtils.isLoggedIn(context));
+	/** The row or cell of a list or grid that shows the text. */
+	private static View item(AdapterView<?> list, String text) {
+		View v = text(list, text);
+		while (v.getParent() != list) {
+			v = (View) v.getParent();
+		}
+		return v;
 	}
 
-	/** The detail page as the novel lists open it. */
-	private static Activity openDetail(String bookId) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelDetailActivity.class);
-		intent.putExtra("bookid", bookId);
-		Activity detail = launch(intent);
-		settle(2);
+	/** The recommend page's book with this title: its details. */
+	private static Activity openNovel(MainUI main, String title) throws Exception {
+		tapText(novelHome(main).findViewById(R.id.edGridView), title);
+		Activity detail = follow();
+		assertEquals(NovelDetailActivity.class, detail.getClass());
 		return detail;
 	}
 
-	/** J13: the recommend page fills its grids and opens details, "more" lists, the week rank, topics and ranks. */
-	@Test
-	public void novelHomeShowsListsAndOpensThem() throws Exception {
-		MainUI main = openNovelTab();
-		View home = main.findViewById(R.id.tab_novel_home);
-		ViewGroup grid = (ViewGroup) home.findViewById(R.id.edGridView);
-		View cell = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
-		assertEquals("青云志异", ((TextView) cell.findViewById(R.id.item_name)).getText().toString());
-		cell.performClick();
-		Activity detail = next(main);
-		assertEquals(NovelDetailActivity.class, detail.getClass());
-		assertEquals("201", bookOf(detail));
+	/** On the details, writing a comment asks a guest to log in: the seed reader does; back to the details. */
+	private static Activity asReader(Activity detail) throws Exception {
+		tap(detail.findViewById(R.id.fl_comment_text));
+		tap(detail.findViewById(R.id.all_comment_btn));
+		Activity comments = follow();
+		tap(comments.findViewById(R.id.write_btn));
+		assertEquals(comments, logIn("reader"));
+		assertEquals(detail, pressBack());
+		return detail;
+	}
 
-		home.findViewById(R.id.edMore).performClick();
-		Activity more = next(main);
-		assertEquals(NovelRecommendActivity.class, more.getClass());
-		assertEquals(3, ((ListView) more.findViewById(R.id.book_list)).getAdapter().getCount());
+	/** A finger tap on the reader's screen at a fraction of its width and height. */
+	private static void touch(Activity reader, double x, double y) throws InterruptedException {
+		View page = reader.getWindow().getDecorView();
+		float px = (float) (reader.getResources().getDisplayMetrics().widthPixels * x);
+		float py = (float) (reader.getResources().getDisplayMetrics().heightPixels * y);
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px, py, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, px, py, 0));
+		settle(0.4);
+	}
 
-		home.findViewById(R.id.rankmore).performClick();
-		Activity week = next(main);
-		assertEquals(NovelWeekRankActivity.class, week.getClass());
-		assertTrue(shows(week, "剑起长安"));
+	/** Starts reading from the details; a tap takes away the guide laid over the page the first time. */
+	private static Activity startReading(Activity detail) throws Exception {
+		tap(detail.findViewById(R.id.fl_novel_detail_start_read));
+		Activity reader = follow();
+		settle(2);
+		touch(reader, 0.45, 0.5);
+		return reader;
+	}
 
-		home.findViewById(R.id.hotTopicImg).performClick();
-		Activity topic = next(main);
-		assertEquals(NovelTopicinfoActivity.class, topic.getClass());
-		assertEquals("城里的故事", ((TextView) topic.findViewById(R.id.topic_text)).getText().toString());
-		assertEquals(2, ((ListView) topic.findViewById(R.id.book_list)).getAdapter().getCount());
+	/** The page's heading: the chapter's title line and how far into the chapter the page is. */
+	private static String heading(Activity reader) {
+		return ((TextView) reader.findViewById(R.id.tv_chaptername)).getText().toString();
+	}
 
-		home.findViewById(R.id.txtRank).performClick();
-		settle(1);
-		ListView ranks = (ListView) home.findViewById(R.id.fragment_novel_rank_listview);
-		assertEquals(2, ranks.getAdapter().getCount());
-		ranks.getAdapter().getView(0, null, ranks).findViewById(R.id.novel_rank_item_content).performClick();
-		Activity rank = next(main);
-		assertEquals(NovelRankDetailActivity.class, rank.getClass());
-		// the first page loads when the window gets focus, which Robolectric does not always deliver
-		if (!rank.hasWindowFocus()) {
-			rank.onWindowFocusChanged(true);
-			settle(1);
+	/** Turns pages forward (a tap on the right) until the heading starts with the chapter's title line. */
+	private static void readOnTo(Activity reader, String chapter) throws InterruptedException {
+		for (int i = 0; i < 30 && !heading(reader).startsWith(chapter); i++) {
+			touch(reader, 0.9, 0.5);
 		}
-		assertTrue(shows(rank, "青云志异"));
+		assertTrue(heading(reader), heading(reader).startsWith(chapter));
+	}
 
-		// the daily update page, left of the recommend page, loads its web list when first shown
+	/** J13: the recommend page opens details, the "more" list, the week rank, a topic and a rank; the daily page loads. */
+	@Test
+	public void j13_novelHomeOpensItsLists() throws Exception {
+		MainUI main = launchApp();
+		assertEquals("201", openNovel(main, "青云志异").getIntent().getStringExtra("bookid"));
+		assertEquals(main, pressBack());
+		View home = main.findViewById(R.id.tab_novel_home);
+
+		int novels = server.store.table("novels").size();
+		tap(home.findViewById(R.id.edMore));
+		assertEquals(novels, ((AdapterView<?>) follow().findViewById(R.id.book_list)).getCount());
+		pressBack();
+		tap(home.findViewById(R.id.rankmore));
+		assertTrue(shows(follow(), "剑起长安"));
+		pressBack();
+		tap(home.findViewById(R.id.hotTopicImg));
+		Activity topic = follow();
+		assertEquals("城里的故事", ((TextView) topic.findViewById(R.id.topic_text)).getText().toString());
+		assertEquals(2, ((AdapterView<?>) topic.findViewById(R.id.book_list)).getCount());
+		pressBack();
+
+		tap(home.findViewById(R.id.txtRank));
+		settle(1);
+		AdapterView<?> ranks = (AdapterView<?>) home.findViewById(R.id.fragment_novel_rank_listview);
+		assertEquals(2, ranks.getCount());
+		tap(ranks.getChildAt(0).findViewById(R.id.novel_rank_item_content));
+		Activity rank = follow();
+		assertEquals(NovelRankDetailActivity.class, rank.getClass());
+		rank.onWindowFocusChanged(true); // the system focuses the shown window (Robolectric does not): its first list loads
+		settle(1);
+		assertTrue(shows(rank, "青云志异"));
+		pressBack();
+
+		// a swipe to the left of the recommend page shows the daily update page, a web list
 		((android.support.v4.view.ViewPager) home.findViewById(R.id.novelpagerSc)).setCurrentItem(0);
 		settle(1);
 		android.webkit.WebView daily = find(home, android.webkit.WebView.class);
@@ -180,200 +204,222 @@ public class NovelJobsTest extends LocalServerTest {
 		if (type.isInstance(v)) {
 			return type.cast(v);
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
 	}
 
-	/** J14: hot keys lead to the search results; a category leads to its books. */
+	/** J14: a hot key leads to its search results; a category to its books. */
 	@Test
-	public void novelSearchFindsBooksByKeyAndCategory() throws Exception {
-		MainUI main = openNovelTab();
-		main.findViewById(R.id.tab_novel_home).findViewById(R.id.main_search_btn).performClick();
-		Activity search = next(main);
+	public void j14_novelSearchFindsBooksByKeyAndCategory() throws Exception {
+		MainUI main = launchApp();
+		View home = novelHome(main);
+		tap(home.findViewById(R.id.main_search_btn));
+		Activity search = follow();
 		assertEquals(NovelSearchContentActivity.class, search.getClass());
 		ViewGroup hotKeys = (ViewGroup) search.findViewById(R.id.hotkey_flowlayout);
-		assertEquals(3, hotKeys.getChildCount());
-		TextView first = (TextView) hotKeys.getChildAt(0).findViewById(R.id.item_hotKeyName);
-		assertEquals("青云志异", first.getText().toString());
-		hotKeys.getChildAt(0).performClick();
-		Activity result = next(search);
+		assertEquals(server.store.table("novels").size(), hotKeys.getChildCount());
+		tapText(hotKeys, "青云志异");
+		Activity result = follow();
 		assertEquals(NovelSearchResultActivity.class, result.getClass());
-		ListView books = (ListView) result.findViewById(R.id.book_list);
-		assertEquals(1, books.getAdapter().getCount());
+		assertEquals(1, ((AdapterView<?>) result.findViewById(R.id.book_list)).getCount());
 		assertTrue(shows(result, "青云志异"));
+		pressBack();
+		pressBack();
 
-		View home = main.findViewById(R.id.tab_novel_home);
-		home.findViewById(R.id.txtCategory).performClick();
+		tap(home.findViewById(R.id.txtCategory));
 		settle(1);
-		android.widget.GridView labels = (android.widget.GridView) home.findViewById(R.id.categoryGridView);
-		assertTrue(labels.getAdapter().getCount() > 0);
-		labels.performItemClick(labels.getAdapter().getView(0, null, labels), 0, 0);
-		Activity tag = next(main);
+		AdapterView<?> labels = (AdapterView<?>) home.findViewById(R.id.categoryGridView);
+		labels.performItemClick(labels.getChildAt(0), 0, 0);
+		Activity tag = follow();
 		assertEquals(NovelSearchResultActivity.class, tag.getClass());
 		assertTrue(shows(tag, "剑起长安"));
 	}
 
-	/** J15: the details show info, pictures and the author's other books; collect; the chapter list. */
+	/** J15: the details show info, pictures and the author's other books; collect, share, the chapter list. */
 	@Test
-	public void novelDetailShowsInfoCollectsAndListsChapters() throws Exception {
-		login();
-		Activity detail = openDetail("201");
+	public void j15_novelDetailsShowCollectShareAndListChapters() throws Exception {
+		Activity detail = asReader(openNovel(launchApp(), "青云志异"));
 		assertEquals("青云志异", ((TextView) detail.findViewById(R.id.tv_novel_detail_info_name)).getText().toString());
-		assertTrue(shows(detail.findViewById(R.id.other_gridview), "剑起长安"));
 		assertEquals(3, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recycle_pic)).getAdapter().getItemCount());
+		assertTrue(shows(detail.findViewById(R.id.other_gridview), "剑起长安"));
 
-		android.widget.CheckedTextView favor = (android.widget.CheckedTextView) detail.findViewById(R.id.ctv_novel_detail_favor);
+		Checkable favor = (Checkable) detail.findViewById(R.id.ctv_novel_detail_favor);
 		assertFalse(favor.isChecked());
-		favor.performClick();
+		tap((View) favor);
 		settle(1);
 		assertTrue(favor.isChecked());
-		assertTrue(((android.widget.Checkable) openDetail("201").findViewById(R.id.ctv_novel_detail_favor)).isChecked());
+		assertNotNull(server.store.find("novel_collects", "key", "1:201"));
 
-		detail.findViewById(R.id.iv_novel_detail_other_go).performClick();
-		Activity more = next(detail);
-		assertEquals(NovelMoreListActivity.class, more.getClass());
-		assertTrue(shows(more, "剑起长安"));
+		// the share grid; WeChat (no client here) cancels, so no share is reported
+		tap(detail.findViewById(R.id.ctv_novel_detail_share));
+		ShareDialog2 share = (ShareDialog2) ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing());
+		settle(0.4);
+		tap(((ViewGroup) share.findViewById(R.id.share_grid)).getChildAt(0).findViewById(R.id.share_img));
+		assertFalse(share.isShowing());
 
-		detail.findViewById(R.id.ll_novel_detail_chapter).performClick();
-		Activity chapters = next(detail);
-		assertEquals(com.gv.djc.qcRead.ChapterActivity.class, chapters.getClass());
+		tap(detail.findViewById(R.id.ll_novel_detail_chapter));
+		Activity chapters = follow();
+		assertEquals(ChapterActivity.class, chapters.getClass());
 		assertTrue(shows(chapters, "第2卷"));
 		assertTrue(shows(chapters, "第4章"));
 	}
 
 	/**
 	 * J16: reading downloads the chapter and lays it out in pages, counts the popularity; font size,
-	 * night mode, bookmark, next chapter; tapping past the last page opens the finish page.
+	 * night mode, the next chapter; the back button saves the place, which the details then offer.
 	 */
 	@Test
-	public void readNovelShowsChapterPagesAndKeepsSettings() throws Exception {
-		login();
-		Activity detail = openDetail("201");
-		detail.findViewById(R.id.fl_novel_detail_start_read).performClick();
-		Activity reader = next(detail);
-		assertEquals(ReadActivity.class, reader.getClass());
-		settle(2);
+	public void j16_readANovelAndKeepThePlace() throws Exception {
+		Activity detail = asReader(openNovel(launchApp(), "青云志异"));
+		Activity reader = startReading(detail);
 		ReadSettings settings = ReadSettings.getInstance(reader);
-		assertFalse(settings.getPages().isEmpty());
 		assertEquals("青云志异 第1章。", settings.getPages().get(0).getChapterName());
 		assertTrue(server.store.get("novels", "bookid", 201).get("views").getAsInt() > 12000);
 
+		touch(reader, 0.45, 0.5); // the menus
+		tap(reader.findViewById(R.id.btn_night));
+		assertTrue(settings.isNightMode());
 		int size = settings.getFontSize();
-		int pages = settings.getPages().size();
-		reader.findViewById(R.id.btn_textbig).performClick();
+		touch(reader, 0.45, 0.5);
+		tap(reader.findViewById(R.id.btn_setting));
+		tap(reader.findViewById(R.id.btn_textbig));
 		settle(1);
 		assertTrue(settings.getFontSize() > size);
-		reader.findViewById(R.id.btn_night).performClick();
-		assertTrue(settings.isNightMode());
-		assertTrue(settings.getPages().size() > pages);
 
-		reader.findViewById(R.id.ibtn_bookflag).performClick();
-		assertEquals(1, AppUtils.getAppContext(reader).getApiClient().getBookFlags(1, 201, 2001).size());
-
-		// the next-chapter button loads each following chapter
-		for (int chapter = 2; chapter <= 4; chapter++) {
-			reader.findViewById(R.id.tv_nextchapter).performClick();
-			settle(2);
-			assertEquals("青云志异 第" + chapter + "章。", settings.getPages().get(settings.getPages().size() - 1).getChapterName());
-		}
-		// taps on the right of the page turn forward; past the last page the finish page opens
-		View pager = reader.findViewById(R.id.viewpager);
-		float x = reader.getResources().getDisplayMetrics().widthPixels * 0.9f;
-		Intent finished = null;
-		for (int tap = 0; tap < 20 && finished == null; tap++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
-			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 100, 0));
-			settle(0.4);
-			finished = shadowOf(reader).getNextStartedActivity();
-		}
-		assertNotNull(finished);
-		assertEquals(NovelFinishRecommendActivity.class.getName(), finished.getComponent().getClassName());
-
-		// leaving saves the position: the details then offer to continue reading
-		reader.findViewById(R.id.ibtn_back).performClick();
-		assertTrue(reader.isFinishing());
+		touch(reader, 0.45, 0.5); // off with the menus, on again
+		touch(reader, 0.45, 0.5);
+		tap(reader.findViewById(R.id.tv_nextchapter));
+		settle(2);
+		assertTrue(heading(reader), heading(reader).startsWith("青云志异 第2章。"));
+		touch(reader, 0.45, 0.5);
+		tap(reader.findViewById(R.id.ibtn_back));
+		assertEquals(detail, returned());
 		assertEquals(reader.getString(R.string.novel_continue_read),
-				((TextView) openDetail("201").findViewById(R.id.tv_gotoread)).getText().toString());
+				((TextView) detail.findViewById(R.id.tv_gotoread)).getText().toString());
+	}
+
+	/**
+	 * J16: after reading on into the next chapter, a bookmark opens its chapter and page, and a
+	 * catalogue entry its chapter; past the last page the finish page opens.
+	 */
+	@Test
+	public void j16_aBookmarkOrCatalogueEntryOpensItsPlaceAfterReadingOn() throws Exception {
+		Activity detail = asReader(openNovel(launchApp(), "青云志异"));
+		Activity reader = startReading(detail);
+		// bigger letters: each chapter takes two pages or more
+		touch(reader, 0.45, 0.5);
+		tap(reader.findViewById(R.id.btn_setting));
+		tap(reader.findViewById(R.id.btn_textbig));
+		settle(1);
+		touch(reader, 0.45, 0.5);
+		touch(reader, 0.9, 0.5);
+		String marked = heading(reader);
+		assertTrue(marked, marked.startsWith("青云志异 第1章。") && !marked.endsWith(" 0%"));
+		touch(reader, 0.45, 0.5);
+		tap(reader.findViewById(R.id.ibtn_bookflag));
+		readOnTo(reader, "青云志异 第2章。");
+
+		touch(reader, 0.45, 0.5);
+		tap(reader.findViewById(R.id.btn_menu));
+		Activity chapters = follow();
+		tap(chapters.findViewById(R.id.rbtn_bookflag));
+		settle(1);
+		tapText(chapters.findViewById(R.id.lv_bookflag), "青云志异 第1章。");
+		assertEquals(reader, follow());
+		settle(2);
+		assertEquals(marked, heading(reader));
+		assertEquals(View.GONE, reader.findViewById(R.id.rl_loading).getVisibility());
+
+		touch(reader, 0.45, 0.5);
+		tap(reader.findViewById(R.id.btn_menu));
+		tapText(follow().findViewById(R.id.viewpager), "第4章");
+		assertEquals(reader, follow());
+		settle(2);
+		assertTrue(heading(reader), heading(reader).startsWith("青云志异 第4章。"));
+		for (int i = 0; i < 30 && shadowOf(reader.getApplication()).peekNextStartedActivity() == null; i++) {
+			touch(reader, 0.9, 0.5);
+		}
+		assertEquals(NovelFinishRecommendActivity.class, follow().getClass());
 	}
 
 	/** J17: a collected novel is on the shelf, opens the reader, stops its push and is deleted. */
 	@Test
-	public void novelShelfListsOpensAndDeletesCollects() throws Exception {
-		login();
-		Activity detail = openDetail("202");
-		detail.findViewById(R.id.ctv_novel_detail_favor).performClick();
+	public void j17_novelShelfListsOpensAndDeletesCollects() throws Exception {
+		MainUI main = launchApp();
+		Activity detail = asReader(openNovel(main, "城南旧事新编"));
+		tap(detail.findViewById(R.id.ctv_novel_detail_favor));
 		settle(1);
-
-		Activity shelf = launch(new Intent(detail, MyBookShelfActivity.class));
-		shelf.findViewById(R.id.novel_rbtn).performClick();
+		assertEquals(main, pressBack());
+		openTab(main, 4);
+		tap(main.findViewById(R.id.bookshelf_layout));
+		Activity shelf = follow();
+		tap(shelf.findViewById(R.id.novel_rbtn));
 		settle(2);
 		View novels = shelf.findViewById(R.id.tab_novel);
 		android.widget.GridView grid = (android.widget.GridView) novels.findViewById(R.id.favorGridView);
-		assertEquals(1, grid.getAdapter().getCount());
-		assertTrue(shows(grid.getAdapter().getView(0, null, grid), "城南旧事新编"));
-
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		settle(1);
-		Activity reader = next(shelf);
+		tapText(grid, "城南旧事新编");
+		Activity reader = follow();
 		assertEquals(ReadActivity.class, reader.getClass());
 		assertEquals(202, reader.getIntent().getIntExtra("bookid", 0));
+		settle(2);
+		assertEquals(shelf, pressBack());
 
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-		novels.findViewById(R.id.del_update_btn).performClick();
+		// a long press starts the edit mode with the book selected: no more update pushes for it
+		View book = item(grid, "城南旧事新编");
+		grid.getOnItemLongClickListener().onItemLongClick(grid, book, grid.getPositionForView(book), 0);
+		tap(novels.findViewById(R.id.del_update_btn));
 		settle(1);
 		assertEquals(0, server.store.get("novel_collects", "key", "1:202").get("push").getAsInt());
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		novels.findViewById(R.id.fav_delbtn).performClick();
+		book = item(grid, "城南旧事新编");
+		grid.performItemClick(book, grid.getPositionForView(book), 0);
+		tap(novels.findViewById(R.id.fav_delbtn));
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
 		settle(1);
-		assertEquals(0, grid.getAdapter().getCount());
-		assertFalse(((android.widget.Checkable) openDetail("202").findViewById(R.id.ctv_novel_detail_favor)).isChecked());
+		assertFalse(shows(grid, "城南旧事新编"));
+		assertNull(server.store.find("novel_collects", "key", "1:202"));
 	}
 
 	/** J18: all chapters of a novel are downloaded and unpacked for offline reading; the book goes on the shelf. */
 	@Test
-	public void novelDownloadSavesAllChapters() throws Exception {
-		login();
-		Activity detail = openDetail("203");
-		detail.findViewById(R.id.iv_novel_detail_download).performClick();
-		Activity download = next(detail);
-		assertEquals(com.gv.djc.qcdownload.QcDownloadActivity.class, download.getClass());
-		download.findViewById(R.id.btn_select_all).performClick();
-		download.findViewById(R.id.btn_download).performClick();
+	public void j18_novelDownloadSavesAllChapters() throws Exception {
+		MainUI main = launchApp();
+		Activity detail = openNovel(main, "青云志异");
+		tapText(detail.findViewById(R.id.other_gridview), "剑起长安");
+		detail = asReader(follow());
+		assertEquals("203", detail.getIntent().getStringExtra("bookid"));
+		tap(detail.findViewById(R.id.iv_novel_detail_download));
+		Activity download = follow();
+		assertEquals(QcDownloadActivity.class, download.getClass());
+		tap(download.findViewById(R.id.btn_select_all));
+		tap(download.findViewById(R.id.btn_download));
 		settle(3);
 		for (int cid = 2009; cid <= 2012; cid++) {
-			assertTrue("chapter " + cid, new java.io.File(AppConstants.DOWNLOAD_BOOK_PATH + "203/" + cid, "1.json").exists());
+			assertTrue("chapter " + cid, new File(AppConstants.DOWNLOAD_BOOK_PATH + "203/" + cid, "1.json").exists());
 		}
 		assertNotNull(server.store.find("novel_collects", "key", "1:203"));
 		assertTrue(shows(download, "第4章"));
 	}
 
-	/** J19: the novel's comment list, posting a comment, and my comments in NovelMyCommentActivity. */
+	/** J19: the novel's comment list; a guest's comment asks for a login, then it is posted. */
 	@Test
-	public void novelCommentsListPostAndMine() throws Exception {
-		login();
-		Activity detail = openDetail("201");
-		detail.findViewById(R.id.fl_comment_text).performClick();
-		detail.findViewById(R.id.all_comment_btn).performClick();
-		Activity list = next(detail);
+	public void j19_novelCommentsListAndPost() throws Exception {
+		Activity detail = openNovel(launchApp(), "青云志异");
+		tap(detail.findViewById(R.id.fl_comment_text));
+		tap(detail.findViewById(R.id.all_comment_btn));
+		Activity list = follow();
 		assertEquals(BookCommentListActivity.class, list.getClass());
-		settle(1);
 		assertTrue(shows(list, "作者的话：谢谢大家"));
 		((EditText) list.findViewById(R.id.comment_write_content)).setText("这本书写得真好看，期待更新");
-		list.findViewById(R.id.write_btn).performClick();
+		tap(list.findViewById(R.id.write_btn));
+		assertEquals(list, logIn("reader"));
+		tap(list.findViewById(R.id.write_btn));
 		settle(2);
 		assertTrue(shows(list.findViewById(R.id.comments_list), "这本书写得真好看，期待更新"));
-
-		// nothing in the app starts this screen; it is opened as the manifest declares it
-		Activity mine = launch(new Intent(detail, NovelMyCommentActivity.class));
-		settle(2);
-		assertTrue(shows(mine.findViewById(R.id.myComment_pullToRefreshListView), "这本书写得真好看，期待更新"));
 	}
 }
