@@ -1062,7 +1062,7 @@ class Routes {
         out.addProperty("taged", db.where("work_tags", t -> Store.is(t, "works_id", id) && Store.is(t, "userid", viewer)).isEmpty() ? 0 : 1);
         out.addProperty("collected", db.find("work_collects", "key", viewer + ":" + id) != null ? id : 0);
         out.addProperty("mine", Store.is(w, "userid", viewer) ? 1 : 0);
-        out.addProperty("taghit", 0);
+        out.addProperty("taghit", db.find("tag_praises", "key", viewer + ":" + id) != null ? 1 : 0);
         JsonObject theme = db.find("themes", "id", w.get("thid").getAsInt());
         out.addProperty("theme", theme != null ? theme.get("title").getAsString() : "");
         out.add("same_theme", Store.array(db.where("themes", t -> !Store.is(t, "id", w.get("thid").getAsInt()))));
@@ -1142,7 +1142,7 @@ class Routes {
             t.addProperty("works_id", r.num("works_id"));
             t.addProperty("tag_name", r.str("tag_name"));
             t.addProperty("userid", r.num("userid"));
-            t.addProperty("count", 1);
+            t.addProperty("count", 0);
             db.table("work_tags").add(t);
             JsonObject out = new JsonObject();
             out.addProperty("tag_id", String.valueOf(t.get("id").getAsInt()));
@@ -1151,6 +1151,7 @@ class Routes {
         on("au:Plaza/PlazaWork/add_plaza_work_tag_praise", r -> {
             JsonObject t = db.get("work_tags", "id", r.num("tag_id"));
             t.addProperty("count", t.get("count").getAsInt() + 1);
+            toggle("tag_praises", r.num("userid") + ":" + r.num("works_id"), true, new JsonObject());
             return t;
         });
         on("au:Plaza/PlazaWork/del_plaza_works_tag_info", r -> {

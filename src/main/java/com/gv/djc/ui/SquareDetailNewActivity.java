@@ -60,6 +60,7 @@ import com.gv.djc.dispatch.ThemeGridBuilder;
 import com.gv.djc.model.ApiError;
 import com.gv.djc.model.AppUrls;
 import com.gv.djc.request.IpLocationRequest;
+import com.gv.djc.request.TagAddRequest;
 import com.gv.djc.request.TagIdRequest;
 import com.gv.djc.request.WorkReportRequest;
 import com.gv.djc.request.WorksInfoRequest;
@@ -437,6 +438,11 @@ public class SquareDetailNewActivity extends BaseActivity implements
 		themeCommentLayout = (LinearLayout) headView.findViewById(R.id.ll_square_detail_top);
 
 		deleteButton = (ImageView) headView.findViewById(R.id.iv_work_delete);
+		flowLayout = (FlowLayout) headView.findViewById(R.id.flowlayout);
+		tagInputPanel = (LinearLayout) headView.findViewById(R.id.ll_bottom);
+		tagInput = (EditText) headView.findViewById(R.id.et_content);
+		tagSubmitButton = (Button) headView.findViewById(R.id.btn_flag);
+		tagSubmitButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 		reportView.setOnClickListener(this);
 		praiseView.setOnClickListener(this);
@@ -1064,6 +1070,9 @@ public class SquareDetailNewActivity extends BaseActivity implements
 					bookId = detail.getCollected();
 				}
                 tagClicked = detail.getTaghit();
+                hasTagAddPermission = detail.getTaged() != 0;
+                workTags = detail.getWork_tag();
+                renderFlags();
                 workPics = detail.getWork_pic();
 
                 // More than one picture uses the grid, exactly one uses the single image
@@ -1196,6 +1205,40 @@ public class SquareDetailNewActivity extends BaseActivity implements
 			break;
 		case R.id.square_detail_item_share:
 			showShareDialog(workInfo);
+			break;
+		case R.id.btn_flag:
+			if (currentUserId == 0) {
+				AppUtils.startActivity(activity, TestActivity.class);
+			} else if (TextUtils.isEmpty(tagInput.getText().toString())) {
+				AppUtils.showToast(activity, R.string.content_empty);
+			} else {
+				TagAddRequest tagAddRequest = new TagAddRequest(this, currentUserId, workId, tagInput.getText().toString());
+				tagAddRequest.setUiName(pageName);
+				tagAddRequest.setListener(new BaseRequest.RequestListener() {
+					@Override
+					public void onSuccess(ApiError error, Map<String, Object> params, Map<String, File> files) {
+					}
+
+					@Override
+					public void onResult(Object obj, Map<String, Object> params, Map<String, File> files) {
+						// addTagView takes the new tag's label from tagInput, so it is cleared after.
+						addTagView(obj.toString(), params.get("tag_name").toString());
+						tagInput.setText("");
+						tagInputPanel.setVisibility(View.GONE);
+						hasTagAddPermission = true;
+						addTagButtonView.findViewById(R.id.ibtn_addflag).setVisibility(View.GONE);
+					}
+
+					@Override
+					public void onFailure(ApiException error, Map<String, Object> params, Map<String, File> files) {
+					}
+
+					@Override
+					public void onFinished() {
+					}
+				});
+				tagAddRequest.startTask();
+			}
 			break;
 
 		}
