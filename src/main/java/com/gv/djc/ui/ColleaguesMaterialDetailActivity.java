@@ -471,6 +471,8 @@ protected void loadMaterialList(int lastChapterId) {
 			editorIntent.putExtra("type", 0);
 			editorIntent.putExtra("paths", selectedPaths);
 			editorIntent.putExtra("srcUrl", sourceUrl);
+			// An editor that opened the material picker is brought back (onNewIntent fills its panel).
+			editorIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(editorIntent);
 			break;
 		case R.id.back_layout:
