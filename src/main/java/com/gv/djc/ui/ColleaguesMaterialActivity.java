@@ -317,7 +317,7 @@ public class ColleaguesMaterialActivity extends BaseActivity implements
 	public void loadSearchHistory() {
 		searchHistory.clear();
 		List<SearchHistoryItem> list = AppUtils.getAppContext(this).getApiClient()
-				.getSearchHistory();
+				.getColleaguesSearchHistory();
 		if (list != null) {
 			searchHistory.addAll(list);
 		}
@@ -340,7 +340,7 @@ public class ColleaguesMaterialActivity extends BaseActivity implements
 	 */
 	public void clearSearchHistory() {
 		AppUtils.getAppContext(ColleaguesMaterialActivity.this).getApiClient()
-				.clearSearchHistory();
+				.clearColleaguesSearchHistory();
 	}
 
 	/**
