@@ -346,6 +346,7 @@ public class EditorCompleteActivity extends BaseActivity {
 		
 		AppContext appContext = AppUtils.getAppContext(this);
 		DbManager db = appContext.getApiClient();
+		db.saveEditorDraftName(publishPath.replace("publish", "drafts"), null, themeId);
 
 		for (DraftInfo bitmapData : imageEdits) {
 			// Points the records at the draft copies. String.replace changes every occurrence, so
