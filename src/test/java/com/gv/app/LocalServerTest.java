@@ -221,6 +221,16 @@ public abstract class LocalServerTest {
 		return controller.get();
 	}
 
+	/** Gives the screen's window the focus, as a device does once the screen is shown; returns the screen. */
+	protected static Activity focus(Activity screen) {
+		for (ActivityController<? extends Activity> shown : screens) {
+			if (shown.get() == screen) {
+				shown.windowFocusChanged(true);
+			}
+		}
+		return screen;
+	}
+
 	/** A screen that the system closes as soon as another covers it. */
 	private static boolean noHistory(Activity screen) throws Exception {
 		int flags = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(screen.getComponentName(), 0).flags;
