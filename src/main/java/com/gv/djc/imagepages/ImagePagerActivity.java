@@ -43,9 +43,10 @@ import java.util.List;
  * chapter cache (downloaded chapters) or from the server. Taps on the left and right thirds turn
  * pages, the middle third shows the menus (chapter list, previous and next chapter, brightness).
  * Swiping past the last page opens the next chapter; after the last chapter ReadFinishedRecommend
- * follows. Every chapter switch goes through the same purchase check as the chapter list
- * (BookChapterActivity.buyChapter): a paid chapter needs a login, and a non-VIP user gets the
- * chapter only when the server reports it bought, otherwise the purchase dialog.
+ * follows. The chapter opened (unless from the download list) and every chapter switch go through
+ * the same purchase check as the chapter list (BookChapterActivity.buyChapter): a paid chapter
+ * needs a login, and a non-VIP user gets the chapter only when the server reports it bought,
+ * otherwise the purchase dialog.
  */
 public class ImagePagerActivity extends BaseActivity implements View.OnClickListener {
 
@@ -120,7 +121,11 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 		fromDownload = intent.getBooleanExtra(EXTRA_FROM_DOWNLOAD, false);
 
 		initViews();
-		loadChapter(chapterId, pendingPage);
+		if (fromDownload) {
+			loadChapter(chapterId, pendingPage);
+		} else {
+			openChapter(chapterId, pendingPage);
+		}
 	}
 
 	private void initViews() {
@@ -204,7 +209,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 				DownloadConfig chapter = (DownloadConfig) chapterAdapter.getItem(position);
 				chapterListView.setVisibility(View.GONE);
 				if (chapter.getQuality() != chapterId) {
-					openChapter(chapter.getQuality());
+					openChapter(chapter.getQuality(), 0);
 				}
 			}
 		});
@@ -290,7 +295,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 		List<DownloadConfig> chapters = getChapters();
 		int index = indexOfChapter(chapters, chapterId);
 		if (index >= 0 && index < chapters.size() - 1) {
-			openChapter(chapters.get(index + 1).getQuality());
+			openChapter(chapters.get(index + 1).getQuality(), 0);
 		} else {
 			showFinishRecommend();
 		}
@@ -300,18 +305,18 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 		List<DownloadConfig> chapters = getChapters();
 		int index = indexOfChapter(chapters, chapterId);
 		if (index > 0) {
-			openChapter(chapters.get(index - 1).getQuality());
+			openChapter(chapters.get(index - 1).getQuality(), 0);
 		} else {
 			Toast.makeText(this, R.string.first_chapter, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
-	 * Opens another chapter through the chapter list's checks: the network (unless the chapter
-	 * is downloaded), then for a paid chapter the login and, for non-VIP users with a price, the
-	 * server's bought position or the purchase dialog.
+	 * Opens a chapter at a page through the chapter list's checks: the network (unless the
+	 * chapter is downloaded), then for a paid chapter the login and, for non-VIP users with a
+	 * price, the server's bought position or the purchase dialog.
 	 */
-	private void openChapter(final int newChapterId) {
+	private void openChapter(final int newChapterId, int page) {
 		boolean canOpen = appContext.isDownTipEnabled()
 				? appContext.checkNetworkForPlay()
 				: !appContext.checkNetworkAndWarn();
@@ -331,7 +336,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 			if (appContext.loadUserFromPrefs().getVipLevel() == 0) {
 				final int price = chapter.getTimeout();
 				if (price > 0) {
-					new BookPositionRequest(this, bookId, newChapterId, 0, appContext.getUserId(),
+					new BookPositionRequest(this, bookId, newChapterId, page, appContext.getUserId(),
 							new BookPositionRequest.BookPositionCallback() {
 								@Override
 								public void onSuccess(int book_id, int cid, int curr_position,
@@ -355,7 +360,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
-		loadChapter(newChapterId, 0);
+		loadChapter(newChapterId, page);
 	}
 
 	private boolean isDownloaded(int id) {
