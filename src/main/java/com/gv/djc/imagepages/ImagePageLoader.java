@@ -385,8 +385,9 @@ public class ImagePageLoader {
     }
     
     // Download task fields. A loader queued for download stands for one chapter download; the
-    // download lists store these values in a DownloadTask (see ApiUtils.createDownloadTask for
-    // the mapping).
+    // download lists store these values in a DownloadTask (CartoonDownloadData.addDownTask; the
+    // cover as its url, the chapter name as its file name, as DbManager.saveDownloadComplete
+    // stores them).
     protected String  thumb;
     protected int     chapterCount;
     protected String  savePath;
@@ -450,11 +451,11 @@ public class ImagePageLoader {
     }
 
     public String getUrl() {
-    	return savePath;
+    	return thumb;
     }
 
     public String getFileName() {
-    	return thumb;
+    	return savePath;
     }
 
     public long getFileSize() {

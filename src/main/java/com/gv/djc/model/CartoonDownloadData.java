@@ -308,7 +308,7 @@ public class CartoonDownloadData {
 	/**
 	 * Removes the placeholder before appending. downListSize is read after that removal and before
 	 * add, so it equals the new task's position. The config's quality becomes the task id through
-	 * the error code.
+	 * the error code; the loader's book id and book title go to the priority and local path.
 	 */
 	public void addDownTask(final DownloadConfig downloadConfig,
 			ImagePageLoader imagePageLoader) {
@@ -324,6 +324,8 @@ public class CartoonDownloadData {
 		DownloadTask downTask = new DownloadTask();
 
 		downTask.setErrorCode(downloadConfig.getQuality());
+		downTask.setPriority(imagePageLoader.getBookId());
+		downTask.setLocalPath(imagePageLoader.getTitle());
 		downTask.setFileName(downloadConfig.getSavePath());
 		downTask.setPages(imagePageLoader.getPageCount());
 		// 默认设置最大
