@@ -1500,8 +1500,10 @@ class Routes {
                     c.addProperty("push", r.num("push"));
                 }
             }
+            // only collected books change: nothing is inserted (an insert answer is taken by the
+            // app as a new shelf item)
             JsonObject out = new JsonObject();
-            out.addProperty("insert", 1);
+            out.addProperty("insert", 0);
             return out;
         });
         on("au:get_book_push.php", r -> {

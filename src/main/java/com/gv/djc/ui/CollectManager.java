@@ -262,7 +262,7 @@ public class CollectManager {
 	}
 	
 	public static boolean removeCollect(AppContext context, int bid, int uId, boolean toastFlag) {
-		context.getApiClient().deleteCollect(bid, uId);
+		context.getApiClient().deleteCollectItem(bid, uId);
 		return true;
 	}
 	
