@@ -25,6 +25,7 @@ import com.gv.djc.ui.EveryDayFragment2;
 import com.gv.djc.ui.EveryDayWebFragment;
 import com.gv.djc.ui.FavorFragment;
 import com.gv.djc.ui.FragmentNewSquare;
+import com.gv.djc.ui.HistoryFragment;
 import com.gv.djc.ui.LanguageActivity;
 import com.gv.djc.ui.LoginUI;
 import com.gv.djc.ui.MainUI;
@@ -91,7 +92,7 @@ public abstract class LocalServerTest {
 
 	private static final Class<?>[] SHARED_PAGES = { ColleaguesFavorFragment.class, DownloadFragment.class,
 			EveryDayFragment.class, EveryDayFragment2.class, EveryDayWebFragment.class, FavorFragment.class,
-			FragmentNewSquare.class, NovelCategoryFragment.class, NovelCollectFragment.class,
+			FragmentNewSquare.class, HistoryFragment.class, NovelCategoryFragment.class, NovelCollectFragment.class,
 			NovelHistoryFragment.class, NovelRankFragment.class, NovelRecommendFragment.class,
 			SquareHotFragment.class, SquareNewestFragment.class };
 

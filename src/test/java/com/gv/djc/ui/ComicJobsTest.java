@@ -1,7 +1,6 @@
 package com.gv.djc.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,118 +8,103 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
+import apiserver.Store;
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
-import apiserver.Store;
 import com.gv.djc.imagepages.ImagePagerActivity;
-import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.GridImageTxtView;
-import com.gv.djc.widget.GuideGallery;
 import com.gv.djc.widget.ScrollImage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** J4-J12: the comic side, from the main screen's comic tab. */
+/** J4-J12: the comic side, from the launcher icon and the main screen's comic tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicJobsTest extends LocalServerTest {
 
-	private ActivityController<MainUI> mainScreen;
-
-	private MainUI openMain() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		chooseLanguage(context, LanguageActivity.CHINESE);
-		// the start guide done (what StartGuideSecondActivity stores), so the main screen opens alone
-		AppUtils.getAppContext(context).getApiClient().saveGuideSettings(1, new java.util.HashMap<Integer, Integer>());
-		mainScreen = Robolectric.buildActivity(MainUI.class, new Intent(context, MainUI.class)).setup();
-		settle(2);
-		return mainScreen.get();
-	}
-
-	/**
-	 * Leaves the main screen as the system does (pause, stop), and then also holds its banners
-	 * still: their timer thread outlives the test and would scroll a gallery whose fling never
-	 * ends while the test clock stands still (Robolectric's paused looper).
-	 */
-	@After
-	public void leaveMain() {
-		if (mainScreen != null) {
-			if (!paused) {
-				mainScreen.pause();
-			}
-			mainScreen.stop();
-			stillBanners(mainScreen.get().getWindow().getDecorView());
-		}
-	}
-
-	private static void stillBanners(View view) {
-		if (view instanceof ScrollImage) {
-			((ScrollImage) view).stopAutoScroll();
-		}
-		if (view instanceof GuideGallery) {
-			// a finger kept on the banner: the timer's ticks are then ignored
-			((GuideGallery) view).onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+	/** The first shown view with this text, in the order the screen lays them out. */
+	private static View find(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				stillBanners(((ViewGroup) view).getChildAt(i));
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
+		return null;
 	}
 
-	private boolean paused;
+	/** A finger on what shows the text: the view that takes the tap, or its row in a list. */
+	private static void tap(Activity screen, String text) throws Exception {
+		tap(screen.getWindow().getDecorView(), text);
+	}
 
-	/** Opens what the screen started, pausing the main screen under it as the system does. */
-	private Activity follow(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing opened from " + from, next);
-		if (mainScreen != null && from == mainScreen.get() && !paused) {
-			mainScreen.pause();
-			stillBanners(from.getWindow().getDecorView());
-			paused = true;
+	private static void tap(View root, String text) throws Exception {
+		View view = find(root, text);
+		assertTrue(text + " is not shown", view != null && view.isEnabled());
+		while (!view.hasOnClickListeners()) {
+			ViewParent parent = view.getParent();
+			if (parent instanceof AdapterView) {
+				tapRow((AdapterView<?>) parent, ((AdapterView<?>) parent).getPositionForView(view));
+				return;
+			}
+			view = (View) parent;
 		}
-		Activity opened = launch(next);
-		settle(1);
-		return opened;
+		view.performClick();
+		settle(0.4);
 	}
 
-	private static int listCount(Activity activity, int id) {
-		return ((android.widget.AdapterView<?>) activity.findViewById(id)).getAdapter().getCount();
+	/** Taps a chapter in the details' chapter grid. */
+	private static void tapChapter(Activity book, String name) throws Exception {
+		tap(book.findViewById(R.id.chapter_grid), name);
 	}
 
-	/** J4: the recommend page fills banners, ticker and grids; "more" and a topic open their lists. */
-	@Test
-	public void recommendPageOpensMoreListAndTopic() throws Exception {
-		MainUI main = openMain();
-		assertTrue(((ScrollImage) main.findViewById(R.id.loopimage)).getItemCount() > 0);
-		assertTrue(((GridImageTxtView) main.findViewById(R.id.edGridView)).getAdapter().getCount() > 0);
-		assertEquals("编辑精选", ((TextView) main.findViewById(R.id.tv_hotTop_title_ex)).getText().toString());
+	private static void tapRow(AdapterView<?> list, int position) throws Exception {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		settle(0.4);
+	}
 
-		main.findViewById(R.id.edMore).performClick();
-		Activity more = follow(main);
-		assertEquals(RecommendMoreActivity.class, more.getClass());
-		assertTrue(listCount(more, R.id.book_list) > 0);
+	/** A finger on a view the screen shows and lets the user tap. */
+	private static void click(Activity screen, int id) throws Exception {
+		View view = screen.findViewById(id);
+		assertTrue(view.isShown() && view.isEnabled());
+		view.performClick();
+		settle(0.4);
+	}
 
-		main.findViewById(R.id.hotTopicImg).performClick();
-		Activity topic = follow(main);
-		assertEquals(TopicInfoActivity.class, topic.getClass());
-		assertEquals(2, ((TopicInfoActivity) topic).books.size());
+	private static void click(Dialog dialog, int id) throws Exception {
+		dialog.findViewById(id).performClick();
+		settle(0.4);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static int count(Activity activity, int id) {
+		return ((AdapterView<?>) activity.findViewById(id)).getAdapter().getCount();
 	}
 
 	/** The most rows any list on the screen shows (headers and footers not counted). */
@@ -146,341 +130,392 @@ public class ComicJobsTest extends LocalServerTest {
 		return most;
 	}
 
+	private static int coins(int userId) {
+		return server.store.get("users", "userid", userId).get("coins").getAsInt();
+	}
+
+	/** A finger tap on the viewer's page at a share of its width: left third back, middle menus, right third on. */
+	private static void tapPage(Activity viewer, float across) throws Exception {
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
+		View page = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				page = pager.getChildAt(i);
+			}
+		}
+		long now = SystemClock.uptimeMillis();
+		float x = page.getWidth() * across;
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 100, 0));
+		settle(1);
+	}
+
+	/** J4: the recommend page fills banners, ticker and grids; "more" and a topic open their lists. */
+	@Test
+	public void recommendPageOpensMoreListAndTopic() throws Exception {
+		MainUI main = launchApp();
+		assertTrue(((ScrollImage) main.findViewById(R.id.loopimage)).getItemCount() > 0);
+		assertTrue(((GridImageTxtView) main.findViewById(R.id.edGridView)).getAdapter().getCount() > 0);
+		assertEquals("编辑精选", text(main, R.id.tv_hotTop_title_ex));
+
+		click(main, R.id.edMore);
+		Activity more = follow();
+		assertEquals(RecommendMoreActivity.class, more.getClass());
+		assertTrue(count(more, R.id.book_list) > 0);
+
+		click(pressBack(), R.id.hotTopicImg);
+		Activity topic = follow();
+		assertEquals(TopicInfoActivity.class, topic.getClass());
+		assertEquals(2, ((TopicInfoActivity) topic).books.size());
+	}
+
 	/** J5: the category grid opens a category's books; the rank labels open the popular and potential ranks. */
 	@Test
 	public void categoriesAndRanksOpenTheirLists() throws Exception {
-		MainUI main = openMain();
-		main.findViewById(R.id.txtCategory).performClick();
+		MainUI main = launchApp();
+		click(main, R.id.txtCategory);
 		GridView categories = (GridView) main.findViewById(R.id.categoryGridView);
 		assertTrue(categories.getAdapter().getCount() >= 3);
-		categories.performItemClick(null, 0, 0);
-		Activity result = follow(main);
+		tapRow(categories, 0);
+		Activity result = follow();
 		assertEquals(SearchResult.class, result.getClass());
-		assertEquals(1, listCount(result, R.id.book_list));
+		assertEquals(2, count(result, R.id.book_list));
 
-		main.findViewById(R.id.renqi_label).performClick();
-		Activity popular = follow(main);
+		click(pressBack(), R.id.renqi_label);
+		Activity popular = follow();
 		assertEquals(PopularRankActivity.class, popular.getClass());
-		popular.onWindowFocusChanged(true);
+		popular.onWindowFocusChanged(true); // the system gives the new window focus
 		settle(1);
-		assertEquals(4, shownRows(popular));
+		assertEquals(7, shownRows(popular));
 
-		main.findViewById(R.id.potential_label).performClick();
-		Activity potential = follow(main);
+		click(pressBack(), R.id.potential_label);
+		Activity potential = follow();
 		assertEquals(RankListActivity.class, potential.getClass());
-		assertEquals(4, shownRows(potential));
+		assertEquals(7, shownRows(potential));
 	}
 
 	/** J6: a hot key searches, the result lists the book and the keyword joins the history, which can be cleared. */
 	@Test
 	public void searchByHotKeyKeepsHistory() throws Exception {
-		MainUI main = openMain();
-		main.findViewById(R.id.main_search_btn).performClick();
-		SearchContentActivity search = (SearchContentActivity) follow(main);
-		ViewGroup hotKeys = (ViewGroup) search.findViewById(R.id.hotkey_flowlayout);
-		assertEquals(4, hotKeys.getChildCount());
-		View hottest = hotKeys.getChildAt(0);
-		assertEquals("猫咪侦探社", ((TextView) hottest.findViewById(R.id.item_hotKeyName)).getText().toString());
-		hottest.performClick();
-		Activity result = follow(search);
+		click(launchApp(), R.id.main_search_btn);
+		Activity search = follow();
+		assertEquals(7, ((ViewGroup) search.findViewById(R.id.hotkey_flowlayout)).getChildCount());
+		tap(search, "猫咪侦探社");
+		Activity result = follow();
 		assertEquals(SearchResult.class, result.getClass());
-		assertEquals(1, listCount(result, R.id.book_list));
+		assertEquals(1, count(result, R.id.book_list));
 
-		search.refreshHistory();
+		assertEquals(search, pressBack());
 		ListView history = (ListView) search.findViewById(R.id.search_history_list);
 		assertEquals(2, history.getAdapter().getCount());
 		assertEquals("猫咪侦探社", ((com.gv.djc.model.SearchHistoryItem) history.getAdapter().getItem(0)).getKeyword());
-		history.performItemClick(null, 1, 1);
+		tap(search, search.getString(R.string.clear_histroy));
 		assertEquals(1, history.getAdapter().getCount());
-	}
-
-	/** Opens the first book of the recommend page's editor grid, as a tap does. */
-	private BookNewDetailsActivity openFirstBook(MainUI main) throws Exception {
-		GridImageTxtView grid = (GridImageTxtView) main.findViewById(R.id.edGridView);
-		((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
-		return (BookNewDetailsActivity) follow(main);
 	}
 
 	/** J7: a book's page shows its info, chapters, tags, the author's other works and same-kind books; share opens. */
 	@Test
 	public void bookDetailsShowInfoWorksAndShare() throws Exception {
-		MainUI main = openMain();
-		BookNewDetailsActivity book = openFirstBook(main);
-		settle(1);
-		assertEquals("星海少年", ((TextView) book.findViewById(R.id.txt_book_title)).getText().toString());
-		assertEquals(3, ((android.widget.Adapter) ((android.widget.AdapterView<?>) book.findViewById(R.id.chapter_grid)).getAdapter()).getCount());
-		assertEquals(1, ((android.widget.AdapterView<?>) book.findViewById(R.id.categorys_view)).getAdapter().getCount());
-		assertEquals(3, ((GridImageTxtView) book.findViewById(R.id.same_gridview)).getAdapter().getCount());
-		assertEquals(1, ((GridImageTxtView) book.findViewById(R.id.other_gridview)).getAdapter().getCount());
-		assertEquals(View.GONE, book.findViewById(R.id.other_more).getVisibility());
+		tap(launchApp(), "星海少年");
+		Activity book = follow();
+		assertEquals("星海少年", text(book, R.id.txt_book_title));
+		assertEquals(3, count(book, R.id.chapter_grid));
+		assertEquals(1, count(book, R.id.categorys_view));
+		assertEquals(6, ((GridImageTxtView) book.findViewById(R.id.same_gridview)).getAdapter().getCount());
+		assertEquals(3, ((GridImageTxtView) book.findViewById(R.id.other_gridview)).getAdapter().getCount());
 
-		book.openMoreBooks(book.bookId);
-		Activity more = follow(book);
+		click(book, R.id.other_more);
+		Activity more = follow();
 		assertEquals(MoreBookListActivity.class, more.getClass());
-		assertEquals(1, shownRows(more));
+		assertEquals(4, shownRows(more));
 
-		book.findViewById(R.id.sharebtn).performClick();
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.gv.djc.widget.ShareDialog2);
-	}
-
-	private static void login(String account) throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		new LoginTask(host, account, "123456", true, 0).startTask();
-		settle(1.5);
-	}
-
-	/** Opens book 101's page and its full chapter list. */
-	private BookChapterActivity openChapters(MainUI main) throws Exception {
-		BookNewDetailsActivity book = openFirstBook(main);
-		book.findViewById(R.id.all_chapter_btn).performClick();
-		return (BookChapterActivity) follow(book);
-	}
-
-	private static void tapChapter(BookChapterActivity list, int position) {
-		GridView grid = (GridView) list.findViewById(R.id.chapterItem_GridView);
-		grid.getAdapter().getView(position, null, grid).findViewById(R.id.chapter_name_btn).performClick();
-	}
-
-	private static String chapterName(BookChapterActivity list, int position) {
-		GridView grid = (GridView) list.findViewById(R.id.chapterItem_GridView);
-		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.chapter_name_btn)).getText().toString();
-	}
-
-	/** J8: the chapter list sorts; a paid chapter asks to buy, coins buy it, and then it opens in the reader. */
-	@Test
-	public void paidChapterIsBoughtWithCoinsThenOpens() throws Exception {
-		login("reader");
-		MainUI main = openMain();
-		BookChapterActivity list = openChapters(main);
-		assertEquals(3, ((GridView) list.findViewById(R.id.chapterItem_GridView)).getAdapter().getCount());
-		String first = chapterName(list, 0);
-		list.findViewById(R.id.chapterSortLayout).performClick();
-		assertEquals(first, chapterName(list, 2));
-		list.findViewById(R.id.chapterSortLayout).performClick();
-
-		tapChapter(list, 0); // newest first: the paid chapter 3
-		settle(1);
-		assertEquals(null, shadowOf(list).getNextStartedActivity());
-		Dialog ask = list.rechargeDialog;
-		assertTrue(ask.isShowing());
-		assertEquals("是否花费5金币购买本章节?", ((TextView) ask.findViewById(R.id.prompt_txt)).getText().toString());
-		ask.findViewById(R.id.confirm_txt).performClick();
-		settle(1);
-		assertEquals(45, server.store.get("users", "userid", 1).get("coins").getAsInt());
-
-		tapChapter(list, 0);
-		settle(1);
-		Intent read = shadowOf(list).getNextStartedActivity();
-		assertEquals(ImagePagerActivity.class.getName(), read.getComponent().getClassName());
-		assertEquals(1003, read.getIntExtra(ImagePagerActivity.EXTRA_CHAPTER_ID, 0));
-	}
-
-	/** J8: without enough coins the purchase is refused (code 22) and the recharge prompt follows. */
-	@Test
-	public void buyingWithoutCoinsAsksToRecharge() throws Exception {
-		login("painter");
-		BookChapterActivity list = openChapters(openMain());
-		tapChapter(list, 0);
-		settle(1);
-		list.rechargeDialog.findViewById(R.id.confirm_txt).performClick();
-		settle(1);
-		Dialog recharge = list.rechargeDialog;
-		assertTrue(recharge.isShowing());
-		assertEquals("账户余额不足,是否进行充值?", ((TextView) recharge.findViewById(R.id.prompt_txt)).getText().toString());
-		tapChapter(list, 0);
-		settle(1);
-		assertEquals(null, shadowOf(list).getNextStartedActivity());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		click(pressBack(), R.id.sharebtn);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof com.gv.djc.widget.ShareDialog2);
 	}
 
 	/**
-	 * J9: a chapter opens in the page viewer; the next-chapter button moves on, a paid chapter
-	 * asks to be bought first; after the last chapter the end page offers grading; leaving the
-	 * viewer saves the position.
+	 * A guest taps a paid chapter in the details' grid: the viewer asks for a user, who logs in,
+	 * and the details show again.
+	 */
+	private static Activity logInOnPaidChapter(String account) throws Exception {
+		tapChapter(top(), "第3话");
+		Activity viewer = follow();
+		assertEquals("", text(viewer, R.id.tv_page_num)); // no page of the unbought chapter
+		logIn(account);
+		return pressBack();
+	}
+
+	/** J8: a chapter opened from the details' grid goes through the purchase check: a guest logs in first, too few coins are refused. */
+	@Test
+	public void paidChapterFromTheDetailsAsksLoginAndCoins() throws Exception {
+		tap(launchApp(), "猫咪侦探社");
+		Activity book = follow();
+		assertEquals("猫咪侦探社", text(book, R.id.txt_book_title));
+		assertEquals(book, logInOnPaidChapter("painter")); // 0 coins
+
+		tapChapter(book, "第3话");
+		Activity viewer = follow();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否花费5金币购买本章节?", ((TextView) ask.findViewById(R.id.prompt_txt)).getText().toString());
+		click(ask, R.id.confirm_txt);
+		Dialog refused = ShadowDialog.getLatestDialog();
+		assertTrue(refused.isShowing());
+		assertEquals("账户余额不足,是否进行充值?", ((TextView) refused.findViewById(R.id.prompt_txt)).getText().toString());
+		assertEquals("", text(viewer, R.id.tv_page_num));
+		assertEquals(0, server.store.where("purchases", p -> Store.is(p, "userid", 2)).size());
+	}
+
+	/** J8: the full chapter list sorts; a paid chapter asks a guest to log in, coins buy it, and then it opens in the viewer. */
+	@Test
+	public void paidChapterIsBoughtWithCoinsThenOpens() throws Exception {
+		tap(launchApp(), "长夜列车");
+		click(follow(), R.id.all_chapter_btn);
+		Activity list = follow();
+		assertEquals(BookChapterActivity.class, list.getClass());
+		GridView grid = (GridView) list.findViewById(R.id.chapterItem_GridView);
+		assertEquals(12, grid.getAdapter().getCount());
+		assertEquals("第12话", ((TextView) grid.getChildAt(0).findViewById(R.id.chapter_name_btn)).getText().toString());
+		click(list, R.id.chapterSortLayout);
+		assertEquals("第1话", ((TextView) grid.getChildAt(0).findViewById(R.id.chapter_name_btn)).getText().toString());
+		click(list, R.id.chapterSortLayout);
+
+		tap(list, "第12话"); // paid, 5 coins
+		assertEquals(list, logIn("reader"));
+		tap(list, "第12话");
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否花费5金币购买本章节?", ((TextView) ask.findViewById(R.id.prompt_txt)).getText().toString());
+		click(ask, R.id.confirm_txt);
+		assertEquals(45, coins(1));
+
+		tap(list, "第12话");
+		Activity viewer = follow();
+		assertEquals(ImagePagerActivity.class, viewer.getClass());
+		assertEquals("第12话", text(viewer, R.id.title_txt));
+		assertEquals("1/4", text(viewer, R.id.tv_page_num));
+	}
+
+	/**
+	 * J9: a chapter opens in the page viewer; taps turn pages and show the menus, whose
+	 * next-chapter button moves on, a paid chapter asks to log in and to buy; after the last
+	 * chapter the end page grades and sets the update push; the details then continue reading
+	 * where the viewer was left.
 	 */
 	@Test
 	public void readChaptersThroughPurchaseToTheEnd() throws Exception {
-		login("writer"); // the server lives for the class: reader buys chapter 3 in another test
-		BookChapterActivity list = openChapters(openMain());
-		tapChapter(list, 2); // oldest last: chapter 1, free
-		settle(1);
-		Intent open = shadowOf(list).getNextStartedActivity();
-		ActivityController<ImagePagerActivity> viewer = Robolectric.buildActivity(ImagePagerActivity.class, open).setup();
-		settle(1);
-		ImagePagerActivity reader = viewer.get();
-		assertEquals("1/4", text(reader, R.id.tv_page_num));
-		android.widget.SeekBar brightness = (android.widget.SeekBar) reader.findViewById(R.id.seekbar_brightness);
+		tap(launchApp(), "星海少年");
+		Activity book = follow();
+		tapChapter(book, "第1话");
+		Activity viewer = follow();
+		assertEquals("1/4", text(viewer, R.id.tv_page_num));
+		tapPage(viewer, 0.9f);
+		tapPage(viewer, 0.9f);
+		assertEquals("3/4", text(viewer, R.id.tv_page_num));
+		tapPage(viewer, 0.5f);
+		android.widget.SeekBar brightness = (android.widget.SeekBar) viewer.findViewById(R.id.seekbar_brightness);
+		assertTrue(brightness.isShown());
 		shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 51, true); // the user drags it
-		assertEquals(0.2f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
-		((android.support.v4.view.ViewPager) reader.findViewById(R.id.image_pager)).setCurrentItem(2);
-		assertEquals("3/4", text(reader, R.id.tv_page_num));
+		assertEquals(0.2f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
 
-		reader.findViewById(R.id.btn_next_chapter).performClick();
-		settle(1);
-		assertEquals("第2话", text(reader, R.id.title_txt));
-		assertEquals("1/4", text(reader, R.id.tv_page_num));
+		click(viewer, R.id.btn_next_chapter);
+		assertEquals("第2话", text(viewer, R.id.title_txt));
+		assertEquals("1/4", text(viewer, R.id.tv_page_num));
 
-		reader.findViewById(R.id.btn_next_chapter).performClick(); // chapter 3 costs 5 coins
-		settle(1);
-		assertEquals("第2话", text(reader, R.id.title_txt));
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(ask.isShowing());
-		ask.findViewById(R.id.confirm_txt).performClick();
-		settle(1);
-		reader.findViewById(R.id.btn_next_chapter).performClick();
-		settle(1);
-		assertEquals("第3话", text(reader, R.id.title_txt));
-		assertEquals(195, server.store.get("users", "userid", 3).get("coins").getAsInt());
+		click(viewer, R.id.btn_next_chapter); // chapter 3 costs 5 coins
+		assertEquals(viewer, logIn("writer"));
+		click(viewer, R.id.btn_next_chapter);
+		assertEquals("第2话", text(viewer, R.id.title_txt));
+		click(ShadowDialog.getLatestDialog(), R.id.confirm_txt);
+		assertEquals(195, coins(3));
+		click(viewer, R.id.btn_next_chapter);
+		assertEquals("第3话", text(viewer, R.id.title_txt));
+		tapPage(viewer, 0.9f);
+		assertEquals("2/4", text(viewer, R.id.tv_page_num));
 
-		viewer.pause();
-		settle(1);
-		assertEquals(1003, AppUtils.getAppContext(reader).getApiClient().getReadRecord(101).getOffset());
-
-		reader.findViewById(R.id.btn_next_chapter).performClick();
-		Intent end = shadowOf(reader).getNextStartedActivity();
-		assertEquals(ReadFinishedRecommend.class.getName(), end.getComponent().getClassName());
-		Activity finished = launch(end);
-		settle(1);
-		finished.findViewById(R.id.star4).performClick();
-		finished.findViewById(R.id.grade_btn).performClick();
-		settle(1);
-		assertEquals(1, server.store.table("grades").size());
+		click(viewer, R.id.btn_next_chapter);
+		Activity finished = follow();
+		assertEquals(ReadFinishedRecommend.class, finished.getClass());
+		click(finished, R.id.star4);
+		click(finished, R.id.grade_btn);
 		assertEquals(4, server.store.table("grades").get(0).get("star").getAsInt());
 		assertTrue(shownRows(finished) > 0); // related works
-
-		finished.findViewById(R.id.update_btn).performClick(); // update push for this book
+		click(finished, R.id.update_btn); // update push for this book
 		settle(1);
 		assertEquals(finished.getString(R.string.cancel_update_push1), text(finished, R.id.update_btn));
 		assertEquals(1, server.store.where("collects", c -> Store.is(c, "key", "3:101")).size());
+
+		while (top() != book) {
+			pressBack();
+		}
+		assertEquals(book.getString(R.string.continue_read), text(book, R.id.readbtn));
+		click(book, R.id.readbtn);
+		Activity again = follow();
+		assertEquals("第3话", text(again, R.id.title_txt));
+		assertEquals("2/4", text(again, R.id.tv_page_num));
 	}
 
-	private static int gridCount(Activity activity, int id) {
-		return ((GridView) activity.findViewById(id)).getAdapter().getCount();
+	/** Opens My bookshelf from the mine tab. */
+	private static Activity openShelf(MainUI main) throws Exception {
+		openTab(main, 4);
+		click(main, R.id.bookshelf_layout);
+		Activity shelf = follow();
+		assertEquals(MyBookShelfActivity.class, shelf.getClass());
+		return shelf;
 	}
 
-	/** J10: collecting a book puts it on the shelf's favourites; a read chapter shows in the history; uncollecting removes it. */
+	/**
+	 * J10: a collected book is on the shelf's favourites with its update push, which can be
+	 * stopped; a read chapter shows in the history; deleting the book leaves no cell behind.
+	 */
 	@Test
 	public void collectedAndReadBooksShowOnTheShelf() throws Exception {
-		login("reader");
-		MainUI main = openMain();
-		BookNewDetailsActivity book = openFirstBook(main);
-		CheckedTextView store = (CheckedTextView) book.findViewById(R.id.storebtn);
-		assertTrue(!store.isChecked());
-		store.performClick();
-		settle(1);
-		assertTrue(store.isChecked());
+		MainUI main = launchApp();
+		tap(main, "星海少年");
+		follow();
+		Activity book = logInOnPaidChapter("reader");
+		click(book, R.id.storebtn);
+		assertTrue(((CheckedTextView) book.findViewById(R.id.storebtn)).isChecked());
 		assertEquals(1, server.store.where("collects", c -> Store.is(c, "key", "1:101")).size());
+		tapChapter(book, "第1话");
+		follow();
+		pressBack();
+		pressBack();
 
-		book.findViewById(R.id.all_chapter_btn).performClick();
-		BookChapterActivity list = (BookChapterActivity) follow(book);
-		tapChapter(list, 2);
-		settle(1);
-		ActivityController<ImagePagerActivity> viewer = Robolectric.buildActivity(ImagePagerActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup();
-		settle(1);
-		viewer.pause();
-		settle(1);
-
-		Activity shelf = launch(new Intent(main, MyBookShelfActivity.class));
-		settle(1);
-		assertEquals(1, gridCount(shelf, R.id.favorGridView));
-		shelf.findViewById(R.id.edit_icon).performClick(); // edit: pick the book, stop its update push
-		((GridView) shelf.findViewById(R.id.favorGridView)).performItemClick(null, 0, 0);
-		shelf.findViewById(R.id.del_update_btn).performClick();
-		settle(1);
+		Activity shelf = openShelf(main);
+		GridView favourites = (GridView) shelf.findViewById(R.id.favorGridView);
+		assertEquals(1, favourites.getAdapter().getCount());
+		click(shelf, R.id.edit_icon); // edit: pick the book, stop its update push
+		tapRow(favourites, 0);
+		click(shelf, R.id.del_update_btn);
 		assertEquals(0, server.store.find("collects", "key", "1:101").get("push").getAsInt());
-		shelf.findViewById(R.id.edit_complete).performClick();
-		shelf.findViewById(R.id.history_layout).performClick();
-		settle(1);
-		assertEquals(1, gridCount(shelf, R.id.historyGridView));
+		click(shelf, R.id.edit_complete);
+		click(shelf, R.id.history_layout);
+		assertEquals(1, count(shelf, R.id.historyGridView));
 		assertEquals(1, server.store.where("history", h -> h.get("userid").getAsInt() == 1 && h.get("bid").getAsInt() == 101).size());
 
-		store.performClick();
-		settle(1);
-		assertTrue(!store.isChecked());
-		assertEquals(0, server.store.where("collects", c -> Store.is(c, "key", "1:101")).size());
+		click(shelf, R.id.favor_layout);
+		click(shelf, R.id.edit_icon);
+		tapRow(favourites, 0);
+		click(shelf, R.id.fav_delbtn);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm_txt);
+		assertEquals(0, favourites.getAdapter().getCount());
+		assertEquals(0, server.store.where("collects", c -> Store.is(c, "userid", 1)).size());
 	}
 
-	/** J11: chosen chapters download with a progress notification; the download list shows the finished chapter. */
+	/** J10 for a guest: the collect is kept on the device; deleted on the shelf, the book is no longer collected. */
 	@Test
-	public void chosenChapterDownloadsAndIsListed() throws Exception {
-		MainUI main = openMain();
-		BookNewDetailsActivity book = openFirstBook(main);
-		book.findViewById(R.id.down_layout).performClick();
-		BookDownSelectActivity select = (BookDownSelectActivity) follow(book);
-		GridView grid = (GridView) select.findViewById(R.id.chapter_grid);
-		assertEquals(3, grid.getAdapter().getCount());
-		View first = grid.getAdapter().getView(2, null, grid);
-		assertEquals("第1话", ((TextView) first.findViewById(R.id.chapter_name_btn)).getText().toString());
-		first.findViewById(R.id.chapter_name_btn).performClick();
-		select.findViewById(R.id.down_txt).performClick();
+	public void guestCollectIsDeletedFromTheShelf() throws Exception {
+		MainUI main = launchApp();
+		tap(main, "星海少年");
+		click(follow(), R.id.storebtn);
+		pressBack();
+		Activity shelf = openShelf(main);
+		GridView favourites = (GridView) shelf.findViewById(R.id.favorGridView);
+		assertEquals(1, favourites.getAdapter().getCount());
+		click(shelf, R.id.edit_icon);
+		tapRow(favourites, 0);
+		click(shelf, R.id.fav_delbtn);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm_txt);
+		assertEquals(0, favourites.getAdapter().getCount());
+		pressBack();
+		openTab(main, 0);
+		tap(main, "星海少年");
+		assertTrue(!((CheckedTextView) follow().findViewById(R.id.storebtn)).isChecked());
+	}
+
+	/**
+	 * J11: chosen chapters download with a progress notification; the shelf's download list shows
+	 * the book, its details the chapters, which open offline with their book; the shelf opens
+	 * after it, and a deleted chapter leaves the list.
+	 */
+	@Test
+	public void chosenChaptersDownloadAndReadOffline() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
+		MainUI main = launchApp();
+		tap(main, "山海食堂");
+		click(follow(), R.id.down_layout);
+		Activity select = follow();
+		assertEquals(BookDownSelectActivity.class, select.getClass());
+		tap(select, "第1话");
+		tap(select, "第2话");
+		click(select, R.id.down_txt);
 		settle(3);
 		android.app.NotificationManager notes = (android.app.NotificationManager) select.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notes).getAllNotifications().size());
-		assertTrue(DownCartoonQueue.getInstance().getDownData(101, select).isFinishedTask(1001));
+		pressBack();
+		pressBack();
 
-		Activity details = launch(new Intent(select, DownloadDetailsActivity.class).putExtra("id", 101));
-		settle(1);
-		ListView rows = (ListView) details.findViewById(R.id.dl_details_lst);
-		assertEquals(1, shownRows(details));
-		rows.performItemClick(null, 0, 0);
-		Intent offline = shadowOf(details).getNextStartedActivity();
-		assertTrue(offline.getBooleanExtra(ImagePagerActivity.EXTRA_FROM_DOWNLOAD, false));
-		Activity reader = launch(offline);
-		settle(1);
-		assertEquals("1/4", text(reader, R.id.tv_page_num));
+		Activity shelf = openShelf(main);
+		click(shelf, R.id.download_layout);
+		tapRow((GridView) shelf.findViewById(R.id.downloadGridView), 0);
+		Activity details = follow();
+		assertEquals(DownloadDetailsActivity.class, details.getClass());
+		assertEquals("山海食堂", text(details, R.id.title_txt));
+		assertEquals(2, shownRows(details));
 
+		ConnectivityManager network = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null); // offline
+		details.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		tap(details, "第2话");
+		Activity viewer = follow();
+		assertEquals("第2话", text(viewer, R.id.title_txt));
+		assertEquals("1/4", text(viewer, R.id.tv_page_num));
+		pressBack();
+		assertEquals(shelf, pressBack());
+		assertEquals(1, count(shelf, R.id.downloadGridView));
+
+		tapRow((GridView) shelf.findViewById(R.id.downloadGridView), 0);
+		details = follow();
 		((android.widget.CheckBox) details.findViewById(R.id.download_del_checkbox)).setChecked(true);
-		rows.performItemClick(null, 0, 0);
-		details.findViewById(R.id.dl_del_delbtn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
-		settle(1);
-		assertEquals(0, shownRows(details));
-		assertTrue(!DownCartoonQueue.getInstance().getDownData(101, select).isFinishedTask(1001));
+		tap(details, "第1话");
+		click(details, R.id.dl_del_delbtn);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm_txt);
+		assertEquals(1, shownRows(details));
 	}
 
-	/** J12: the book's comments list, a new comment is posted, its detail takes a reply, and the own comment is deleted. */
+	/**
+	 * J12: the book's comments list; a guest's comment asks for a login, then it is posted, its
+	 * detail takes a reply, and the own comment is deleted; another user's comment is reported;
+	 * the author's comments list.
+	 */
 	@Test
 	public void commentsArePostedRepliedAndDeleted() throws Exception {
-		login("reader");
-		MainUI main = openMain();
-		BookNewDetailsActivity book = openFirstBook(main);
-		book.findViewById(R.id.goto_comment).performClick();
-		BookCommentListActivity list = (BookCommentListActivity) follow(book);
+		tap(launchApp(), "星海少年");
+		Activity book = follow();
+		click(book, R.id.goto_comment);
+		Activity list = follow();
+		assertEquals(BookCommentListActivity.class, list.getClass());
 		assertEquals(2, shownRows(list));
 		((android.widget.EditText) list.findViewById(R.id.comment_write_content)).setText("这一话画得真不错");
-		list.findViewById(R.id.write_btn).performClick();
-		settle(1);
+		click(list, R.id.write_btn);
+		assertEquals(list, logIn("reader"));
+		click(list, R.id.write_btn);
 		assertEquals(3, shownRows(list));
 		assertEquals(3, server.store.where("comments", c -> Store.is(c, "kind", "comic") && Store.is(c, "bookid", 101)).size());
 
-		((ListView) list.findViewById(R.id.comments_list)).performItemClick(null, 0, 0);
-		Activity detail = follow(list);
+		tap(list, "这一话画得真不错");
+		Activity detail = follow();
 		assertEquals("这一话画得真不错", text(detail, R.id.comment_txt));
 		((android.widget.EditText) detail.findViewById(R.id.comment_write_content)).setText("同意楼主的看法");
-		detail.findViewById(R.id.write_btn).performClick();
-		settle(1);
+		click(detail, R.id.write_btn);
 		assertEquals(1, shownRows(detail));
 		assertEquals(1, server.store.where("comments", c -> c.get("parent").getAsInt() > 0).size());
-
-		detail.findViewById(R.id.report_main_comment).performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list)).performItemClick(null, 1, 1);
-		settle(1);
-		assertEquals(1, server.store.table("reports").size());
-
-		detail.findViewById(R.id.delete_main_comment).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
-		settle(1);
-		assertTrue(detail.isFinishing());
+		click(detail, R.id.delete_main_comment);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm_txt);
+		assertEquals(list, returned());
 		assertEquals(2, server.store.where("comments", c -> Store.is(c, "kind", "comic") && Store.is(c, "bookid", 101)
 				&& c.get("parent").getAsInt() == 0).size());
 
-		book.findViewById(R.id.week_txt).performClick(); // the author's tab
-		book.findViewById(R.id.all_author_comment_btn).performClick();
-		Activity author = follow(book);
+		tap(list, "作者的话：第4话下周更新");
+		detail = follow();
+		click(detail, R.id.report_main_comment);
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list), 1);
+		assertEquals(1, server.store.table("reports").size());
+
+		pressBack();
+		pressBack();
+		click(book, R.id.week_txt); // the author's tab
+		click(book, R.id.all_author_comment_btn);
+		Activity author = follow();
 		assertEquals(BookAuthorCommentListActivity.class, author.getClass());
 		assertEquals(1, shownRows(author));
 	}
