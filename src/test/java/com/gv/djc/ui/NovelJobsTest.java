@@ -247,6 +247,12 @@ public class NovelJobsTest extends LocalServerTest {
 		assertEquals("青云志异", ((TextView) detail.findViewById(R.id.tv_novel_detail_info_name)).getText().toString());
 		assertEquals(3, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recycle_pic)).getAdapter().getItemCount());
 		assertTrue(shows(detail.findViewById(R.id.other_gridview), "剑起长安"));
+		// the author's other works: the arrow shows while the server has more than the preview
+		tap(detail.findViewById(R.id.iv_novel_detail_other_go));
+		Activity more = follow();
+		assertEquals(NovelMoreListActivity.class, more.getClass());
+		assertTrue(shows(more, "茶馆春秋"));
+		assertEquals(detail, pressBack());
 
 		Checkable favor = (Checkable) detail.findViewById(R.id.ctv_novel_detail_favor);
 		assertFalse(favor.isChecked());
