@@ -1,17 +1,11 @@
 package com.gv.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gv.djc.ui.LanguageActivity;
 import com.gv.djc.ui.MainUI;
 
 import java.io.FileOutputStream;
@@ -19,7 +13,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -32,19 +25,7 @@ public class AppRun extends LocalServerTest {
 
 	@Test
 	public void run() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Activity shown = launch(context.getPackageManager().getLaunchIntentForPackage("com.gv.app"));
-		for (int step = 0; step < 6 && !(shown instanceof MainUI); step++) {
-			settle(2);
-			if (shown instanceof LanguageActivity) {
-				shown.findViewById(R.id.tv_chinese).performClick();
-				shown.findViewById(R.id.tv_know).performClick();
-			}
-			Intent next = shadowOf(shown).getNextStartedActivity();
-			if (next != null) {
-				shown = launch(next);
-			}
-		}
+		MainUI shown = launchApp();
 		settle(3);
 		View screen = shown.getWindow().getDecorView();
 		System.out.println("Screen shown: " + shown.getClass().getName());

@@ -114,10 +114,10 @@ public abstract class LocalServerTest {
 	 * real time passes for the worker threads while the main looper runs what they post.
 	 */
 	protected static void settle(double seconds) throws InterruptedException {
-		for (ActivityController<? extends Activity> screen : screens) {
-			holdBanners(screen.get().getWindow().getDecorView());
-		}
 		for (int i = 0; i < seconds * 5; i++) {
+			for (ActivityController<? extends Activity> screen : screens) {
+				holdBanners(screen.get().getWindow().getDecorView()); // also a banner that came up meanwhile
+			}
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
