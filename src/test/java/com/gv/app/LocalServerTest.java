@@ -227,6 +227,16 @@ public abstract class LocalServerTest {
 		return (flags & ActivityInfo.FLAG_NO_HISTORY) != 0 || (screen.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0;
 	}
 
+	/**
+	 * Gives the top screen's window the focus, as the system does once the screen is shown
+	 * (Robolectric's start-up leaves it without), and returns the screen on top afterwards.
+	 */
+	protected static Activity focus() throws Exception {
+		screens.get(screens.size() - 1).windowFocusChanged(true);
+		settle(1);
+		return top();
+	}
+
 	/** Presses the back key on the top screen and returns to the screen shown after it. */
 	protected static Activity pressBack() throws Exception {
 		Activity top = top();
