@@ -65,7 +65,11 @@ public class SdkJobsTest extends LocalServerTest {
 	}
 
 	static View byName(Activity a, String name) {
-		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+		return byName(a.getWindow().getDecorView(), name);
+	}
+
+	static View byName(View v, String name) {
+		return v.findViewById(v.getResources().getIdentifier(name, "id", "com.gv.app"));
 	}
 
 	static void type(Activity a, String name, String text) {
@@ -151,8 +155,7 @@ public class SdkJobsTest extends LocalServerTest {
 
 		logOut(main);
 		tapLogin(main); // the fifth: the popup asks the guest to bind
-		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-		popup.findViewById(app.getResources().getIdentifier("btn_neg", "id", "com.gv.app")).performClick();
+		byName(shadowOf(app).getLatestPopupWindow().getContentView(), "btn_neg").performClick();
 		Activity bind = follow();
 		type(bind, "et_id", "bnd01");
 		click(bind, "btn_signup");
@@ -297,8 +300,7 @@ public class SdkJobsTest extends LocalServerTest {
 		GameViewSDK.startPay(main, "1", "s1", 1, "role1", result); // level 12 unlocks the choice
 		settle(1);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		View choice = shadowOf(app).getLatestPopupWindow().getContentView();
-		choice.findViewById(app.getResources().getIdentifier("other", "id", "com.gv.app")).performClick();
+		byName(shadowOf(app).getLatestPopupWindow().getContentView(), "other").performClick();
 		settle(1);
 		boolean webPay = false;
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
