@@ -1,7 +1,6 @@
 package com.garmelor.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,46 +9,38 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.BatteryManager;
-import android.view.View;
-import android.widget.TextView;
-import com.gv.djc.qcRead.ReadActivity;
-import com.gv.djc.ui.NovelDetailActivity;
-import com.gv.djc.util.AppUtils;
-import java.util.Calendar;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
-import com.gv.djc.ui.LanguageActivity;
+import com.gv.djc.qcRead.ReadActivity;
+import com.gv.djc.ui.BookCommentListActivity;
+import com.gv.djc.ui.LoginUI;
+import com.gv.djc.ui.MainUI;
+import com.gv.djc.ui.NovelDetailActivity;
 import com.gv.djc.ui.RegistPhoneUI;
 
+import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J44: the SMS code auto-read; the reader's battery, clock and network watchers. */
 @RunWith(RobolectricTestRunner.class)
 public class WatcherJobsTest extends LocalServerTest {
-
-	private Application app;
-
-	@Before
-	public void language() {
-		app = RuntimeEnvironment.getApplication();
-		chooseLanguage(app, LanguageActivity.CHINESE);
-	}
 
 	/** The SMS inbox as the provider shows it: one unread code message from the code sender. */
 	public static class Inbox extends ContentProvider {
@@ -90,25 +81,37 @@ public class WatcherJobsTest extends LocalServerTest {
 		}
 	}
 
+	/** Taps the first cell of a grid of covers (a row of cells per line). */
+	static void tapFirst(View grid) {
+		((ViewGroup) ((ViewGroup) grid).getChildAt(0)).getChildAt(0).performClick();
+	}
+
 	@Test
 	public void j44_anArrivingSmsFillsInTheCode() throws Exception {
 		Robolectric.setupContentProvider(Inbox.class, "sms");
-		Activity regist = launch(new Intent(app, RegistPhoneUI.class));
-		EditText code = (EditText) regist.findViewById(R.id.registphone_confirm_edit);
+		MainUI main = launchApp();
+		tapFirst(main.findViewById(R.id.edGridView)); // a comic on the home page
+		follow().findViewById(R.id.goto_comment).performClick();
+		assertEquals(BookCommentListActivity.class, follow().getClass());
+		top().findViewById(R.id.write_btn).performClick(); // a guest: the app asks for a login
+		assertEquals(LoginUI.class, follow().getClass());
+		top().findViewById(R.id.login_btn_mobile).performClick(); // register by phone
+		Activity regist = follow();
+		assertEquals(RegistPhoneUI.class, regist.getClass());
 		Inbox.body = "【DJC】您的验证码为 482913，10分钟内有效。";
-		app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(code);
-		assertEquals("482913", code.getText().toString());
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		settle(0.2);
 		Inbox.body = null;
+		assertEquals("482913", ((EditText) regist.findViewById(R.id.registphone_confirm_edit)).getText().toString());
 	}
 
-	private void broadcast(Intent intent) {
-		app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+	private static void broadcast(Intent intent) throws InterruptedException {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		settle(0.2);
 	}
 
-	private void network(boolean mobile, boolean wifi) {
+	private static void network(boolean mobile, boolean wifi) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null,
 				ConnectivityManager.TYPE_MOBILE, 0, true, mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
@@ -119,21 +122,14 @@ public class WatcherJobsTest extends LocalServerTest {
 
 	@Test
 	public void j44_theReaderShowsBatteryTimeAndNetwork() throws Exception {
-		AppUtils.checkLogin(app); // reading is kept per user: the seed reader logs in
-		Activity login = launch(shadowOf(app).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.login_account)).setText("reader");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		login.findViewById(R.id.login_btn_lg).performClick();
-		settle(2);
-		Activity detail = launch(new Intent(app, NovelDetailActivity.class).putExtra("bookid", "201"));
-		settle(2);
+		MainUI main = launchApp();
+		openTab(main, 1);
+		tapFirst(main.findViewById(R.id.tab_novel_home).findViewById(R.id.edGridView)); // a novel
+		Activity detail = follow();
+		assertEquals(NovelDetailActivity.class, detail.getClass());
 		detail.findViewById(R.id.fl_novel_detail_start_read).performClick();
-		Intent read;
-		do {
-			read = shadowOf(app).getNextStartedActivity();
-		} while (!ReadActivity.class.getName().equals(read.getComponent().getClassName()));
-		Activity reader = launch(read);
-		settle(2);
+		Activity reader = follow();
+		assertEquals(ReadActivity.class, reader.getClass());
 
 		broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
 				.putExtra(BatteryManager.EXTRA_SCALE, 50));
