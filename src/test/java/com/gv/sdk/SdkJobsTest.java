@@ -2,7 +2,6 @@ package com.gv.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +77,7 @@ public class SdkJobsTest extends LocalServerTest {
 
 	static void click(Activity a, String name) throws InterruptedException {
 		byName(a, name).performClick();
-		settle(0.6);
+		settle(1); // the SDK asks its server
 	}
 
 	/** The text of the SDK's own toast (a custom view with the text in "text"). */
