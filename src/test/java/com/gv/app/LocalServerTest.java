@@ -116,10 +116,10 @@ public abstract class LocalServerTest {
 	 * real time passes for the worker threads while the main looper runs what they post.
 	 */
 	protected static void settle(double seconds) throws InterruptedException {
-		for (ActivityController<? extends Activity> screen : screens) {
-			holdBanners(screen.get().getWindow().getDecorView());
-		}
 		for (int i = 0; i < seconds * 5; i++) {
+			for (ActivityController<? extends Activity> screen : screens) {
+				holdBanners(screen.get().getWindow().getDecorView()); // also a banner that came up meanwhile
+			}
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
@@ -237,6 +237,16 @@ public abstract class LocalServerTest {
 	private static boolean noHistory(Activity screen) throws Exception {
 		int flags = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(screen.getComponentName(), 0).flags;
 		return (flags & ActivityInfo.FLAG_NO_HISTORY) != 0 || (screen.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0;
+	}
+
+	/**
+	 * Gives the top screen's window the focus, as the system does once the screen is shown
+	 * (Robolectric's start-up leaves it without), and returns the screen on top afterwards.
+	 */
+	protected static Activity focus() throws Exception {
+		screens.get(screens.size() - 1).windowFocusChanged(true);
+		settle(1);
+		return top();
 	}
 
 	/** Presses the back key on the top screen and returns to the screen shown after it. */
