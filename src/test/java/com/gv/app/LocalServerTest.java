@@ -117,9 +117,7 @@ public abstract class LocalServerTest {
 	 */
 	protected static void settle(double seconds) throws InterruptedException {
 		for (int i = 0; i < seconds * 5; i++) {
-			for (ActivityController<? extends Activity> screen : screens) {
-				holdBanners(screen.get().getWindow().getDecorView()); // also a banner that came up meanwhile
-			}
+			holdBanners(); // also a banner that came up meanwhile
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
@@ -179,6 +177,7 @@ public abstract class LocalServerTest {
 
 	@SuppressWarnings("unchecked")
 	private static Activity open(Intent intent) throws Exception {
+		holdBanners(); // the screens' start-up and pauses run the main looper
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		int mode = RuntimeEnvironment.getApplication().getPackageManager()
 				.getActivityInfo(intent.getComponent(), 0).launchMode;
@@ -223,16 +222,6 @@ public abstract class LocalServerTest {
 		return controller.get();
 	}
 
-	/** Gives the screen's window the focus, as a device does once the screen is shown; returns the screen. */
-	protected static Activity focus(Activity screen) {
-		for (ActivityController<? extends Activity> shown : screens) {
-			if (shown.get() == screen) {
-				shown.windowFocusChanged(true);
-			}
-		}
-		return screen;
-	}
-
 	/** A screen that the system closes as soon as another covers it. */
 	private static boolean noHistory(Activity screen) throws Exception {
 		int flags = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(screen.getComponentName(), 0).flags;
@@ -263,6 +252,7 @@ public abstract class LocalServerTest {
 	 * opened it, and brings back the screen below: the screen shown afterwards.
 	 */
 	protected static Activity returned() throws Exception {
+		holdBanners();
 		boolean closed = false;
 		while (screens.size() > 1 && top().isFinishing()) {
 			ActivityController<? extends Activity> done = screens.remove(screens.size() - 1);
@@ -323,6 +313,12 @@ public abstract class LocalServerTest {
 	 * ignores the timer. A turn's fling reposts itself until the clock moves on, and the test's
 	 * clock stands still while the main looper runs, so a turning banner would never let it idle.
 	 */
+	private static void holdBanners() {
+		for (ActivityController<? extends Activity> screen : screens) {
+			holdBanners(screen.get().getWindow().getDecorView());
+		}
+	}
+
 	private static void holdBanners(View view) {
 		if (view instanceof GuideGallery && !((GuideGallery) view).isAutoScrollPaused()) {
 			view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

@@ -157,7 +157,8 @@ public class SquareJobsTest extends LocalServerTest {
 
 		openTab(main, 4);
 		main.findViewById(R.id.myattention).performClick();
-		Activity follows = focus(follow());
+		follow();
+		Activity follows = focus();
 		ViewGroup pager = (ViewGroup) follows.findViewById(R.id.pager_square_focus);
 		assertEquals(1, followed(pager, 0));
 		follows.findViewById(R.id.square_focus_ds).performClick();
@@ -171,11 +172,13 @@ public class SquareJobsTest extends LocalServerTest {
 		MainUI main = launchApp();
 		openTab(main, 2);
 		main.findViewById(R.id.et_square_search).performClick();
-		assertEquals(1, search(focus(follow()), "星海"));
+		follow();
+		assertEquals(1, search(focus(), "星海"));
 		pressBack();
 		main.findViewById(R.id.tv_square_god_more).performClick();
 		follow().findViewById(R.id.square_all_god_to_search).performClick();
-		assertEquals(1, search(focus(follow()), "画师"));
+		follow();
+		assertEquals(1, search(focus(), "画师"));
 	}
 
 	/** J24: the mine tab's "my works" lists the writer's works. */
@@ -290,7 +293,7 @@ public class SquareJobsTest extends LocalServerTest {
 		assertNotNull(showing(tall(materials.findViewById(R.id.colleagues_material_search_history_list)), "星海"));
 		pressBack();
 
-		tap(showing(materials.findViewById(R.id.colleagues_material_refresh), "星海少年"));
+		tap(showing(tall(materials.findViewById(R.id.colleagues_material_refresh)), "星海少年"));
 		Activity book = follow();
 		tapItem((AdapterView<?>) book.findViewById(R.id.colleagues_material_gridview), 0);
 		book.findViewById(R.id.meterail_detail_edit).performClick();
