@@ -712,6 +712,7 @@ class Routes {
             if (to == null || !(to == main || Store.is(to, "parent", parent))) {
                 to = main;
             }
+            c.add("target_id", to.get("id"));
             c.add("target_userid", to.get("userid"));
             c.add("target_username", to.get("username"));
         }
@@ -757,6 +758,32 @@ class Routes {
         return sortedBy(db.where("comments", c -> Store.is(c, "kind", kind) && Store.is(c, "target_userid", userid)), "creat_at");
     }
 
+    /**
+     * A page of the replies others wrote to a user: each row is the reply (mes_id its message, reply, or
+     * m_floor_id on the square, the main comment it sits under) and reply_data the user's comment it
+     * answers (is_reply_del when that one is gone).
+     */
+    private JsonObject repliesToUserPage(String kind, Req r) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : repliesToUser(kind, r.num("userid"))) {
+            JsonObject row = withReplies(c);
+            JsonObject to = db.find("comments", "id", (c.has("target_id") ? c.get("target_id") : c.get("parent")).getAsInt());
+            row.add("mes_id", c.get("id"));
+            row.add(kind.equals("plaza") ? "m_floor_id" : "reply", c.get("parent")); // the square keeps "reply" a list
+            row.addProperty("is_reply_del", to == null ? 1 : 0);
+            row.remove("reply_data");
+            if (to != null) {
+                JsonObject answered = to.deepCopy();
+                answered.addProperty("reply_count", commentsOf(kind, 0, to.get("id").getAsInt()).size());
+                row.add("reply_data", answered);
+            }
+            rows.add(row);
+        }
+        JsonObject page = Store.page(rows, r.num("start"));
+        page.addProperty("comment_num", rows.size());
+        return page;
+    }
+
     private void commentSet(String prefix, String kind, String ctrl) {
         on(prefix + ctrl + "/get_comment", r -> {
             if (r.num("commentid") != 0) {
@@ -776,7 +803,7 @@ class Routes {
         on(prefix + ctrl + "/get_author_comment", r -> commentPage(db.where("comments",
                 c -> Store.is(c, "kind", kind) && Store.is(c, "bookid", r.num("bid")) && Store.is(c, "user_type", 1)), r.num("start")));
         on(prefix + ctrl + "/get_comment_user", r -> commentPage(commentsByUser(kind, r.num("userid")), r.num("start")));
-        on(prefix + ctrl + "/get_comment_reply_user", r -> commentPage(repliesToUser(kind, r.num("userid")), r.num("start")));
+        on(prefix + ctrl + "/get_comment_reply_user", r -> repliesToUserPage(kind, r));
         on(prefix + ctrl + "/get_comment_new_state", r -> newNum(repliesToUser(kind, r.num("userid"))));
         on(prefix + ctrl + "/write_comment", r -> writeComment(kind, r, 0));
         on(prefix + ctrl + "/write_reply", r -> writeReply(kind, r));
@@ -834,7 +861,7 @@ class Routes {
                 && Store.is(c, "parent", 0) && !Store.is(c, "userid", r.num("userid"))
                 && db.find("works", "id", c.get("bookid").getAsInt()) != null
                 && Store.is(db.find("works", "id", c.get("bookid").getAsInt()), "userid", r.num("userid"))), "creat_at"), r.num("start")));
-        on("au:Plaza/PlazaComment/plaza_get_comment_reply_user", r -> commentPage(repliesToUser("plaza", r.num("userid")), r.num("start")));
+        on("au:Plaza/PlazaComment/plaza_get_comment_reply_user", r -> repliesToUserPage("plaza", r));
         on("au:Plaza/PlazaComment/plaza_get_comment_new_state", r -> newNum(repliesToUser("plaza", r.num("userid"))));
         on("au:Plaza/PlazaComment/change_plaza_comment_push", r -> {
             loggedIn(r).addProperty("plaza_push", r.num("push"));

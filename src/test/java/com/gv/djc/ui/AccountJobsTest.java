@@ -406,8 +406,8 @@ public class AccountJobsTest extends LocalServerTest {
 		centre.findViewById(R.id.comic_comment_layout).performClick();
 		Activity comic = follow();
 		assertEquals(CommentMessageActivity.class, comic.getClass());
-		assertTrue(shows(comic.getWindow().getDecorView(), "thanks"));
-		assertTrue(shows(comic.getWindow().getDecorView(), "太好看了"));
+		View replies = comic.findViewById(R.id.comment_pullToRefreshListView); // painter's reply with the comment it answers
+		assertTrue(shows(replies, "thanks") && shows(replies, "太好看了"));
 		assertEquals(centre, pressBack());
 		// the reader has no novel comments, and no square comments on its work or replies to it
 		centre.findViewById(R.id.novel_comment_layout).performClick();
