@@ -313,9 +313,9 @@ public class ApiUtils {
     /**
      * Rebuilds a loader from a stored DownloadTask whose fields carry other meanings. errorCode is
      * the chapter position and priority the book id/type. totalSize is lastUpdate, savePath the
-     * chapter title and sortOrder the selected count. url is the save path, localPath the title,
-     * fileName the thumb, lastPercent the chapter count and version the buffer size. Whatever
-     * writes these tasks must keep the same mapping.
+     * chapter title and sortOrder the selected count. url is the thumb, localPath the title,
+     * fileName the save path, lastPercent the chapter count and version the buffer size, as
+     * CartoonDownloadData.addDownTask and DbManager write them.
      */
     public static ImagePageLoader createDownloadTask(Context context, DownloadTask task,
                                                      DownCartoonQueue queue, CartoonDownloadData data) {
@@ -332,9 +332,9 @@ public class ApiUtils {
         params.selectedCount = task.getSortOrder();
 
         ImagePageLoader loader = createImageTaskWithPages(params, task.getChildren());
-        loader.setSavePath(task.getUrl());
+        loader.setSavePath(task.getFileName());
         loader.setTitle(task.getLocalPath());
-        loader.setThumb(task.getFileName());
+        loader.setThumb(task.getUrl());
         loader.setChapterCount(task.getLastPercent());
         loader.setBufferSize(task.getVersion());
         queue.runTask(context, loader, task.getErrorCode());

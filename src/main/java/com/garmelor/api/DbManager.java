@@ -712,10 +712,11 @@ public class DbManager {
 		String sql = "REPLACE INTO download_pause (bid,bname,bthumb,bccount, cid, compelete_size, name, page, total_size, urls,chapter_index) VALUES(?,?,?,?,?,?,?,?,?,?,?)";
 		Object[] args = null;
 		// A placeholder row: compelete_size and page are 0, and urls is the empty string, which
-		// every reader treats as having no images.
-		args = new Object[] { page.getBookId(), page.getBookName(),
+		// every reader treats as having no images. The book title and the chapter name are the
+		// loader's download task fields (its title and file name), as addDownTask reads them.
+		args = new Object[] { page.getBookId(), page.getTitle(),
 				page.getBookThumb(), page.getBookCount(), page.getChapterId(),
-				0, page.getChapterName(), 0, page.getTotalSize(), "",
+				0, page.getFileName(), 0, page.getTotalSize(), "",
 				page.getChapterIndex() };
 
 		try {
