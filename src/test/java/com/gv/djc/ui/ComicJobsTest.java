@@ -423,9 +423,10 @@ public class ComicJobsTest extends LocalServerTest {
 	}
 
 	/**
-	 * J11: chosen chapters download with a progress notification; the shelf's download list shows
-	 * the book, its details the chapters, which open offline with their book; the shelf opens
-	 * after it, and a deleted chapter leaves the list.
+	 * J11: chosen chapters download with a progress notification, one paused while it waits its
+	 * turn; after a fresh start the shelf's download list shows the book, its details the chapters,
+	 * and the paused one resumes to its end; a chapter opens offline; a deleted chapter leaves the
+	 * list, the shelf keeps the book.
 	 */
 	@Test
 	public void chosenChaptersDownloadAndReadOffline() throws Exception {
@@ -435,14 +436,19 @@ public class ComicJobsTest extends LocalServerTest {
 		click(follow(), R.id.down_layout);
 		Activity select = follow();
 		assertEquals(BookDownSelectActivity.class, select.getClass());
-		tap(select, "第1话");
 		tap(select, "第2话");
-		click(select, R.id.down_txt);
+		tap(select, "第1话");
+		synchronized (server.store) { // a slow server: 第2话's pages are on their way, 第1话 waits
+			select.findViewById(R.id.down_txt).performClick();
+			android.app.NotificationManager notes = (android.app.NotificationManager) select.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertEquals(1, shadowOf(notes).getAllNotifications().size());
+			shadowOf(notes).getAllNotifications().get(0).contentIntent.send(); // a tap on it
+			pauseOrStart(follow(), "第1话");
+		}
 		settle(3);
-		android.app.NotificationManager notes = (android.app.NotificationManager) select.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(notes).getAllNotifications().size());
-		pressBack();
-		pressBack();
+		closeScreens(); // the system ends the app: a fresh start has what the app stored, not its queue
+		DownCartoonQueue.instance = null;
+		main = launchApp();
 
 		Activity shelf = openShelf(main);
 		click(shelf, R.id.download_layout);
@@ -451,25 +457,35 @@ public class ComicJobsTest extends LocalServerTest {
 		assertEquals(DownloadDetailsActivity.class, details.getClass());
 		assertEquals("山海食堂", text(details, R.id.title_txt));
 		assertEquals(2, shownRows(details));
+		pauseOrStart(details, "第1话");
+		settle(2);
+		assertEquals(View.GONE, details.findViewById(R.id.dl_startpause_layout).getVisibility()); // all done
 
 		ConnectivityManager network = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null); // offline
 		details.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		tap(details, "第2话");
-		Activity viewer = follow();
-		assertEquals("第2话", text(viewer, R.id.title_txt));
-		assertEquals("1/4", text(viewer, R.id.tv_page_num));
-		pressBack();
-		assertEquals(shelf, pressBack());
-		assertEquals(1, count(shelf, R.id.downloadGridView));
-
-		tapRow((GridView) shelf.findViewById(R.id.downloadGridView), 0);
-		details = follow();
-		((android.widget.CheckBox) details.findViewById(R.id.download_del_checkbox)).setChecked(true);
 		tap(details, "第1话");
+		assertEquals("1/4", text(follow(), R.id.tv_page_num));
+		pressBack();
+		((android.widget.CheckBox) details.findViewById(R.id.download_del_checkbox)).setChecked(true);
+		tap(details, "第2话");
 		click(details, R.id.dl_del_delbtn);
 		click(ShadowDialog.getLatestDialog(), R.id.confirm_txt);
 		assertEquals(1, shownRows(details));
+		assertEquals(shelf, pressBack());
+		assertEquals(1, count(shelf, R.id.downloadGridView));
+		assertTrue(find(shelf.findViewById(R.id.downloadGridView), "山海食堂") != null);
+	}
+
+	/** Taps the pause / start control on the download row of the chapter. */
+	private static void pauseOrStart(Activity details, String chapter) throws Exception {
+		View row = find(details.getWindow().getDecorView(), chapter);
+		assertTrue(chapter + " is not shown", row != null);
+		while (row.findViewById(R.id.dl_down_pause_wait_layout) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.dl_down_pause_wait_layout).performClick();
+		settle(0.4);
 	}
 
 	/**
