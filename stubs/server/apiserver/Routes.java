@@ -784,6 +784,23 @@ class Routes {
         return page;
     }
 
+    /**
+     * A comment's replies, newest first, paged by reply id as the details screens ask: type 0 those newer
+     * than start (pull-down), 1 those older (load more), else the first page, from start down (the reply
+     * opened from a list) or from the newest when start is 0. start and end are the newest and the oldest
+     * id sent, the screens' next cursors (start itself on an empty page).
+     */
+    private JsonObject replyPage(String kind, Req r) {
+        int at = r.num("start"), type = r.num("type");
+        List<JsonObject> rows = sortedBy(db.where("comments", c -> Store.is(c, "kind", kind) && Store.is(c, "parent", r.num("id"))
+                && (type == 0 ? c.get("id").getAsInt() > at : type == 1 ? c.get("id").getAsInt() < at : at == 0 || c.get("id").getAsInt() <= at)), "id");
+        JsonObject page = Store.page(rows, type == 0 ? rows.size() - Store.PAGE_SIZE : 0); // newer ones: the page next to start
+        JsonArray data = page.getAsJsonArray("data");
+        page.addProperty("start", data.size() == 0 ? at : data.get(0).getAsJsonObject().get("id").getAsInt());
+        page.addProperty("end", data.size() == 0 ? at : data.get(data.size() - 1).getAsJsonObject().get("id").getAsInt());
+        return page;
+    }
+
     private void commentSet(String prefix, String kind, String ctrl) {
         on(prefix + ctrl + "/get_comment", r -> {
             if (r.num("commentid") != 0) {
@@ -799,7 +816,7 @@ class Routes {
             List<JsonObject> rows = commentsOf(kind, r.num("bid"), 0);
             return commentPage(r.num("type") == 1 ? sortedBy(rows, "praise") : rows, r.num("start"));
         });
-        on(prefix + ctrl + "/get_comment_reply", r -> Store.page(commentsOf(kind, 0, r.num("id")), r.num("start")));
+        on(prefix + ctrl + "/get_comment_reply", r -> replyPage(kind, r));
         on(prefix + ctrl + "/get_author_comment", r -> commentPage(db.where("comments",
                 c -> Store.is(c, "kind", kind) && Store.is(c, "bookid", r.num("bid")) && Store.is(c, "user_type", 1)), r.num("start")));
         on(prefix + ctrl + "/get_comment_user", r -> commentPage(commentsByUser(kind, r.num("userid")), r.num("start")));
@@ -842,7 +859,7 @@ class Routes {
             List<JsonObject> rows = commentsOf("plaza", r.num("bid"), 0);
             return commentPage(r.num("type") == 1 ? sortedBy(rows, "praise") : rows, r.num("start"));
         });
-        on("au:Plaza/PlazaComment/plaza_get_comment_reply", r -> Store.page(commentsOf("plaza", 0, r.num("id")), r.num("start")));
+        on("au:Plaza/PlazaComment/plaza_get_comment_reply", r -> replyPage("plaza", r));
         on("au:Plaza/PlazaComment/plaza_top_praise", r -> commentPage(sortedBy(commentsOf("plaza", r.num("bid"), 0), "praise")
                 .subList(0, Math.min(3, commentsOf("plaza", r.num("bid"), 0).size())), 0));
         on("au:Plaza/PlazaComment/plaza_write_comment", r -> writeComment("plaza", r, 0));

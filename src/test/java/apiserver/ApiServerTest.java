@@ -40,6 +40,7 @@ import com.gv.app.ApiException;
 import com.gv.djc.model.ApiError;
 import java.io.File;
 import com.gv.djc.request.CommentLikeTask;
+import com.gv.djc.request.CommentPageRequest2;
 import com.gv.djc.request.ThreadPublishRequest;
 import com.gv.djc.request.WorkInfoRequest;
 import com.gv.djc.model.TaskInfo;
@@ -274,6 +275,55 @@ public class ApiServerTest extends LocalServerTest {
 		new WorkInfoRequest(context, 2, 303).startTask();
 		settle(1);
 		assertEquals(before + 2, row("works", "id", 303).get("praise").getAsInt());
+	}
+
+	/**
+	 * A comment's replies page by reply id, newest first, as the comment details ask for them: the
+	 * first page from the newest, load-more (type 1) the older ones from its oldest id (its end),
+	 * pull-down (type 0) the newer ones from its newest id (its start).
+	 */
+	@Test
+	public void commentRepliesPageByIdFromEitherEndOfTheShownOnes() throws Exception {
+		for (int i = 0; i <= 20; i++) {
+			reply("r" + i);
+		}
+		List<Object> first = replies(0, 2), older = replies((Integer) first.get(1), 1);
+		assertEquals(22, first.size());
+		assertEquals(Arrays.asList("r20", "r1"), Arrays.asList(first.get(2), first.get(21)));
+		assertEquals(Arrays.asList("r0"), older.subList(2, older.size()));
+		assertEquals(2, replies((Integer) first.get(0), 0).size()); // nothing newer yet
+		reply("r21");
+		assertEquals(Arrays.asList("r21"), replies((Integer) first.get(0), 0).subList(2, 3));
+	}
+
+	/** painter answers comment 1, as painter's phone sends it. */
+	private static void reply(String text) throws Exception {
+		new java.net.URL("http://main.service.example/dacu_app/app/?c=Comment&a=write_reply&userid=2&mid=1&bid=101&content=" + text)
+				.openStream().close();
+	}
+
+	/** The start and end CommentPageRequest2 reads from a page of comment 1's replies, then the replies' texts. */
+	private static List<Object> replies(int start, int type) throws Exception {
+		final List<Object> got = new ArrayList<>();
+		new CommentPageRequest2(RuntimeEnvironment.getApplication(), 1, start, type, false, new CommentPageRequest2.CommentPageListener() {
+			public void onComments(int id, int offset, int end, List<TaskInfo> tasks, boolean loadMore) {
+				got.addAll(Arrays.asList(offset, end));
+				for (TaskInfo t : tasks) {
+					got.add(t.getCoverUrl());
+				}
+			}
+
+			public void onFinish() {
+			}
+
+			public void onSuccess(boolean loadMore) {
+			}
+
+			public void onFailure(boolean loadMore) {
+			}
+		}, 1).startTask();
+		settle(1);
+		return got;
 	}
 
 	/** Keeps what a request hands its listener. */

@@ -408,6 +408,10 @@ public class AccountJobsTest extends LocalServerTest {
 		assertEquals(CommentMessageActivity.class, comic.getClass());
 		View replies = comic.findViewById(R.id.comment_pullToRefreshListView); // painter's reply with the comment it answers
 		assertTrue(shows(replies, "thanks") && shows(replies, "太好看了"));
+		((common.lee.pullrefresh.ui.PullToRefreshListView) replies).getRefreshableView().performItemClick(null, 0, 0);
+		ListView opened = (ListView) follow().findViewById(R.id.refreshListView); // painter's reply among its comment's replies
+		assertEquals("thanks", ((com.gv.djc.model.TaskInfo) opened.getAdapter().getItem(0)).getCoverUrl());
+		assertEquals(comic, pressBack());
 		assertEquals(centre, pressBack());
 		// the reader has no novel comments, and no square comments on its work or replies to it
 		centre.findViewById(R.id.novel_comment_layout).performClick();
