@@ -957,7 +957,7 @@ public class DbManager {
 						// A missing or null key falls back to "" for the URL and 0 for the
 						// numbers. A JSONException on any row ends the loop, and rows already
 						// added are still returned.
-						JSONObject jsonObj = imagearray.getJSONObject(i);
+						JSONObject jsonObj = new JSONObject(imagearray.getString(i));
 						ImageItem ChildImage = new ImageItem();
 						ChildImage.setImageUrl(jsonObj.isNull("ImageUrl") ? ""
 								: new String(jsonObj.getString("ImageUrl")));

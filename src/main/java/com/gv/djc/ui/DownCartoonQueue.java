@@ -136,7 +136,7 @@ public class DownCartoonQueue extends BaseDownloadQueue<ImagePageLoader, Integer
 				
 				@Override
 				public void onStopped(List<File> files, ImageDownloadTask.DownloadState state) {
-					notifyDownloadStopped(loader.getBookId(), loader.getChapterId(), state.items, context);
+					notifyDownloadStopped(loader.getBookId(), loader.getChapterId(), loader.getItems(), context);
 				}
 				
 				@Override

@@ -274,7 +274,7 @@ public class DownloadDetailsActivity extends BaseActivity {
 						@Override
 						public void onPauseClick(DownloadTask task) {
 							// Ignored in edit mode. Otherwise a complete task opens the viewer, a
-							// downloading task has its loader's task cancelled, and a paused task
+							// downloading task has its loader's task stopped, and a paused task
 							// is created again. A waiting task is paused only when its loader can
 							// be taken.
 							if (!editMode) {
@@ -289,7 +289,7 @@ public class DownloadDetailsActivity extends BaseActivity {
 									ImagePageLoader loader = downloadManager.getLoader(priority, bookNum);
 									if (loader != null) {
 										ImageDownloadTask imageTask = loader.getDownloadTask();
-										imageTask.cancel();
+										imageTask.stop();
 									}
 								} else if (task.isPaused()) {
 									ApiUtils.createDownloadTask(DownloadDetailsActivity.this,
@@ -389,7 +389,7 @@ public class DownloadDetailsActivity extends BaseActivity {
 					ImagePageLoader loader = downloadManager.getLoader(priority, bookNum);
 					if (loader != null) {
 						ImageDownloadTask imageTask = loader.getDownloadTask();
-						imageTask.cancel();
+						imageTask.stop();
 					}
 				} else if (task.isWaiting()) {
 					int priority = task.getPriority();

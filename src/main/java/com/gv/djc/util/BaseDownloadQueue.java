@@ -49,15 +49,15 @@ public abstract class BaseDownloadQueue<T, P, R> {
 		return type;
 	}
 
-	/** Runs the task now when a slot is free, otherwise queues it. */
+	/** Marks the task started (waiting), then runs it when a slot is free, otherwise queues it. */
 	public synchronized void runTask(Context context, T task, P... params) {
 		int slot = loaders.indexOf(null);
+		startChapter(task);
 		if (slot < 0) {
 			pendingTasks.add(new Pending(context, task, params));
 			return;
 		}
 		loaders.set(slot, task);
-		startChapter(task);
 		executeTask(context, task, params);
 	}
 
