@@ -1,6 +1,7 @@
 package com.gv.djc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import apiserver.Store;
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
 import com.gv.djc.imagepages.ImagePagerActivity;
+import com.gv.djc.model.DownloadTask;
 import com.gv.djc.widget.GridImageTxtView;
 import com.gv.djc.widget.ScrollImage;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** J4-J12: the comic side, from the launcher icon and the main screen's comic tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -424,13 +427,15 @@ public class ComicJobsTest extends LocalServerTest {
 
 	/**
 	 * J11: chosen chapters download with a progress notification, one paused while it waits its
-	 * turn; after a fresh start the shelf's download list shows the book, its details the chapters,
-	 * and the paused one resumes to its end; a chapter opens offline; a deleted chapter leaves the
-	 * list, the shelf keeps the book.
+	 * turn, the other while its pages come in; after a fresh start the shelf's download list shows
+	 * the book, its details the chapters, and both resume to their end (the second waits, not shown
+	 * as paused); the one paused mid-way opens offline; a deleted chapter leaves the list, the shelf
+	 * keeps the book.
 	 */
 	@Test
 	public void chosenChaptersDownloadAndReadOffline() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000); // with room
 		MainUI main = launchApp();
 		tap(main, "山海食堂");
 		click(follow(), R.id.down_layout);
@@ -445,7 +450,14 @@ public class ComicJobsTest extends LocalServerTest {
 			shadowOf(notes).getAllNotifications().get(0).contentIntent.send(); // a tap on it
 			pauseOrStart(follow(), "第1话");
 		}
+		View pause = control(top(), "第2话");
+		for (int i = 0; i < 500 && !((DownloadTask) pause.getTag()).isDownloading(); i++) { // its first pages come in
+			Thread.sleep(20);
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
+		pause.performClick(); // paused while it downloads
 		settle(3);
+		assertTrue(((DownloadTask) control(top(), "第2话").getTag()).isPaused());
 		closeScreens(); // the system ends the app: a fresh start has what the app stored, not its queue
 		DownCartoonQueue.instance = null;
 		main = launchApp();
@@ -457,18 +469,22 @@ public class ComicJobsTest extends LocalServerTest {
 		assertEquals(DownloadDetailsActivity.class, details.getClass());
 		assertEquals("山海食堂", text(details, R.id.title_txt));
 		assertEquals(2, shownRows(details));
-		pauseOrStart(details, "第1话");
+		synchronized (server.store) { // 第1话 loads its pages, 第2话 resumes after it
+			pauseOrStart(details, "第1话");
+			pauseOrStart(details, "第2话");
+			assertFalse(details.findViewById(R.id.allstart_btn).isEnabled()); // 第2话 waits, not shown as paused
+		}
 		settle(2);
 		assertEquals(View.GONE, details.findViewById(R.id.dl_startpause_layout).getVisibility()); // all done
 
 		ConnectivityManager network = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null); // offline
 		details.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		tap(details, "第1话");
+		tap(details, "第2话");
 		assertEquals("1/4", text(follow(), R.id.tv_page_num));
 		pressBack();
 		((android.widget.CheckBox) details.findViewById(R.id.download_del_checkbox)).setChecked(true);
-		tap(details, "第2话");
+		tap(details, "第1话");
 		click(details, R.id.dl_del_delbtn);
 		click(ShadowDialog.getLatestDialog(), R.id.confirm_txt);
 		assertEquals(1, shownRows(details));
@@ -479,13 +495,18 @@ public class ComicJobsTest extends LocalServerTest {
 
 	/** Taps the pause / start control on the download row of the chapter. */
 	private static void pauseOrStart(Activity details, String chapter) throws Exception {
+		control(details, chapter).performClick();
+		settle(0.4);
+	}
+
+	/** The pause / start control on the download row of the chapter; its tag is the row's task. */
+	private static View control(Activity details, String chapter) {
 		View row = find(details.getWindow().getDecorView(), chapter);
 		assertTrue(chapter + " is not shown", row != null);
 		while (row.findViewById(R.id.dl_down_pause_wait_layout) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.dl_down_pause_wait_layout).performClick();
-		settle(0.4);
+		return row.findViewById(R.id.dl_down_pause_wait_layout);
 	}
 
 	/**
