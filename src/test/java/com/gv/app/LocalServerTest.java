@@ -79,9 +79,10 @@ public abstract class LocalServerTest {
 		launched.clear();
 		screens.clear();
 		// each test stands for a fresh app process: no listener of a closed screen stays registered,
-		// and no shared (singleton) tab page of a closed screen is handed to the next one
+		// and no process-wide singleton (a shared tab page, the download queues, the reader's page
+		// builder) of the closed app is handed to the next one
 		NetBroadcastReceiver.listeners.clear();
-		for (Class<?> page : SHARED_PAGES) {
+		for (Class<?> page : SINGLETONS) {
 			for (Field field : page.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getType() == page) {
 					field.setAccessible(true);
@@ -91,11 +92,12 @@ public abstract class LocalServerTest {
 		}
 	}
 
-	private static final Class<?>[] SHARED_PAGES = { ColleaguesFavorFragment.class, DownloadFragment.class,
+	private static final Class<?>[] SINGLETONS = { ColleaguesFavorFragment.class, DownloadFragment.class,
 			EveryDayFragment.class, EveryDayFragment2.class, EveryDayWebFragment.class, FavorFragment.class,
 			FragmentNewSquare.class, HistoryFragment.class, NovelCategoryFragment.class, NovelCollectFragment.class,
 			NovelHistoryFragment.class, NovelRankFragment.class, NovelRecommendFragment.class,
-			SquareHotFragment.class, SquareNewestFragment.class };
+			SquareHotFragment.class, SquareNewestFragment.class, com.gv.djc.ui.DownCartoonQueue.class,
+			com.gv.djc.qcRead.ReadSettings.class, com.gv.djc.qcdownload.DownloadManager.class };
 
 	@AfterClass
 	public static void stopServer() {

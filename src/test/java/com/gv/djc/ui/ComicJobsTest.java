@@ -459,7 +459,6 @@ public class ComicJobsTest extends LocalServerTest {
 		settle(3);
 		assertTrue(((DownloadTask) control(top(), "第2话").getTag()).isPaused());
 		closeScreens(); // the system ends the app: a fresh start has what the app stored, not its queue
-		DownCartoonQueue.instance = null;
 		main = launchApp();
 
 		Activity shelf = openShelf(main);

@@ -22,14 +22,11 @@ import com.gv.app.R;
 import com.gv.djc.qcRead.ChapterActivity;
 import com.gv.djc.qcRead.ReadActivity;
 import com.gv.djc.qcRead.ReadSettings;
-import com.gv.djc.qcdownload.DownloadManager;
 import com.gv.djc.qcdownload.QcDownloadActivity;
 import com.gv.djc.widget.ShareDialog2;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,16 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J13-J19: the novel side, from the launcher through the main screen's novel tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelJobsTest extends LocalServerTest {
-
-	/** Each test is a fresh app process: the reader's page builder and the download manager are process-wide singletons. */
-	@Before
-	public void freshProcess() throws Exception {
-		for (Class<?> single : new Class<?>[] { ReadSettings.class, DownloadManager.class }) {
-			Field instance = single.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-	}
 
 	/** The novel tab's home page (recommend page in front). */
 	private static View novelHome(MainUI main) throws InterruptedException {
