@@ -24,8 +24,6 @@ import com.gv.app.AppContext;
 import com.gv.app.R;
 import com.gv.djc.model.UserPoints;
 import com.gv.djc.model.User;
-import com.gv.djc.request.MessageCountTask;
-import com.gv.djc.request.UnreadCountTask;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.StringUtils;
 import com.gv.sdk.GameViewSDK;
@@ -481,15 +479,10 @@ public class FragmentMine extends BaseFragment {
     private void checkNewMessages(AppContext appContext) {
         setRedPointVisible(false);
         NewMessageListener listener = new NewMessageListener();
-        for (int type = 0; type <= 2; type++) {
-            MessageCountTask task = new MessageCountTask(activity, appContext.getUserId(), listener);
-            task.setType(type);
-            task.execute();
-        }
-        new UnreadCountTask(activity, appContext.getUserId(), listener).execute();
+        MessageCenterActivity.countNewMessages(activity, appContext.getUserId(), listener, listener, listener, listener);
     }
 
-    private class NewMessageListener implements MessageCountTask.MessageCountListener, UnreadCountTask.UnreadCountListener {
+    private class NewMessageListener implements MessageCenterActivity.CountListener {
         @Override
         public void onCount(int count) {
             if (count > 0) {

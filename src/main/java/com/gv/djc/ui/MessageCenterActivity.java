@@ -1,5 +1,6 @@
 package com.gv.djc.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,18 +54,30 @@ public class MessageCenterActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int userId = AppUtils.getAppContext(this).getUserId();
+		countNewMessages(this, AppUtils.getAppContext(this).getUserId(), new RedPointListener(redPoints[0]),
+				new RedPointListener(redPoints[1]), new RedPointListener(redPoints[2]), new RedPointListener(redPoints[3]));
+	}
+
+	/** Hears one of the new-message counts. */
+	interface CountListener extends MessageCountTask.MessageCountListener, UnreadCountTask.UnreadCountListener {
+	}
+
+	/**
+	 * Starts the four new-message counts for the user: comic, novel and square comments
+	 * (MessageCountTask types 0, 1, 2) and the notices (UnreadCountTask), each reporting to the
+	 * listener at its place.
+	 */
+	static void countNewMessages(Context context, int userId, CountListener... listeners) {
 		for (int type = 0; type <= 2; type++) {
-			MessageCountTask task = new MessageCountTask(this, userId, new RedPointListener(redPoints[type]));
+			MessageCountTask task = new MessageCountTask(context, userId, listeners[type]);
 			task.setType(type);
 			task.execute();
 		}
-		new UnreadCountTask(this, userId, new RedPointListener(redPoints[3])).execute();
+		new UnreadCountTask(context, userId, listeners[3]).execute();
 	}
 
 	/** Shows an entry's red point while its count reports new messages. */
-	private static class RedPointListener implements MessageCountTask.MessageCountListener,
-			UnreadCountTask.UnreadCountListener {
+	private static class RedPointListener implements CountListener {
 		private final ImageView redPoint;
 
 		RedPointListener(ImageView redPoint) {
