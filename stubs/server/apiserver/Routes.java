@@ -781,7 +781,28 @@ class Routes {
         }
         JsonObject page = Store.page(rows, r.num("start"));
         page.addProperty("comment_num", rows.size());
+        return markRead(page);
+    }
+
+    /** The comments a list answered are read by the user who fetched them (the answer keeps their old state). */
+    private JsonObject markRead(JsonObject page) {
+        for (JsonElement row : page.getAsJsonArray("data")) {
+            JsonObject c = row.getAsJsonObject();
+            db.get("comments", "id", (c.has("mes_id") ? c.get("mes_id") : c.get("id")).getAsInt()).addProperty("read_state", 1);
+        }
         return page;
+    }
+
+    /** The notices as one user sees them: they are shared rows, so their read state is kept per user (notice_reads). */
+    private List<JsonObject> noticesFor(int userid) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject n : sortedBy(db.table("notices"), "time")) {
+            JsonObject row = n.deepCopy();
+            row.addProperty("read_state", db.where("notice_reads", x -> Store.is(x, "noticeid", n.get("id").getAsInt())
+                    && Store.is(x, "userid", userid)).isEmpty() ? 0 : 1);
+            rows.add(row);
+        }
+        return rows;
     }
 
     /**
@@ -874,10 +895,10 @@ class Routes {
             return out;
         });
         // "my works' comments": comments that others wrote on the user's works
-        on("au:Plaza/PlazaComment/plaza_get_comment_user", r -> commentPage(sortedBy(db.where("comments", c -> Store.is(c, "kind", "plaza")
+        on("au:Plaza/PlazaComment/plaza_get_comment_user", r -> markRead(commentPage(sortedBy(db.where("comments", c -> Store.is(c, "kind", "plaza")
                 && Store.is(c, "parent", 0) && !Store.is(c, "userid", r.num("userid"))
                 && db.find("works", "id", c.get("bookid").getAsInt()) != null
-                && Store.is(db.find("works", "id", c.get("bookid").getAsInt()), "userid", r.num("userid"))), "creat_at"), r.num("start")));
+                && Store.is(db.find("works", "id", c.get("bookid").getAsInt()), "userid", r.num("userid"))), "creat_at"), r.num("start"))));
         on("au:Plaza/PlazaComment/plaza_get_comment_reply_user", r -> repliesToUserPage("plaza", r));
         on("au:Plaza/PlazaComment/plaza_get_comment_new_state", r -> newNum(repliesToUser("plaza", r.num("userid"))));
         on("au:Plaza/PlazaComment/change_plaza_comment_push", r -> {
@@ -1710,8 +1731,19 @@ class Routes {
     // ---- notices, feedback, versions, hosts, IP lookup ----------------------------------------
 
     private void misc() {
-        on("au:SystemNotice/get_system_notice", r -> Store.page(sortedBy(db.table("notices"), "time"), r.num("start")));
-        on("au:SystemNotice/get_system_notice_new_state", r -> newNum(db.table("notices")));
+        on("au:SystemNotice/get_system_notice", r -> {
+            JsonObject page = Store.page(noticesFor(r.num("userid")), r.num("start"));
+            for (JsonElement n : page.getAsJsonArray("data")) {
+                if (Store.is(n.getAsJsonObject(), "read_state", 0)) {
+                    JsonObject read = new JsonObject();
+                    read.add("noticeid", n.getAsJsonObject().get("id"));
+                    read.addProperty("userid", r.num("userid"));
+                    db.table("notice_reads").add(read);
+                }
+            }
+            return page;
+        });
+        on("au:SystemNotice/get_system_notice_new_state", r -> newNum(noticesFor(r.num("userid"))));
         on("au:write_advice.php", r -> {
             JsonObject u = loggedIn(r);
             JsonObject a = new JsonObject();

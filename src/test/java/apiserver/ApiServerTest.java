@@ -367,6 +367,23 @@ public class ApiServerTest extends LocalServerTest {
 		assertNull(row("work_collects", "key", "1:302"));
 	}
 
+	/** A notice that one user listed is read for that user only; the list still answered it as new. */
+	@Test
+	public void noticesAreReadPerUserOnceListed() throws Exception {
+		String notices = "http://main.service.example/dacu_app/app/?c=SystemNotice&a=get_system_notice&userid=";
+		String count = "http://main.service.example/dacu_app/app/?c=SystemNotice&a=get_system_notice_new_state&userid=";
+		assertEquals(0, data(notices + 1).getJSONArray("data").getJSONObject(0).getInt("read_state"));
+		assertEquals(0, data(count + 1).getInt("new_num"));
+		assertEquals(1, data(count + 2).getInt("new_num"));
+		assertEquals(1, data(notices + 1).getJSONArray("data").getJSONObject(0).getInt("read_state"));
+	}
+
+	private static JSONObject data(String url) throws Exception {
+		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data");
+		}
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
 	public void searchInsideAGodOrAThemeKeepsTheMatchingWorks() throws Exception {

@@ -69,6 +69,8 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.tsz.afinal.core.FileNameGenerator;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 全局应用程序类：用于保存和调用全局应用配置
@@ -732,6 +734,15 @@ public class AppContext extends Application {
 			this.userSex = loginUser.getSex();
 			loggedIn = true;
 			this.mobile = loginUser.getMobile();
+			// the score task that saveScore stored for this user
+			SharedPreferences sp = getSharedPreferences("SCORE_TASK", Context.MODE_PRIVATE);
+			if (sp.getInt("userid", 0) == userId) {
+				try {
+					scoreTask.loadFromJson(new JSONObject(sp.getString("score", "{}")));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 
 			saveLoginState();
 		}

@@ -1283,6 +1283,7 @@ public class SquareDetailNewActivity extends BaseActivity implements
 						intent.putExtra(DEL_WORK_ID_KEY, workId);
 						intent.setAction("cn.kidstone.cartoon.square");
 						sendBroadcast(intent);
+						setResult(4, intent); // the deleted work, for a list that opened this screen for a result
 						finish();
 					}
 
@@ -1827,6 +1828,8 @@ public class SquareDetailNewActivity extends BaseActivity implements
 				intent.putExtra(SHARE_COUNT_KEY, workInfo.getShare_count());
 				intent.putExtra(FAVOR_COUNT_KEY, workInfo.getPraise());
 			}
+			intent.putExtra("id", workId); // not DEL_WORK_ID_KEY: the theme and god lists drop that work on RESULT_OK
+			intent.putExtra("praise", praiseChanged);
 			setResult(RESULT_OK, intent);
 		}
 	}

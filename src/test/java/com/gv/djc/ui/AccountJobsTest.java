@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.gv.app.AppContext;
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
+import com.gv.djc.model.UserPoints;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.GridImageTxtView;
 
@@ -129,6 +130,10 @@ public class AccountJobsTest extends LocalServerTest {
 		new Instrumentation().callApplicationOnCreate(restarted);
 		assertTrue(((AppContext) restarted).isLoggedIn());
 		assertEquals(1, ((AppContext) restarted).getUserId());
+		// with its points: the done tasks and the score that the mine tab shows
+		UserPoints points = ((AppContext) restarted).getScoreTask();
+		assertTrue(points.isFlagSet(UserPoints.getKey(UserPoints.INDEX_MOBILE)));
+		assertEquals(serverUser("username", "reader").get("score").getAsInt(), points.getScore());
 
 		MainUI main = launchApp();
 		openTab(main, 4);
@@ -413,12 +418,17 @@ public class AccountJobsTest extends LocalServerTest {
 		assertEquals("thanks", ((com.gv.djc.model.TaskInfo) opened.getAdapter().getItem(0)).getCoverUrl());
 		assertEquals(comic, pressBack());
 		assertEquals(centre, pressBack());
+		// the listed reply is read: its point is gone until painter answers again
+		assertEquals(View.GONE, centre.findViewById(R.id.comic_comment_redpoint).getVisibility());
+		new URL("http://main.service.example/dacu_app/app/?c=Comment&a=write_reply&userid=2&mid=1&bid=101&content=again")
+				.openStream().close();
 		// the reader has no novel comments, and no square comments on its work or replies to it
 		centre.findViewById(R.id.novel_comment_layout).performClick();
 		Activity novel = follow();
 		assertEquals(NovelMyCommentActivity.class, novel.getClass());
 		assertEquals(0, rows(novel.getWindow().getDecorView()));
 		assertEquals(centre, pressBack());
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.comic_comment_redpoint).getVisibility());
 		centre.findViewById(R.id.square_comment_layout).performClick();
 		Activity square = follow();
 		assertEquals(MySquareCommentActivity.class, square.getClass());
@@ -428,6 +438,8 @@ public class AccountJobsTest extends LocalServerTest {
 		Activity notices = follow();
 		assertEquals(1, rows(notices.getWindow().getDecorView()));
 		assertTrue(shows(notices.getWindow().getDecorView(), "欢迎来到广场"));
+		assertEquals(centre, pressBack());
+		assertEquals(View.GONE, centre.findViewById(R.id.notice_redpoint).getVisibility());
 	}
 
 	/** The rows of the lists shown in a view, headers and footers not counted. */

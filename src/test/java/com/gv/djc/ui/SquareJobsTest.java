@@ -181,13 +181,30 @@ public class SquareJobsTest extends LocalServerTest {
 		assertEquals(1, search(focus(), "画师"));
 	}
 
-	/** J24: the mine tab's "my works" lists the writer's works. */
+	/** J24: the mine tab's "my works" lists the writer's works; a praise on a work's detail reaches its row, and the work deleted there leaves the list. */
 	@Test
 	public void myWorksListsTheUsersWorks() throws Exception {
 		MainUI main = signIn("writer");
 		openTab(main, 4);
 		main.findViewById(R.id.mywork_linlay).performClick();
-		assertEquals(server.store.where("works", w -> w.get("userid").getAsInt() == 3).size(), rows(firstList(follow().findViewById(R.id.myWork_pullToRefreshListView))));
+		Activity myWorks = follow();
+		ListView list = firstList(myWorks.findViewById(R.id.myWork_pullToRefreshListView));
+		int works = server.store.where("works", w -> w.get("userid").getAsInt() == 3).size();
+		assertEquals(works, rows(list));
+		// a praise on the detail reaches the row
+		String praises = text(tall(list), R.id.square_newst_item_praise_num);
+		list.findViewById(R.id.square_newst_item_ll).performClick();
+		follow().findViewById(R.id.square_hot_item_praise).performClick();
+		settle(1);
+		assertSame(myWorks, pressBack());
+		assertEquals(String.valueOf(Integer.parseInt(praises) + 1), text(tall(list), R.id.square_newst_item_praise_num));
+		list.findViewById(R.id.square_newst_item_ll).performClick();
+		follow().findViewById(R.id.iv_work_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+		assertSame(myWorks, returned());
+		assertEquals(works - 1, rows(list));
+		assertEquals(works - 1, server.store.where("works", w -> w.get("userid").getAsInt() == 3).size());
 	}
 
 	/** J25: on a template page the painter adds a text bubble, adds a second template page, then deletes both pages; an empty comic cannot be saved. */
