@@ -231,8 +231,9 @@ public class MyWorksActivity extends BaseActivity{
 			break;
 		// SquareDetailNewActivity answers the work's id ("id") with its new counts, and praise 1 when the user praised it.
 		case RESULT_OK:
+			int workId = data.getIntExtra("id", 0);
 			for (SquareNewstInfo work : works) {
-				if (work.getId() == data.getIntExtra("id", 0)) {
+				if (work.getId() == workId) {
 					work.setPraise(data.getIntExtra(SquareDetailNewActivity.FAVOR_COUNT_KEY, work.getPraise()));
 					work.setComment_num(data.getIntExtra(SquareDetailNewActivity.COMMENT_COUNT_KEY, work.getComment_num()));
 					work.setShare_count(data.getIntExtra(SquareDetailNewActivity.SHARE_COUNT_KEY, work.getShare_count()));
