@@ -187,6 +187,16 @@ public class NovelJobsTest extends LocalServerTest {
 		assertTrue(shadowOf(daily).getLastLoadedUrl().endsWith("index.php?m=web_app&c=index&a=dw_list"));
 	}
 
+	/** J13: the loading dialog the novel pages show closes once they have loaded. */
+	@Test
+	public void j13_noLoadingDialogStaysOverTheLoadedNovelTab() throws Exception {
+		novelHome(launchApp());
+		settle(2);
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof com.gv.djc.widget.TextLoadingDialog && dialog.isShowing());
+		}
+	}
+
 	private static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) {
 			return type.cast(v);

@@ -188,7 +188,15 @@ public class RequestHelper {
 		return sb.toString();
 	}
 
+	/** A dialog shown after a call was sent (PageRequest.showLoading) closes when that call ends. */
 	public void showLoading() {
+		synchronized (calls) {
+			Call last = calls.isEmpty() ? null : calls.get(calls.size() - 1);
+			if (last != null && !last.loading) {
+				last.loading = true;
+				loadingCount++;
+			}
+		}
 		if (loadingDialog == null && context instanceof Activity
 				&& !((Activity) context).isFinishing()) {
 			loadingDialog = new TextLoadingDialog(context, true);
