@@ -373,6 +373,7 @@ public class NovelDetailActivity extends BaseActivity {
 				if(novelInfo!=null){
 					intent.putExtra("bookname",novelInfo.getTitle());
 					intent.putExtra("authorName",novelInfo.getInset_author_name());
+					intent.putExtra("bookthumb",novelInfo.getThumb());
 				}
 				startActivity(intent);
 			}

@@ -351,6 +351,35 @@ public class NovelJobsTest extends LocalServerTest {
 		assertEquals(NovelFinishRecommendActivity.class, follow().getClass());
 	}
 
+	/** J15, J17: a book read from its pictures' "see all" is listed, with its cover, in the novel history. */
+	@Test
+	public void j15_aBookReadFromItsPicturesIsInTheNovelHistory() throws Exception {
+		MainUI main = launchApp();
+		Activity detail = openNovel(main, "青云志异");
+		tap(((ViewGroup) detail.findViewById(R.id.recycle_pic)).getChildAt(0));
+		tap(follow().findViewById(R.id.tv_seeall));
+		Activity chapters = follow();
+		tap(chapters.findViewById(R.id.rbtn_catalogue));
+		settle(1);
+		tapText(chapters.findViewById(R.id.viewpager), "第1章");
+		Activity reader = follow();
+		settle(2);
+		touch(reader, 0.45, 0.5); // the guide
+		touch(reader, 0.45, 0.5);
+		tap(reader.findViewById(R.id.ibtn_back));
+		while (returned() != main) {
+			pressBack();
+		}
+		openTab(main, 4);
+		tap(main.findViewById(R.id.bookshelf_layout));
+		Activity shelf = follow();
+		tap(shelf.findViewById(R.id.novel_rbtn));
+		settle(1);
+		tap(shelf.findViewById(R.id.tab_novel).findViewById(R.id.history_layout));
+		settle(2);
+		assertTrue(shows(shelf.findViewById(R.id.novelhistoryGridView), "青云志异"));
+	}
+
 	/** J17: a collected novel is on the shelf, opens the reader, stops its push and is deleted. */
 	@Test
 	public void j17_novelShelfListsOpensAndDeletesCollects() throws Exception {
