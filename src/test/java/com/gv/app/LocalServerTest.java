@@ -48,19 +48,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Base of the tests: the API server replacement on a free local port, the app pointed at it. */
+/** Base of the tests: the API server replacement on a free local port, the app pointed at it; each test gets a fresh server with the seed data. */
 public abstract class LocalServerTest {
 
 	protected static ApiServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = ApiServer.start(0);
 		server.useAsProxy();
 	}
@@ -99,8 +98,8 @@ public abstract class LocalServerTest {
 			SquareHotFragment.class, SquareNewestFragment.class, com.gv.djc.ui.DownCartoonQueue.class,
 			com.gv.djc.qcRead.ReadSettings.class, com.gv.djc.qcdownload.DownloadManager.class };
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 

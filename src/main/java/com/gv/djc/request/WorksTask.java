@@ -25,7 +25,7 @@ public class WorksTask extends BaseRequest {
 		ApiResponse.ResponseHolder holder = (ApiResponse.ResponseHolder)msg.obj;
 
         if (holder.getResponse().isSuccess() && listener != null) {
-            listener.onSuccess(null, params, files);
+            listener.onResult(null, params, files);
         }
 	}
 

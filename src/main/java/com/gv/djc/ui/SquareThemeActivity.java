@@ -412,7 +412,7 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || resultCode == 4) { // 4: the work was deleted on its detail
 			switch (requestCode) {
 				case 1:
 					// A missing extra yields 0, which removes only a work whose id is 0.

@@ -166,6 +166,39 @@ public class SquareJobsTest extends LocalServerTest {
 		assertEquals(1, followed(pager, 1));
 	}
 
+	/** J23, J24: a work its author deletes on its detail leaves the theme page and the god's page that opened it. */
+	@Test
+	public void aWorkDeletedOnItsDetailLeavesTheThemeAndGodPages() throws Exception {
+		MainUI main = signIn("writer");
+		tap(showing(main.findViewById(R.id.ll_square_hot), "萌宠日常"));
+		Activity theme = follow();
+		View works = theme.findViewById(R.id.theme_works_list);
+		settle(1);
+		tap(showing(tall(works), "一页小画"));
+		deleteOnDetail();
+		assertSame(theme, returned());
+		assertNull(showing(tall(works), "一页小画"));
+		pressBack();
+
+		main.findViewById(R.id.tv_square_god_more).performClick();
+		Activity gods = follow();
+		settle(1);
+		tap(showing(tall(gods.getWindow().getDecorView()), "写手老周"));
+		Activity god = follow();
+		settle(1);
+		tap(showing(tall(god.findViewById(R.id.square_search_list)), "食堂一角"));
+		deleteOnDetail();
+		assertSame(god, returned());
+		assertNull(showing(tall(god.findViewById(R.id.square_search_list)), "食堂一角"));
+	}
+
+	/** Deletes the work on the detail opened last, confirming it. */
+	private static void deleteOnDetail() throws Exception {
+		follow().findViewById(R.id.iv_work_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+	}
+
 	/** J23: the square's search looks up themes by name; the all-gods screen's search looks up gods by nickname. */
 	@Test
 	public void searchThemesFromTheSquareAndGodsFromAllGods() throws Exception {
@@ -181,7 +214,7 @@ public class SquareJobsTest extends LocalServerTest {
 		assertEquals(1, search(focus(), "画师"));
 	}
 
-	/** J24: the mine tab's "my works" lists the writer's works; a praise on a work's detail reaches its row, and the work deleted there leaves the list. */
+	/** J24: the mine tab's "my works" lists the writer's works; a praise on a work's detail reaches its row; a work deleted there or by its row's button leaves the list. */
 	@Test
 	public void myWorksListsTheUsersWorks() throws Exception {
 		MainUI main = signIn("writer");
@@ -199,12 +232,16 @@ public class SquareJobsTest extends LocalServerTest {
 		assertSame(myWorks, pressBack());
 		assertEquals(String.valueOf(Integer.parseInt(praises) + 1), text(tall(list), R.id.square_newst_item_praise_num));
 		list.findViewById(R.id.square_newst_item_ll).performClick();
-		follow().findViewById(R.id.iv_work_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
-		settle(1);
+		deleteOnDetail();
 		assertSame(myWorks, returned());
 		assertEquals(works - 1, rows(list));
 		assertEquals(works - 1, server.store.where("works", w -> w.get("userid").getAsInt() == 3).size());
+		// the row's own delete button
+		tall(list).findViewById(R.id.square_newst_item_deleteimg).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+		assertEquals(works - 2, rows(list));
+		assertEquals(works - 2, server.store.where("works", w -> w.get("userid").getAsInt() == 3).size());
 	}
 
 	/** J25: on a template page the painter adds a text bubble, adds a second template page, then deletes both pages; an empty comic cannot be saved. */
