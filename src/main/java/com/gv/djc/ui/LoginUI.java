@@ -28,7 +28,9 @@ import com.gv.djc.umeng.UmengStatsHelper;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.StringUtils;
 import com.gv.djc.widget.TextLoadingDialog;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -153,6 +155,64 @@ public class LoginUI extends BaseActivity {
         qqLoginView = findViewById(R.id.login_qq);
         weiboLoginView = findViewById(R.id.login_webo);
         weixinLoginView = findViewById(R.id.login_weixin);
+        qqLoginView.setOnClickListener(new ThirdPartyLoginListener(SHARE_MEDIA.QQ, com.gv.djc.request.LoginTask.QQ));
+        weiboLoginView.setOnClickListener(new ThirdPartyLoginListener(SHARE_MEDIA.SINA, com.gv.djc.request.LoginTask.SINA));
+        weixinLoginView.setOnClickListener(new ThirdPartyLoginListener(SHARE_MEDIA.WEIXIN, com.gv.djc.request.LoginTask.WEIXIN));
+    }
+
+    /** A third-party entry: a tap asks the platform to authorise, and its profile logs in. */
+    private class ThirdPartyLoginListener implements View.OnClickListener, ShareHelper.ShareCallback {
+        private final SHARE_MEDIA media;
+        private final String platform;
+
+        ThirdPartyLoginListener(SHARE_MEDIA media, String platform) {
+            this.media = media;
+            this.platform = platform;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ShareHelper.authorize(LoginUI.this, media, this);
+        }
+
+        @Override
+        public void onStart2(SHARE_MEDIA share_media) {
+        }
+
+        @Override
+        public void onAuthSuccess(String s, SHARE_MEDIA share_media) {
+            setUid(s);
+        }
+
+        @Override
+        public void onInfoReceived(Map<String, String> stringStringMap) {
+            loadingDialog.show();
+            handleThirdPartyProfile(new HashMap<String, Object>(stringStringMap), platform);
+        }
+
+        @Override
+        public void onFailure() {
+            AppUtils.showMessage(LoginUI.this, R.string.msg_login_fail);
+        }
+
+        @Override
+        public void onDeleted() {
+        }
+
+        @Override
+        public void onError2(SHARE_MEDIA share_media) {
+            AppUtils.showMessage(LoginUI.this, R.string.msg_login_fail);
+        }
+
+        @Override
+        public void onCancel2(SHARE_MEDIA share_media) {
+            AppUtils.showMessage(LoginUI.this, R.string.login_platform_cancelled);
+        }
+
+        @Override
+        public void onNotInstalled(SHARE_MEDIA share_media) {
+            AppUtils.showMessage(LoginUI.this, R.string.login_platform_not_installed);
+        }
     }
 
     // 第三方资料中没有 uid 时使用的备用值

@@ -173,6 +173,17 @@ public class AccountJobsTest extends LocalServerTest {
 		assertEquals(login.getString(R.string.account_invalid), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** J29: the QQ entry asks the QQ client, which is not installed here: the user is told so and stays out. */
+	@Test
+	public void j29_qqLoginWithoutTheQqClientSaysSo() throws Exception {
+		askForLogin(launchApp());
+		Activity login = follow();
+		login.findViewById(R.id.login_qq).performClick();
+		settle(1);
+		assertEquals(login.getString(R.string.login_platform_not_installed), ShadowToast.getTextOfLatestToast());
+		assertFalse(app().isLoggedIn());
+	}
+
 	@Test
 	public void j30_registerByPhoneWithTheSmsCodeOfTheChosenArea() throws Exception {
 		askForLogin(launchApp());
