@@ -19,7 +19,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -66,6 +69,8 @@ public class ApiServer {
     private final ServerSocket socket;
     private final ExecutorService workers = Executors.newFixedThreadPool(8);
     public final Store store;
+    /** Every API call answered, in order: its path and parameters. */
+    public final List<String> asked = Collections.synchronizedList(new ArrayList<>());
     private final Routes routes;
     private final Gson gson = new Gson();
 
@@ -198,6 +203,7 @@ public class ApiServer {
     }
 
     JsonObject answer(Req req) {
+        asked.add(req.path + " " + req.params);
         JsonObject out = new JsonObject();
         Handler h = routes.find(req);
         if (h == null) {

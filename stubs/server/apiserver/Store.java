@@ -108,7 +108,7 @@ public class Store {
             data.add(row);
         }
         out.addProperty("start", from);
-        out.addProperty("end", to);
+        out.addProperty("end", to > from ? to : 0); // an empty page: 0, no further page
         out.add("data", data);
         return out;
     }

@@ -192,9 +192,7 @@ public class NovelJobsTest extends LocalServerTest {
 	public void j13_noLoadingDialogStaysOverTheLoadedNovelTab() throws Exception {
 		novelHome(launchApp());
 		settle(2);
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog instanceof com.gv.djc.widget.TextLoadingDialog && dialog.isShowing());
-		}
+		assertNoLoadingDialog();
 	}
 
 	private static <T extends View> T find(View v, Class<T> type) {
@@ -235,6 +233,23 @@ public class NovelJobsTest extends LocalServerTest {
 		Activity tag = follow();
 		assertEquals(NovelSearchResultActivity.class, tag.getClass());
 		assertTrue(shows(tag, "剑起长安"));
+	}
+
+	/** J14: a search that found one book asks for the next page at most once, and no loading dialog stays. */
+	@Test
+	public void j14_aSearchListedToItsEndStopsAsking() throws Exception {
+		tap(novelHome(launchApp()).findViewById(R.id.main_search_btn));
+		tapText(follow().findViewById(R.id.hotkey_flowlayout), "青云志异");
+		assertTrue(shows(follow(), "青云志异"));
+		settle(2);
+		assertTrue(server.asked.toString(), server.asked.stream().filter(call -> call.contains("search_fiction_list")).count() <= 2);
+		assertNoLoadingDialog();
+	}
+
+	private static void assertNoLoadingDialog() {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof com.gv.djc.widget.TextLoadingDialog && dialog.isShowing());
+		}
 	}
 
 	/** J15: the details show info, pictures and the author's other books; collect, share, the chapter list. */
@@ -436,6 +451,23 @@ public class NovelJobsTest extends LocalServerTest {
 		}
 		assertNotNull(server.store.find("novel_collects", "key", "1:203"));
 		assertTrue(shows(download, "第4章"));
+	}
+
+	/** J18: a downloaded chapter opens with the network off, and no loading dialog is left over the page. */
+	@Test
+	public void j18_aDownloadedNovelReadsOfflineWithoutALoadingDialog() throws Exception {
+		Activity detail = asReader(openNovel(launchApp(), "青云志异"));
+		tap(detail.findViewById(R.id.iv_novel_detail_download));
+		Activity download = follow();
+		tap(download.findViewById(R.id.btn_select_all));
+		tap(download.findViewById(R.id.btn_download));
+		settle(3);
+		assertEquals(detail, pressBack());
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) detail.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null); // offline
+		Activity reader = startReading(detail);
+		assertEquals("青云志异 第1章。", ReadSettings.getInstance(reader).getPages().get(0).getChapterName());
+		assertNoLoadingDialog();
 	}
 
 	/** J19: the novel's comment list; a guest's comment asks for a login, then it is posted. */

@@ -188,11 +188,17 @@ public class RequestHelper {
 		return sb.toString();
 	}
 
-	/** A dialog shown after a call was sent (PageRequest.showLoading) closes when that call ends. */
+	/**
+	 * A dialog shown after a call was sent (PageRequest.showLoading) closes when that call ends;
+	 * with no call pending (none was sent, as offline) none is shown.
+	 */
 	public void showLoading() {
 		synchronized (calls) {
 			Call last = calls.isEmpty() ? null : calls.get(calls.size() - 1);
-			if (last != null && !last.loading) {
+			if (last == null) {
+				return;
+			}
+			if (!last.loading) {
 				last.loading = true;
 				loadingCount++;
 			}
