@@ -98,7 +98,7 @@ public class Store {
 
     public static final int PAGE_SIZE = 20;
 
-    /** A page of rows from start: {start, end, data}, end being where the next page starts. */
+    /** A page of rows from start: {start, end, data}, end being where the next page starts (0 for an empty page). */
     public static JsonObject page(List<JsonObject> rows, int start) {
         JsonObject out = new JsonObject();
         JsonArray data = new JsonArray();
@@ -108,7 +108,7 @@ public class Store {
             data.add(row);
         }
         out.addProperty("start", from);
-        out.addProperty("end", to > from ? to : 0); // an empty page: 0, no further page
+        out.addProperty("end", to > from ? to : 0);
         out.add("data", data);
         return out;
     }
