@@ -131,6 +131,6 @@ public class RequestLayerTest extends LocalServerTest {
 					});
 			settle(1);
 		}
-		assertEquals(Arrays.asList("0-2 type 4: 202 203", "2-2 type 4: "), pages);
+		assertEquals(Arrays.asList("0-2 type 4: 202 203", "2-0 type 4: "), pages); // end 0: no further page
 	}
 }
