@@ -440,12 +440,8 @@ public class NovelJobsTest extends LocalServerTest {
 		tapText(detail.findViewById(R.id.other_gridview), "剑起长安");
 		detail = asReader(follow());
 		assertEquals("203", detail.getIntent().getStringExtra("bookid"));
-		tap(detail.findViewById(R.id.iv_novel_detail_download));
-		Activity download = follow();
+		Activity download = downloadAll(detail);
 		assertEquals(QcDownloadActivity.class, download.getClass());
-		tap(download.findViewById(R.id.btn_select_all));
-		tap(download.findViewById(R.id.btn_download));
-		settle(3);
 		for (int cid = 2009; cid <= 2012; cid++) {
 			assertTrue("chapter " + cid, new File(AppConstants.DOWNLOAD_BOOK_PATH + "203/" + cid, "1.json").exists());
 		}
@@ -453,15 +449,21 @@ public class NovelJobsTest extends LocalServerTest {
 		assertTrue(shows(download, "第4章"));
 	}
 
-	/** J18: a downloaded chapter opens with the network off, and no loading dialog is left over the page. */
-	@Test
-	public void j18_aDownloadedNovelReadsOfflineWithoutALoadingDialog() throws Exception {
-		Activity detail = asReader(openNovel(launchApp(), "青云志异"));
+	/** From the details: download, select all, download; the download screen once all is saved. */
+	private static Activity downloadAll(Activity detail) throws Exception {
 		tap(detail.findViewById(R.id.iv_novel_detail_download));
 		Activity download = follow();
 		tap(download.findViewById(R.id.btn_select_all));
 		tap(download.findViewById(R.id.btn_download));
 		settle(3);
+		return download;
+	}
+
+	/** J18: a downloaded chapter opens with the network off, and no loading dialog is left over the page. */
+	@Test
+	public void j18_aDownloadedNovelReadsOfflineWithoutALoadingDialog() throws Exception {
+		Activity detail = asReader(openNovel(launchApp(), "青云志异"));
+		downloadAll(detail);
 		assertEquals(detail, pressBack());
 		android.net.ConnectivityManager network = (android.net.ConnectivityManager) detail.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null); // offline
