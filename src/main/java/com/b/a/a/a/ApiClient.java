@@ -123,6 +123,9 @@ public class ApiClient {
 					FilePart part = new FilePart(name, fileParams.get(name));
 					parts[i++] = part;
 					Log.d("post", "name:" + part.getName() + ",type:" + part.getContentType() + ",size:" + part.length() + ",file:" + part.toString());
+				} catch (IOException e) {
+					e.printStackTrace();
+					throw ApiException.fromIo(context, e);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -176,6 +179,7 @@ public class ApiClient {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
                 }
 			} catch (IOException e) {
                 count++;
@@ -187,9 +191,12 @@ public class ApiClient {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
                 }
 			} finally {
-				post.releaseConnection();
+				if (post != null) {
+					post.releaseConnection();
+				}
 			}
 		} while (count < ApiConfig.retryCount);
 		
