@@ -81,10 +81,10 @@ public class HttpRequest {
 	 * Parse the response body to a string
 	 */
 	protected ResponseParser<String> stringParser = new ResponseParser<String>() {
-		// Reads the whole body into memory. The Content-Encoding header value, when present, is
-		// passed as the charset name; otherwise the platform default charset decodes.
+		// Reads the whole body into memory. The configured charset, when set, decodes the body;
+		// otherwise the platform default charset decodes.
 		public String parse(HttpURLConnection conn) throws IOException {
-			String encoding = conn.getContentEncoding();
+			String encoding = charset;
 			ByteArrayOutputStream out = AppUtils.readFully(conn.getInputStream());
 			
 			byte[] bytes = out.toByteArray();
@@ -136,6 +136,8 @@ public class HttpRequest {
 	public HttpRequest(int connectTimeout, int readTimeout, int retryCount){
 		setConnectTimeout(connectTimeout);
 		setReadTimeout(readTimeout);
+		setRetryCount(retryCount);
+		this.charset = ApiConfig.charset;
 	}
 
 	/**
@@ -270,7 +272,7 @@ public class HttpRequest {
 
     /**
      * Each attempt opens a new connection, and any non-200 status counts as a failed attempt. The
-     * throw limit is ApiConfig.retryCount: with 3, the third failure disconnects and throws after
+     * throw limit is retryCount (ApiConfig.retryCount by default): with 3, the third failure disconnects and throws after
      * two 300 ms waits.
      */
     protected <T> T execute(String relativeUrl, ResponseParser<T> responseParser,Context context) throws ApiException{
@@ -292,11 +294,12 @@ public class HttpRequest {
                 return result;
             }catch(Exception e){
                 count++;
-                if(count >= ApiConfig.retryCount){
+                if(count >= retryCount){
                     e.printStackTrace();
                     disconnect();
                     throw ApiException.fromIo(context,e);
                 }
+                disconnect();
 
                 try {
                     Thread.sleep(300);
@@ -335,7 +338,7 @@ public class HttpRequest {
 			connection.setReadTimeout(readTimeout);
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			if(context != null){
 				String userAgent = buildUserAgent(context);
 			    connection.setRequestProperty("User-Agent", userAgent);

@@ -289,6 +289,7 @@ public class RequestHelper {
 		protected void configure(Context context) throws Exception {
 			super.configure(context);
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		}
 
