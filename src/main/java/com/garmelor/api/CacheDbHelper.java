@@ -131,7 +131,7 @@ public class CacheDbHelper {
 				
 				while (cursor.moveToNext()) {
 					int cacheId = cursor.getInt(0);
-					data = new String(cursor.getString(1));
+					data = cursor.isNull(1) ? "" : new String(cursor.getString(1));
 				}
 				
 			} catch (SQLException e) {
