@@ -3264,6 +3264,7 @@ public class DbManager {
 						text.setExtra(cursor.getString(11));
 						resultList.add(text);
 					}
+					cursor.close();
 				}
 			}
 
@@ -3339,6 +3340,7 @@ public class DbManager {
 						bitmap.setExtra(cursor.getString(5));
 						resultList.add(bitmap);
 					}
+					cursor.close();
 				}
 			}
 
@@ -3367,6 +3369,7 @@ public class DbManager {
 					while (cursor.moveToNext()) {
 						resultList.add(cursor.getString(0));
 					}
+					cursor.close();
 				}
 			}
 
@@ -3429,6 +3432,7 @@ public class DbManager {
 						// returned when none match.
 						result = cursor.getString(1);
 					}
+					cursor.close();
 				}
 			}
 		} catch (Exception e) {
@@ -3455,6 +3459,7 @@ public class DbManager {
 				while (cursor.moveToNext()) {
 					resultList.add(cursor.getString(0));
 				}
+				cursor.close();
 			}
 
 		} catch (Exception e) {
@@ -3528,6 +3533,7 @@ public class DbManager {
 					info.setThemeId(cursor.getString(9));
 					resultList.add(info);
 				}
+				cursor.close();
 			}
 
 		} catch (Exception e) {
@@ -3568,6 +3574,7 @@ public class DbManager {
 			if (cursor.moveToFirst()) {
 				id = cursor.getInt(0);
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3590,6 +3597,7 @@ public class DbManager {
 				if (cursor.moveToFirst()) {
 					result = cursor.getInt(0);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3691,7 +3699,7 @@ public class DbManager {
 	public String saveGuideSettings(int sex, Map<Integer, Integer> selectConfig) { return saveStartGuide(sex, selectConfig); }
 	public List<SquareNewstInfo> getNewsList(int userid) { return getEditorUploads(userid); }
 	public void setState(int id, int status) { updateEditorUploadStatus(id, status); }
-	public int getDraftCount(String path) { return getEditorDraftBitmapPaths(path).size(); }
+	public int getDraftCount(String path) { List<String> paths = getEditorDraftBitmapPaths(path); return paths == null ? 0 : paths.size(); }
 	public void addThemeHistory(String key) { saveSquareThemeHistory(key); }
 	public List<SearchHistoryItem> getThemeHistory() { return getSquareThemeHistory(); }
 	public void clearThemeHistory() { clearSquareThemeHistory(); }
