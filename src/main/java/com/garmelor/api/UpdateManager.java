@@ -270,10 +270,6 @@ public class UpdateManager {
 
         new DownloadTask().execute(info);
 
-        if (listener != null) {
-            listener.onUpdateConfirmed(cur, info);
-        }
-
         downloadDialog.show();
     }
 
