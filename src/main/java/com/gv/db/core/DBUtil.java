@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
@@ -122,7 +123,14 @@ public class DBUtil {
             } else if (t == String.class || t == char.class || t == Character.class) {
                 obj.addProperty(f.getName(), cursor.getString(i));
             } else {
-                obj.add(f.getName(), JsonParser.parseString(cursor.getString(i)));
+                String s = cursor.getString(i);
+                JsonElement v;
+                try {
+                    v = JsonParser.parseString(s);
+                } catch (JsonParseException ex) {
+                    v = new JsonPrimitive(s);
+                }
+                obj.add(f.getName(), v);
             }
         }
         return gson.fromJson(obj, clazz);
