@@ -66,6 +66,7 @@ public class AdviceAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.adviceitem, null);
             viewHolder.itemParent = (LinearLayout) convertView.findViewById(R.id.adviceItemParent);
             viewHolder.lineLayout = (LinearLayout) convertView.findViewById(R.id.linelay);
+            viewHolder.lineParams = viewHolder.lineLayout.getLayoutParams();
             viewHolder.adviceText = (TextView) convertView.findViewById(R.id.adviceText);
             viewHolder.adviceDate = (TextView) convertView.findViewById(R.id.advice_date);
             convertView.setTag(viewHolder);
@@ -90,6 +91,8 @@ public class AdviceAdapter extends BaseAdapter {
         // stretch across the row.
         if (tempEntity.getChapterPath().length() < 15) {
             viewHolder.lineLayout.setLayoutParams(shortParams);
+        } else {
+            viewHolder.lineLayout.setLayoutParams(viewHolder.lineParams);
         }
         viewHolder.adviceText.setText(tempEntity.getChapterPath());// 设置文本
         // getUpdateTime() is passed straight to ApiUtils.formatTime without unit conversion.
@@ -102,6 +105,8 @@ public class AdviceAdapter extends BaseAdapter {
         public LinearLayout itemParent;
 
         public LinearLayout lineLayout;
+
+        public ViewGroup.LayoutParams lineParams;
 
         public TextView adviceText;
 
