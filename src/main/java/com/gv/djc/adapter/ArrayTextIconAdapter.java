@@ -64,6 +64,7 @@ public class ArrayTextIconAdapter extends BaseAdapter {
 		TextView textView = (TextView)view.findViewById(textViewId);
 		if (text != null) {
 			textView.setText(text);
+			textView.setVisibility(View.VISIBLE);
 		} else {
 			textView.setVisibility(View.GONE);
 		}
@@ -71,6 +72,7 @@ public class ArrayTextIconAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView)view.findViewById(iconViewId);
 		if (drawableResId > 0) {
 			imageView.setImageDrawable(context.getResources().getDrawable(drawableResId));
+			imageView.setVisibility(View.VISIBLE);
 		} else {
 			imageView.setVisibility(View.GONE);
 		}
