@@ -68,6 +68,7 @@ public class AttrAdapter extends BaseAdapter{
 		AttrHolder holder = (AttrHolder)convertView.getTag();
 
 		final AttrItem item = items.get(position);
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(item.isChecked());
 		holder.checkBox.setText(item.getName());
 
