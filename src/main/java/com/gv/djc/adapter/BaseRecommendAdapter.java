@@ -133,8 +133,8 @@ public abstract class BaseRecommendAdapter<T> extends BaseAdapter {
         // At density 3 this is 195 x 264 px.
         int height = dp2px(context, 88);
 
-        // A request is built only for a non-null, non-empty thumb; otherwise the view's current
-        // controller is left as it is.
+        // A request is built only for a non-null, non-empty thumb; otherwise the view is cleared
+        // so the placeholder shows.
         if (book.getThumb() != null && !book.getThumb().equals("")) {
             // ResizeOptions make Fresco downsample while decoding, so a large cover is never held
             // at full size.
@@ -151,6 +151,8 @@ public abstract class BaseRecommendAdapter<T> extends BaseAdapter {
 
             AbstractDraweeController controller = controllerBuilder.build();
             holder.coverImage.setController(controller);
+        } else {
+            holder.coverImage.setImageURI((Uri) null);
         }
 
 
