@@ -48,32 +48,34 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
-		// The option list is built only when the child view is first created. A reused view keeps
-		// the adapter and listener of the group it was built for.
+		// The view is inflated once; the option list and listener are bound to the current group
+		// every time, so a reused view always shows the right group.
 		if (view == null) {
-			final ClassifyGroup group = getFilterGroup(groupPosition);
 			LayoutInflater inflater = AppUtils.getInflater(context);
 			view = inflater.inflate(R.layout.big_grid_view, null);
-			
-			FollowListView listView = (FollowListView)view.findViewById(R.id.GridView_toolbar);
-			final FilterContentAdapter adapter = new FilterContentAdapter(group, context);
-			listView.setAdapter(adapter);
-			// Both the list check and the group's selection start at index 0. Rebuilding this
-			// child view resets the group's selection to 0.
-			listView.setItemChecked(0, true);
-			
-			group.select(0); // 选中第一个
-			
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// Records the choice in the group, then redraws so FilterContentAdapter
-					// repaints the highlight.
-					group.select(position);
-					adapter.notifyDataSetChanged();
-				}
-			});
 		}
+		final ClassifyGroup group = getFilterGroup(groupPosition);
+			
+		FollowListView listView = (FollowListView)view.findViewById(R.id.GridView_toolbar);
+		final FilterContentAdapter adapter = new FilterContentAdapter(group, context);
+		listView.setAdapter(adapter);
+		// The first option is selected only while the group has no selection; a chosen option is
+		// kept when this child view is rebuilt.
+		if (!group.hasSelection()) {
+			group.select(0); // 选中第一个
+		}
+		listView.setItemChecked(group.getSelectedIndex(), true);
+			
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Records the choice in the group, then redraws so FilterContentAdapter
+				// repaints the highlight.
+				group.select(position);
+				adapter.notifyDataSetChanged();
+				FilterExpandableAdapter.this.notifyDataSetChanged();
+			}
+		});
 		
 		return view;
 	}
@@ -107,23 +109,23 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
 		ClassifyGroup group = getFilterGroup(groupPosition);
 		
-		// The title and its colours are set only when the view is first created, using the
-		// selected index at that moment.
+		// The title and its colours are set every time the view is bound, using the current
+		// selected index.
 		if (view == null) {
 			LayoutInflater inflater = AppUtils.getInflater(context);
 			view = inflater.inflate(R.layout.pop_filter_title_text, null);
-			
-			TextView titleText = (TextView)view.findViewById(R.id.title_text);
-			ImageView clipImage = (ImageView) view.findViewById(R.id.title_clip_img);
-			
-			titleText.setText(group.getTitle());
-			// Color.parseColor throws IllegalArgumentException unless the group's colour string is
-			// a valid colour such as "#RRGGBB".
-			String bgColor  = group.getColor(group.getSelectedIndex());
-			clipImage.setBackgroundColor(Color.parseColor(bgColor));
-			titleText.setTextColor(Color.parseColor(bgColor));
-			
 		}
+			
+		TextView titleText = (TextView)view.findViewById(R.id.title_text);
+		ImageView clipImage = (ImageView) view.findViewById(R.id.title_clip_img);
+			
+		titleText.setText(group.getTitle());
+		// Color.parseColor throws IllegalArgumentException unless the group's colour string is
+		// a valid colour such as "#RRGGBB".
+		String bgColor  = group.getColor(group.getSelectedIndex());
+		clipImage.setBackgroundColor(Color.parseColor(bgColor));
+		titleText.setTextColor(Color.parseColor(bgColor));
+			
 		return view;
 	}
 
