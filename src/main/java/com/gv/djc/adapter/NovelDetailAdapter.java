@@ -79,6 +79,7 @@ public class NovelDetailAdapter extends NovelDetailBaseAdapter<NovelDetailInfo> 
         } else {
             holder.timeText.setText("");
             holder.chapterText.setText("");
+            holder.updateFlag.setVisibility(View.GONE);
         }
         // 模式3下隐藏部分视图
         if (displayMode == 3) {
