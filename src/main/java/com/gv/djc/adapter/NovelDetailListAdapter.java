@@ -82,6 +82,7 @@ public class NovelDetailListAdapter extends BaseAdapter {
 		} else {
 			holder.numText.setTextColor(Color.parseColor("#cbcbcb"));
 		}
+        holder.numText.setText(String.valueOf(position + 1));
         
         NovelDetailInfo n = getNovelDetail(position);
         bindHolder(n, holder);
