@@ -61,6 +61,7 @@ public class NovelUpdateAdapter extends BaseAdapter {
         NovelDetailInfo novelDetailInfo = novels.get(position);
         // show_label is a JSON array of arrays. The label is the second entry of the first inner
         // array, e.g. [["a","New"]] shows 【New】.
+        holder.labelText.setText("");
         if (novelDetailInfo.getShow_label() != null) {
             try {
                 JSONArray jSONArray = new JSONArray(novelDetailInfo.getShow_label());
@@ -77,10 +78,10 @@ public class NovelUpdateAdapter extends BaseAdapter {
         }
         // The "" prefix turns a null value into the text "null".
         holder.titleText.setText("" + novelDetailInfo.getTitle());
-        holder.flagText.setText("" + novelDetailInfo.getShow_str());
+        holder.flagText.setText("" + (novelDetailInfo.getShow_str() == null ? "" : novelDetailInfo.getShow_str()));
 
         // The flag is hidden when its text is blank.
-        if (StringUtils.isBlank("" + novelDetailInfo.getShow_str())) {
+        if (StringUtils.isBlank("" + (novelDetailInfo.getShow_str() == null ? "" : novelDetailInfo.getShow_str()))) {
             holder.flagText.setVisibility(View.GONE);
         } else {
             holder.flagText.setVisibility(View.VISIBLE);
