@@ -41,7 +41,7 @@ public class RankBannerAdapter extends GridImageTxtView.BaseGridItemAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		if (novelList.size() != 0 && novelList.size() <= 3) {
+		if (novelList.size() != 0) {
 			return novelList.get(position % novelList.size());
 		}
 		return 0;
