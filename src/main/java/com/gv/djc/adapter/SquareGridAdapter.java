@@ -73,8 +73,9 @@ public class SquareGridAdapter extends BaseAdapter{
 			Uri contentUri = Uri.parse(contentUrl);
 			holder.image.setImageURI(contentUri);
 		} else {
+			FileInputStream inputStream = null;
 			try {
-				FileInputStream inputStream = new FileInputStream(workPics.get(position).getThumb());
+				inputStream = new FileInputStream(workPics.get(position).getThumb());
 				FileDescriptor fileDescriptor = inputStream.getFD();
 				// Half the screen width is used for both sides, so decoding is square.
 				int width = (int) Math.floor(context.getResources().getDisplayMetrics().widthPixels / 2);
@@ -83,6 +84,14 @@ public class SquareGridAdapter extends BaseAdapter{
 				holder.image.setImageBitmap(decodeStream);
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.image.setImageBitmap(null);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 		return convertView;
