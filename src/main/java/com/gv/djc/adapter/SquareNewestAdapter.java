@@ -68,12 +68,12 @@ public class SquareNewestAdapter extends BaseAdapter {
      */
     private int currentUserId = 0;
     /**
-     * Keyed by list position; only key presence is read, never the Boolean value. A key here means
-     * the count on screen is the stored praise count plus one.
+     * Keyed by work id; only key presence is read, never the Boolean value. A key here means the
+     * count on screen is the stored praise count plus one while the stored work is not praised.
      */
     private Map<Integer, Boolean> likedPositions = new HashMap<>();
     /**
-     * Keyed by list position. A key means the praise animation has already played for that row, so
+     * Keyed by work id. A key means the praise animation has already played for that work, so
      * later taps only swap the drawable.
      */
     private Map<Integer, Boolean> animatedPositions = new HashMap<>();
@@ -189,7 +189,7 @@ public class SquareNewestAdapter extends BaseAdapter {
 
         // The stored praise count is not changed locally after a praise, so a row praised in this
         // session shows one more. getPraiseCount must parse as an int, e.g. "12" is shown as "13".
-        if (likedPositions.containsKey(position)) {
+        if (likedPositions.containsKey(items.get(position).getId()) && items.get(position).getPraised() == 0) {
             holder.praiseNum.setText(String.valueOf(Integer.parseInt(items.get(position).getPraiseCount()) + 1));
         } else {
             holder.praiseNum.setText(items.get(position).getPraiseCount());
@@ -197,7 +197,7 @@ public class SquareNewestAdapter extends BaseAdapter {
 
         // Shown as praised if the server says so (1) or this session already animated a praise on
         // the row.
-        if (items.get(position).getPraised() == 1 || animatedPositions.containsKey(position)) {
+        if (items.get(position).getPraised() == 1 || animatedPositions.containsKey(items.get(position).getId())) {
             holder.praiseImg.setBackgroundResource(R.drawable.icon_square_normal_praise);
         } else {
             holder.praiseImg.setBackgroundResource(R.drawable.icon_square_heart);
@@ -209,7 +209,7 @@ public class SquareNewestAdapter extends BaseAdapter {
         // action.
         if (items.get(position).getUserId() == currentUserId) {
             holder.deleteImg.setImageResource(R.drawable.iv_delete);
-            holder.deleteImg.setVisibility(View.GONE);
+            holder.deleteImg.setVisibility(View.VISIBLE);
             holder.deleteImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -270,7 +270,7 @@ public class SquareNewestAdapter extends BaseAdapter {
             });
         } else {
             holder.deleteImg.setImageResource(R.drawable.iv_square_jubao);
-            holder.deleteImg.setVisibility(View.GONE);
+            holder.deleteImg.setVisibility(View.VISIBLE);
             holder.deleteImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -305,13 +305,13 @@ public class SquareNewestAdapter extends BaseAdapter {
                     final ImageView imageView = (ImageView) v.findViewById(R.id.square_newst_item_praise_img);
 
                     // Only a work not yet praised on the server gets the local count bump and the
-                    // position record.
+                    // id record.
                     if (items.get(position).getPraised() == 0) {
                         TextView textView = (TextView) v.findViewById(R.id.square_newst_item_praise_num);
                         textView.setText(String.valueOf(Integer.parseInt(items.get(position).getPraiseCount()) + 1));
-                        likedPositions.put(position, true);
-                        if (!animatedPositions.containsKey(position)) {
-                            animatedPositions.put(position, true);
+                        likedPositions.put(items.get(position).getId(), true);
+                        if (!animatedPositions.containsKey(items.get(position).getId())) {
+                            animatedPositions.put(items.get(position).getId(), true);
                             // Scales from 0.8 to 1.2 about the view's centre for 500 ms. With
                             // fillAfter false, the icon returns to its normal size afterwards.
                             ScaleAnimation anim = new ScaleAnimation(0.8f, 1.2f, 0.8f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -418,15 +418,16 @@ public class SquareNewestAdapter extends BaseAdapter {
     }
 
     /**
-     * The share dialog is built once and reused. Each call replaces only its content with this
-     * work's payload.
+     * The share dialog is built once and reused. Each call replaces its content and share listener
+     * with this work's.
      */
     private void recordShare(final SquareWork work, String imgUrl) {
         final ShareContent socialContent = ShareHelper.buildSquareWorkPayload(work, activity, AppUrls.getPlazaUrl(work.getServerId()));
         if (shareDialog == null) {
             ShareAction shareAction = new ShareAction(activity);
             shareDialog = new ShareDialog2(activity, shareAction, work, activity, 4);
-            shareDialog.setShareListener(new UMShareListener() {
+        }
+        shareDialog.setShareListener(new UMShareListener() {
 
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
@@ -446,8 +447,7 @@ public class SquareNewestAdapter extends BaseAdapter {
                 public void onCancel(SHARE_MEDIA share_media) {
 
                 }
-            });
-        }
+        });
         shareDialog.setResultListener(socialContent);
         shareDialog.show();
     }
