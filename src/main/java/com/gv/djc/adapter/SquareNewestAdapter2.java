@@ -250,6 +250,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 			holder.shareLayout.setClickable(false);
 			holder.praiseLayout.setClickable(false);
 			holder.contentInnerLayout.setClickable(false);
+			holder.contentImg.setOnClickListener(null);
 			holder.localDeleteImg.setClickable(true);
 			holder.deleteImg.setVisibility(View.VISIBLE);
 			holder.localDeleteImg.setVisibility(View.VISIBLE);
@@ -275,6 +276,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 						if (currentTime - lastClickTime <= CLICK_INTERVAL_MS) {
 							AppUtils.showToast(activity, "点击过于平凡", 1);
 						}
+						lastClickTime = currentTime;
 					}
 				});
 				try {
@@ -290,6 +292,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 							// truncates, so 1080 px gives 540.
 							int size = (int) Math.floor(activity.getResources().getDisplayMetrics().widthPixels / 2);
 							Bitmap myBitmap = net.tsz.afinal.bitmap.core.BitmapDecoder.decodeSampledBitmapFromDescriptor(fileDescriptor, size, size);
+							inputStream.close();
 							holder.contentImg.setImageBitmap(myBitmap);
 						} else {
 							holder.contentImg.setImageResource(R.drawable.icon_cover_home03);
@@ -303,6 +306,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 						holder.picGrid.setAdapter(adapter);
 					}
 				} catch (FileNotFoundException e) {
+					holder.contentImg.setImageResource(R.drawable.icon_cover_home03);
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -330,6 +334,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 							FileDescriptor fileDescriptor = inputStream.getFD();
 							int size = (int) Math.floor(activity.getResources().getDisplayMetrics().widthPixels / 2);
 							Bitmap myBitmap = net.tsz.afinal.bitmap.core.BitmapDecoder.decodeSampledBitmapFromDescriptor(fileDescriptor, size, size);
+							inputStream.close();
 							holder.contentImg.setImageBitmap(myBitmap);
 						} else {
 							holder.contentImg.setImageResource(R.drawable.icon_cover_home03);
@@ -396,6 +401,8 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 										public void onResult(Object result, Map<String, Object> tag, Map<String, File> file) {
 											// The row disappears only after the server returns a
 											// result. A failure leaves it in place.
+											shiftPositionsAfterRemoval(locallyPraisedPositions, position);
+											shiftPositionsAfterRemoval(animatedPositions, position);
 											items.remove(items.get(position));
 											notifyDataSetChanged();
 										}
@@ -509,6 +516,20 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 	 */
 	public List<String> getUploadingIds() {
 		return uploadingIds;
+	}
+
+	private void shiftPositionsAfterRemoval(Map<Integer, Boolean> map, int removed) {
+		Map<Integer, Boolean> shifted = new HashMap<Integer, Boolean>();
+		for (Map.Entry<Integer, Boolean> entry : map.entrySet()) {
+			int key = entry.getKey();
+			if (key < removed) {
+				shifted.put(key, entry.getValue());
+			} else if (key > removed) {
+				shifted.put(key - 1, entry.getValue());
+			}
+		}
+		map.clear();
+		map.putAll(shifted);
 	}
 
 	@Override
