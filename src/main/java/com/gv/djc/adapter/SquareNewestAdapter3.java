@@ -227,6 +227,8 @@ public class SquareNewestAdapter3 extends BaseAdapter{
 									// the result arrives. notifyDataSetChanged also refreshes
 									// userId.
 									works.remove(works.get(position));
+									shiftPositions(praisedPositions, position);
+									shiftPositions(localPraisedPositions, position);
 									notifyDataSetChanged();
 								}
 								
@@ -422,14 +424,13 @@ public class SquareNewestAdapter3 extends BaseAdapter{
 	}
 	
 	/**
-	 * src_server_id receives an already parsed server URL. The dialog and its share listener are
-	 * built only on the first call and then reused; later calls only replace the share content.
+	 * src_server_id receives an already parsed server URL. Every call builds the dialog for the
+	 * given work and sets its share listener and the content.
 	 */
 	private void share(final SquareDSWork work, String src_server_id) {
 		
 		ShareContent shareContent = ShareHelper.buildSquareDsPayload(work, activity, AppUrls.parse(work.getSrc_server_id()));
-		if(shareDialog == null){
-			shareDialog = new ShareDialog2(activity, new ShareAction(activity), work, activity, src_server_id, 3);
+		shareDialog = new ShareDialog2(activity, new ShareAction(activity), work, activity, src_server_id, 3);
 		
 			shareDialog.setShareListener(new UMShareListener() {
 
@@ -453,7 +454,6 @@ public class SquareNewestAdapter3 extends BaseAdapter{
 				}
 				
 			});
-		}
 		shareDialog.setResultListener(shareContent);
 		shareDialog.show();
 	}
@@ -475,6 +475,20 @@ public class SquareNewestAdapter3 extends BaseAdapter{
 		req.putParam("works_id", w.getId());
 		req.putParam("platform", platform);
 		req.execute();
+	}
+	
+	private void shiftPositions(Map<Integer, Boolean> map, int removed) {
+		Map<Integer, Boolean> shifted = new HashMap<Integer, Boolean>();
+		for (Map.Entry<Integer, Boolean> e : map.entrySet()) {
+			int key = e.getKey();
+			if (key < removed) {
+				shifted.put(key, e.getValue());
+			} else if (key > removed) {
+				shifted.put(key - 1, e.getValue());
+			}
+		}
+		map.clear();
+		map.putAll(shifted);
 	}
 	
 	/**
