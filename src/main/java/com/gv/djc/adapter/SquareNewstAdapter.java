@@ -155,6 +155,8 @@ public class SquareNewstAdapter extends BaseAdapter {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(150, 180);
             params.setMargins(0, (int) DensityUtil.dpToPx(activity, 16), 0, 0);
             holder.contentImg.setLayoutParams(params);
+            holder.contentImg.setVisibility(View.VISIBLE);
+            holder.gridView.setVisibility(View.GONE);
             ImageLoader.getInstance().displayImage("file://" + items.get(position).getThumb(), holder.contentImg);
         } else {
             // One page shows a single image; any other count shows the pictures in a grid.
@@ -333,31 +335,38 @@ public class SquareNewstAdapter extends BaseAdapter {
                             praiseIcon.startAnimation(scaleAnimation);
                             praiseIcon.setBackgroundResource(R.drawable.icon_square_normal_praise);
                         } else {
-                            praiseIcon.setBackgroundResource(R.mipmap.icon_square_favor);
+                            praiseIcon.setBackgroundResource(R.drawable.icon_square_normal_praise);
                         }
                     } else {
                         praiseIcon.setBackgroundResource(R.drawable.icon_square_normal_praise);
                     }
                     // The request is sent on every tap, praised or not. Its result marks the model
-                    // item praised and adds one to its praise count.
+                    // item praised and adds one to its praise count if it was not praised yet.
                     WorkInfoRequest workInfoRequest = new WorkInfoRequest(activity, currentUserId, items.get(position).getId());
                     workInfoRequest.setUiName("MyWorksActivity");
                     workInfoRequest.setListener(new BaseRequest.RequestListener() {
                         @Override
                         public void onResult(Object result, Map<String, Object> params, Map<String, File> files) {
                             Credentials detailInfo = (Credentials) result;
+                            if (items.get(position).getPraised() == 0) {
+                                items.get(position).setPraise(items.get(position).getPraise() + 1);
+                            }
                             items.get(position).setPraised(1);
-                            items.get(position).setPraise(items.get(position).getPraise() + 1);
+                            praisedPositions.remove(position);
                         }
 
                         @Override
                         public void onSuccess(ApiError status, Map<String, Object> params, Map<String, File> files) {
-
+                            praisedPositions.remove(position);
+                            animatedPositions.remove(position);
+                            notifyDataSetChanged();
                         }
 
                         @Override
                         public void onFailure(ApiException error, Map<String, Object> params, Map<String, File> files) {
-
+                            praisedPositions.remove(position);
+                            animatedPositions.remove(position);
+                            notifyDataSetChanged();
                         }
 
                         @Override
