@@ -60,8 +60,11 @@ public class WorkPicAdapter extends BaseAdapter {
 
     // inserts "_s" before the extension to get the small thumbnail
     private String buildThumbUrl(String url) {
-        String[] arr = url.split("\\.");
+        int dot = url.lastIndexOf('.');
+        if (dot <= url.lastIndexOf('/')) {
+            return url;
+        }
 
-        return arr[0] + "_s." + arr[1];
+        return url.substring(0, dot) + "_s" + url.substring(dot);
     }
 }
