@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable, so it can be written out with its fields; same_theme holds the non-serializable
+ * Serializable, so it can be written out with its fields; same_theme holds the serializable
  * inner ThemeData type.
  */
 public class BookDetailTheme implements Serializable{
@@ -14,7 +14,7 @@ public class BookDetailTheme implements Serializable{
     /**
      * Non-static inner class: each ThemeData keeps a reference to its enclosing BookDetailTheme.
      */
-    public class ThemeData{
+    public class ThemeData implements Serializable{
         public int id;
         public String labelname;
         public String label_id;
