@@ -258,7 +258,7 @@ public class ApiRequest
         JsonElement data = parser.parse(response).getAsJsonObject()
                 .get("data");
         // With the default cacheTime of 0, or any negative value, nothing is cached.
-        if (cacheTime > 0) {
+        if (cacheTime > 0 && data != null) {
             CacheDbHelper.saveCacheData(AppUtils.getAppContext(context)
                     .getApiClient(), cacheTime, data.toString());
         }
