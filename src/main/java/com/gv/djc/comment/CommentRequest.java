@@ -139,6 +139,7 @@ public class CommentRequest {
 				JSONObject c = jsonObj.getJSONObject("data");
 				endIndex = c.isNull("end") ? 0 : c.getInt("end");
 				startIndex = c.isNull("start") ? 0 : c.getInt("start");
+				total = c.isNull("total") ? 0 : c.getInt("total");
 				commentCount = c.isNull("comment_num") ? 0 : c.getInt("comment_num");
 				// One page-level "praised" value is copied into every item's sortType.
 				int sortType = c.isNull("praised") ? 0 : c.getInt("praised");
