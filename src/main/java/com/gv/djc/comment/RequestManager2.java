@@ -14,7 +14,7 @@ public class RequestManager2 {
 		client = new RequestHelper(context.getApplicationContext());
 	}
 
-	private static RequestManager2 instance;
+	private static volatile RequestManager2 instance;
 	/**
 	 * The first caller's context builds the client, and later contexts are ignored.
 	 */
