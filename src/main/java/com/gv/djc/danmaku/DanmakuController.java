@@ -19,6 +19,7 @@ import com.gv.djc.request.ContentPublishRequest;
 import com.gv.djc.request.StorageRequest;
 import com.gv.djc.util.AppUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -136,6 +137,8 @@ public class DanmakuController
 			else if(this.pendingText != null)
 				this.applyText(this.pendingText);
 		}
+		else
+			this.closeStream(this.pendingStream);
 		this.pendingStream = null;
 		this.pendingText = null;
 	}
@@ -418,7 +421,9 @@ public class DanmakuController
 	{
 			if (this.paused)
 			{
-				// While paused only the latest stream is kept, replacing any earlier held stream.
+				// While paused only the latest stream is kept, closing and replacing any earlier held stream.
+				if(this.pendingStream != null && this.pendingStream != stream)
+					this.closeStream(this.pendingStream);
 				this.pendingStream = stream;
 			}
 			else
@@ -432,6 +437,19 @@ public class DanmakuController
 					ex.printStackTrace();
 				}
 			}
+	}
+	private void closeStream(InputStream stream)
+	{
+		if(stream == null)
+			return;
+		try
+		{
+			stream.close();
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+		}
 	}
 	protected void ensureHandler()
 	{
