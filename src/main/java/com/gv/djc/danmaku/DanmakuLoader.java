@@ -241,8 +241,8 @@ public class DanmakuLoader extends b.a.a.b.c.a_2 {
             name = name.toLowerCase(Locale.getDefault()).trim();
             if (name.equals("d")) {
                 String p = attributes.getValue("p");
-                String[] values = p.split(",");
-                if (values.length > 0) {
+                String[] values = p == null ? new String[0] : p.split(",");
+                if (values.length >= 4) {
                     // The first field of "p" is in seconds and becomes ms plus the source offset.
                     // For example, "1.5" with offset 2000 gives 3500.
                     long time = (long) (Float.parseFloat(values[0]) * 1000);
