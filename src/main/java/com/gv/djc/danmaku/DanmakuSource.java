@@ -45,7 +45,7 @@ public class DanmakuSource extends b.a.a.b.c.c_2 {
                 return;
             }
 
-            String rest = url.substring(index);
+            String rest = url.substring(url.indexOf("://", index) + 3);
             index = rest.indexOf("/");
             if (index > 0) {
                 host = rest.substring(0, index);
