@@ -136,6 +136,9 @@ public class AdTextLoader {
                         AdItem adItem = (AdItem) items.get(index);
                         textView.setText(adItem.getTitle());
                     }
+                    if (callback != null) {
+                        callback.onAdsLoaded(list, 2);
+                    }
                 }
 
                 @Override
