@@ -64,8 +64,12 @@ public class PhotoPicker {
     }
 
     protected void openCamera() {
+        Uri uri = createCameraOutputUri();
+        if (uri == null) {
+            return;
+        }
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent.putExtra("output", createCameraOutputUri());
+        intent.putExtra("output", uri);
         this.activity.startActivityForResult(intent, 1);
     }
 
