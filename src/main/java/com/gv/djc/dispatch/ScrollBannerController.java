@@ -76,7 +76,6 @@ public class ScrollBannerController {
                 @Override
                 protected ApiErrorInfo onParse(String data, ApiErrorInfo errorInfo) throws Exception {
                     DbManager client = AppUtils.getAppContext(context).getApiClient();
-                    CacheDbHelper.saveCacheData(client, 22, data);
 
                     if (!"".equals(data)) {
                     }
@@ -87,6 +86,9 @@ public class ScrollBannerController {
                     BaseBean<ArrayList<NovelTopicInfo>> rs = gson.fromJson(data, dataType);
 
                     ArrayList<NovelTopicInfo> list = rs.getData();
+                    if (list != null) {
+                        CacheDbHelper.saveCacheData(client, 22, data);
+                    }
 
                     ApiErrorInfo result = new ApiErrorInfo();
                     result.setExtra(errorInfo.getExtra());
@@ -151,6 +153,9 @@ public class ScrollBannerController {
             BaseBean<ArrayList<NovelTopicInfo>> rs = gson.fromJson(data, dataType);
 
             ArrayList<NovelTopicInfo> list = rs.getData();
+            if (list == null) {
+                return result;
+            }
             List<Object> tmp = new ArrayList<Object>();
 
             tmp.addAll(list);
