@@ -143,8 +143,8 @@ public class SensitiveWordFilter {
 
     /**
      * Each matching entry is replaced by repStr repeated once per character. For example, "abc"
-     * with "*" becomes "***". Matches are tested against the original text, and replaceAll treats
-     * each entry as a regular expression. Returns null for null or empty text.
+     * with "*" becomes "***". Matches are tested against the original text, and each entry is
+     * replaced as literal text. Returns null for null or empty text.
      */
     public String replaceSensitive(String text, String repStr){
         String result = null;
@@ -160,7 +160,7 @@ public class SensitiveWordFilter {
                     for(int j=0; j<len; j++){
                         rep += repStr;
                     }
-                    result = result.replaceAll(tmp, rep);
+                    result = result.replace(tmp, rep);
                     // After a match, the loop stops when the list holds no more entries than the
                     // matched word has characters. For example, with 3 entries and a 4-character
                     // match, the remaining entries are skipped.
