@@ -52,7 +52,7 @@ public class SpanTextBuilder {
 
     /**
      * Moves only start; end stays at the text length. For example, "hello" with offset(2) styles
-     * "llo". text() does not reset start, so offsets carry over to the next text.
+     * "llo". text() resets start, so an offset applies only to the current text.
      */
     public SpanTextBuilder offset(int offset){
         start += offset;
@@ -73,6 +73,7 @@ public class SpanTextBuilder {
      */
     public SpanTextBuilder text(String text) {
         spannable  = new SpannableString(text);
+        start = 0;
         end = text.length();
         return this;
     }
