@@ -69,11 +69,12 @@ public class SquareNewsManager {
                             }, 1500);
                         }
 
+                        final SquarePublisher next = tasks.size() > 0 ? tasks.get(0) : null;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (tasks.size() > 0) {
-                                    tasks.get(0).startPublish();
+                                if (next != null) {
+                                    next.startPublish();
                                 }
                             }
                         }, 1500);
