@@ -124,7 +124,7 @@ public class TouchGestureTracker {
         float y = event.getY();
         if (activePointerId != INVALID_POINTER_ID) {
             final int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
-            if (event.getPointerCount() >= 2) {
+            if (pointerIndex >= 0 && event.getPointerCount() >= 2) {
                 x = MotionEventCompat.getX(event, pointerIndex);
                 y = MotionEventCompat.getY(event, pointerIndex);
             }
