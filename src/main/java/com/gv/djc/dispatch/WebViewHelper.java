@@ -1,7 +1,11 @@
 package com.gv.djc.dispatch;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -76,7 +80,17 @@ public class WebViewHelper {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (isSameHost(view.getUrl(), url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no application can open this link
+                    }
+                }
                 return true;
             }
 
@@ -115,6 +129,11 @@ public class WebViewHelper {
             options.chromeClient = new WebChromeClient();
         }
         this.webView.setWebChromeClient(options.chromeClient);
+    }
+
+    private static boolean isSameHost(String currentUrl, String url) {
+        String currentHost = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
+        return TextUtils.equals(currentHost, Uri.parse(url).getHost());
     }
 
     public static class WebViewOptions {
