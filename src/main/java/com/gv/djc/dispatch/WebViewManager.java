@@ -1,6 +1,9 @@
 package com.gv.djc.dispatch;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -94,7 +97,22 @@ public class WebViewManager {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                Uri target = Uri.parse(url);
+                String currentUrl = view.getUrl();
+                String currentHost = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
+                if (currentHost != null && target.getHost() != null
+                        && target.getHost().equalsIgnoreCase(currentHost)) {
+                    view.loadUrl(url);
+                } else {
+                    // 外部链接交给系统浏览器打开
+                    Intent intent = new Intent(Intent.ACTION_VIEW, target);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // 无可处理的应用
+                    }
+                }
                 return true;
             }
 
