@@ -172,12 +172,13 @@ public class BitmapUtils {
 			InputStream inputStream = new FileInputStream(file);
 
 			result = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 
 			if (result != null) {
 				return result;
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Null for a missing file or data that cannot be decoded.
@@ -270,8 +271,13 @@ public class BitmapUtils {
 		options.inPurgeable = true;
 
 		try {
-			return BitmapFactory.decodeFileDescriptor(
-					new FileInputStream(path).getFD(), null, options);
+			FileInputStream in = new FileInputStream(path);
+			try {
+				return BitmapFactory.decodeFileDescriptor(
+						in.getFD(), null, options);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
