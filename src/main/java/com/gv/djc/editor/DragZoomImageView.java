@@ -107,7 +107,7 @@ public class DragZoomImageView extends ImageView {
 		}
 		float[] values = new float[9];
 		shape.getDisplayMatrix().getValues(values);
-		return values[Matrix.MSCALE_X] / 2;
+		return values[Matrix.MSCALE_X];
 	}
 
 	@Override
