@@ -146,7 +146,7 @@ public class DrawView extends View {
 	private void getBitmap() {
 		if (TextUtils.isEmpty(imagePath))
 			return;
-		if (imagePath.contains("http://")) {
+		if (imagePath.contains("http://") || imagePath.contains("https://")) {
 			String lp = EditorFileUtil.getCachedFilePath(imagePath);
 			if (!TextUtils.isEmpty(lp)) {
 				imagePath = lp;
@@ -192,14 +192,14 @@ public class DrawView extends View {
 			// The decoded bitmap is copied to a mutable ARGB_8888 bitmap because the canvas draws
 			// strokes into it. The decoded bitmap itself is recycled below.
 			bitmap = b.copy(Bitmap.Config.ARGB_8888, true);
-			// Only the first load fits the matrix and binds the canvas. Later reloads, from undo,
-			// redo and redrawAll, keep the current matrix.
+			// Only the first load fits the matrix; every load binds the canvas. Later reloads, from
+			// undo, redo and redrawAll, keep the current matrix.
 			if (firstLoad) {
 				fitBitmapToMatrix(bitmap, viewWidth, viewHeight);
-				ensureCanvas();
-				canvas.setBitmap(bitmap);
 				firstLoad = false;
 			}
+			ensureCanvas();
+			canvas.setBitmap(bitmap);
 		}
 
 		if ((b != null) && (b.isRecycled() == false)) {
@@ -261,12 +261,12 @@ public class DrawView extends View {
 			}
 
 			protected Boolean redraw(Void... param) {
-				history.redrawAll();
 				return null;
 			}
 
 			protected void onRedrawDone(Boolean result) {
 				super.onPostExecute(result);
+				history.redrawAll();
 				if (invalidateView)
 					invalidate();
 				needsRedraw = false;
@@ -394,8 +394,7 @@ public class DrawView extends View {
 		float y = event.getY();
 		notDrawing = false;
 		if (action == MotionEvent.ACTION_DOWN) {
-			// Rebinds the canvas on each new stroke, because reloads can replace bitmap without
-			// pointing the canvas at it.
+			// Rebinds the canvas on each new stroke, so it always points at the current bitmap.
 			canvas.setBitmap(bitmap);
 			startPath(x, y);
 			// Starting a new stroke discards everything that could be redone.
