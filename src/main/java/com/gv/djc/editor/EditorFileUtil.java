@@ -359,7 +359,13 @@ public class EditorFileUtil {
 			}
 			File file = cacheFile(uri.toString());
 			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(file);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				copy(in, out);
 			} finally {
@@ -395,7 +401,13 @@ public class EditorFileUtil {
 	private static boolean copyFile(File from, File to) {
 		try {
 			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(to);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				copy(in, out);
 			} finally {
