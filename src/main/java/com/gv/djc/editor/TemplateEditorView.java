@@ -255,8 +255,8 @@ public class TemplateEditorView extends DrawView {
     private boolean loading;
 
     /**
-     * loading stops a second task from starting while one runs. The replay runs in the background,
-     * and compositing plus flag resets happen on the UI thread.
+     * loading stops a second task from starting while one runs. The replay, compositing and flag
+     * resets all happen on the UI thread, so they never race touches or onDraw.
      */
     @Override
     public void redrawHistoryAsync(final Boolean invalidate) {
@@ -266,12 +266,12 @@ public class TemplateEditorView extends DrawView {
         loading = true;
         new AsyncTask<Void, Void, Boolean>() {
             @Override protected Boolean doInBackground(Void... voids) {
-                history.redrawAll();
                 return true;
             }
 
             @Override protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                history.redrawAll();
                 ensureCanvas();
                 if (invalidate) {
                     invalidate();
@@ -352,7 +352,7 @@ public class TemplateEditorView extends DrawView {
     }
 
     public void setShapeImage(final int index, final String path, final LoadCallback callback) {
-        if (path.contains("http://")) {
+        if (path.contains("http://") || path.contains("https://")) {
             new AsyncTask<Void, Void, String>() {
                 @Override protected void onPreExecute() {
                     super.onPreExecute();
