@@ -88,7 +88,7 @@ public class PolygonImage {
 	public void release(){
 		if(bitmap!=null&&!bitmap.isRecycled()) {
 			canvas=null;
-			bitmap.isRecycled();
+			bitmap.recycle();
 			bitmap=null;
 		}
 		this.dirty=true;
@@ -142,6 +142,7 @@ public class PolygonImage {
 			recycleBitmap();
 
 			this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+			bitmap.recycle();
 			if (this.bitmap != null) {
 				if (this.canvas != null) {
 					this.canvas.setBitmap(this.bitmap);
