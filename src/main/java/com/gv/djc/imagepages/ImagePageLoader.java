@@ -298,6 +298,10 @@ public class ImagePageLoader {
 		    		case 0:
 		    			break;
 		    		case 1:
+		    			if(msg.obj != null) {
+		    				items.clear();
+		    				items.addAll((List<ImageItem>)msg.obj);
+		    			}
 		            	if(listener != null) {
 		            		listener.onLoadData(ImagePageLoader.this, null, items);
 		            	}
@@ -331,8 +335,9 @@ public class ImagePageLoader {
 					// notified.
 					JSONObject json = new JSONObject(content);
 			    	if(json.has("data")) {
-			    		items.clear();
-			    		parseItems(json, items);
+			    		List<ImageItem> parsed = new ArrayList<ImageItem>();
+			    		parseItems(json, parsed);
+			    		msg.obj = parsed;
 			    	}
 				} catch (JSONException e) {
 					e.printStackTrace();
