@@ -65,12 +65,12 @@ public class ApiResponse{
 		try {
 			json = holder.getJsonObject();
 			int code = CODE_UNKNOWN;
-			if(!json.isNull(KEY_CODE)) {
+			if(json != null && !json.isNull(KEY_CODE)) {
 				code = json.getInt(KEY_CODE);
 			}
 			response.setCode(code);
 			Log.d("json", "code:"+code);
-			if(!json.isNull(KEY_MSG)) {
+			if(json != null && !json.isNull(KEY_MSG)) {
 				String msg = json.getString(KEY_MSG);
 				response.setMessage(msg);
 				Log.d("json", KEY_MSG+":"+msg);
