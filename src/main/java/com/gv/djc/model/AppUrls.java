@@ -475,6 +475,48 @@ public class AppUrls implements Serializable {
         DELETE_MY_PLAZA_CONCERN_URL = APP_BASE_URL + "app/?c=Plaza/PlazaWorkCollect&a=delete_my_plaza_concern"; // 取消作者关注
         PLAZA_SHARE_SUCCESS_URL = APP_BASE_URL + "app/?c=Plaza/PlazaWork&a=plaza_share_success"; // 分享作品上报
         MAIN_RECOMMEND_ALT_URL = APP_BASE_URL + "app/?c=MainRecommend&a=get_main_recommend"; // 首页推荐
+
+        NEWS_LIST_URL = BASE_URL + "action/api/news_list"; // 资讯列表
+        NEWS_DETAIL_URL = BASE_URL + "action/api/news_detail"; // 资讯详细
+        POST_LIST_URL = BASE_URL + "action/api/post_list"; // 最新讨论列表
+        POST_DETAIL_URL = BASE_URL + "action/api/post_detail"; // 最新讨论详细
+        POST_PUB_URL = BASE_URL + "action/api/post_pub"; // 发布最新讨论
+        TWEET_LIST_URL = BASE_URL + "action/api/tweet_list"; // 动弹列表
+        TWEET_DETAIL_URL = BASE_URL + "action/api/tweet_detail"; // 动弹详细
+        TWEET_PUB_URL = BASE_URL + "action/api/tweet_pub"; // 发布动弹
+        TWEET_DELETE_URL = BASE_URL + "action/api/tweet_delete"; // 删除动弹
+        ACTIVE_LIST_URL = BASE_URL + "action/api/active_list"; // 动态列表
+        MESSAGE_LIST_URL = BASE_URL + "action/api/message_list"; // 留言列表
+        MESSAGE_DELETE_URL = BASE_URL + "action/api/message_delete"; // 删除留言
+        MESSAGE_PUB_URL = BASE_URL + "action/api/message_pub"; // 发布留言
+        COMMENT_LIST_URL = BASE_URL + "action/api/comment_list"; // 评论列表
+        COMMENT_PUB_URL = BASE_URL + "action/api/comment_pub"; // 发布评论
+        COMMENT_REPLY_URL = BASE_URL + "action/api/comment_reply"; // 回复评论
+        COMMENT_DELETE_URL = BASE_URL + "action/api/comment_delete"; // 删除评论
+        SOFTWARE_CATALOG_LIST_URL = BASE_URL + "action/api/softwarecatalog_list"; // 开源软件分类列表
+        SOFTWARE_TAG_LIST_URL = BASE_URL + "action/api/softwaretag_list"; // 开源软件标签列表
+        SOFTWARE_LIST_URL = BASE_URL + "action/api/software_list"; // 开源软件列表
+        SOFTWARE_DETAIL_URL = BASE_URL + "action/api/software_detail"; // 开源软件详细
+        USER_BLOG_LIST_URL = BASE_URL + "action/api/userblog_list"; // 用户博客列表
+        USER_BLOG_DELETE_URL = BASE_URL + "action/api/userblog_delete"; // 删除用户博客
+        BLOG_LIST_URL = BASE_URL + "action/api/blog_list"; // 最新博客列表
+        BLOG_DETAIL_URL = BASE_URL + "action/api/blog_detail"; // 最新博客详细
+        BLOG_COMMENT_LIST_URL = BASE_URL + "action/api/blogcomment_list"; // 评论列表
+        BLOG_COMMENT_PUB_URL = BASE_URL + "action/api/blogcomment_pub"; // 发布评论
+        BLOG_COMMENT_DELETE_URL = BASE_URL + "action/api/blogcomment_delete"; // 删除评论
+        MY_INFORMATION_URL = BASE_URL + "action/api/my_information"; // 我的资料
+        USER_INFORMATION_URL = BASE_URL + "action/api/user_information"; // 用户资料
+        USER_UPDATE_RELATION_URL = BASE_URL + "action/api/user_updaterelation"; // 关注用户
+        USER_NOTICE_URL = BASE_URL + "action/api/user_notice"; // 用户通知信息
+        NOTICE_CLEAR_URL = BASE_URL + "action/api/notice_clear"; // 清空通知信息
+        FRIENDS_LIST_URL = BASE_URL + "action/api/friends_list"; // 最近联系人列表
+        FAVORITE_LIST_URL = BASE_URL + "action/api/favorite_list"; // 收藏列表
+        FAVORITE_ADD_URL = BASE_URL + "action/api/favorite_add"; // 添加收藏
+        FAVORITE_DELETE_URL = BASE_URL + "action/api/favorite_delete"; // 删除收藏
+        SEARCH_LIST_URL = BASE_URL + "action/api/search_list"; // 全文搜索列表
+        PORTRAIT_UPDATE_URL = BASE_URL + "action/api/portrait_update"; // 更新头像
+        APP_VERSION_XML_URL = BASE_URL + "MobileAppVersion.xml";
+        COMMUNITY_REPORT_URL = BASE_URL + "action/communityManage/report";
     }
 
     public static void setAvatarHost(String avatarHost) {
@@ -605,7 +647,7 @@ public class AppUrls implements Serializable {
         if (url.startsWith(HTTP_SCHEME) || url.startsWith(HTTPS_SCHEME))
             return url;
         else {
-            return HTTP_SCHEME + URLEncoder.encode(url);
+            return HTTP_SCHEME + url;
         }
     }
     
