@@ -234,8 +234,8 @@ public class Book2 implements Serializable {
 		} else {
 			long hour = time / OneHour;
 			ret = "已更新 " + hour + " 小时";
-			if ((minute = time % OneHour) > 0) {
-				ret += minute / (60 * 1000) + "分钟";
+			if ((minute = time % OneHour / (60 * 1000)) > 0) {
+				ret += minute + "分钟";
 			}
 		}
 
@@ -425,7 +425,7 @@ public class Book2 implements Serializable {
 		return String.format("%.1f", score);
 	}
 
-	public static class Label {
+	public static class Label implements Serializable {
 		public int id;
 
 		public String name;
