@@ -100,14 +100,14 @@ public class CartoonDownloadData {
 	}
 
 	/**
-	 * finishedList.size() counts the placeholder when it is present. A downing task counts only
+	 * The finished placeholder is not counted. A downing task counts only
 	 * when downloaded strictly exceeds total; equal sizes do not count.
 	 */
 	public long getCompletedCount() {
 		long donePages = 0;
 		DownloadTaskList finishedList = getFinishedList();
 		if (finishedList != null) {
-			donePages = finishedList.size();
+			donePages = finishedList.get(0).isNoError() ? 0 : finishedList.size();
 		}
 		// 下载中的按实际下载大小判断
 		DownloadTaskList downingList = getDowningList();
@@ -502,11 +502,11 @@ public class CartoonDownloadData {
 			if (finishedList.isEmpty()) {
 				finishedList.add(finishedPlaceholder);
 				if (listener != null) {
-					listener.onTaskUpdated(DOWNING_INDEX, finishedPlaceholder);
+					listener.onTaskUpdated(FINISHED_INDEX, finishedPlaceholder);
 				}
 			}
 			if (listener != null) {
-				listener.onTaskRemoved(DOWNING_INDEX, index, finishedList,
+				listener.onTaskRemoved(FINISHED_INDEX, index, finishedList,
 						task, deleteFiles);
 			}
 			String path = task.getPriority() + File.separator
@@ -588,7 +588,7 @@ public class CartoonDownloadData {
 			task.reset();
 
 			if (listener != null) {
-				listener.onTaskStarted(FINISHED_INDEX, id, downList, task);
+				listener.onTaskStarted(DOWNING_INDEX, id, downList, task);
 			}
 		}
 		return task;
