@@ -146,6 +146,8 @@ public class DownloadConfig implements Cloneable {
 		item.threadCount = this.threadCount;
 		item.retryLimit = this.retryLimit;
 		item.cacheLimitLarge = this.cacheLimitLarge;
+		item.cacheLimitMedium = this.cacheLimitMedium;
+		item.cacheLimitSmall = this.cacheLimitSmall;
 		item.bufferSize = this.bufferSize;
 		item.timeout = this.timeout;
 		item.state = this.state;
