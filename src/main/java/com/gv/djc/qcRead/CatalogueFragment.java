@@ -108,6 +108,7 @@ public class CatalogueFragment extends BaseFragment implements
 				
 			} else {
 				System.out.println("bendi list-------" + chapters);
+				volumes.clear();
 				// true keeps the stored order and marks chapters already downloaded.
 				reorderChapters(true);
 				
