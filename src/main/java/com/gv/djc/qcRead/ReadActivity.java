@@ -176,6 +176,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	int targetPage = -1;
 	AppContext appContext;
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -312,8 +313,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 								Toast.makeText(ReadActivity.this, "\u6ca1\u6709\u66f4\u591a\u4e86",
 										Toast.LENGTH_SHORT).show();
 								showFinishRecommend();
-							}
-							if (!busy) {
+							} else if (!busy) {
 								loadingDialog.show();
 								busy = true;
 								nextChapterOnClick(currentPage);
@@ -876,12 +876,6 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 						// replaces 6 or 7 once both neighbours are ready, and 3, for a retry,
 						// replaces everything.
 						if (loadingPrevChapter && loadingNextChapter) {
-							pageLoader.getPages().addAll(
-									prevChapterPages);
-							pageLoader.getPages().addAll(
-									currentChapterPages);
-							pageLoader.getPages().addAll(
-									nextChapterPages);
 							msg.what = 4;
 						}
 
@@ -889,10 +883,6 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 						// true. Only current and next are joined, and prevChapterPages stays
 						// empty.
 						if (prevFirst && loadingNextChapter) {
-							pageLoader.getPages().addAll(
-									currentChapterPages);
-							pageLoader.getPages().addAll(
-									nextChapterPages);
 							msg.what = 4;
 						}
 
@@ -970,6 +960,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 1://上一章节
@@ -1011,7 +1004,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 				// A one-page placeholder (type 2) stands in for the damaged chapter. It goes in
 				// front for a previous chapter and at the end otherwise.
 				Bundle data = msg.getData();
-				data.getBoolean("isNeedLoadTwo");
+				boolean needLoadTwoChapter = data.getBoolean("isNeedLoadTwo");
 				boolean isPrevChapter = data.getBoolean("isPreChapter");
 				int cid = data.getInt("cid");
 				int bid = data.getInt("bid");
@@ -1025,6 +1018,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 				resultBean.setSid(sid);
 				resultBean.setChapterNumber(index_1);
 				resultBean.setChapterName(chapters.get(index_1).getName());
+				if (needLoadTwoChapter && isPrevChapter) {
+					prevFirst = false;
+					prevChapterPages.add(resultBean);
+					sendMessage(Message.obtain(this, 1, index_1, 1));
+					break;
+				}
 				if (isPrevChapter) {
 					pageLoader.getPages().add(0, resultBean);
 				} else {
@@ -1104,6 +1103,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 
 			case 4: //加载完一章，加载前一章和后一章跳
+				pageLoader.getPages().addAll(prevChapterPages);
+				pageLoader.getPages().addAll(currentChapterPages);
+				pageLoader.getPages().addAll(nextChapterPages);
 				loadingPrevChapter = false;
 				// Both flags are cleared so later loads are not taken as part of the opening
 				// sequence.
@@ -1413,10 +1415,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 		}
-		// At 100 the index equals count, which no page has, so the last item of the whole list is
-		// used.
+		// At 100 the index equals count, which no page has, so the last item of the current
+		// chapter is used.
 		if (index == count) {
-			currentPage = pageLoader.getPages().size() - 1;
+			for (int i = 0; i < pageLoader.getPages().size(); i++) {
+				if (cid == pageLoader.getPages().get(i).getCid()) {
+					currentPage = i;
+				}
+			}
 		}
 		pager.setCurrentItem(currentPage);
 		pageAdapter.notifyDataSetChanged();
@@ -1623,6 +1629,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 			if (loadingPage) {
 				Toast.makeText(ReadActivity.this, "\u5c0f\u8bf4\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019...",
 						Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			int chapterNumber = bean.getChapterNumber();
@@ -1634,6 +1641,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 			firstLoad = false;
 			loadingPrevChapter = false;
 			loadingNextChapter = false;
+			chapterIndex = chapterNumber;
 			openChapter(chapters.get(chapterNumber), bid, sid, cid, chapterNumber, false, false);
 		} else {
 			Toast.makeText(ReadActivity.this, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25,\u8bf7\u91cd\u8bd5",
@@ -1779,6 +1787,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// pageLoader comes from getInstance, so its pages and lines are cleared here rather than
 		// left in place.
 		pageLoader.getPages().clear();
