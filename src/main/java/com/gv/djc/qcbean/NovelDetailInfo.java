@@ -273,7 +273,7 @@ public class NovelDetailInfo implements Serializable {
 	/**
 	 * Non-static inner class: creating one needs an enclosing NovelDetailInfo instance.
 	 */
-	public class NovelDetailLabel {
+	public class NovelDetailLabel implements Serializable {
 		private int label_id;
 		private String labelname;
 
