@@ -75,14 +75,15 @@ public class VolumeInfo implements Serializable{
 	}
 
 	public long getSize() {
+		long size = mSize;
 		if (chapterlist != null ) {
 			for(int i =  0;i < chapterlist.size() ;i++){
-				mSize += chapterlist.get(i).getSize();
+				size += chapterlist.get(i).getSize();
 			}
 		} else {
 			return 0;
 		}
-		return mSize;
+		return size;
 	}
 
 	public boolean isSelect() {
