@@ -397,14 +397,16 @@ public class QcDownloadActivity extends BaseActivity implements View.OnClickList
             public void onTaskComplete(int outIndex, int inId, QcDownloadList list,
                     DownloadTask task) {
             	System.out.println("completeDownTask sid=="+task.getSid() + ",info.cid===" + task.getCid());
-    			// Each matching chapter becomes state 3 and adds one to count. The break leaves
-    			// only the inner loop, so other volumes are still scanned.
+    			// Each matching chapter becomes state 3, and one in the current batch adds one to
+    			// count. The break leaves only the inner loop, so other volumes are still scanned.
     			if (volumes != null && volumes.size() != 0 && task != null) {
 	    			for(int i  = 0 ;i < volumes.size() ;i++){
 	    				for(int j  = 0 ;j < volumes.get(i).getChapterlist().size() ;j++){
 	    					if (volumes.get(i).getChapterlist().get(j).getSid() == task.getSid() && volumes.get(i).getChapterlist().get(j).getCid() == task.getCid()) {
+	    						if (chapterlist.contains(volumes.get(i).getChapterlist().get(j))) {
+	    							count++;
+	    						}
 	    						volumes.get(i).getChapterlist().get(j).setState(3);
-	    						count++;	
 	    						break;
 	    					}
 	    				}
@@ -514,6 +516,9 @@ public class QcDownloadActivity extends BaseActivity implements View.OnClickList
 	@Override 
 	public void onDestroy() {
 		super.onDestroy();
+		if (mDownQueue != null) {
+			mDownQueue.setQueueListener(null);
+		}
 		// Pending chapter requests are cancelled so their callbacks do not update this screen
 		// after it is gone.
 		if(httpManager !=null ){
