@@ -106,7 +106,13 @@ public class ApiHelper {
 
         try {
         	InputStream input = openStream(AppUrls.APP_VERSION_XML_URL, appContext);
-        	return AppVersionInfo.parse(input);
+        	try {
+        		return AppVersionInfo.parse(input);
+        	} finally {
+        		if (input != null) {
+        			input.close();
+        		}
+        	}
 
         } catch (Exception e) {
         	if (e instanceof ApiException) {
@@ -120,7 +126,14 @@ public class ApiHelper {
 
         try {
             InputStream input = openStream(AppUrls.APP_VERSION_XML_URL, appContext);
-            WelcomeInfo info = WelcomeInfo.parse(input);
+            WelcomeInfo info;
+            try {
+                info = WelcomeInfo.parse(input);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
             String destDir = FileUtils.getDirPath(appContext, "wellcomeback");
             if (!StringUtils.isBlank(info.getImageUrl())) {
                 if (info.isEnabled()) {
