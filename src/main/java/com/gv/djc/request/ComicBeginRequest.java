@@ -52,14 +52,15 @@ public class ComicBeginRequest extends BaseRequest {
 				
 				List<Book2> list = new ArrayList<Book2>();
 				
-				// The loop never changes index, so onLoaded receives beginId as both of its id
-				// arguments.
+				// The loop advances index once per item, so onLoaded receives the begin id for
+				// the next page as its last id argument.
 				int index = beginId;
 				for (int i = 0; i < l; i++) {
 					JSONObject item = array.getJSONObject(i);
 					Book2 book = new Book2();
 					book.fromJson(item);
 					list.add(book);
+					index++;
 				}
 				
 				if (listener != null) {
