@@ -54,8 +54,8 @@ public class CommentListRequest3 extends BaseRequest {
 					int end = json.isNull("end") ? 0 : json.getInt("end");
 					int st = json.isNull("start") ? 0 : json.getInt("start");
 					int getMode = json.isNull("get_type") ? 0 : json.getInt("get_type");
-					// getJSONArray throws if the inner "data" array is missing, so no callback
-					// fires in that case.
+					// getJSONArray throws if the inner "data" array is missing, so the callback
+					// then gets an empty list.
 					JSONArray array = json.getJSONArray("data");
 					final int counts = array.length();
 					List<Chapter> chapters = new ArrayList<Chapter>();
@@ -92,6 +92,9 @@ public class CommentListRequest3 extends BaseRequest {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(callback != null){
+				callback.onLoaded(id, getType, start, 0, new ArrayList<Chapter>());
+			}
 		}
 		holder.clear();
 	}
