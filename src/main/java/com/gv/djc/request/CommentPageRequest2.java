@@ -106,7 +106,9 @@ public class CommentPageRequest2 extends BaseRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onFailure(loadMore);
+			if (listener != null) {
+				listener.onFailure(loadMore);
+			}
 		}
 		obj.clear();
 	}
