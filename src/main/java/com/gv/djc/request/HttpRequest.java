@@ -58,15 +58,11 @@ public class HttpRequest
         @Override
         public String parse(HttpURLConnection connection) throws IOException
         {
-            // A Content-Encoding value is used as the charset name. Otherwise the platform default
-            // is used, not the charset field.
-            String contentEncoding = connection.getContentEncoding();
+            // The body is decoded with the charset field.
             ByteArrayOutputStream baos = AppUtils.readToBuffer(connection.getInputStream());
             byte[] data = baos.toByteArray();
             baos.close();
-            if (contentEncoding != null)
-                return new String(data, contentEncoding);
-            return new String(data);
+            return new String(data, charset);
         }
     };
 
@@ -98,6 +94,7 @@ public class HttpRequest
     {
         setConnectTimeout(connectTimeout);
         setReadTimeout(readTimeout);
+        setRetryCount(retryCount);
     }
 
     public void setConnectTimeout(int connectTimeout)
@@ -227,18 +224,17 @@ public class HttpRequest
                     disconnect();
             } catch (Exception e)
             {
-                // A failure throws once tries reaches DEFAULT_RETRY_COUNT (3). Otherwise the code
-                // sleeps 300 ms and retries while tries < retryCount. With retryCount 2, two
-                // failures give tries 2, which is below 3 but not below 2, so the loop breaks and
-                // returns null without throwing.
+                // A failure throws once tries reaches retryCount. Otherwise the failed connection
+                // is closed, the code sleeps 300 ms and retries.
                 ++tries;
-                if (tries >= DEFAULT_RETRY_COUNT)
+                if (tries >= retryCount)
                 {
                     e.printStackTrace();
                     disconnect();
                     throw ApiException.wrap(e);
                 } else
                 {
+                    disconnect();
                     try
                     {
                         Thread.sleep(300);
@@ -284,7 +280,7 @@ public class HttpRequest
             connection.setReadTimeout(this.readTimeout);
             connection.setUseCaches(false);
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setRequestProperty("connection", "Keep-Alive");
             if (app != null)
             {
