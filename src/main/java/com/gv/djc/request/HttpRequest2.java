@@ -188,13 +188,28 @@ public class HttpRequest2 {
      */
     protected ResponseReader<String> stringReader = new ResponseReader<String>() {
         public String read(HttpURLConnection conn) throws IOException {
-            String enc = conn.getContentEncoding();
+            String enc = charsetOf(conn.getContentType(), encoding);
             ByteArrayOutputStream bufOs = AppUtils.copyToBuffer(conn.getInputStream());
             byte[] resps = bufOs.toByteArray();
             bufOs.close();
-            return enc != null ? new String(resps, enc) : new String(resps);
+            return new String(resps, enc);
         }
     };
+
+    private static String charsetOf(String contentType, String fallback) {
+        if (contentType != null) {
+            for (String part : contentType.split(";")) {
+                String p = part.trim();
+                if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+                    String cs = p.substring(8).trim().replace("\"", "");
+                    if (!cs.isEmpty()) {
+                        return cs;
+                    }
+                }
+            }
+        }
+        return fallback;
+    }
 
     protected ResponseReader<InputStream> streamReader = new ResponseReader<InputStream>() {
         public InputStream read(HttpURLConnection conn) throws IOException {
@@ -296,8 +311,8 @@ public class HttpRequest2 {
     protected <T> T execute(String Url, ResponseReader<T> reader,AppContext context, Map<String, Object> map, Map<String, File> files) throws ApiException {
         // Each attempt opens a new connection and writes the whole body again, so map and files
         // must be readable more than once. A non-200 status counts as a failed attempt. After a
-        // failure the loop waits 300 ms. When the failure count n reaches MAX_RETRIES (3), it
-        // disconnects and throws the wrapped exception.
+        // failure the loop waits 300 ms. When the failure count n reaches maxRetries (default 3),
+        // it disconnects and throws the wrapped exception.
         T result = null;
         int n = 0;
         while (true) {
@@ -337,14 +352,17 @@ public class HttpRequest2 {
                 }
             } catch (Exception e) {
                 n++;
-                if (n >= MAX_RETRIES) {
+                if (n >= maxRetries) {
                     e.printStackTrace();
                     disconnect();
                     throw ApiException.wrap(e);
                 }
+                disconnect();
                 try {
                     Thread.sleep(300L);
                 } catch (InterruptedException inte) {
+                    Thread.currentThread().interrupt();
+                    throw ApiException.wrap(e);
                 }
                 if (n < maxRetries) {
                     continue;
