@@ -62,9 +62,9 @@ public class LabelListRequest2 extends BaseRequest {
 					for (int i = 0; i < counts; i++) {
 						JSONObject item = array.getJSONObject(i);
 						Category category = new Category();
-						// Uses has() rather than isNull(), so a key present with a JSON null is
-						// read, not defaulted.
-						category.setCategoryId(item.has("label_id") ? item.getInt("label_id") : 0);
+						// label_id uses isNull(), so a missing or JSON null id defaults to 0. The
+						// other keys use has(), so a key present with a JSON null is read, not defaulted.
+						category.setCategoryId(item.isNull("label_id") ? 0 : item.getInt("label_id"));
 						category.setCategoryName(item.has("labelname") ? item.getString("labelname") : "");
 						category.setCategoryIcon(item.has("pic_url") ? item.getString("pic_url") : "");
 						categories.add(category);
