@@ -15,7 +15,7 @@ public class SocketClient {
     private SocketChannel channel;
     private Selector selector;
     private DataListener listener;
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private String host;
     private int port;
     private static SocketClient instance;
@@ -68,7 +68,10 @@ public class SocketClient {
         if (connected) {
             try {
                 ByteBuffer b = ByteBuffer.wrap(data);
-                int nr = channel.write(b);
+                int nr = 0;
+                while (b.hasRemaining()) {
+                    nr += channel.write(b);
+                }
                 if (nr > 0) {
                     ok = true;
                 }
@@ -112,7 +115,11 @@ public class SocketClient {
     }
 
     public void reconnect() {
+        String h = host;
+        int p = port;
         close(false);
+        host = h;
+        port = p;
         startConnectTask();
     }
 
@@ -120,6 +127,7 @@ public class SocketClient {
         if (isConnected()) {
             try {
                 channel.socket().sendUrgentData(255);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -188,6 +196,10 @@ public class SocketClient {
                                     String res = new String(bo.toString(SocketClient.CHARSET));
                                     System.out.println("rev:" + res);
                                 }
+                            }
+                            if (len < 0) {
+                                close(false);
+                                return;
                             }
                             //为下一次读取作准备
                             sk.interestOps(SelectionKey.OP_READ);
