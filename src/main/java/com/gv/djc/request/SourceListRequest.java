@@ -53,7 +53,6 @@ public class SourceListRequest extends BaseRequest{
 						// key "0" in the result map and the last one wins.
 						int k = item.isNull("src_id") ? 0 : item.getInt("src_id");
 						server.setSrcId(k);
-						server.setEnabled(true);
 						
 						result.put(String.valueOf(k), server);
 						// Entries with id 0 stay only in the returned map and never reach the
