@@ -158,9 +158,12 @@ public class SquareNewestTask extends BaseRequest {
 
             }
         } catch (JSONException e) {
-            // JSON errors are printed and swallowed. One malformed item drops the whole page, and
-            // no result is delivered.
+            // JSON errors are printed and reported through onError. One malformed item drops the
+            // whole page, and no result is delivered.
             e.printStackTrace();
+            if (squareListener != null) {
+                squareListener.onError();
+            }
         }
     }
 
