@@ -82,7 +82,7 @@ public class ThemeWorksRequest extends BaseRequest {
 					for (int i = 0; i < len; i++) {
 						JSONObject obj = array.getJSONObject(i);
 						theme = new SquareThemeWork();
-						theme.setUserid(obj.isNull("id") ? 0 : obj.getInt("id"));
+						theme.setUserid(obj.isNull("userid") ? 0 : obj.getInt("userid"));
 						theme.setAuthor(obj.isNull("author") ? "" : obj.getString("author"));
 						theme.setPraise(obj.isNull("praise") ? 0 : obj.getInt("praise"));
 						theme.setContent(obj.isNull("content") ? "" : obj.getString("content"));
