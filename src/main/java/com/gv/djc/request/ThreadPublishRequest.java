@@ -77,6 +77,11 @@ public class ThreadPublishRequest extends StorageRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.clear();
+            if (listener != null) {
+                listener.onFailure();
+            }
+            return;
         }
         holder.clear();
         AppUtils.showToast(getContext(), R.string.publish_success);
