@@ -64,9 +64,9 @@ public class TypeListRequest extends BaseRequest {
                 for (int i = 0; i < size; i++) {
                     JSONObject jso = array.getJSONObject(i);
                     SearchHistoryItem item = new SearchHistoryItem();
-                    // has() only checks that the key exists. An explicit null id makes getInt
-                    // throw, which drops the whole list.
-                    item.setId(jso.has("id") ? jso.getInt("id") : 0);
+                    // has() only checks that the key exists. An explicit null id falls back
+                    // to 0 instead of dropping the whole list.
+                    item.setId(jso.has("id") ? jso.optInt("id", 0) : 0);
                     item.setName(jso.has("name") ? jso.getString("name") : "");
                     list.add(item);
                 }
