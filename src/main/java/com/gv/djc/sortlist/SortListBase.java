@@ -33,6 +33,8 @@ public abstract class SortListBase {
      */
     @SuppressWarnings("unchecked")
     protected class AsyncSortTask extends AsyncTask {
+        // The resource this task was started for, taken when the task is created.
+        private final int resId = cachedResId;
 
         @Override
         protected Object doInBackground(Object... resIds) {
@@ -52,10 +54,12 @@ public abstract class SortListBase {
         }
         
         protected void publishResult( List<SortItem> result ) {
-            // The cache and items end up as the same list, so the sort below also reorders the
-            // cached copy.
-            cachedItems = result;
-            items = cachedItems;
+            // When the result is cached, the cache and items are the same list, so the sort below
+            // also reorders the cached copy.
+            if ( resId == cachedResId ) {
+                cachedItems = result;
+            }
+            items = result;
             
             sortItems();
         }
@@ -87,6 +91,9 @@ public abstract class SortListBase {
     	// nothing: items stays null and sortItems returns at once.
     	boolean existsInCache = ( cachedResId == resId );
     	
+    	if ( !existsInCache ) {
+    	    cachedItems = null;
+    	}
     	cachedResId = resId;
     	
     	if ( cachedResId > 0 ) {
