@@ -63,7 +63,7 @@ public class AdviceDetailActivity extends Activity{
 		headerLayout.setGravity(Gravity.CENTER);
 		loadingBar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmallTitle);
 		headerLayout.addView(loadingBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		// The loading header is added before setAdapter and is removed again when a load ends.
+		// The loading header is added before setAdapter; its progress bar is hidden when a load ends.
 		reportList.addHeaderView(headerLayout);
 		// 滚动至顶部事件
 		reportList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -76,10 +76,10 @@ public class AdviceDetailActivity extends Activity{
 				else{
 					// 判断是否为第一行, 触屏滑动停止
 					if (firstVisibleItem == 0 && scrollState == SCROLL_STATE_IDLE) {
-						// A visible progress bar means the header is attached and a load is
+						// A visible progress bar means the header is shown and a load is
 						// running, so no second request starts.
 						if (!loadingBar.isShown()) {
-							reportList.addHeaderView(headerLayout);
+							loadingBar.setVisibility(View.VISIBLE);
 							loadAdvices();
 						}
 					}
@@ -110,8 +110,8 @@ public class AdviceDetailActivity extends Activity{
 			new MessageListRequest(appContext,appContext.getUserId(), adviceId, lastLoadedId, 1, new MessageListRequest.MessageListListener() {
 				@Override
 				public void onLoaded(int lastId,List<ChapterInfo2> messages) {
-					// 将头部提示删除
-					reportList.removeHeaderView(headerLayout);
+					// 将头部提示隐藏
+					loadingBar.setVisibility(View.GONE);
 					if (messages.size() != 0) {
 						
 						// Pages are fetched when the list reaches the top. The batch is reversed
@@ -122,7 +122,7 @@ public class AdviceDetailActivity extends Activity{
 						adviceAdapter.notifyDataSetChanged();
 						// Keeps the view at the join. For example, 10 new rows select position 9,
 						// the last new row just above the older ones.
-						reportList.setSelection(messages.size() - 1);
+						reportList.setSelection(messages.size() - 1 + reportList.getHeaderViewsCount());
 						lastLoadedId = lastId;
 					}
 					else{
@@ -133,8 +133,8 @@ public class AdviceDetailActivity extends Activity{
 
 				@Override
 				public void onFinished() {
-					// 将头部提示删除
-					reportList.removeHeaderView(headerLayout);
+					// 将头部提示隐藏
+					loadingBar.setVisibility(View.GONE);
 				}
 			}).execute();
 			
@@ -171,7 +171,7 @@ public class AdviceDetailActivity extends Activity{
 								adviceAdapter.notifyDataSetChanged();
 							}
 							if (adviceList.size() != 0) {								
-								reportList.setSelection(adviceList.size()-1);
+								reportList.setSelection(adviceList.size()-1 + reportList.getHeaderViewsCount());
 							}
 							contentEdit.setText("");	
 			            	AppUtils.hideKeyboard(AdviceDetailActivity.this);
