@@ -16,9 +16,9 @@ public class BookChapterFragment extends BaseFragment {
 		
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		// With attachToRoot true, the layout is added to the container, and inflate returns the
-		// container itself rather than the new layout.
-		View view = inflater.inflate(R.layout.book_chapter_fragment, container, true);
+		// With attachToRoot false, the layout is not added to the container, and inflate returns the
+		// new layout itself rather than the container.
+		View view = inflater.inflate(R.layout.book_chapter_fragment, container, false);
 
 		return view;
 	}
