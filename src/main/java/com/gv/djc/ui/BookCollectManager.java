@@ -285,13 +285,15 @@ public class BookCollectManager {
 						}
 					}
 
-					// On error the callback is never told to finish.
+					// On error the callback is told to finish by onFinish below, which follows every
+					// outcome.
 					@Override
 					public void onError(ApiErrorInfo errorInfo) {
 					}
 
 					@Override
 					public void onFinish(ResponseInfo exception) {
+						if (callback != null) callback.onFinish();
 					}
 		});
 		request.setMode(1);
