@@ -206,6 +206,10 @@ public class BookCommentDetailsActivity extends BaseActivity {
 			// the list.
 			@Override
 			public void onPullDown() {
+				if (mainComment == null) {
+					listView.resetHeader();
+					return;
+				}
 				if (pageType == PAGE_TYPE_COMMENT)
 					loadReplies(mainComment.getOffset(), maxLoadedId, false, 0, false);
 				else if (pageType == PAGE_TYPE_REPLY)
@@ -503,6 +507,8 @@ public class BookCommentDetailsActivity extends BaseActivity {
 					@Override
 					public void onResult(ApiErrorInfo error) {
 						System.out.println("==ssfail==" + error.getMessage());
+						loadingDialog.dismiss();
+						AppUtils.showToast(BookCommentDetailsActivity.this, error.getMessage());
 					}
 
 					@Override
