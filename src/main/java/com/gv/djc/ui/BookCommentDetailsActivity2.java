@@ -445,6 +445,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 					loadReplies(comment.getOffset(), BookCommentDetailsActivity2.this.cursor, true);
 				}else{ // 此评论不存在了
 					if (!isRefresh) {
+						listView.d();
 						AppUtils.showToast(BookCommentDetailsActivity2.this, R.string.msg_nomore_fail);
 					} else {
 						// Forces the count to its threshold so the loading dialog closes before
@@ -462,6 +463,15 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 			public void onFinish() {
 				loadCount ++;
 				dismissLoadingIfDone();
+				// onFinish comes before onComments, so a load that brought no comment is seen after it.
+				listView.post(new Runnable() {
+					public void run() {
+						if (comment == null) {
+							loadCount = 2;
+							dismissLoadingIfDone();
+						}
+					}
+				});
 			}
 		}, userId);
 		task.startTask();
