@@ -15,9 +15,9 @@ public class BookCommentsFragment extends BaseFragment {
 		setPageName("BookCommentsFragment");		
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		// With attachToRoot true, the layout is added to the container, and inflate returns the
-		// container itself rather than the new layout.
-		View view = inflater.inflate(R.layout.book_comments_fragment, container, true);
+		// With attachToRoot false, the layout is not added to the container, and inflate returns the
+		// new layout rather than the container itself.
+		View view = inflater.inflate(R.layout.book_comments_fragment, container, false);
 
 		return view;
 	}
