@@ -285,6 +285,7 @@ public class BookDownSelectActivity extends BaseActivity {
 			return;
 		}
 		selectedSize = 0;
+		selectedCount = 0;
 		selectedChapters.clear();
 		boolean update = false;
 		for (int i = 0; i < totalCount; i++) {
