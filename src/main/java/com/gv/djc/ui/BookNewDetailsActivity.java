@@ -343,12 +343,12 @@ public class BookNewDetailsActivity extends BaseActivity
                 // change the local collection under user id 0 and the button updates at once.
                 if (!collectBusy)
                 {
-                    collectBusy = true;
                     AppContext app = AppUtils.getAppContext(activity);
                     // A true result from checkNetworkAndWarn means the action does not go ahead,
                     // the same reading openReader uses.
                     if (!app.checkNetworkAndWarn())
                     {
+                        collectBusy = true;
                         int currentUser = app.getUserId();
 
                         // The button's checked state is the current collected state: unchecked
@@ -708,7 +708,10 @@ public class BookNewDetailsActivity extends BaseActivity
         // The requests above start before this dialog exists; checkLoadingDone checks for null and
         // for showing before it dismisses.
         loadingDialog = new TextLoadingDialog(this, true);
-        loadingDialog.show();
+        if (bookId != -1)
+        {
+            loadingDialog.show();
+        }
     }
 
     protected void refreshCommentTips()
@@ -810,6 +813,10 @@ public class BookNewDetailsActivity extends BaseActivity
      */
     private void shareBook()
     {
+        if (getChapterList().isEmpty())
+        {
+            return;
+        }
         ShareContent sharecontent = ShareHelper.buildChapterPayload(bookInfo,
                 String.valueOf(getChapterList().get(0).getQuality()), this, null);
         if (shareDialog == null)
@@ -1104,10 +1111,10 @@ public class BookNewDetailsActivity extends BaseActivity
             @Override
             public void onComments(int current, int total, int qid, List<TaskInfo> list, int z, int totalCount)
             {
-                // An empty response keeps the current preview instead of clearing it. Otherwise
-                // the preview is replaced by at most MAX_PREVIEW_COMMENTS entries, e.g. 5 results
-                // keep the first 3.
-                if (!list.isEmpty())
+                // An empty response on a later page keeps the current preview; the first page
+                // always replaces it. Otherwise the preview is replaced by at most
+                // MAX_PREVIEW_COMMENTS entries, e.g. 5 results keep the first 3.
+                if (current == 0 || !list.isEmpty())
                 {
                     commentList.clear();
                     int count = Math.min(list.size(), MAX_PREVIEW_COMMENTS);
