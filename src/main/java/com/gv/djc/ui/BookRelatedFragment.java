@@ -16,6 +16,6 @@ public class BookRelatedFragment extends BaseFragment {
 		// The page name is set before the base onCreateView runs. The base result is not used.
 		setPageName("BookRelatedFragment");
 		super.onCreateView(inflater, container, arg2);
-		return inflater.inflate(R.layout.book_related_fragment, container, true);
+		return inflater.inflate(R.layout.book_related_fragment, container, false);
 	}
 }
