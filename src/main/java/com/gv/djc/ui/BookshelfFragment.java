@@ -209,8 +209,8 @@ public class BookshelfFragment extends BaseFragment {
         switch (tab) {
             case R.id.tab_bookshelfLayout:
                 // Reload the favor list only while the favor tab is shown.
-                if (currentTab == 0) {
-                    FavorFragment.newInstance("Favor").reloadFirstPage();
+                if (currentTab == 0 && favorFragment != null) {
+                    favorFragment.reloadFirstPage();
                 }
                 break;
             default:
@@ -325,7 +325,7 @@ public class BookshelfFragment extends BaseFragment {
         // Centres the arrow on each button. For example, a button with top 100 and height 60 and
         // an arrow 20 high gives 100 + 30 - 10 = 120.
         int fromY = selectedTab.getTop() + selectedTab.getHeight() / 2 - arrowImg.getHeight() / 2;
-        int toY = btn.getTop() + btn.getHeight() / 2 - arrowImg.getWidth() / 2;
+        int toY = btn.getTop() + btn.getHeight() / 2 - arrowImg.getHeight() / 2;
         TranslateAnimation rta2 = new TranslateAnimation(0, 0, fromY, toY);
         rta2.setDuration(100);
         rta2.setFillAfter(true);
