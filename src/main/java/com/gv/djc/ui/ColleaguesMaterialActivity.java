@@ -380,6 +380,9 @@ public class ColleaguesMaterialActivity extends BaseActivity implements
 			searchLayout.setVisibility(View.GONE);
 			break;
 		case R.id.colleagues_material_to_search_btn:
+			if ("".equals(searchEdit.getText().toString().trim())) {
+				break;
+			}
 			saveSearchHistory(searchEdit.getText().toString());
 			openSearchResult(searchEdit.getText().toString());
 			break;
