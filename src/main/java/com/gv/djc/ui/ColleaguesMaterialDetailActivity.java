@@ -143,7 +143,6 @@ public class ColleaguesMaterialDetailActivity extends BaseActivity implements Vi
 		materialAdapter = new ChapterListAdapter2(this, bookId, pages, selections, new ChapterListAdapter2.OnChapterClickListener() {
 			@Override
 			public void onChapterClick(final int position, View chapterView, DownloadConfig config) {
-				sortReversed = false;
 				materialAdapter.setSelectedPosition(position);
 				materialAdapter.notifyDataSetChanged();
 				
@@ -493,6 +492,9 @@ protected void loadMaterialList(int lastChapterId) {
 			Collections.reverse(pages);
 			materialAdapter.setSelectedPosition(0);
 			rebuildGridAdapter();
+			if (!needRequest) {
+				mirrorSelections();
+			}
 			if(sortReversed){
 				if (sortAnimUp == null) {
 					sortAnimUp = new RotateAnimation(180.0f, 360.0f,
@@ -555,6 +557,19 @@ protected void loadMaterialList(int lastChapterId) {
 		}
 	}
 	 
+
+	/**
+	 * Moves every key in selections to the mirrored chapter position, keeping the same map object.
+	 */
+	private void mirrorSelections() {
+		HashMap<String, Boolean> mirrored = new HashMap<String, Boolean>();
+		for (Map.Entry<String, Boolean> entry : selections.entrySet()) {
+			String[] str = entry.getKey().split("-");
+			mirrored.put((pages.size() - 1 - Integer.parseInt(str[0])) + "-" + str[1], entry.getValue());
+		}
+		selections.clear();
+		selections.putAll(mirrored);
+	}
 
 	/**
 	 * Always builds the grid for chapter position 0. pages.get(0) requires at least one chapter.
