@@ -41,6 +41,7 @@ public class ColleaguesMaterialSearchActivity extends Activity implements View.O
 	 * the first page.
 	 */
 	private int nextPage=0;
+	private boolean reachedEnd=false;
 	private String keyword="";
 	private List<MovieDetail> results=new ArrayList<>();
 	@Override
@@ -90,6 +91,10 @@ public class ColleaguesMaterialSearchActivity extends Activity implements View.O
 
 	@Override
 	public void onLoadMore() {
+		if (reachedEnd) {
+			resultList.resetFooter();
+			return;
+		}
 		loadResults(keyword, nextPage, true);
 	}
 	
@@ -142,6 +147,7 @@ public class ColleaguesMaterialSearchActivity extends Activity implements View.O
 
 					// end 0 means there are no more pages. nextPage keeps its previous value.
 					if (end == 0) { // 到末尾了
+						reachedEnd = true;
 						AppUtils.showToast(ColleaguesMaterialSearchActivity.this, R.string.msg_nomore_fail);
 					} else {
 						nextPage = end;
@@ -157,7 +163,7 @@ public class ColleaguesMaterialSearchActivity extends Activity implements View.O
 				@Override
 				public void onFailure(ApiException ae,
 						Map<String, Object> args, Map<String, File> files) {
-
+					resultList.resetFooter();
 				}
 
 				@Override
