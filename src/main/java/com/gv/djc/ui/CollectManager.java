@@ -593,11 +593,10 @@ public class CollectManager {
 		protected void hideLoading() {
 			super.hideLoading();
 			
-			// Whenever a listener is attached, the shared cache is emptied here after onFinished
-			// is reported.
+			// dispatchMessage calls this before onDone, onOk and onError, so this is the one
+			// onFinished for every outcome.
 			if(listener != null) {
 				listener.onFinished();
-				collects.clear();
 			}
 		}
 
@@ -666,7 +665,6 @@ public class CollectManager {
 				// Tagged SOURCE_LOCAL so that syncCollects does not fire the tracker again. The
 				// result stays null when the server returns no rows.
 				listener.onLoaded(result, startPos, last, SOURCE_LOCAL);
-				listener.onFinished();
 			}
 			
 			holder.clear();
@@ -715,12 +713,15 @@ public class CollectManager {
 
 				}
 				
-				// On a JSONException the listener is not called at all.
+				// On a JSONException the listener is given a null item.
 				if(listener != null) {
 					listener.onResult(item, params, files);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(listener != null) {
+					listener.onResult(null, params, files);
+				}
 			}
 			
 			holder.clear();
