@@ -73,7 +73,7 @@ public class DownCartoonQueue extends BaseDownloadQueue<ImagePageLoader, Integer
 		pendingTasks.clear();
 
 		for (ImagePageLoader loader : loaders) {
-			if (loader != null) {
+			if (loader != null && loader.getDownloadTask() != null) {
 				loader.getDownloadTask().cancel();
 			}
 		}
