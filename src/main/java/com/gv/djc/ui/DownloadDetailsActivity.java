@@ -170,6 +170,7 @@ public class DownloadDetailsActivity extends BaseActivity {
 		}
 		if (bookId == -1) {
 			AppUtils.showToast(this, R.string.CartoonBookId_Error);
+			finish();
 		} else {
 			downloadManager = DownCartoonQueue.getInstance();
 			this.downloadStore = downloadManager.getDownData(bookId, this);
@@ -658,7 +659,12 @@ public class DownloadDetailsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		items.clear();
+		if (downloadStore != null) {
+			downloadStore.setListener(null);
+		}
+		if (items != null) {
+			items.clear();
+		}
 		// 弹出当前activity
 		ActivityStack.getInstance().finishActivity(this);
 	}
