@@ -397,7 +397,7 @@ public class DraftBoxActivity extends Activity implements OnClickListener,
 	
 	/**
 	 * Reloads the paths from the database and marks positions 0..n-1, where n is the number of
-	 * database paths.
+	 * shown draft groups.
 	 */
 	private void selectAll(boolean isSelectedAll) {
 		
@@ -409,7 +409,7 @@ public class DraftBoxActivity extends Activity implements OnClickListener,
 			}
 			selectedPositions.clear();
 			
-			for (int i = 0; i < draftPaths.size(); i++) {
+			for (int i = 0; i < draftGroups.size(); i++) {
 				selectedPositions.put(i, 100);
 			}
 			
@@ -431,7 +431,8 @@ public class DraftBoxActivity extends Activity implements OnClickListener,
 			funBtnLayout.setVisibility(View.VISIBLE);
 		}else {
 			funBtnLayout.setVisibility(View.GONE);
-			// Unchecking select-all fires onCheckedChanged, which clears any selection.
+			// Any selection is cleared here; unchecking select-all also resets its label.
+			selectedPositions.clear();
 			allSelCheckBox.setChecked(false);
 		}
 		if(adapter != null){
