@@ -36,6 +36,7 @@ import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.PromptDialog;
 import com.gv.djc.widget.PromptDialog.PromptDialogListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -292,11 +293,13 @@ public class EditorCompleteActivity extends BaseActivity {
             }
 
             for (int i = 0; i < publishPaths.size(); i ++) {
+				FileInputStream inputStream = null;
+				FileOutputStream outputStream = null;
 				try {
 					File originFile = new File(publishPaths.get(i));
 					File dstFile = new File(workspace + File.separator + originFile.getName());
-					FileInputStream inputStream = new FileInputStream(originFile);
-					FileOutputStream outputStream = new FileOutputStream(dstFile);
+					inputStream = new FileInputStream(originFile);
+					outputStream = new FileOutputStream(dstFile);
 					byte[] buffer = new byte[1024];
 					int len = -1;
 					// read() returns -1 at end of stream, which stops the loop.
@@ -315,6 +318,9 @@ public class EditorCompleteActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(inputStream);
+					closeQuietly(outputStream);
 				}
 			}
             
@@ -323,6 +329,16 @@ public class EditorCompleteActivity extends BaseActivity {
         }else {
         	AppUtils.showToast(this, R.string.cannot_save_image);
         }
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -389,12 +405,17 @@ public class EditorCompleteActivity extends BaseActivity {
 				
 				@Override
 				public void onShow(PromptDialog promptDialog) {
-
+					handled = false;
 				}
 
 				@Override
 				public void onConfirm(PromptDialog promptDialog) {
 
+					if (EditorFileUtil.isDraftFull() || !Environment.getExternalStorageState()
+							.equals(Environment.MEDIA_MOUNTED)) {
+						saveDrafts();
+						return;
+					}
 					setResult(Activity.RESULT_OK);
 					// Saving must come before clearEditorFiles, which deletes publishPath, the
 					// directory passed to persistDrafts.
