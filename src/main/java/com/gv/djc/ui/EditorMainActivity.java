@@ -160,6 +160,8 @@ public class EditorMainActivity extends BaseActivity {
     private boolean saved;
     // 草稿保存状态
     private boolean draftSaved;
+    // 草稿写入是否出错
+    private boolean draftWriteFailed;
     // 草稿数量是否达到上限
     private boolean draftFull;
 
@@ -1415,8 +1417,10 @@ public class EditorMainActivity extends BaseActivity {
                  */
                 if (i == 0) {
                     Bitmap bitmap = renderPage(i);
-                    EditorFileUtil.saveBitmap(savePath , i + draftId + ".d", bitmap);
-                    bitmap.recycle();
+                    if (bitmap != null) {
+                        EditorFileUtil.saveBitmap(savePath , i + draftId + ".d", bitmap);
+                        bitmap.recycle();
+                    }
                 }
                 /**
                  * 保存该页草稿
@@ -1462,6 +1466,7 @@ public class EditorMainActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                draftWriteFailed = true;
             }
         }
     }
@@ -1490,7 +1495,11 @@ public class EditorMainActivity extends BaseActivity {
                     // When saving on exit, the new draft is written first. Only then is the draft
                     // this session was opened from removed, so a failed write never loses the old
                     // copy.
+                    draftWriteFailed = false;
                     saveDrafts();
+                    if (draftWriteFailed) {
+                        return false;
+                    }
                     if (popup) {
                         deleteDraftFiles();
                     }
@@ -1509,6 +1518,11 @@ public class EditorMainActivity extends BaseActivity {
                 @Override
                 protected void onPostExecute(Boolean success) {
                     savingDialog.dismiss();
+                    if (!success) {
+                        AppUtils.showMessage(EditorMainActivity.this, R.string.save_data_error);
+                        rootLayout.removeAllViews();
+                        return;
+                    }
                     Toast.makeText(EditorMainActivity.this, R.string.save_success, Toast.LENGTH_LONG).show();
                     saved = true;
                     draftSaved = true;
@@ -1911,6 +1925,7 @@ public class EditorMainActivity extends BaseActivity {
                 exitDialog.setPromptListener(new PromptDialog.PromptDialogListener() {
                     @Override
                     public void onShow(PromptDialog dialog) {
+                        exitPending = false;
                     }
 
                     @Override
