@@ -101,6 +101,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 	@Override
 	public void onDestroy() {
 		NetBroadcastReceiver.listeners.remove(this);
+		if (instance == this) instance = null;
 
 		super.onDestroy();
 	}
@@ -167,6 +168,11 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 				startRefresh();
 			}
 		});
+
+		if (getUserVisibleHint() && firstLoad) {
+			this.startRefresh();
+			firstLoad = false;
+		}
 	}
 
 	protected void showLoadState(boolean isError) {
@@ -193,8 +199,8 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		// Only the first time the page becomes visible starts a load.
-		if (isVisibleToUser && firstLoad) {
+		// Only the first time the page becomes visible starts a load, once the views exist.
+		if (isVisibleToUser && firstLoad && this.refreshLayout != null) {
 			this.startRefresh();
 			firstLoad = false;
 		}
@@ -217,7 +223,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 	private void startRefresh() {
 		this.loadError = false;
 		if (this.refreshLayout != null) this.refreshLayout.startRefreshing(true, 200);
-		else showLoadState(true);
+		else if (this.noNetLayout != null && this.placeLayout != null) showLoadState(true);
 	}
 
 	/**
@@ -249,7 +255,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 				//update items
 				items.clear();
 				items.addAll(tempList);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) adapter.notifyDataSetChanged();
 
 				refreshLayout.finishPullUp();
 			}
@@ -343,7 +349,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 				}
 
 				items.addAll(messages);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) adapter.notifyDataSetChanged();
 
 				if (clear) {
 					refreshLayout.finishPullDown();
