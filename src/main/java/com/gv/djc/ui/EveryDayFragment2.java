@@ -177,6 +177,10 @@ public class EveryDayFragment2 extends BaseFragment implements NetBroadcastRecei
 			}
 		});
 
+		if (getUserVisibleHint() && this.needsFirstLoad) {
+			refreshData();
+			needsFirstLoad = false;
+		}
 	}
 
 	/**
@@ -207,7 +211,7 @@ public class EveryDayFragment2 extends BaseFragment implements NetBroadcastRecei
 
 		// Loads only the first time the fragment becomes visible. Later visibility changes do not
 		// reload.
-		if (isVisibleToUser && this.needsFirstLoad) {
+		if (isVisibleToUser && this.needsFirstLoad && this.refreshView != null) {
 			refreshData();
 			needsFirstLoad = false;
 		}
