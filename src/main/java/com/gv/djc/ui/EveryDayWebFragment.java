@@ -80,25 +80,34 @@ public class EveryDayWebFragment extends BaseFragment implements NetBroadcastRec
 	}
 
 	private View noNetLayout = null;
+
+	private boolean loadFailed = false;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
 		this.webHelper = new WebViewManager(getActivity(), this.webView);
-		// Errors show the no-network layout, and a finished page shows the WebView.
+		// Errors show the no-network layout, and a page that finished without error shows the WebView.
 		this.webHelper.setListener(new WebViewManager.WebViewCallback() {
 
 			@Override
 			public void onReceivedError3(WebView view, int errorCode, String description, String failingUrl) {
+				loadFailed = true;
 				showLoadState(true);
 			}
 
 			@Override
 			public void onPageFinished2(WebView view, String failingUrl) {
-				showLoadState(false);
+				if (!loadFailed) {
+					showLoadState(false);
+				}
 			}
 		});
+
+		if (getUserVisibleHint()) {
+			loadHomePage(false);
+		}
 	}
 
 	@Override
@@ -112,6 +121,10 @@ public class EveryDayWebFragment extends BaseFragment implements NetBroadcastRec
 	
 	private void loadHomePage(boolean clear) {
 		String home = "http://web.comics.example/index.php?m=web_app&c=index&a=dw_list&wi=1";
+		if (this.webView == null) {
+			return;
+		}
+		loadFailed = false;
 		this.webView.loadUrl(home);
 	}
 
