@@ -47,8 +47,8 @@ public class FragmentHomePage extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		setPageName("FragmentHomePage");
-		View view = inflater.inflate(R.layout.fragmenthomepage, container, true);
-		pagerAdapter = new HomePagerAdapter(getFragmentManager());
+		final View view = inflater.inflate(R.layout.fragmenthomepage, container, false);
+		pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
 		pager = (TouchViewPager)view.findViewById(R.id.pagerSc);
 		pager.setOnShowHiddenBottomBarListerner(new TouchViewPager.OnShowHiddenBottomBarListener() {
 			
@@ -90,12 +90,13 @@ public class FragmentHomePage extends BaseFragment {
 			
 			@Override
 			public boolean onPreDraw() {
-				// This runs on every pre-draw but moves the indicator only once. Returning true
-				// lets the frame draw.
+				// This runs on the first pre-draw, moves the indicator once and then removes
+				// itself. Returning true lets the frame draw.
 				if(!firstLayoutDone) {
 					moveIndicatorTo(tabs[0].tabView);
 					firstLayoutDone = true;
 				}
+				view.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});
