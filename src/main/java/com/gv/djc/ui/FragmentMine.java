@@ -80,7 +80,7 @@ public class FragmentMine extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         setPageName(tag);
-        View v = inflater.inflate(R.layout.fragmentmine, container, true);
+        View v = inflater.inflate(R.layout.fragmentmine, container, false);
         pickerHelper = new RequestHelper(getActivity());
 
         // These puts run on every onCreateView. HashMap.put replaces an existing key, so the maps
