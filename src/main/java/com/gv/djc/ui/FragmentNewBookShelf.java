@@ -170,11 +170,11 @@ public class FragmentNewBookShelf extends BaseFragment {
             Bundle savedInstanceState)
     {
         this.setPageName("FragmentNewBookShelf");
-        // With attachToRoot true, inflate returns container rather than the inflated layout. The
-        // lookups below therefore run on the container, and the container is what gets returned.
-        View view = inflater.inflate(R.layout.fg_bookshelf, container, true);
+        // With attachToRoot false, inflate returns the inflated layout. The lookups below run on
+        // it, and the fragment manager adds it to the container.
+        View view = inflater.inflate(R.layout.fg_bookshelf, container, false);
         
-        adapter = new ShelfPagerAdapter(this.getFragmentManager());
+        adapter = new ShelfPagerAdapter(this.getChildFragmentManager());
 
         pager = (TouchViewPager) view.findViewById(R.id.pagerBookShelf);
         arrow = (ImageView) view.findViewById(R.id.bookshelf_arrow);
