@@ -183,17 +183,15 @@ public class FragmentNewSquare extends BaseFragment implements
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
-			if (advertises == null) {
-				return;
-			}
-
-			advertiseList.clear();
-			advertiseList.addAll(advertises);
-			bannerImage.setItems(advertiseList, appContext,
-					new SquareAdvertiseAdapter(advertiseList, appContext,
-							0));
-			if (!bannerImage.isStarted()) {
-				bannerImage.startAutoScroll(5000);
+			if (advertises != null) {
+				advertiseList.clear();
+				advertiseList.addAll(advertises);
+				bannerImage.setItems(advertiseList, appContext,
+						new SquareAdvertiseAdapter(advertiseList, appContext,
+								0));
+				if (!bannerImage.isStarted()) {
+					bannerImage.startAutoScroll(5000);
+				}
 			}
 		}
 		// 第二个:theme
@@ -335,8 +333,11 @@ public class FragmentNewSquare extends BaseFragment implements
 		SquareNewsManager.getInstance(getActivity()).setFragment(
 				FragmentNewSquare.this);
 
-		// Registered on every onCreateView and unregistered in onDestroy. The two calls must stay
-		// paired.
+		// Registered on every onCreateView; an earlier registration is unregistered first, and the
+		// last one is unregistered in onDestroy.
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new DeleteWorkReceiver();
 		IntentFilter intentFilter = new IntentFilter(ACTION_SQUARE);
 		getActivity().registerReceiver(receiver, intentFilter);
@@ -1023,7 +1024,9 @@ public class FragmentNewSquare extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		NetBroadcastReceiver.listeners.remove(this);
 		getActivity().unregisterReceiver(receiver);
+		receiver = null;
 	}
 
 	public class SpacingDecoration extends RecyclerView.ItemDecoration {
