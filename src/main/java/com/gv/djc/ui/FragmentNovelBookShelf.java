@@ -45,6 +45,24 @@ public class FragmentNovelBookShelf extends BaseFragment {
         public Fragment getItem(int num) {
             return NovelTabFragmentFactory.createTabFragment(num);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int num) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, num);
+            tabs[num] = fragment;
+            if (fragment instanceof NovelCollectFragment) {
+                ((NovelCollectFragment) fragment).setEditListener(collectEditListener);
+            } else if (fragment instanceof NovelHistoryFragment) {
+                ((NovelHistoryFragment) fragment).setEditStartListener(historyEditListener);
+            }
+            return fragment;
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            refreshCurrentTab();
+        }
     }
     
     /**
@@ -106,6 +124,9 @@ public class FragmentNovelBookShelf extends BaseFragment {
     
     private TouchViewPager pager = null;
     private NovelShelfPagerAdapter adapter = null;
+    private final Fragment[] tabs = new Fragment[2];
+    private NovelCollectFragment.EditStartListener collectEditListener;
+    private NovelHistoryFragment.OnEditStartListener historyEditListener;
     private ImageView arrow = null;
     private TextView favorImg;
     private TextView favorHistory;
@@ -125,11 +146,11 @@ public class FragmentNovelBookShelf extends BaseFragment {
             Bundle savedInstanceState)
     {
         this.setPageName("FragmentNewBookShelf");
-        // With attachToRoot true, inflate returns container, so the lookups below and the returned
-        // view are the container.
-        View view = inflater.inflate(R.layout.fragment_novel_shelf, container, true);
+        // With attachToRoot false, inflate returns the inflated layout, which the lookups below use
+        // and which is returned as the fragment view.
+        View view = inflater.inflate(R.layout.fragment_novel_shelf, container, false);
         
-        adapter = new NovelShelfPagerAdapter(this.getFragmentManager());
+        adapter = new NovelShelfPagerAdapter(this.getChildFragmentManager());
 
         favorImg = (TextView) view.findViewById(R.id.favor_img);
         favorHistory = (TextView) view.findViewById(R.id.favor_history);
@@ -208,7 +229,7 @@ public class FragmentNovelBookShelf extends BaseFragment {
         
         // These only notify the host and set the flag; applyDeleteState is not called.
         // shelfListener is used without a null check, so onAttach must have run first.
-        NovelCollectFragment.newInstance("collect").setEditListener(new NovelCollectFragment.EditStartListener() {
+        collectEditListener = (new NovelCollectFragment.EditStartListener() {
 			
 			@Override
 			public void onEditStarted() {
@@ -217,7 +238,7 @@ public class FragmentNovelBookShelf extends BaseFragment {
 			}
 		});
         
-        NovelHistoryFragment.newInstance("history").setEditStartListener(new NovelHistoryFragment.OnEditStartListener() {
+        historyEditListener = (new NovelHistoryFragment.OnEditStartListener() {
 			
 			@Override
 			public void onEditStart() {
@@ -249,11 +270,15 @@ public class FragmentNovelBookShelf extends BaseFragment {
         switch (this.selectedIndex) {
 
             case 0:
-            	NovelCollectFragment.newInstance("collect").setEditMode(deleteChecked);
+            	if (tabs[0] != null) {
+            	    ((NovelCollectFragment) tabs[0]).setEditMode(deleteChecked);
+            	}
             	break;
                 
             case 1:
-            	NovelHistoryFragment.newInstance("history").setEditMode(deleteChecked);
+            	if (tabs[1] != null) {
+            	    ((NovelHistoryFragment) tabs[1]).setEditMode(deleteChecked);
+            	}
                 break;
         }
     }
@@ -290,8 +315,8 @@ public class FragmentNovelBookShelf extends BaseFragment {
     protected boolean refreshTab(int num) {
         boolean success = false;
 
-        if (!BookCollectManager.isFlag(num)) {
-            Fragment tab = NovelTabFragmentFactory.createTabFragment(num);
+        if (!BookCollectManager.isFlag(num) && num >= 0 && num < tabs.length && tabs[num] != null) {
+            Fragment tab = tabs[num];
             
             switch (num) {
 
