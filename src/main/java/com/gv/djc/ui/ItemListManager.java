@@ -1,6 +1,7 @@
 package com.gv.djc.ui;
 
 import android.content.Context;
+import android.os.Message;
 
 import com.gv.djc.model.Category;
 import com.gv.djc.request.LabelListRequest2;
@@ -27,6 +28,7 @@ public class ItemListManager {
 	}
 
 	private ItemsCallback listener =  null;
+	private int pendingLoads = 0;
 	
 	/**
 	 * Each call replaces the stored listener and context, so an earlier request's response goes to
@@ -34,11 +36,12 @@ public class ItemListManager {
 	 * a list that changes on the next load.
 	 */
 	public void load(Context context, int pageNo, int pageSize, ItemsCallback listener){
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.pageNo = pageNo;
 		this.pageSize = pageSize;
 		this.listener = listener;
-		LabelListRequest2 task = new LabelListRequest2(this.context, this.pageNo, this.pageSize, new LabelListCallback(){
+		pendingLoads++;
+		LabelListRequest2 task = new LabelListRequest2(context, this.pageNo, this.pageSize, new LabelListCallback(){
 			@Override
 			public void onLoaded(int userId, int version, List<Category> categories, String title) {
 				items.clear();
@@ -48,7 +51,18 @@ public class ItemListManager {
 					ItemListManager.this.listener.onItemsLoaded(items, name);
 				}
 			}
-		});
+		}){
+			@Override
+			protected void dispatchMessage(Message msg) {
+				// every outcome (result, refusal, error) ends one pending load
+				super.dispatchMessage(msg);
+				pendingLoads--;
+				if(pendingLoads <= 0){
+					pendingLoads = 0;
+					ItemListManager.this.listener = null;
+				}
+			}
+		};
 		task.startTask();
 	}
 	
