@@ -457,7 +457,9 @@ public class LoginUI extends BaseActivity {
                 System.out.println("=====info=======" + scoreInfo.getRecord() + " " + scoreInfo.getAddScore());
             }
             // The dialog is closed before the shared success handling re-enables the buttons.
-            LoginUI.this.loadingDialog.dismiss();
+            if (LoginUI.this.loadingDialog != null) {
+                LoginUI.this.loadingDialog.dismiss();
+            }
             // A fixed platform label is passed for account logins, which is what the stats call
             // receives.
             onLoginSucceeded(user, "kidstone");
@@ -469,14 +471,18 @@ public class LoginUI extends BaseActivity {
             // This path is reached on a failed login. The dialog is closed and the form is
             // re-enabled before the base handling.
             Log.d("LoginFail", "LoginFail");
-            LoginUI.this.loadingDialog.dismiss();
+            if (LoginUI.this.loadingDialog != null) {
+                LoginUI.this.loadingDialog.dismiss();
+            }
             showLoginError();
             super.onOk(msg);
         }
 
         @Override
         public void onError(Message msg) {
-            LoginUI.this.loadingDialog.dismiss();
+            if (LoginUI.this.loadingDialog != null) {
+                LoginUI.this.loadingDialog.dismiss();
+            }
             showLoginError();
             super.onError(msg);
         }
