@@ -47,7 +47,8 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
     private GestureDetector gestureDetector;
 
     /**
-     * One shared instance for the process; the title is applied only on first creation.
+     * The shared instance, cleared when that fragment is destroyed; the title is applied only on
+     * creation.
      */
     public static volatile NovelCategoryFragment instance = null;
 
@@ -126,6 +127,9 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
     @Override
     public void onDestroy() {
         NetBroadcastReceiver.listeners.remove(this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -145,6 +149,9 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
         super.onActivityCreated(savedInstanceState);
 
         setupViews();
+        if (getUserVisibleHint()) {
+            initialLoad(true);
+        }
     }
 
     /**
@@ -231,8 +238,8 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
         // 分类列表
         if (null == categoryAdapter) {
             categoryAdapter = new CategoryAdapter(getActivity(), categories, srcHost);
-            categoryGrid.setAdapter(categoryAdapter);
         }
+        categoryGrid.setAdapter(categoryAdapter);
 
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -394,7 +401,7 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
         super.setUserVisibleHint(isVisibleToUser);
         // Data loads the first time the page becomes visible; firstLoad stops later visits from
         // loading again.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             initialLoad(true);
         }
     }
