@@ -246,7 +246,7 @@ public class NovelCollectFragment extends BaseFragment {
                         // unless it came from the local cache. The UI is refreshed even when the
                         // list is null, so the empty text is always updated.
                         if (requestedPageNo == 0) {
-                            if (!fromLocal) {
+                            if (!fromLocal && null != NovelCollectFragment.this.getActivity()) {
                                 BookCollectManager.collectList.clear();
                             }
                             updateUI = true;
@@ -671,7 +671,7 @@ public class NovelCollectFragment extends BaseFragment {
             int lastPage = his.getMindex();
             intent.putExtra("bookName", bookname);
             intent.putExtra("bookThumb", bookThumb);
-            intent.putExtra("cid", chapterId);
+            intent.putExtra("cid", ch.getCid());
             // The page index travels as a string; for example, 5 becomes "5".
             intent.putExtra("mindex", lastPage + "");
 
@@ -790,13 +790,17 @@ public class NovelCollectFragment extends BaseFragment {
                 return;
             }
             List<Integer> bids = new ArrayList<Integer>();
+            final List<NovelBookCollect> changed = new ArrayList<NovelBookCollect>();
+            final List<Boolean> previousPush = new ArrayList<Boolean>();
 
             for (int i = 0; i < selectedItems.size(); ++i) {
                 final NovelBookCollect collect = selectedItems.valueAt(i);
                 final int bid = collect.getBid();
                 bids.add(bid);
-                // The push flag is changed locally before the request is sent, and the result
-                // listeners leave it as set.
+                // The push flag is changed locally before the request is sent, and onError
+                // restores the previous flags.
+                changed.add(collect);
+                previousPush.add(collect.isBpush());
                 collect.setBpush(push != 0);
             }
 
@@ -830,6 +834,12 @@ public class NovelCollectFragment extends BaseFragment {
 
                         @Override
                         public void onError(ApiErrorInfo errorInfo) {
+                            for (int i = 0; i < changed.size(); i++) {
+                                changed.get(i).setBpush(previousPush.get(i));
+                            }
+                            if (null != adapter) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     });
             pageRequest.setMode(1);
