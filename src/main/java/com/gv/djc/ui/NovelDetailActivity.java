@@ -589,12 +589,14 @@ public class NovelDetailActivity extends BaseActivity {
 					}
 				}
 				int mindex = history.getMindex();
-				intent.putExtra("bookName", novelInfo.getTitle());
-				intent.putExtra("bookThumb", novelInfo.getThumb());
+				if(novelInfo!=null){
+					intent.putExtra("bookName", novelInfo.getTitle());
+					intent.putExtra("bookThumb", novelInfo.getThumb());
+				}
 				intent.putExtra("cid", cid);
 				// mindex is sent as a String, cid as an int.
 				intent.putExtra("mindex", mindex+"");
-			} else {
+			} else if(novelInfo!=null){
 				intent.putExtra("bookid", novelInfo.getBookid());
 				intent.putExtra("bookName", novelInfo.getTitle());
 				intent.putExtra("bookThumb", novelInfo.getThumb());
@@ -1263,8 +1265,12 @@ public class NovelDetailActivity extends BaseActivity {
 	 */
 	private void showLabels(List<NovelDetailInfo.NovelDetailLabel> label,List<NovelDetailInfo.NovelDetailLabel> labeltwo) {
 		labels.clear();
-		labels.addAll(label);
-		labels.addAll(labeltwo);
+		if(label!=null){
+			labels.addAll(label);
+		}
+		if(labeltwo!=null){
+			labels.addAll(labeltwo);
+		}
 		llSquareLabel.setVisibility(View.VISIBLE);
 		labelAdapter.notifyDataSetChanged();
 	}
