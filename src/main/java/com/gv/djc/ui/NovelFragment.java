@@ -42,7 +42,7 @@ public class NovelFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         super.setPageName("FragmentNovel");
-        View v = inflater.inflate(R.layout.fragment_fragment_novel, container, true);
+        View v = inflater.inflate(R.layout.fragment_fragment_novel, container, false);
 
         pagerAdapter = new TabPagerAdapter(getFragmentManager());
         viewPager = (TouchViewPager) v.findViewById(R.id.novelpagerSc);
@@ -90,6 +90,9 @@ public class NovelFragment extends BaseFragment{
 			public boolean onPreDraw() {
 				if(!indicatorPositioned){
              indicatorPositioned=moveIndicator(tabs[1].tabView);   
+				}
+				if(indicatorPositioned){
+					indicator.getViewTreeObserver().removeOnPreDrawListener(this);
 				}
 				return true;
 			}  
