@@ -40,8 +40,8 @@ public class NovelHistoryFragment extends BaseFragment {
     public Context context;
 
     /**
-     * One shared instance for the whole process; newInstance hands back this object instead of
-     * building a new fragment each time.
+     * The fragment most recently built by newInstance; cleared again when that fragment is
+     * destroyed.
      */
     public static volatile NovelHistoryFragment instance = null;
 
@@ -162,6 +162,9 @@ public class NovelHistoryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
 
         if (this.loadingDialog != null) {
             if (this.loadingDialog.isShowing()) {
@@ -178,22 +181,17 @@ public class NovelHistoryFragment extends BaseFragment {
     }
 
     /**
-     * Arguments are set only when the instance is first created, so the title passed on later
-     * calls is ignored.
+     * Each call builds a new fragment carrying the given title.
      */
     public static NovelHistoryFragment newInstance(String title) {
-        if (instance == null) {
-            synchronized (NovelHistoryFragment.class) {
-                if (instance == null) {
-                    instance = new NovelHistoryFragment();
-                }
-            }
-
-            Bundle arguments = new Bundle();
-            arguments.putString("fragmenttitle", title);
-            instance.setArguments(arguments);
+        NovelHistoryFragment fragment = new NovelHistoryFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("fragmenttitle", title);
+        fragment.setArguments(arguments);
+        synchronized (NovelHistoryFragment.class) {
+            instance = fragment;
         }
-        return instance;
+        return fragment;
     }
 
     /**
