@@ -112,10 +112,11 @@ public class NovelMoreListActivity extends BaseActivity {
 					// an empty page leaves loading set, so no further pages are requested
 					return;
 				} else {//success, notify ui update
+					// Each result is appended to the list, so earlier pages stay shown.
+					if (startIndex == 0) {
+						details.clear();
+					}
 					startIndex = res.end;
-					// Each result replaces the list rather than appending, so only the latest page
-					// is shown.
-					details.clear();
 					details.addAll(res.data);
 					adapter.notifyDataSetChanged();
 				}
