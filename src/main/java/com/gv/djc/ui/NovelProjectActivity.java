@@ -36,6 +36,7 @@ public class NovelProjectActivity extends BaseActivity {
 		requestManager = new RequestHelper(this);
 
 		initViews();
+		loadRankData();
 	}
 	
 	private void initViews(){
