@@ -306,7 +306,12 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 
 					@Override
 					public void onFailure(ApiException e, Map<String, Object> params, Map<String, File> files) {
+						final TabHolder tf = tabHolders[tabIndex];
 
+						if (removeOld)
+							tf.listView.d();
+						else
+							tf.listView.e();
 					}
 				});
 
