@@ -284,7 +284,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         hierarchy1.setPlaceholderImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy1.setFailureImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-        roundingParams.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        roundingParams.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         hierarchy1.setRoundingParams(roundingParams);
 
         topic2Img = (SimpleDraweeView) viewList.findViewById(R.id.topic2Img);
@@ -292,7 +292,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         hierarchy.setPlaceholderImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy.setFailureImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams roundingParams1 = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-        roundingParams1.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        roundingParams1.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         hierarchy.setRoundingParams(roundingParams1);
 
         topic3Img = (SimpleDraweeView) viewList.findViewById(R.id.topic3Img);
@@ -300,7 +300,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         hierarchy2.setPlaceholderImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy2.setFailureImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams roundingParams3 = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-        roundingParams3.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        roundingParams3.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         hierarchy2.setRoundingParams(roundingParams3);
 
         topic4Img = (SimpleDraweeView) viewList.findViewById(R.id.topic4Img);
@@ -308,7 +308,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         hierarchy3.setPlaceholderImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy3.setFailureImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams roundingParams5 = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-        roundingParams5.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        roundingParams5.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         hierarchy3.setRoundingParams(roundingParams5);
 
         hotTopicImg = (SimpleDraweeView) viewList.findViewById(R.id.hotTopicImg);
@@ -316,7 +316,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         hierarchy4.setPlaceholderImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy4.setFailureImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams roundingParams7 = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-        roundingParams7.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        roundingParams7.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         hierarchy4.setRoundingParams(roundingParams7);
         topicTitle = (TextView) viewList.findViewById(R.id.topic_title);
         topicTypeStr = (TextView) viewList.findViewById(R.id.tv_type_str1);
@@ -328,7 +328,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         hierarchy5.setPlaceholderImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy5.setFailureImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams roundingParams9 = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-        roundingParams9.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        roundingParams9.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         hierarchy5.setRoundingParams(roundingParams9);
 
         topic2Title = (TextView) viewList.findViewById(R.id.topic2_title);
@@ -339,7 +339,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         hierarchy6.setPlaceholderImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy6.setFailureImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams roundingParams11 = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-        roundingParams11.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        roundingParams11.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         hierarchy6.setRoundingParams(roundingParams11);
 
         topic8Img = (SimpleDraweeView) viewList.findViewById(R.id.topic8Img);
@@ -347,14 +347,14 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         hierarchy7.setPlaceholderImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy7.setFailureImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams roundingParams13 = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-        roundingParams13.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        roundingParams13.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         hierarchy7.setRoundingParams(roundingParams13);
         topic9Img = (SimpleDraweeView) viewList.findViewById(R.id.topic9Img);
         GenericDraweeHierarchy hierarchy8 = topic9Img.getHierarchy();
         hierarchy8.setPlaceholderImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         hierarchy8.setFailureImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
         RoundingParams roundingParams15 = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-        roundingParams15.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        roundingParams15.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         hierarchy8.setRoundingParams(roundingParams15);
 
         WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -403,14 +403,14 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         edGridView = (GridImageTxtView) viewList.findViewById(R.id.edGridView);
         if (edAdapter == null) {
             edAdapter = new NovelGridAdapter(edNovels, getActivity(), R.layout.edgridviewitem);
-            edGridView.setAdapter(edAdapter);
-            edGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position, long id) {
-                    openNovelDetail(edNovels.get(position));
-                }
-            });
         }
+        edGridView.setAdapter(edAdapter);
+        edGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, long id) {
+                openNovelDetail(edNovels.get(position));
+            }
+        });
         topic1Img.setOnClickListener(this);
         topic2Img.setOnClickListener(this);
         topic3Img.setOnClickListener(this);
@@ -425,21 +425,21 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         nwGridView = (GridImageTxtView) viewList.findViewById(R.id.nwGridView);
         if (nwAdapter == null) {
             nwAdapter = new NovelGridAdapter(nwNovels, getActivity(), R.layout.edgridviewitem);
-            nwGridView.setAdapter(nwAdapter);
-            nwGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position, long id) {
-                    openNovelDetail(nwNovels.get(position));
-                }
-            });
         }
+        nwGridView.setAdapter(nwAdapter);
+        nwGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, long id) {
+                openNovelDetail(nwNovels.get(position));
+            }
+        });
 
         // 新品更新
         lineView = (TextView) viewList.findViewById(R.id.line);
         newUpdateImg = (SimpleDraweeView) viewList.findViewById(R.id.new_update_img);
         GenericDraweeHierarchy newUpdateHierarchy = newUpdateImg.getHierarchy();
         RoundingParams hotRoundingParams = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-        hotRoundingParams.setBorder(R.color.new_homepage_frame_color, 1.0f);
+        hotRoundingParams.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
         newUpdateHierarchy.setRoundingParams(hotRoundingParams);
         novelTitle = (TextView) viewList.findViewById(R.id.noveltitle);
         novelFlag = (TextView) viewList.findViewById(R.id.novelflag);
@@ -498,14 +498,14 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         hgNovels.add(new NovelDetailInfo());
         if (hgAdapter == null) {
             hgAdapter = new NovelGridAdapter(hgNovels, getActivity(), R.layout.edgridviewitem);
-            hgGridView.setAdapter(hgAdapter);
-            hgGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position, long id) {
-                    openNovelDetail(hgNovels.get(position));
-                }
-            });
         }
+        hgGridView.setAdapter(hgAdapter);
+        hgGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, long id) {
+                openNovelDetail(hgNovels.get(position));
+            }
+        });
         ynRecommendParent = viewList.findViewById(R.id.ynRecommendParent);
         ynMoreLayout = (RelativeLayout) viewList.findViewById(R.id.ynMore);
         ynMoreLayout.setOnClickListener(this);
@@ -516,14 +516,14 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         ynNovels.add(new NovelDetailInfo());
         if (ynAdapter == null) {
             ynAdapter = new NovelGridAdapter(ynNovels, getActivity(), R.layout.edgridviewitem);
-            ynGridView.setAdapter(ynAdapter);
-            ynGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position, long id) {
-                    openNovelDetail(ynNovels.get(position));
-                }
-            });
         }
+        ynGridView.setAdapter(ynAdapter);
+        ynGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, long id) {
+                openNovelDetail(ynNovels.get(position));
+            }
+        });
         trRecommendParent = viewList.findViewById(R.id.trRecommendParent);
         trMoreLayout = (RelativeLayout) viewList.findViewById(R.id.trMore);
         trMoreLayout.setOnClickListener(this);
@@ -534,14 +534,14 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         trNovels.add(new NovelDetailInfo());
         if (trAdapter == null) {
             trAdapter = new NovelGridAdapter(trNovels, getActivity(), R.layout.edgridviewitem);
-            trGridView.setAdapter(trAdapter);
-            trGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position, long id) {
-                    openNovelDetail(trNovels.get(position));
-                }
-            });
         }
+        trGridView.setAdapter(trAdapter);
+        trGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, long id) {
+                openNovelDetail(trNovels.get(position));
+            }
+        });
 
         hzRecommendParent = viewList.findViewById(R.id.hzRecommendParent);
         hzMoreLayout = (RelativeLayout) viewList.findViewById(R.id.hzMore);
@@ -553,15 +553,15 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         hzNovels.add(new NovelDetailInfo());
         if (hzAdapter == null) {
             hzAdapter = new NovelGridAdapter(hzNovels, getActivity(), R.layout.edgridviewitem);
-            hzGridView.setAdapter(hzAdapter);
-            hzGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position, long id) {
-
-                    openNovelDetail(hzNovels.get(position));
-                }
-            });
         }
+        hzGridView.setAdapter(hzAdapter);
+        hzGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, long id) {
+
+                openNovelDetail(hzNovels.get(position));
+            }
+        });
     }
 
     /**
@@ -613,7 +613,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         refreshHelper.loadFromCache();
 
         // Each cached section is looked up by the page number its request passes to setPage in
-        // refreshData: 24 rank, 23 editor picks, 27 new updates, 28 to 31 the hg, yn, tr and hz
+        // refreshData: 24 rank, 23 editor picks, 26 newest listings, 27 new updates, 28 to 31 the hg, yn, tr and hz
         // grids, 25 topics, 32 titles. Change both places together. A null or empty result leaves
         // that section's current content unchanged.
         List<NovelDetailInfo> rankNovelList = (List<NovelDetailInfo>) (NovelRecommendFragment.this.parseData(CacheDbHelper.buildUrl(appContext.getApiClient(), 24), new TypeToken<JsonBaseBean<ArrayList<NovelDetailInfo>>>() {
@@ -666,8 +666,13 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
             }
             newUpdateAdapter.notifyDataSetChanged();
         }
-        // result unused
-        CacheDbHelper.buildUrl(appContext.getApiClient(), 26);
+        List<NovelDetailInfo> nwNovelList = (List<NovelDetailInfo>) NovelRecommendFragment.this.parseData(CacheDbHelper.buildUrl(appContext.getApiClient(), 26), new TypeToken<JsonBaseBean<ArrayList<NovelDetailInfo>>>() {
+        }.getType());
+        if (nwNovelList != null && nwNovelList.size() != 0) {
+            nwNovels.clear();
+            nwNovels.addAll(nwNovelList);
+            nwAdapter.notifyDataSetChanged();
+        }
 
         List<NovelDetailInfo> hgNewList = (List<NovelDetailInfo>) NovelRecommendFragment.this.parseData(CacheDbHelper.buildUrl(appContext.getApiClient(), 28), new TypeToken<JsonBaseBean<ArrayList<NovelDetailInfo>>>() {
         }.getType());
