@@ -283,7 +283,7 @@ public class NovelSearchResultActivity extends BaseActivity {
 		body.put("tag", params.category);
 
 		int labelType = 0;
-		body.put("type", 0);
+		body.put("type", selectedSortIndex);
 		body.put("label_type", labelType);
 		body.put("start", pageStart);
 		Type type = new TypeToken<BaseBean<NovelBookCategroyObj>>() {
@@ -367,7 +367,7 @@ public class NovelSearchResultActivity extends BaseActivity {
 		}
 		body.put("content", sess);
 		body.put("start", pageStart);
-		body.put("click", 0);
+		body.put("click", clickFrom ? 1 : 0);
 		Type type = new TypeToken<BaseBean<NovelBookdetail>>() {
 		}.getType();
 		PageRequest request = new PageRequest(
@@ -434,7 +434,7 @@ public class NovelSearchResultActivity extends BaseActivity {
 		noResultLayout.setVisibility(View.VISIBLE);
 
 		String temp = "没有找到跟“";
-		temp += params.text;
+		temp += getKeyword();
 		temp += "”相关的内容";
 		noResultText.setText(temp);
 	}
