@@ -114,14 +114,20 @@ public class NovelWeekRankActivity extends Activity {
                     // When end is 0, nextPage keeps its previous value.
                     if (end == 0) {
                         AppUtils.showToast(NovelWeekRankActivity.this, R.string.msg_nomore_fail);
+                        rankListView.setScrollLoadEnabled(false);
                     } else {
                         nextPage = end;
+                        rankListView.setScrollLoadEnabled(true);
                     }
                 }
 
                 @Override
                 public void onFailure(ApiException apiException, Map<String, Object> params, Map<String, File> files) {
-
+                    if (refresh) {
+                        rankListView.d();
+                    } else {
+                        rankListView.e();
+                    }
                 }
 
                 @Override
