@@ -39,12 +39,18 @@ public class PointStoreFragment extends BaseFragment implements NetBroadcastRece
 	}
 
 	@Override
+	public void onDestroy() {
+		NetBroadcastReceiver.listeners.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		setPageName("FragmentPointStore");
-		// 最后一个参数为true，在container下面添加子view
+		// 最后一个参数为false，由fragment负责添加到container
 		View view = inflater.inflate(R.layout.fragmentpointstore, container,
-				true);
+				false);
 
 		webView = (WebView) view.findViewById(R.id.pointstore_webview);
 		noNetLayout= view.findViewById(R.id.no_net_layout);
@@ -63,7 +69,7 @@ public class PointStoreFragment extends BaseFragment implements NetBroadcastRece
 					String description, String failingUrl) {
 				showNoNet(true);
 				// Once this is set, later onPageFinished2 calls leave the no-network view showing.
-				// Nothing in this class resets it.
+				// reload() resets it.
 				loadError = true;
 			}
 
@@ -80,6 +86,7 @@ public class PointStoreFragment extends BaseFragment implements NetBroadcastRece
 	}
 
 	public void reload() {
+		loadError = false;
 		webView.loadUrl(AppUrls.INTEGRAL_SHOP_URL);
 	}
 
