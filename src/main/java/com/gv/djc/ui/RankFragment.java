@@ -206,49 +206,50 @@ public class RankFragment extends BaseFragment implements NetBroadcastReceiver.N
         if (hitAdapter == null) {
             hitAdapter = new RankBannerAdapter(hitItems, getActivity(),
                     R.layout.rankgridviewitem);
-            hitGridView.setAdapter(hitAdapter);
-            hitGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(View view, int position, long id) {
-                    // position is an index into hitItems, the list this adapter was built with.
-                    openRankPage(hitItems.get(position).getBookId());
-                }
-            });
         }
+        hitGridView.setAdapter(hitAdapter);
+        hitGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, int position, long id) {
+                // position is an index into hitItems, the list this adapter was built with.
+                openRankPage(hitItems.get(position).getBookId());
+            }
+        });
 
 
         if (conAdapter == null) {
             conAdapter = new RankBannerAdapter(conItems, getActivity(),
                     R.layout.rankgridviewitem);
-            conGridView.setAdapter(conAdapter);
-            conGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(View view, int position, long id) {
-                    openRankPage(conItems.get(position).getBookId());
-                }
-            });
         }
+        conGridView.setAdapter(conAdapter);
+        conGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, int position, long id) {
+                openRankPage(conItems.get(position).getBookId());
+            }
+        });
 
         if (comAdapter == null) {
             comAdapter = new RankBannerAdapter(comItems, getActivity(),
                     R.layout.rankgridviewitem);
-            comGridView.setAdapter(comAdapter);
-            comGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(View view, int position, long id) {
-                    openRankPage(comItems.get(position).getBookId());
-                }
-            });
         }
+        comGridView.setAdapter(comAdapter);
+        comGridView.setOnItemClickListener(new GridImageTxtView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, int position, long id) {
+                openRankPage(comItems.get(position).getBookId());
+            }
+        });
 
         noNetLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                refreshData(true);
+                toggleNoNetLayout(false);
+                refreshLayout.doPullRefreshing(true, 0L);
             }
         });
 
@@ -269,7 +270,7 @@ public class RankFragment extends BaseFragment implements NetBroadcastReceiver.N
             }
             // With no cache the content is made INVISIBLE, which keeps its space, until onLoaded
             // shows it. Empty grids are never shown before the first response.
-            if (!loaded) {
+            if (!loaded && refreshLayout != null) {
                 //隐藏所有item
                 View rankView = ((ScrollView) refreshLayout.getRefreshableView()).getChildAt(0);
                 if (rankView != null) rankView.setVisibility(View.INVISIBLE);
