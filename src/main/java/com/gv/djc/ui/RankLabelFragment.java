@@ -134,7 +134,7 @@ public class RankLabelFragment extends BaseFragment implements NetBroadcastRecei
 		hierarchy.setFailureImage(getActivity().getResources().getDrawable(R.drawable.icon_cover_home01));
 		// Rounded 5dp corners with a 1.0 border. A failed load shows the fallback cover.
 		RoundingParams rp = RoundingParams.fromCornersRadius(AppUtils.dpToPx(getActivity(), 5));
-		rp.setBorder(R.color.new_homepage_frame_color, 1.0f);
+		rp.setBorder(getActivity().getResources().getColor(R.color.new_homepage_frame_color), 1.0f);
 		hierarchy.setRoundingParams(rp);
 	}
 	
@@ -158,6 +158,8 @@ public class RankLabelFragment extends BaseFragment implements NetBroadcastRecei
 			return 31;
 		} else if (label == TAB_POTENTIAL) {
 			return 1;
+		} else if (label == TAB_ALL) {
+			return 0;
 		} else {
 			return 33;
 		}
