@@ -128,6 +128,11 @@ public class RankListMoreActivity extends BaseActivity {
             @Override
             public void b(f<ListView> refreshView) {
                 // A scroll load resumes from the stored nextPage and appends.
+                if (nextPage == 0 && !items.isEmpty()) {
+                    pullRefreshList.e();
+                    AppUtils.showToast(RankListMoreActivity.this, R.string.msg_nomore_fail);
+                    return;
+                }
                 loadRanks(rankType, nextPage, false);
             }
         });
@@ -179,8 +184,8 @@ public class RankListMoreActivity extends BaseActivity {
                 boolean changed = false;
                 // A null result leaves both the list and nextPage untouched.
                 if (ls != null) {
-                    // Unlike RankListActivity, nextPage is stored whatever its value, including 0,
-                    // so the next scroll load asks for exactly what the server returned.
+                    // Unlike RankListActivity, nextPage is stored whatever its value, including 0;
+                    // a scroll load with 0 and a non-empty list stops without requesting.
                     RankListMoreActivity.this.nextPage = nextPage;
                     
                     // The list is cleared even when ls is empty, so a refresh with no rows empties
