@@ -69,6 +69,8 @@ public class ReadFinishedRecommend extends BaseActivity {
 	public static final String EXTRA_BOOK_DETAIL = "bookdetailinfo";
 	//推荐作品列表缓存
 	private static List<Book2> recommendBooks = new ArrayList<Book2>();
+	//推荐作品列表缓存对应的作品ID
+	private static int recommendBookId;
 	//更新作品列表缓存
 	protected static List<DownloadProgress> updateBooks = new ArrayList<DownloadProgress>();
 	//更新作品列表控件
@@ -187,8 +189,13 @@ public class ReadFinishedRecommend extends BaseActivity {
 		// recommendations, and they outlive the activity.
 		bookAdapter = new EditableBookAdapter(this, recommendBooks, 3);
 		bookListView.setAdapter(bookAdapter);
-		// A list already filled by an earlier instance is reused without a request. After that,
-		// only the refresh button reloads it.
+		// A list already filled by an earlier instance for the same book is reused without a
+		// request. After that, only the refresh button reloads it.
+		if(recommendBookId != bookId) {
+			recommendBooks.clear();
+			bookAdapter.notifyDataSetChanged();
+			recommendBookId = bookId;
+		}
 		if(recommendBooks.isEmpty()) {
 			//列表为空时加载
 			loadBookList();
@@ -421,9 +428,8 @@ public class ReadFinishedRecommend extends BaseActivity {
 					}
 					@Override
 					public void onDeleteFailed(int userId, int bookId) {
-						// Both the success and failure callbacks of a remote delete leave the flag
-						// off.
-						pushEnabled = false;
+						// A failed remote delete leaves the flag on.
+						pushEnabled = true;
 						updatePushView();
 					}
 				});
