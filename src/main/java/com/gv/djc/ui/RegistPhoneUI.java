@@ -366,6 +366,10 @@ public class RegistPhoneUI extends BaseActivity {
 					bindPhone(tempPhone, tempConfirm, countryCode);					
 					
 				} else {
+					if (!agreeCheckBox.isChecked()) {
+						AppUtils.showToast(ctx, R.string.check_agree);
+						return;
+					}
 					loadingDialog.show();
 					registerAccount(tempPhone, appTag, tempConfirm);
 				}
