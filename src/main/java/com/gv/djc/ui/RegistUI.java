@@ -114,11 +114,11 @@ public class RegistUI extends BaseActivity {
                 String tempPassword = passwordInput.getText().toString();
 
                 AppContext appContext = AppUtils.getAppContext(activity);
-                // Whether a mobile is bound decides both whether agreement is required and whether
-                // a password is collected.
-                boolean accountInited = appContext.hasMobile();
+                // Only when the account of a user with a bound mobile is set are the agreement and
+                // the password skipped.
+                boolean accountInited = registFrom == FROM_SET_ACCOUNT && appContext.hasMobile();
 
-                // Agreement is required only while no mobile is bound.
+                // Agreement is required unless the account of a user with a bound mobile is set.
                 if (!accountInited && !agreeCheckBox.isChecked()) {
                     AppUtils.showMessage(ctx, getString(R.string.check_agree));
                 } else if (StringUtils.isEmpty(tempAccount)) {
@@ -176,13 +176,14 @@ public class RegistUI extends BaseActivity {
                         } // end if
 
                         pendingPassword = new String(tempPassword);
-                        pendingPassword.trim();
+                        pendingPassword = pendingPassword.trim();
                     } else {
-                        // An empty password is sent when a mobile is already bound.
+                        // An empty password is sent when the account of a user with a bound mobile
+                        // is set.
                         pendingPassword = "";
                     } // end else
 
-                    tempAccount.trim();
+                    tempAccount = tempAccount.trim();
                     // The dialog and button are restored by onCancel or onFinished.
                     loadingDialog.show();
                     submitButton.setEnabled(false);
