@@ -326,7 +326,7 @@ public class SearchResult extends BaseActivity {
     if ((results == null) || (results.isEmpty()))
     {
       emptyLayout.setVisibility(View.VISIBLE);
-      String str1 = "没有找到跟“" + this.params.text;
+      String str1 = "没有找到跟“" + getQueryText();
       String str2 = str1 + "”相关的内容";
       this.emptyText.setText(str2);
       return;
