@@ -56,6 +56,7 @@ protected void onCreate(Bundle savedInstanceState)
 		      provinceList.setVisibility(View.VISIBLE);
 		      cityList.setVisibility(View.GONE);
 		      selectedProvince = null;
+		      return;
 		  }
 		  finish();
 	  }
@@ -100,7 +101,7 @@ protected void onCreate(Bundle savedInstanceState)
 	      if (ctx.isLoggedIn()) {
 	    	  if (selectedProvince != null) {
 			          CategoryNode districtNode = (CategoryNode) cityAdapter.getItems().get(position);
-			          // Guarding on selectedCity means only one area submission is sent.
+			          // Guarding on selectedCity means only one area submission is sent at a time.
 			          if ((districtNode != null) && (selectedCity == null)) {
 			            selectedCity = districtNode;
 			            submitArea();
@@ -171,8 +172,8 @@ protected void loadAreas() {
 					int cid = ((Integer)params.get("area_id1")).intValue();
 					String cidName = (String)params.get("area_id1_name");
 					ctx.setSlots(pid, cid, pidName, cidName);
-					// The screen closes only after a result. A failure leaves it open with the
-					// city already marked as chosen.
+					// The screen closes only after a result. A failure leaves it open and clears
+					// the chosen city so another tap can submit again.
 					finish();
 				}
         		@Override
@@ -180,7 +181,9 @@ protected void loadAreas() {
         		{}
         		@Override
 				public void onFailure(ApiException e, Map<String, Object> params, Map<String, File> files) 
-        		{}
+        		{
+        			selectedCity = null;
+        		}
           		@Override
 				public void onFinished() 
           		{}
