@@ -102,10 +102,10 @@ public class SquareAllThemeActivity extends BaseActivity implements View.OnClick
 				themeAdapter.setImageBase(cdn);
 				themeAdapter.notifyDataSetChanged();
 				pullListView.e();
-				// An end of 0 marks the last page. pageEnd keeps its previous value, so a further
-				// pull re-sends that same step.
+				// An end of 0 marks the last page, so pulling to load more is turned off.
 				if (end == 0) {
 					AppUtils.showToast(SquareAllThemeActivity.this, R.string.msg_nomore_fail);
+					pullListView.setPullLoadEnabled(false);
 				} else {
 					pageEnd = end;
 				}
