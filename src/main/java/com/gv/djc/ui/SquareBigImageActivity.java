@@ -397,6 +397,7 @@ public class SquareBigImageActivity extends
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopDanmu();
 		currentBitmap = null;
 		ActivityStack.getInstance().finishActivity(this);
 		if(handler!=null){
