@@ -196,6 +196,10 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 			public void onLoadMore() {
 				// Load more pages from maxCommentId with type 1; pull-down below pages from
 				// lastReplyId with type 0.
+				if (mainComment == null) {
+					listView.resetFooter();
+					return;
+				}
 				loadCommentList(mainComment.getOffset(), maxCommentId, true, 1,false);
 			}
 		});
@@ -203,6 +207,10 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onPullDown() {
+				if (mainComment == null) {
+					listView.resetHeader();
+					return;
+				}
 				loadCommentList(mainComment.getOffset(), lastReplyId, false, 0,false);
 			}
 		});
