@@ -155,7 +155,7 @@ public class SquareDetailNewActivity extends BaseActivity implements
 
 	/**
 	 * Only REPLY_TYPE_COMMENT and REPLY_TYPE_SUB_COMMENT choose a URL in onComment. onCommentClick
-	 * switches to SUB_COMMENT, and nothing shown switches back.
+	 * switches to SUB_COMMENT, and a successfully sent comment switches back to COMMENT.
 	 */
 	private static int REPLY_TYPE_NONE = 0;
 	private static int REPLY_TYPE_COMMENT = 1;
@@ -598,6 +598,7 @@ public class SquareDetailNewActivity extends BaseActivity implements
 									commentInput.getText().clear();
 									bottomCommentInput.getText().clear();
 									refreshThemeComments(false);
+									replyType = REPLY_TYPE_COMMENT;
 									commentStart = 0;
 									loadCommentPage(true);
 									hideInput();
@@ -1410,9 +1411,8 @@ public class SquareDetailNewActivity extends BaseActivity implements
 
 				@Override
 				public void onClick(View v) {
-					confirmDeleteTag(flowLayout.getChildCount()
-								- 2, tagInput.getText()
-								.toString(), Integer.parseInt(tagId));
+					confirmDeleteTag(flowLayout.indexOfChild(tagView),
+								tagName, Integer.parseInt(tagId));
 
 				}
 			});
@@ -1424,9 +1424,8 @@ public class SquareDetailNewActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					if (isDeleteMode) {
-						confirmDeleteTag(flowLayout.getChildCount()
-									- 2, tagInput.getText()
-									.toString(), Integer.parseInt(tagId));
+						confirmDeleteTag(flowLayout.indexOfChild(tagView),
+									tagName, Integer.parseInt(tagId));
 
 					} else {
 						if (tagClicked == 0) {
@@ -1517,9 +1516,9 @@ public class SquareDetailNewActivity extends BaseActivity implements
 							AppUtils.startActivity(activity, TestActivity.class);
 						} else {
 							if (isDeleteMode) {
-								confirmDeleteTag(index, workTags.get(index)
-										.getTag_name(), workTags.get(index)
-										.getId());
+								confirmDeleteTag(flowLayout.indexOfChild(tagView),
+										workTags.get(index).getTag_name(),
+										workTags.get(index).getId());
 							} else {
 								if (tagClicked == 0) {
 									WorksTagRequest request = new WorksTagRequest(
@@ -1571,7 +1570,8 @@ public class SquareDetailNewActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						confirmDeleteTag(index, workTags.get(index).getTag_name(),
+						confirmDeleteTag(flowLayout.indexOfChild(tagView),
+								workTags.get(index).getTag_name(),
 								workTags.get(index).getId());
 					}
 				});
