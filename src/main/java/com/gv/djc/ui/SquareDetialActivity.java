@@ -191,8 +191,10 @@ public class SquareDetialActivity extends BaseActivity implements View.OnClickLi
                             deleteButton.setImageResource(R.drawable.iv_delete);
                         }
                     }
-                    Uri uri = Uri.parse(authorAvatarUrl);
-                    avatarView.setImageURI(uri);
+                    if (authorAvatarUrl != null) {
+                        Uri uri = Uri.parse(authorAvatarUrl);
+                        avatarView.setImageURI(uri);
+                    }
 
                     cdnServer = dtailInfo.getSrc_server_list().getCdn();
                     if (dtailInfo.getTaged() == 0) {
@@ -242,6 +244,7 @@ public class SquareDetialActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         praisedState = 1;
                         praiseCountView.setEnabled(false);
+                        praiseIcon.setEnabled(false);
                         praiseIcon.setBackgroundResource(R.drawable.icon_square_normal_praise);
                     }
                     // A user who has already tagged the work cannot add another tag.
@@ -426,7 +429,7 @@ public class SquareDetialActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFailure(ApiException e, Map<String, Object> reqMap, Map<String, File> fileMap) {
-
+                            isCollected = !isCollected;
                         }
 
                         @Override
@@ -450,6 +453,7 @@ public class SquareDetialActivity extends BaseActivity implements View.OnClickLi
 
                 // Disabled before the request so repeated taps cannot send more praises.
                 praiseIcon.setEnabled(false);
+                final int avatarCount = praiseAvatarsLayout.getChildCount();
                 // The user's own avatar is shown before the server answers. This happens only
                 // while fewer than 6 avatars are shown and the work is not yet praised.
                 if (praiseAvatarsLayout.getChildCount() < 6 && praisedState == 0) {
@@ -498,7 +502,10 @@ public class SquareDetialActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(ApiException e, Map<String, Object> reqMap, Map<String, File> fileMap) {
-
+                        praiseIcon.setEnabled(true);
+                        if (praiseAvatarsLayout.getChildCount() > avatarCount) {
+                            praiseAvatarsLayout.removeViewAt(avatarCount);
+                        }
                     }
 
                     @Override
@@ -693,14 +700,14 @@ public class SquareDetialActivity extends BaseActivity implements View.OnClickLi
             addFlagControls(true);
         } else {
             for (int i = 0; i < workTags.size(); i++) {
-                View tagView = LayoutInflater.from(this).inflate(R.layout.item_square_flag, null);
+                final View tagView = LayoutInflater.from(this).inflate(R.layout.item_square_flag, null);
                 final TextView tagText = (TextView) tagView.findViewById(R.id.tv_flag);
                 final LinearLayout tagLayout = (LinearLayout) tagView.findViewById(R.id.ll_flag);
                 final TextView tagCount = (TextView) tagView.findViewById(R.id.tv_praisecount);
                 tagText.setText(workTags.get(i).getTag_name());
                 tagCount.setText("(" + workTags.get(i).getCount() + ")");
-                // Children are added in workTags order right after reset(), so index is both the
-                // list index and the child position used for deletion.
+                // Children are added in workTags order right after reset(), so index is the list
+                // index. The child position used for deletion is looked up at click time.
                 final int index = i;
 
                 ImageButton flagDelButton = (ImageButton) tagView.findViewById(R.id.ibtn_flagdel);
@@ -717,7 +724,7 @@ public class SquareDetialActivity extends BaseActivity implements View.OnClickLi
                         // In delete mode a tap asks to delete the tag. Otherwise it counts as the
                         // user's single tag hit.
                         if (deleteMode) {
-                            confirmDeleteTag(index, workTags.get(index).getTag_name(), workTags.get(index).getId());
+                            confirmDeleteTag(flagLayout.indexOfChild(tagView), workTags.get(index).getTag_name(), workTags.get(index).getId());
                         } else {
                             if (tagHit == 0) {
                                 WorksTagRequest request = new WorksTagRequest(SquareDetialActivity.this, userId, workId, workTags.get(index).getId());
@@ -758,7 +765,7 @@ public class SquareDetialActivity extends BaseActivity implements View.OnClickLi
                 flagDelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        confirmDeleteTag(index, workTags.get(index).getTag_name(), workTags.get(index).getId());
+                        confirmDeleteTag(flagLayout.indexOfChild(tagView), workTags.get(index).getTag_name(), workTags.get(index).getId());
                     }
                 });
                 flagLayout.addView(tagView);
