@@ -98,7 +98,7 @@ public class SquareFragment extends BaseFragment implements TextWatcher, OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		setPageName("FragmentSquare");
-		View root = inflater.inflate(R.layout.fragmentsquare, container, true);
+		View root = inflater.inflate(R.layout.fragmentsquare, container, false);
 		pagerAdapter = new SquarePagerAdapter(getFragmentManager());
 		viewPager = (TouchViewPager)root.findViewById(R.id.pagerSquare);
 		// The source list is requested only until SERVERS_LOADED is true, and only onResult below
