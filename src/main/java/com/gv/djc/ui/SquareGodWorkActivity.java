@@ -83,6 +83,7 @@ public class SquareGodWorkActivity extends BaseActivity implements
 	 * Last nonzero "end" returned by the server, sent as the position of the next pull-up page.
 	 */
 	protected int endPage;
+	private boolean noMorePages = false;
 	/**
 	 * A value of 1 means the user follows this author. Any other value is treated as not followed.
 	 */
@@ -352,9 +353,11 @@ public class SquareGodWorkActivity extends BaseActivity implements
 						works.addAll(worksTemp);
 					}
 					//加头的情况	
-					workAdapter.setHeaderUrl(head);
+					if (workAdapter != null) {
+						workAdapter.setHeaderUrl(head);
 
-					workAdapter.notifyDataSetChanged();
+						workAdapter.notifyDataSetChanged();
+					}
 
 					if (refresh) {
 						pullRefreshList.d();
@@ -362,11 +365,13 @@ public class SquareGodWorkActivity extends BaseActivity implements
 						pullRefreshList.e();
 					}
 					// An end of 0 means there is no further page. endPage then keeps its old
-					// value, so the next pull-up asks for the same position again.
+					// value, and pull-ups send no request until a page returns a nonzero end.
 					if (end == 0) {
+						noMorePages = true;
 						AppUtils.showToast(SquareGodWorkActivity.this,
 								R.string.msg_nomore_fail);
 					} else {
+						noMorePages = false;
 						endPage = end;
 					}
 				}
@@ -436,7 +441,8 @@ public class SquareGodWorkActivity extends BaseActivity implements
 				@Override
 				public void onFailure(ApiException e,
 						Map<String, Object> params, Map<String, File> files) {
-					concernButton.setImageResource(R.drawable.icon_unconcern);
+					concernButton.setImageResource(concernState == 1
+							? R.drawable.icon_unconcern : R.drawable.icon_concern);
 				}
 
 				@Override
@@ -632,6 +638,12 @@ public class SquareGodWorkActivity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> view) {
 					// Continues from the position saved from the last nonzero "end".
+					if (noMorePages) {
+						pullRefreshList.e();
+						AppUtils.showToast(SquareGodWorkActivity.this,
+								R.string.msg_nomore_fail);
+						return;
+					}
 					loadWorks(endPage, false);
 	}
 
