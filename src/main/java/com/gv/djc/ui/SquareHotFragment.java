@@ -235,15 +235,7 @@ public class SquareHotFragment extends BaseFragment implements
 
 	private void updateEmptyState(boolean isEmpty) {
 		// 有无缓存数据
-		if (parseHotData()) {
-			showNoNetView(false);
-		}
-		
-		if (listView != null) {
-			showNoNetView(false);
-		}else {
-			showNoNetView(true);
-		}
+		showNoNetView(isEmpty && !parseHotData());
 	}
 
 	/**
@@ -286,6 +278,7 @@ public class SquareHotFragment extends BaseFragment implements
 						Map<String, File> filesMap) {
 					@SuppressWarnings("unchecked")
 					Map<Object, Object> rsMap = (Map<Object, Object>) data;
+					showNoNetView(false);
 					// "start" and "end" must be present as Integer values. Unboxing a missing one
 					// throws NullPointerException.
 					int start = (int) rsMap.get("start");
