@@ -412,7 +412,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 							public void onSuccess(ApiError error,
 									Map<String, Object> params,
 									Map<String, File> fileParam) {
-
+								pages[0].listView.e();
 							}
 
 							@Override
@@ -454,12 +454,12 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 								themeAdapter.notifyDataSetChanged();
 								pages[0].listView.e();
 
-								// An "end" of 0 means there is no further page. themePage is then
-								// left unchanged, so the next scroll load requests the same offset
-								// again.
+								// An "end" of 0 means there is no further page. Scroll loading is
+								// then turned off for this list.
 								if (more == 0) {
 									AppUtils.showToast(SquareMyFoucusActivity.this,
 											R.string.msg_nomore_fail);
+									pages[0].listView.setScrollLoadEnabled(false);
 								} else {
 									themePage = more;
 								}
@@ -475,7 +475,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 							public void onFailure(ApiException exceptionInfo,
 									Map<String, Object> params,
 									Map<String, File> fileParam) {
-
+								pages[0].listView.e();
 							}
 						});
 				downloadListTask.startTask();
@@ -501,7 +501,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 									ApiError error,
 									Map<String, Object> params,
 									Map<String, File> fileParam) {
-
+								pages[1].listView.e();
 							}
 
 							@Override
@@ -538,6 +538,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 								if (more == 0) {
 									AppUtils.showToast(SquareMyFoucusActivity.this,
 											R.string.msg_nomore_fail);
+									pages[1].listView.setScrollLoadEnabled(false);
 								} else {
 									godPage = more;
 								}
@@ -553,7 +554,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 							public void onFailure(ApiException exceptionInfo,
 									Map<String, Object> params,
 									Map<String, File> fileParam) {
-
+								pages[1].listView.e();
 							}
 						});
 				squareTask.startTask();
