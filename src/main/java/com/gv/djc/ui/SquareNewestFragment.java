@@ -404,9 +404,10 @@ public class SquareNewestFragment extends BaseFragment implements
 					}
 					listView.a();
 					listView.b();
-					// With end 0, nextPage keeps its old value, so the next pull-up sends the same
-					// start id again.
+					// With end 0 there is nothing more to load, so pull-up is turned off until a
+					// load returns a non-zero end.
 					if (end == 0) {
+						listView.setPullLoadEnable(false);
 						if (newestList != null && newestList.size() != 0) {
 							AppUtils.showToast(
 									getActivity(),
@@ -414,6 +415,7 @@ public class SquareNewestFragment extends BaseFragment implements
 						}
 					} else {
 						nextPage = end;
+						listView.setPullLoadEnable(true);
 					}
 				}
 
