@@ -243,12 +243,12 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public void onSuccess(ApiError apiError, Map<String, Object> rawData, Map<String, File> uploadedFiles) {
-					concernButton.setImageResource(R.drawable.icon_unconcern);
+					concernButton.setImageResource(concernState == 1 ? R.drawable.icon_unconcern : R.drawable.icon_concern);
 				}
 
 				@Override
 				public void onFailure(ApiException failure, Map<String, Object> rawData, Map<String, File> uploadedFiles) {
-					concernButton.setImageResource(R.drawable.icon_unconcern);
+					concernButton.setImageResource(concernState == 1 ? R.drawable.icon_unconcern : R.drawable.icon_concern);
 				}
 
 				@Override
