@@ -109,10 +109,11 @@ public class UploadFailedActivity extends BaseActivity {
 
 	/**
 	 * The database row and files are removed on a background thread, and the list entry is removed
-	 * on the UI thread afterwards. position is captured when the delete starts, so it must still
-	 * point at the same item when the task completes.
+	 * on the UI thread afterwards. The item at position is captured when the delete starts and the
+	 * same item is removed from the list when the task completes.
 	 */
 	private void deleteWork(final int position) {
+		final SquareNewstInfo info = works.get(position);
 		new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object[] objects) {
@@ -127,7 +128,6 @@ public class UploadFailedActivity extends BaseActivity {
 			protected Boolean deleteInBackground(Void... voids) {
 				AppContext appContext = AppUtils.getAppContext(activity);
 				DbManager dbManager = appContext.getApiClient();
-				SquareNewstInfo info = works.get(position);
 				dbManager.deleteEditorUpload(info.getRowId());
 				File dir = new File(info.getPath());
 				EditorFileUtil.deleteRecursive(dir);
@@ -136,7 +136,7 @@ public class UploadFailedActivity extends BaseActivity {
 
 			protected void onDeleted(Boolean aBoolean) {
 				super.onPostExecute(aBoolean);
-				works.remove(position);
+				works.remove(info);
 				adapter.notifyDataSetChanged();
 				modified = true;
 			}
