@@ -364,7 +364,7 @@ public class PushHelper {
 				}else{
 					Activity activity = (Activity)context;
 					Intent  it = activity.getIntent();
-					int id = it.getIntExtra("bookid", 0) ;
+					int id = it.getExtras() == null ? 0 : StringUtils.toInt(it.getExtras().get("bookid")) ;
 					if(id != activityQcVal){
 											
 						ActivityStack.getInstance().finishActivity(ReadActivity.class);
