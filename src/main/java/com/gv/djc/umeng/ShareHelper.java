@@ -556,8 +556,10 @@ public class ShareHelper {
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
 
                 StringBuilder builder = new StringBuilder();
-                for (String key : map.keySet()) {
-                    builder.append(key + "=" + map.get(key).toString() + "\r\n");
+                if (map != null) {
+                    for (String key : map.keySet()) {
+                        builder.append(key + "=" + map.get(key) + "\r\n");
+                    }
                 }
                 if (callback != null) {
                     callback.onInfoReceived(map);
