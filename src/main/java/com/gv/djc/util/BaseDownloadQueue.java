@@ -107,11 +107,8 @@ public abstract class BaseDownloadQueue<T, P, R> {
 		}
 	}
 
-	private void runNext() {
-		Pending next;
-		synchronized (this) {
-			next = pendingTasks.poll();
-		}
+	private synchronized void runNext() {
+		Pending next = loaders.indexOf(null) >= 0 ? pendingTasks.poll() : null;
 		if (next != null) {
 			runTask(next.context, next.task, next.params);
 		}
