@@ -45,6 +45,7 @@ public class BookRankAdapter extends BaseBookAdapter<ScoreStats> {
         } else {
             holder.updateTimeText.setText("");
             holder.updateChapterNameText.setText("");
+            holder.updateLayout.setVisibility(View.GONE);
         }
         holder.afterText.setText(afterRes);
     }
