@@ -49,6 +49,7 @@ public class EditableBookAdapter extends BaseRecommendAdapter<Book2> {
         } else {
             holder.updateTimeText.setText("");
             holder.updateChapterNameText.setText("");
+            holder.updateLayout.setVisibility(View.GONE);
         }
 
         // Applied last so mode 3 hides the counters and badges whatever super set. setMode affects
