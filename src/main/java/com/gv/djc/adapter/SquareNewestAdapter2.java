@@ -347,6 +347,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 						holder.picGrid.setAdapter(adapter);
 					}
 				} catch (FileNotFoundException e) {
+					holder.contentImg.setImageResource(R.drawable.icon_cover_home03);
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
