@@ -1,12 +1,13 @@
 package com.gv.djc.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One page of themes. ThemeData is a non-static inner class, so each entry keeps a reference to
  * its SquareTheme.
  */
-public class SquareTheme {
+public class SquareTheme implements Serializable {
 
 
     public int start;
@@ -16,7 +17,7 @@ public class SquareTheme {
     public String cdn;
     public List<ThemeData> data;
 
-    public class ThemeData {
+    public class ThemeData implements Serializable {
         public int id;
         public int userid;
         public String nickname;
