@@ -133,6 +133,7 @@ public class FloorRequest {
 				// Set before any callback fires, so onLoaded sees this page's bounds.
 				endIndex = c.isNull("end") ? 0 : c.getInt("end");
 				startIndex = c.isNull("start") ? 0 : c.getInt("start");
+				total = c.isNull("total") ? 0 : c.getInt("total");
 				List<TaskInfo> list = new ArrayList<TaskInfo>();
 				if (c.has("data")) {
 					JSONArray chapterlist = c.getJSONArray("data");
