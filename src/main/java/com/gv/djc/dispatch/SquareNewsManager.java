@@ -18,7 +18,7 @@ import java.util.List;
 
 public class SquareNewsManager {
 
-    private static SquareNewsManager instance;
+    private static volatile SquareNewsManager instance;
     private FragmentNewSquare fragment;
     private List<SquarePublisher> tasks;
     private Context context;
