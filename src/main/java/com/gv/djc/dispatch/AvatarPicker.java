@@ -116,21 +116,28 @@ public class AvatarPicker {
     }
 
     protected void openCamera() {
+        Uri uri = createCameraOutputUri();
+        if (uri == null) {
+            return;
+        }
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent.putExtra("output", createCameraOutputUri());
+        intent.putExtra("output", uri);
         // Request code 1 makes onActivityResult crop cameraUri, which createCameraOutputUri sets.
         this.activity.startActivityForResult(intent, 1);
     }
 
     protected void openCameraIntent() {
+        Uri uri = createCameraOutputUri();
+        if (uri == null) {
+            return;
+        }
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent.putExtra("output", createCameraOutputUri());
+        intent.putExtra("output", uri);
         this.activity.startActivityForResult(intent, 1);
     }
 
     /**
-     * Returns null when external storage is not mounted; the camera intent then carries a null
-     * output extra.
+     * Returns null when external storage is not mounted; the camera is then not opened.
      */
     protected Uri createCameraOutputUri() {
         Uri uri = null;
