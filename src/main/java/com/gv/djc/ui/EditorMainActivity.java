@@ -1250,8 +1250,12 @@ public class EditorMainActivity extends BaseActivity {
 
     // 打开相机
     private void launchCamera(int requestCode) {
+        Uri uri = createCameraUri();
+        if (uri == null) {
+            return;
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, createCameraUri());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, requestCode);
     }
 
