@@ -332,7 +332,7 @@ public class CategoryFragment extends BaseFragment implements NetBroadcastReceiv
                 for (int i = 0; i < size; i++) {
                     JSONObject subJson = array.getJSONObject(i);
                     Category category = new Category();
-                    category.setCategoryId(subJson.has("label_id") ? subJson.getInt("label_id") : 0);
+                    category.setCategoryId(subJson.isNull("label_id") ? 0 : subJson.getInt("label_id"));
                     category.setCategoryName(subJson.has("labelname") ? subJson.getString("labelname")
                             : "");
                     category.setCategoryIcon(subJson.has("pic_url") ? subJson.getString("pic_url") : "");
