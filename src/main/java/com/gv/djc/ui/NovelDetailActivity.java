@@ -1047,8 +1047,8 @@ public class NovelDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Works like loadAuthorComments, but for reader comments, and also puts the total into the tab
-	 * title.
+	 * Like loadAuthorComments, but for reader comments: an empty first page clears the preview, and
+	 * the total goes into the tab title.
 	 */
 	public void loadComments(String bid, int start) {
 
@@ -1074,7 +1074,7 @@ public class NovelDetailActivity extends BaseActivity {
 						if (attached) {
 							
 							ArrayList<TaskInfo> acs = (ArrayList<TaskInfo>) o;
-							if (!acs.isEmpty()) {
+							if (start == 0 || !acs.isEmpty()) {
 								comments.clear();
 								
 								for (int i = 0, j = Math.min(acs.size(), 3); i < j; i++) {
