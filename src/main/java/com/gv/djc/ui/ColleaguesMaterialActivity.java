@@ -54,6 +54,7 @@ public class ColleaguesMaterialActivity extends BaseActivity implements
 	 * Next page to request; set from pageCount of the last response and passed on by onLoadMore.
 	 */
 	protected int page = 0; // 加载的页数
+	private boolean reachedEnd = false;
 	private RelativeLayout materialLayout, searchLayout, searchBackLayout,
 			searchButtonLayout, toSearchButtonLayout;
 	private RefreshListView refreshListView;
@@ -139,7 +140,10 @@ public class ColleaguesMaterialActivity extends BaseActivity implements
 
 	/** 加载下一页 */
 	public void onLoadMore() {
-
+		if (reachedEnd) {
+			refreshListView.resetFooter();
+			return;
+		}
 		loadMaterials(page, true);
 	}
 
@@ -249,9 +253,9 @@ public class ColleaguesMaterialActivity extends BaseActivity implements
 								materialAdapter.notifyDataSetChanged();
 							}
 							refreshListView.resetFooter();
-							// A pageCount of 0 keeps the old page value, so the next load-more
-							// sends the same request again.
+							// A pageCount of 0 ends the list: later load-mores ask for nothing.
 							if (pageCount == 0) {
+								reachedEnd = true;
 								AppUtils.showToast(ColleaguesMaterialActivity.this,
 										R.string.msg_nomore_fail);
 							} else {
