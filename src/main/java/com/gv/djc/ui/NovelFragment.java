@@ -44,7 +44,7 @@ public class NovelFragment extends BaseFragment{
         super.setPageName("FragmentNovel");
         View v = inflater.inflate(R.layout.fragment_fragment_novel, container, false);
 
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager = (TouchViewPager) v.findViewById(R.id.novelpagerSc);
         viewPager.setOnShowHiddenBottomBarListerner(new TouchViewPager.OnShowHiddenBottomBarListener() {
             @Override
