@@ -99,7 +99,7 @@ public class SquareFragment extends BaseFragment implements TextWatcher, OnClick
 			Bundle savedInstanceState) {
 		setPageName("FragmentSquare");
 		View root = inflater.inflate(R.layout.fragmentsquare, container, false);
-		pagerAdapter = new SquarePagerAdapter(getFragmentManager());
+		pagerAdapter = new SquarePagerAdapter(getChildFragmentManager());
 		viewPager = (TouchViewPager)root.findViewById(R.id.pagerSquare);
 		// The source list is requested only until SERVERS_LOADED is true, and only onResult below
 		// sets it true.
