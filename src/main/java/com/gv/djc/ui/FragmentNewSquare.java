@@ -252,12 +252,11 @@ public class FragmentNewSquare extends BaseFragment implements
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
-			if (gods == null) {
-				return;
+			if (gods != null) {
+				godList.clear();
+				godList.addAll(gods);
+				godAdapter.buildViews();
 			}
-			godList.clear();
-			godList.addAll(gods);
-			godAdapter.buildViews();
 		}
 
 		// 第四个：最新/最热
