@@ -210,6 +210,14 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onNetworkChanged() {
         if (AppUtils.getAppContext(getActivity()).isNetworkConnected()) {
             setLoading(false);
