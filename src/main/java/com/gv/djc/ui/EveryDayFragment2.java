@@ -99,6 +99,9 @@ public class EveryDayFragment2 extends BaseFragment implements NetBroadcastRecei
 		// Pairs with the add in onCreate, so the static listener list does not keep a destroyed
 		// fragment.
 		NetBroadcastReceiver.listeners.remove(this);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
