@@ -192,6 +192,9 @@ public class NovelCollectFragment extends BaseFragment {
     public void onDestroy() {
         // Open dialogs are dismissed so they do not outlive the activity window.
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (null != loadingDialog) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
