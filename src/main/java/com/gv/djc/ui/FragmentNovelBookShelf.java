@@ -169,6 +169,9 @@ public class FragmentNovelBookShelf extends BaseFragment {
                 if (!arrowAnimated) {
                     moveArrowTo(currentTab);
                 }
+                if (arrowAnimated) {
+                    arrow.getViewTreeObserver().removeOnPreDrawListener(this);
+                }
                 return true;
             }
         });
