@@ -234,6 +234,9 @@ public class FragmentNewBookShelf extends BaseFragment {
                 if (!arrowAnimated) {
                     moveArrowTo(currentTab);
                 }
+                if (arrowAnimated) {
+                    arrow.getViewTreeObserver().removeOnPreDrawListener(this);
+                }
                 return true;
             }
         });
