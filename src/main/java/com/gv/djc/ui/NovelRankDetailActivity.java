@@ -290,8 +290,10 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 
 						if (endId == 0) {
 							AppUtils.showToast(NovelRankDetailActivity.this, R.string.msg_nomore_fail);
+							tf.listView.setScrollLoadEnabled(false);
 						} else {
 							tf.endId = endId;
+							tf.listView.setScrollLoadEnabled(true);
 						}
 					}
 
