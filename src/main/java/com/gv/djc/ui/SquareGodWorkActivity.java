@@ -419,7 +419,8 @@ public class SquareGodWorkActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(ApiError error,
 						Map<String, Object> params, Map<String, File> files) {
-					concernButton.setImageResource(R.drawable.icon_unconcern);
+					concernButton.setImageResource(concernState == 1
+							? R.drawable.icon_unconcern : R.drawable.icon_concern);
 				}
 
 				@Override
