@@ -198,14 +198,7 @@ public class SquareNewestFragment extends BaseFragment implements
 	int nextPage;
 
 	private void updateEmptyState(boolean isEmpty) {
-		if (parseNewestData()) {
-			showNoNetView(false);
-		}
-		if (listView != null) {
-			showNoNetView(false);
-		}else {
-			showNoNetView(true);
-		}
+		showNoNetView(isEmpty && !parseNewestData());
 	}
 
 	private void refreshOnResume() {
@@ -368,6 +361,7 @@ public class SquareNewestFragment extends BaseFragment implements
 						Map<String, File> filesMap) {
 					@SuppressWarnings("unchecked")
 					Map<Object, Object> rsMap = (Map<Object, Object>) data;
+					showNoNetView(false);
 					// "start" and "end" must be present as Integer values. Unboxing a missing one
 					// throws NullPointerException.
 					int start = (int) rsMap.get("start");
