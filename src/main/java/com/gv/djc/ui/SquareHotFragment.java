@@ -314,10 +314,10 @@ public class SquareHotFragment extends BaseFragment implements
 					}
 					listView.r();
 					listView.s();
-					// With end 0, nextPage keeps its old value. Example: end 20 sets nextPage to
-					// 20, pull-up sends 20, and a reply with end 0 shows the toast while the next
-					// pull-up sends 20 again.
+					// With end 0, nextPage keeps its old value and pull-up loading is turned off
+					// until a page with a nonzero end turns it on again.
 					if (end == 0) {
+						listView.setPullLoadEnable(false);
 						if (hotList != null && hotList.size() != 0) {
 							AppUtils.showToast(
 									getActivity(),
@@ -325,6 +325,7 @@ public class SquareHotFragment extends BaseFragment implements
 						}
 					} else {
 						nextPage = end;
+						listView.setPullLoadEnable(true);
 					}
 				}
 
