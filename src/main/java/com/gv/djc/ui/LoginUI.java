@@ -187,7 +187,7 @@ public class LoginUI extends BaseActivity {
         @Override
         public void onInfoReceived(Map<String, String> stringStringMap) {
             loadingDialog.show();
-            handleThirdPartyProfile(new HashMap<String, Object>(stringStringMap), platform);
+            handleThirdPartyProfile(stringStringMap == null ? new HashMap<String, Object>() : new HashMap<String, Object>(stringStringMap), platform);
         }
 
         @Override
