@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -184,6 +186,32 @@ public class AccountJobsTest extends LocalServerTest {
 		assertFalse(app().isLoggedIn());
 	}
 
+	/** J29: Back right after tapping login (the loading dialog, then the screen) closes it; the late answer still logs in. */
+	@Test
+	public void j29_backBeforeTheLoginAnswerClosesTheScreenWithoutACrash() throws Exception {
+		askForLogin(launchApp());
+		Activity login = follow();
+		type(login, R.id.login_account, "reader");
+		type(login, R.id.login_password, "123456");
+		login.findViewById(R.id.login_btn_lg).performClick();
+		// the answer comes on another thread: Back is pressed before the main looper runs again,
+		// first on the loading dialog, then on the screen, which is closed before the answer arrives
+		pressBackOn(ShadowDialog.getLatestDialog());
+		pressBackOn(login);
+		assertTrue(login.isFinishing());
+		Activity shown = returned();
+		settle(2);
+		assertTrue(login.isDestroyed());
+		assertEquals(shown, top());
+		assertTrue(app().isLoggedIn());
+	}
+
+	/** A Back key press on a window (a screen or a dialog) that has the focus, without letting the main looper run. */
+	private static void pressBackOn(Window.Callback window) {
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void j30_registerByPhoneWithTheSmsCodeOfTheChosenArea() throws Exception {
 		askForLogin(launchApp());
@@ -216,6 +244,28 @@ public class AccountJobsTest extends LocalServerTest {
 		settle(3);
 		assertEquals(serverUser("mobile", "006581234567").get("userid").getAsInt(), app().getUserId());
 		assertTrue(app().isLoggedIn());
+	}
+
+	/** J30: with the agreement unticked, a correct SMS code registers nobody and the screen stays. */
+	@Test
+	public void j30_registerByPhoneNeedsTheAgreementTicked() throws Exception {
+		askForLogin(launchApp());
+		follow().findViewById(R.id.login_btn_mobile).performClick();
+		Activity phone = follow();
+		phone.findViewById(R.id.agree_checkbox).performClick(); // untick
+		phone.findViewById(R.id.ll_country_choose).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView().findViewById(R.id.lv_country)).performItemClick(null, 2, 0); // Singapore
+		type(phone, R.id.registphone_account, "81234567");
+		phone.findViewById(R.id.registphone_getconfirm_btn).performClick();
+		settle(2);
+		type(phone, R.id.registphone_confirm_edit, server.store.smsCodes.get("65 006581234567"));
+		phone.findViewById(R.id.submit_registphone_btn).performClick();
+		settle(3);
+		assertNull(serverUser("mobile", "006581234567"));
+		assertFalse(app().isLoggedIn());
+		assertFalse(phone.isFinishing());
+		assertEquals(phone.getString(R.string.check_agree), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -320,6 +370,22 @@ public class AccountJobsTest extends LocalServerTest {
 		assertEquals("浦东", serverUser("username", "player@mail.example").get("area_id1_name").getAsString());
 		assertEquals(main, returned());
 		assertEquals(main.getString(R.string.mine_task_done, "Area"), text(main, R.id.integrtionTxtthree));
+	}
+
+	/** J32: the area screen's own back arrow on a province's cities shows the provinces again. */
+	@Test
+	public void j32_areaBackArrowReturnsFromTheCitiesToTheProvinces() throws Exception {
+		MainUI main = launchApp();
+		logInFromMineTab(main);
+		main.findViewById(R.id.area_layout).performClick();
+		Activity area = follow();
+		((ListView) area.findViewById(R.id.area1_layout)).performItemClick(null, 1, 0); // 上海
+		assertEquals(View.VISIBLE, area.findViewById(R.id.area2_layout).getVisibility());
+		area.findViewById(R.id.back_layout).performClick();
+		assertEquals(area, returned());
+		assertFalse(area.isFinishing());
+		assertEquals(View.VISIBLE, area.findViewById(R.id.area1_layout).getVisibility());
+		assertEquals(View.GONE, area.findViewById(R.id.area2_layout).getVisibility());
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** J4-J12: the comic side, from the launcher icon and the main screen's comic tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -554,5 +555,50 @@ public class ComicJobsTest extends LocalServerTest {
 		Activity author = follow();
 		assertEquals(BookAuthorCommentListActivity.class, author.getClass());
 		assertEquals(1, shownRows(author));
+	}
+
+	/** J12: the own comment, posted on a book without comments, is opened from the details' preview and deleted: the preview is empty again and shows its tip. */
+	@Test
+	public void commentDeletedFromThePreviewLeavesIt() throws Exception {
+		tap(launchApp(), "猫咪侦探社");
+		Activity book = follow();
+		click(book, R.id.all_comment_btn);
+		Activity list = follow();
+		((android.widget.EditText) list.findViewById(R.id.comment_write_content)).setText("侦探猫的推理太妙了");
+		click(list, R.id.write_btn);
+		assertEquals(list, logIn("reader"));
+		click(list, R.id.write_btn);
+		assertEquals(book, pressBack());
+		ListView preview = (ListView) book.findViewById(R.id.comments_list);
+		assertEquals(1, preview.getAdapter().getCount());
+		assertFalse(book.findViewById(R.id.commene_tip).isShown());
+
+		tap(book, "侦探猫的推理太妙了"); // the preview's row opens the comment
+		Activity detail = follow();
+		click(detail, R.id.delete_main_comment);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm_txt);
+		assertEquals(book, returned());
+		assertEquals(0, preview.getAdapter().getCount());
+		assertTrue(book.findViewById(R.id.commene_tip).isShown());
+	}
+
+	/** J10: a collect tapped without network only warns; with the network back, the next tap collects the book. */
+	@Test
+	public void collectWorksAgainOnceTheNetworkIsBack() throws Exception {
+		tap(launchApp(), "星海少年");
+		follow();
+		Activity book = logInOnPaidChapter("reader");
+		ConnectivityManager network = (ConnectivityManager) book.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null); // offline
+		int toasts = ShadowToast.shownToastCount();
+		click(book, R.id.storebtn);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount()); // the network warning
+		assertFalse(((CheckedTextView) book.findViewById(R.id.storebtn)).isChecked());
+
+		shadowOf(network).setActiveNetworkInfo(online); // online again
+		click(book, R.id.storebtn);
+		assertTrue(((CheckedTextView) book.findViewById(R.id.storebtn)).isChecked());
+		assertEquals(1, server.store.where("collects", c -> Store.is(c, "key", "1:101")).size());
 	}
 }

@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.gv.app.AppConstants;
 import com.gv.app.LocalServerTest;
 import com.gv.app.R;
@@ -366,6 +368,117 @@ public class NovelJobsTest extends LocalServerTest {
 		assertEquals(NovelFinishRecommendActivity.class, follow().getClass());
 	}
 
+	/** J16: in a downloaded novel, the progress bar dragged to its end shows the chapter's last page, not the next chapter's. */
+	@Test
+	public void j16_theProgressBarDraggedToItsEndStaysInTheChapter() throws Exception {
+		Activity detail = asReader(openNovel(launchApp(), "青云志异"));
+		downloadAll(detail); // all chapters at hand: chapter 1 opens with chapter 2 after it
+		assertEquals(detail, pressBack());
+		Activity reader = readFromCatalogue(detail, "第1章");
+		// bigger letters: each chapter takes two pages or more
+		touch(reader, 0.45, 0.5);
+		tap(reader.findViewById(R.id.btn_setting));
+		tap(reader.findViewById(R.id.btn_textbig));
+		settle(1);
+		touch(reader, 0.45, 0.5); // off with the settings, on with the menus
+		touch(reader, 0.45, 0.5);
+		drag((SeekBar) reader.findViewById(R.id.seekbar_process), 1.0);
+		settle(1);
+		assertTrue(heading(reader), heading(reader).startsWith("青云志异 第1章。"));
+		touch(reader, 0.9, 0.5); // the last page: the next one is the next chapter's
+		assertTrue(heading(reader), heading(reader).startsWith("青云志异 第2章。"));
+	}
+
+	/** J16: past the last chapter's end the finish page opens; back on the page, the previous chapter still opens. */
+	@Test
+	public void j16_afterTheFinishPageThePreviousChapterOpens() throws Exception {
+		Activity reader = readFromCatalogue(openNovel(launchApp(), "青云志异"), "第4章");
+		for (int i = 0; i < 30 && shadowOf(reader.getApplication()).peekNextStartedActivity() == null; i++) {
+			touch(reader, 0.9, 0.5);
+		}
+		assertEquals(NovelFinishRecommendActivity.class, follow().getClass());
+		assertEquals(reader, pressBack()); // on the last page
+		swipe(reader, 0.8, 0.2);
+		assertEquals(NovelFinishRecommendActivity.class, follow().getClass());
+		assertEquals(reader, pressBack());
+		touch(reader, 0.45, 0.5);
+		tap(reader.findViewById(R.id.tv_prechapter));
+		settle(2);
+		assertTrue(heading(reader), heading(reader).startsWith("青云志异 第3章。"));
+	}
+
+	/** From the details: the catalogue, a chapter; a tap takes away the guide laid over the page. */
+	private static Activity readFromCatalogue(Activity detail, String chapter) throws Exception {
+		tap(detail.findViewById(R.id.ll_novel_detail_chapter));
+		tapText(follow().findViewById(R.id.viewpager), chapter);
+		Activity reader = follow();
+		assertEquals(ReadActivity.class, reader.getClass());
+		settle(2);
+		touch(reader, 0.45, 0.5);
+		return reader;
+	}
+
+	/** A finger on the bar's thumb drags it to a fraction of the bar's width and lets go. */
+	private static void drag(SeekBar bar, double to) {
+		float y = bar.getHeight() / 2f;
+		float x = (float) (bar.getWidth() * to);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger swipe across the reader's page, from one fraction of its width to another. */
+	private static void swipe(Activity reader, double from, double to) throws InterruptedException {
+		View page = reader.getWindow().getDecorView();
+		float width = reader.getResources().getDisplayMetrics().widthPixels;
+		float y = reader.getResources().getDisplayMetrics().heightPixels * 0.5f;
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) (width * from), y, 0));
+		for (int i = 1; i <= 5; i++) {
+			float x = (float) (width * (from + (to - from) * i / 5));
+			page.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, (float) (width * to), y, 0));
+		settle(0.4);
+	}
+
+	/** J13: a book the server sends without a flag text lists in the new updates without a flag, not "null". */
+	@Test
+	public void j13_theNewUpdatesShowNoNullFlag() throws Exception {
+		for (JsonObject novel : server.store.table("novels")) {
+			novel.remove("show_str");
+		}
+		View home = novelHome(launchApp());
+		ViewGroup updates = (ViewGroup) home.findViewById(R.id.new_update_listview);
+		assertTrue(updates.getChildCount() > 0);
+		for (int i = 0; i < updates.getChildCount(); i++) {
+			TextView flag = (TextView) updates.getChildAt(i).findViewById(R.id.flag_txt);
+			assertFalse("flag shows: " + flag.getText(), flag.isShown() && flag.getText().toString().contains("null"));
+		}
+	}
+
+	/**
+	 * J13, J14: the app left with Back and started again from the launcher, offline, still shows
+	 * the novel tab's grids (from what the first start loaded).
+	 */
+	@Test
+	public void j14_theNovelGridsAreFilledWhenTheAppIsStartedAgain() throws Exception {
+		MainUI first = launchApp();
+		tap(novelHome(first).findViewById(R.id.txtCategory));
+		settle(1);
+		pressBack();
+		assertTrue(first.isFinishing());
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) first.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null); // offline
+
+		MainUI main = launchApp();
+		View home = novelHome(main);
+		assertTrue("editor picks", shows(home.findViewById(R.id.edGridView), "青云志异"));
+		assertTrue("newest listings", shows(home.findViewById(R.id.nwGridView), "青云志异"));
+		tap(home.findViewById(R.id.txtCategory));
+		settle(1);
+		assertTrue("categories", ((AdapterView<?>) home.findViewById(R.id.categoryGridView)).getCount() > 0);
+	}
+
 	/** J15, J17: a book read from its pictures' "see all" is listed, with its cover, in the novel history. */
 	@Test
 	public void j15_aBookReadFromItsPicturesIsInTheNovelHistory() throws Exception {
@@ -487,5 +600,31 @@ public class NovelJobsTest extends LocalServerTest {
 		tap(list.findViewById(R.id.write_btn));
 		settle(2);
 		assertTrue(shows(list.findViewById(R.id.comments_list), "这本书写得真好看，期待更新"));
+	}
+
+	/** J19: the own comment, posted on a novel without comments, is opened from the details' preview and deleted: the preview is empty again. */
+	@Test
+	public void j19_aCommentDeletedFromThePreviewLeavesIt() throws Exception {
+		Activity detail = openNovel(launchApp(), "城南旧事新编");
+		tap(detail.findViewById(R.id.fl_comment_text));
+		tap(detail.findViewById(R.id.all_comment_btn));
+		Activity list = follow();
+		((EditText) list.findViewById(R.id.comment_write_content)).setText("老城的故事读来很亲切");
+		tap(list.findViewById(R.id.write_btn));
+		assertEquals(list, logIn("reader"));
+		tap(list.findViewById(R.id.write_btn));
+		settle(2);
+		assertEquals(detail, pressBack());
+		AdapterView<?> preview = (AdapterView<?>) detail.findViewById(R.id.comments_list);
+		assertEquals(1, preview.getCount());
+
+		tapText(preview, "老城的故事读来很亲切");
+		Activity comment = follow();
+		tap(comment.findViewById(R.id.delete_main_comment));
+		settle(0.4);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_txt).performClick();
+		settle(1);
+		assertEquals(detail, returned());
+		assertEquals(0, preview.getCount());
 	}
 }

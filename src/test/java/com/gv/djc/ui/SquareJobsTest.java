@@ -107,6 +107,43 @@ public class SquareJobsTest extends LocalServerTest {
 		assertSame(detail, returned());
 	}
 
+	/** J21: after a reply sent with a comment row's reply icon, the next text sent is a comment on the work again, not a second reply. */
+	@Test
+	public void commentAfterAReplyGoesToTheWork() throws Exception {
+		Activity detail = openWork(signIn("reader"), "食堂一角");
+		View row = showing(tall(detail.findViewById(R.id.rv_square_detail_content)), "画得真好");
+		while (row.findViewById(R.id.iv_square_comment_comment) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.iv_square_comment_comment).performClick();
+		EditText input = (EditText) detail.findViewById(R.id.rl_square_detail_bottom).findViewById(R.id.et_square_comment);
+		input.setText("谢谢夸奖");
+		detail.findViewById(R.id.tv_square_comment_comment).performClick();
+		settle(1);
+		assertEquals(4, server.store.find("comments", "content", "谢谢夸奖").get("parent").getAsInt());
+		input.setText("再说一句");
+		detail.findViewById(R.id.tv_square_comment_comment).performClick();
+		settle(1);
+		JsonObject second = server.store.find("comments", "content", "再说一句");
+		assertEquals("a comment on the work, not a reply", 0, second.get("parent").getAsInt());
+		assertEquals(303, second.get("bookid").getAsInt());
+	}
+
+	/** J21: the author adds a tag to the own work, turns on tag deleting and taps the tag's delete button: the prompt names the tag. */
+	@Test
+	public void deletingANewTagNamesItInThePrompt() throws Exception {
+		Activity detail = openWork(signIn("painter"), "今天画了一只猫");
+		detail.findViewById(R.id.ibtn_addflag).performClick();
+		((EditText) detail.findViewById(R.id.et_content)).setText("热血");
+		detail.findViewById(R.id.btn_flag).performClick();
+		settle(1);
+		detail.findViewById(R.id.ibtn_delflag).performClick();
+		View tag = (View) showing(detail.findViewById(R.id.flowlayout), "热血").getParent().getParent();
+		tag.findViewById(R.id.ibtn_flagdel).performClick();
+		assertEquals(detail.getString(R.string.isdelete) + "热血" + detail.getString(R.string.label) + "?",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.prompt_txt)).getText().toString());
+	}
+
 	/** J21: only the author sees the delete button; deleting after confirming removes the work. */
 	@Test
 	public void authorDeletesOwnWork() throws Exception {
