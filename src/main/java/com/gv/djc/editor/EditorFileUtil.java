@@ -13,9 +13,9 @@ import android.widget.Toast;
 import com.gv.app.AppConstants;
 import com.gv.app.AppContext;
 import com.gv.app.R;
+import com.gv.djc.util.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,7 +111,8 @@ public class EditorFileUtil {
 		boolean ok = true;
 		for (File file : files) {
 			if (file.isFile()) {
-				ok &= copyFile(file, new File(to, file.getName().replace(".jpg", ".d")));
+				File target = new File(to, file.getName().replace(".jpg", ".d"));
+				ok &= FileUtils.copyFile(file.getPath(), target.getPath());
 			}
 		}
 		return ok;
@@ -395,29 +396,6 @@ public class EditorFileUtil {
 			return hex.toString();
 		} catch (Exception e) {
 			return String.valueOf(text.hashCode());
-		}
-	}
-
-	private static boolean copyFile(File from, File to) {
-		try {
-			InputStream in = new FileInputStream(from);
-			OutputStream out;
-			try {
-				out = new FileOutputStream(to);
-			} catch (IOException e) {
-				in.close();
-				throw e;
-			}
-			try {
-				copy(in, out);
-			} finally {
-				out.close();
-				in.close();
-			}
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
 		}
 	}
 

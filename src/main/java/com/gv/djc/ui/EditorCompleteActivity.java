@@ -33,15 +33,11 @@ import com.gv.djc.editor.entry.DraftInfo;
 import com.gv.djc.editor.entry.EditorDraftText;
 import com.gv.djc.model.SquarePublisher;
 import com.gv.djc.util.AppUtils;
+import com.gv.djc.util.FileUtils;
 import com.gv.djc.widget.PromptDialog;
 import com.gv.djc.widget.PromptDialog.PromptDialogListener;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -293,34 +289,14 @@ public class EditorCompleteActivity extends BaseActivity {
             }
 
             for (int i = 0; i < publishPaths.size(); i ++) {
-				FileInputStream inputStream = null;
-				FileOutputStream outputStream = null;
-				try {
-					File originFile = new File(publishPaths.get(i));
-					File dstFile = new File(workspace + File.separator + originFile.getName());
-					inputStream = new FileInputStream(originFile);
-					outputStream = new FileOutputStream(dstFile);
-					byte[] buffer = new byte[1024];
-					int len = -1;
-					// read() returns -1 at end of stream, which stops the loop.
-					while((len = inputStream.read(buffer)) > 0) {
-						outputStream.write(buffer, 0, len);
-					}
-					inputStream.close();
-					outputStream.close();
-					
+				File originFile = new File(publishPaths.get(i));
+				File dstFile = new File(workspace + File.separator + originFile.getName());
+				if (FileUtils.copyFile(originFile.getPath(), dstFile.getPath())) {
 				    // The media scan makes the copy appear in the system gallery.
 				    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);   
 				    Uri contentUri = Uri.fromFile(dstFile);    
 				    mediaScanIntent.setData(contentUri);    
 				    sendBroadcast(mediaScanIntent); 
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				} finally {
-					closeQuietly(inputStream);
-					closeQuietly(outputStream);
 				}
 			}
             
@@ -329,16 +305,6 @@ public class EditorCompleteActivity extends BaseActivity {
         }else {
         	AppUtils.showToast(this, R.string.cannot_save_image);
         }
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
