@@ -78,10 +78,11 @@ public class NovelUpdateAdapter extends BaseAdapter {
         }
         // The "" prefix turns a null value into the text "null".
         holder.titleText.setText("" + novelDetailInfo.getTitle());
-        holder.flagText.setText("" + (novelDetailInfo.getShow_str() == null ? "" : novelDetailInfo.getShow_str()));
+        String flag = novelDetailInfo.getShow_str() == null ? "" : novelDetailInfo.getShow_str();
+        holder.flagText.setText(flag);
 
         // The flag is hidden when its text is blank.
-        if (StringUtils.isBlank("" + (novelDetailInfo.getShow_str() == null ? "" : novelDetailInfo.getShow_str()))) {
+        if (StringUtils.isBlank(flag)) {
             holder.flagText.setVisibility(View.GONE);
         } else {
             holder.flagText.setVisibility(View.VISIBLE);

@@ -519,7 +519,8 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 		return uploadingIds;
 	}
 
-	private void shiftPositionsAfterRemoval(Map<Integer, Boolean> map, int removed) {
+	/** Drops the removed row's key and moves the keys after it down by one. */
+	static void shiftPositionsAfterRemoval(Map<Integer, Boolean> map, int removed) {
 		Map<Integer, Boolean> shifted = new HashMap<Integer, Boolean>();
 		for (Map.Entry<Integer, Boolean> entry : map.entrySet()) {
 			int key = entry.getKey();

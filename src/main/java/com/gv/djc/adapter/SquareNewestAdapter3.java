@@ -227,8 +227,8 @@ public class SquareNewestAdapter3 extends BaseAdapter{
 									// the result arrives. notifyDataSetChanged also refreshes
 									// userId.
 									works.remove(works.get(position));
-									shiftPositions(praisedPositions, position);
-									shiftPositions(localPraisedPositions, position);
+									SquareNewestAdapter2.shiftPositionsAfterRemoval(praisedPositions, position);
+									SquareNewestAdapter2.shiftPositionsAfterRemoval(localPraisedPositions, position);
 									notifyDataSetChanged();
 								}
 								
@@ -475,20 +475,6 @@ public class SquareNewestAdapter3 extends BaseAdapter{
 		req.putParam("works_id", w.getId());
 		req.putParam("platform", platform);
 		req.execute();
-	}
-	
-	private void shiftPositions(Map<Integer, Boolean> map, int removed) {
-		Map<Integer, Boolean> shifted = new HashMap<Integer, Boolean>();
-		for (Map.Entry<Integer, Boolean> e : map.entrySet()) {
-			int key = e.getKey();
-			if (key < removed) {
-				shifted.put(key, e.getValue());
-			} else if (key > removed) {
-				shifted.put(key - 1, e.getValue());
-			}
-		}
-		map.clear();
-		map.putAll(shifted);
 	}
 	
 	/**
