@@ -113,8 +113,10 @@ public class ImageLoader {
 	 * @return Bitmap
 	 */
 	public Bitmap getCached(String url) {
-		if (cache.containsKey(url)) {
-			return cache.get(url).get();
+		synchronized (cache) {
+			if (cache.containsKey(url)) {
+				return cache.get(url).get();
+			}
 		}
 
 		return null;
@@ -163,7 +165,9 @@ public class ImageLoader {
 			if (width > 0 && height > 0) {
 				bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 			}
-			cache.put(url, new SoftReference<Bitmap>(bitmap));
+			synchronized (cache) {
+				cache.put(url, new SoftReference<Bitmap>(bitmap));
+			}
 		} catch (ApiException e) {
 			e.printStackTrace();
 		}
