@@ -39,6 +39,7 @@ public class DrawableRadioButton extends RadioButton {
 					R.styleable.RadioButtonCenter);
 			// Index 0 is the first attribute of the RadioButtonCenter styleable.
 			indicator = a.getDrawable(0);
+			a.recycle();
 			int state[] = this.getDrawableState();
 			if (indicator != null) {
 				indicator.setState(state);
