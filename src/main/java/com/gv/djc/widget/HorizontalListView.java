@@ -103,7 +103,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	@Override
 	public void setSelection(int position) {
 		if (position >= 0 && position < getChildCount())
-			scrollToOffset(getChildAt(position).getLeft() + offsetX);
+			scrollToOffset(getChildAt(position).getLeft() + offsetX - getPaddingLeft());
 	}
 
 	private void rebuild() {
