@@ -67,6 +67,15 @@ public class NumberAdjuster extends LinearLayout {
 		setButtonListeners();
 	}
 
+	private int readFieldNumber() {
+		try {
+			int n = Integer.parseInt(numberEdit.getText().toString().trim());
+			return Math.max(1, Math.min(n, maxNumber));
+		} catch (NumberFormatException e) {
+			return curNumber;
+		}
+	}
+
 	protected void initViews(){
 		
 		reduceButton = (Button)findViewById(R.id.btnreducenum);
@@ -83,9 +92,9 @@ public class NumberAdjuster extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				
-				// The field text, not curNumber, is read as the current value. It must hold an
-				// integer; Integer.valueOf throws on empty or non-numeric text.
-				int curNumInt =  Integer.valueOf(numberEdit.getText().toString());
+				// The field text, not curNumber, is read as the current value. Empty or non-numeric
+				// text falls back to curNumber, and the value is kept within 1..maxNumber.
+				int curNumInt =  readFieldNumber();
 				// At the maximum nothing changes and no callback fires, but the field is rewritten
 				// with curNumber.
 				if(curNumInt < maxNumber){
@@ -105,7 +114,7 @@ public class NumberAdjuster extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				 
-				int curNumInt =  Integer.valueOf(numberEdit.getText().toString());
+				int curNumInt =  readFieldNumber();
 				// The floor is 1.
 				if(curNumInt > 1){
 					curNumber = curNumInt - 1;
