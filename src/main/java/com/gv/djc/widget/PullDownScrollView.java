@@ -138,7 +138,7 @@ public class PullDownScrollView extends ScrollView {
 
 		case MotionEvent.ACTION_UP:
 			// 判断下滑距离是否足够刷新，否则回到原来大小
-			if (getScrollY() == 0 && (y - downY) > dpToPx(context, 200)
+			if (getScrollY() == 0 && (y - downY) > dpToPx(getContext(), 200)
 					&& pulling == true && progressView.getVisibility() == View.GONE) {
 				progressView.setVisibility(View.VISIBLE);
 				showProgress();
@@ -147,6 +147,11 @@ public class PullDownScrollView extends ScrollView {
 			}
 			pulling = false;
 			// Runs on every release. Without a pull the start and end sizes match.
+			animateBack();
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			pulling = false;
 			animateBack();
 			break;
 		}
