@@ -159,7 +159,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				View lastView = getChildAt(Math.min(lastPos
 						- getFirstVisiblePosition(), getChildCount() - 1));
 				if (null != lastView) {
-					if (lastView.getBottom() <= getBottom()){
+					if (lastView.getBottom() <= getHeight()){
 						foo = true;
 					}else{
 						foo = false;
@@ -193,7 +193,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	public void resetHeader() {
-		headerView.setPadding(0, -loadingHeight, 0, 0);
+		if (headerView != null) {
+			headerView.setPadding(0, -loadingHeight, 0, 0);
+		}
 		isLoading = false;
 	}
 
