@@ -141,6 +141,7 @@ public class RefreshpullListView extends ListView implements AbsListView.OnScrol
 				isLoading = true;
 				Log.i(TAG, "下拉加载更多数据");
 				headerView.setPadding(0, 0, 0, 0);
+				removeHeaderView(headerView);
 				addHeaderView(headerView, null, false);
 				// 请求更多数据
 				if (pullDownListener != null) {
