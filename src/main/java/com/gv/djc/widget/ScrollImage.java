@@ -42,6 +42,7 @@ public class ScrollImage extends RelativeLayout {
     public AutoScrollTask autoScrollTask = null;
      int selectedPosition = 0;
     Timer timer = new Timer();
+    private int autoScrollMs = 0;
     private boolean started = false;
     Intent intent;
     Uri imageUri;
@@ -137,6 +138,10 @@ public class ScrollImage extends RelativeLayout {
 	/** 启动自动滚动 */
 	public void startAutoScroll(int ms) {
 		
+		autoScrollMs = ms;
+		if (timer == null) {
+			timer = new Timer();
+		}
 		autoScrollTask = new AutoScrollTask();
 
 		// 延迟两个周期后开始滚动，之后每 ms 滚动一次
@@ -189,8 +194,39 @@ public class ScrollImage extends RelativeLayout {
 
 	/** 停止自动滚动 */
 	public void stopAutoScroll() {
-		// Ends only the watcher loop; the timer task is not cancelled here.
+		// Ends the watcher loop and cancels the timer task.
 		stopped = true;
+		releaseAutoScrollTask();
+	}
+
+	private void releaseAutoScrollTask() {
+		if (autoScrollTask != null) {
+			synchronized (autoScrollTask) {
+				autoScrollTask.cancel();
+				autoScrollTask.resumed = true;
+				autoScrollTask.notifyAll();
+			}
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (started && !stopped && timer == null) {
+			timer = new Timer();
+			autoScrollTask = new AutoScrollTask();
+			timer.schedule(autoScrollTask, autoScrollMs + autoScrollMs, autoScrollMs);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		releaseAutoScrollTask();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 	
 	public void pauseAutoScroll() {
