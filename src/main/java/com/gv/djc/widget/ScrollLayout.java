@@ -207,6 +207,11 @@ public class ScrollLayout extends ViewGroup {
 			scrollBy(deltX, 0);
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			snapToDestination();
+			if (this.velocityTracker != null) {
+				this.velocityTracker.recycle();
+				this.velocityTracker = null;
+			}
 			touchState = TOUCH_STATE_REST;
 			break;
 		case MotionEvent.ACTION_UP:
@@ -238,6 +243,9 @@ public class ScrollLayout extends ViewGroup {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (!isScroll) {
+			return false;
+		}
 
 		final int action = ev.getAction();
 		// Once scrolling, every following move is intercepted without checking the slop again.
