@@ -66,6 +66,7 @@ public class ScrollViewNT extends ScrollView {
 		topViewId = a.getResourceId(0, 0);
 		contentViewId = a.getResourceId(1, 0);
 		stickyViewId = a.getResourceId(2, 0);
+		a.recycle();
 	}
 	
 	@Override
