@@ -20,6 +20,8 @@ public class SoundToast extends Toast {
 
 	private MediaPlayer player;
 
+	private final Context context;
+
 	public SoundToast(Context context) {
 		this(context, false);
 	}
@@ -27,20 +29,26 @@ public class SoundToast extends Toast {
 	public SoundToast(Context context, boolean sound) {
 		super(context);
 		soundEnabled = sound;
-		player = MediaPlayer.create(context, R.raw.newdatatoast);
-		// The player is released when its playback completes.
-		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
+		this.context = context;
 	}
 
 	@Override
 	public void show() {
 		super.show();
 		if (soundEnabled) {
+			if (player == null) {
+				player = MediaPlayer.create(context, R.raw.newdatatoast);
+				// The player is released when its playback completes.
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+						if (player == mp) {
+							player = null;
+						}
+					}
+				});
+			}
 			player.start();
 		}
 	}
