@@ -73,7 +73,8 @@ public class TextLoadingDialog extends Dialog {
 		}else if(messageText.getVisibility() != View.VISIBLE) {
 			messageText.setVisibility(View.VISIBLE);
 		}
-		messageText.setText(textRes);
+		if(textRes != 0)
+			messageText.setText(textRes);
 	}
 	
 	@Override
