@@ -23,7 +23,7 @@ public class FloatWindowManager {
         wm.getDefaultDisplay().getWidth();
         int screenHeight = wm.getDefaultDisplay().getHeight();
         if (floatView == null) {
-            floatView = new FloatButtonView(context);
+            FloatButtonView view = new FloatButtonView(context);
             // The params are built once and then reused. A button shown again after hide comes
             // back where the last drag left it, not at the initial spot.
             if (layoutParams == null) {
@@ -33,13 +33,16 @@ public class FloatWindowManager {
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+                layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 // The button starts 30 px past the left edge, a fifth of the way down the screen.
                 // For example, a 1920 px high screen gives y = 384.
                 layoutParams.x = -30;
                 layoutParams.y = screenHeight / 5;
             }
-            floatView.setParams(layoutParams);
-            wm.addView(floatView, layoutParams);
+            view.setParams(layoutParams);
+            wm.addView(view, layoutParams);
+            floatView = view;
         }
     }
 
