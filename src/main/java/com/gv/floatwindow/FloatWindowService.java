@@ -38,8 +38,10 @@ public class FloatWindowService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The timer polls every 100 ms, starting at once. START_STICKY asks the system to recreate
         // the service if it is killed.
-        timer = new Timer();
-        timer.scheduleAtFixedRate(new FloatWindowTask(), 0, 100);
+        if (timer == null) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new FloatWindowTask(), 0, 100);
+        }
         return START_STICKY;
     }
 
