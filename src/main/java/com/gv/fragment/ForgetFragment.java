@@ -148,7 +148,7 @@ public class ForgetFragment extends Fragment {
                 }  else  if ("".equals(et_Email.getText().toString())) {
                     GameUtlis.getInstance(getActivity()).showToast(LangConfig
                             .getInstance().findMessage("gameview.molpay.Email.null"));
-                } else if (!et_Email.getText().toString().matches("[_0-9a-zA-Z\\.]+@\\w+\\.\\w+")) {
+                } else if (!et_Email.getText().toString().matches("[_0-9a-zA-Z\\.+\\-]+@[\\w\\-]+(\\.[\\w\\-]+)+")) {
                     GameUtlis.getInstance(getActivity()).showToast(LangConfig
                             .getInstance().findMessage("gameview.molpay.Email.format"));
                 }else{
