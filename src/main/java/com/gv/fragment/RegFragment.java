@@ -225,7 +225,7 @@ public class RegFragment extends Fragment {
 				}
 
 				else if(!"".equals(reg_email.getText().toString().trim())
-						&& !reg_email.getText().toString().matches("[_0-9a-zA-Z\\.]+@\\w+\\.\\w+")) {
+						&& !reg_email.getText().toString().matches("[_0-9a-zA-Z\\.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
 					GameUtlis.getInstance(getActivity()).showToast(
 							LangConfig.getInstance().findMessage("gameview.molpay.Email.format"));
 				}
