@@ -40,7 +40,7 @@ public class  GameViewBanner {
     private static GameViewBanner banner;
 
     private InterstitialAd mInterstitialAd;//Admob视屏广告对象
-    private static Activity mContext;
+    private Activity mContext;
     private GridView gd;
     private Button vdButton;
     private Button ofButton;
@@ -69,8 +69,7 @@ public class  GameViewBanner {
     private GameProgrssDialog m_customProgrssDialog;
     private static final String TAG = GameViewBanner.class.getSimpleName();
     /**
-     * mContext is static, so every instance uses the activity passed to the most recently
-     * constructed one.
+     * Each instance keeps the activity passed to its own constructor in mContext.
      */
     public GameViewBanner( Activity ac,String key,String roleId,String zoneId,int s,String extra,BannerCallback d){
         this.callbackAdsWall = d;
@@ -78,7 +77,7 @@ public class  GameViewBanner {
         this.zoneID=zoneId;
         this.types=s;
         this.extraParams=extra;
-        GameViewBanner.mContext=ac;
+        this.mContext=ac;
         // The fields are assigned before this call so that paseJson sees types even if the
         // callback arrives immediately.
         initData (key);
@@ -89,15 +88,16 @@ public class  GameViewBanner {
         GameViewSDK.getInstance ().advInfo (key, new JsonCallback<BannerBean> () {
             @Override
             public void onSuccess(BannerBean data) {
-                // A null bean is ignored, and a failure below is dropped without notifying
-                // callbackAdsWall.
+                // A null bean is ignored, and a failure below notifies callbackAdsWall.
                 if (data!=null) {
                     paseJson (data);
                 }
             }
             @Override
             public void onFailure(AppException e) {
-
+                if (callbackAdsWall != null) {
+                    callbackAdsWall.onFailed ();
+                }
             }
         });
     }
@@ -160,21 +160,21 @@ public class  GameViewBanner {
     private void paseJson(BannerBean data) {
         ArrayList<HashMap<String,Object>> downloads=new ArrayList<HashMap<String,Object>> ();
         ArrayList<HashMap<String,Object>> videos=new ArrayList<HashMap<String,Object>> ();
-        // Any exception, such as a null ads type, abandons the whole list, and initPopuWindow is
-        // not reached.
+        // Entries with a null ads type are skipped; any other exception abandons the whole list,
+        // and initPopuWindow is not reached.
         try {
 
 
             for (int i = 0; i < data.getData ().size (); i++) {
                 HashMap<String,Object> hs=new HashMap<String,Object> ();
-                if (data.getData().get(i).getAdsType().equals("Download")&&data.getData().get(i).getShow()==1) {
+                if ("Download".equals(data.getData().get(i).getAdsType())&&data.getData().get(i).getShow()==1) {
                     hs.put ("info",data.getData().get(i).getAdsType());
                     hs.put ("isShow", data.getData().get(i).getShow());
                     hs.put ("name",data.getData().get(i).getAdsName());
                     downloads.add (hs);
 
                 }
-                if (data.getData ().get (i).getAdsType ().equals ("Video")&&data.getData().get(i).getShow()==1) {
+                if ("Video".equals (data.getData ().get (i).getAdsType ())&&data.getData().get(i).getShow()==1) {
                     hs.put ("info",data.getData().get(i).getAdsType());
                     hs.put ("isShow", data.getData().get(i).getShow());
                     hs.put ("name",data.getData().get(i).getAdsName());
@@ -311,8 +311,7 @@ public class  GameViewBanner {
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.tv.setText ((String) datas.get (position).get ("name"));
-            // Only these four names get an icon. Any other name keeps whatever background the view
-            // already had.
+            // Only these four names get an icon. Any other name gets no background.
             if (datas.get (position).get ("name").equals ("Adxmi")) {
                 holder.imgs.setBackgroundResource (GameResUtils.getResId (mContext, "ads_adxmi", "drawable"));
             }else if(datas.get (position).get ("name").equals ("Fyber")){
@@ -321,6 +320,8 @@ public class  GameViewBanner {
                 holder.imgs.setBackgroundResource (GameResUtils.getResId (mContext, "ad_tapjoy", "drawable"));
             }else if(datas.get (position).get ("name").equals ("Unity")){
                 holder.imgs.setBackgroundResource (GameResUtils.getResId (mContext, "unitylogo", "drawable"));
+            }else{
+                holder.imgs.setBackgroundResource (0);
             }
 
             // The listener is replaced on every bind, so a recycled row always acts on its current
@@ -482,7 +483,7 @@ public class  GameViewBanner {
         String str = "";
         try {
             digest = MessageDigest.getInstance ("MD5");
-            digest.update (s.getBytes (), 0, s.length ());
+            digest.update (s.getBytes ());
             str = new BigInteger (1, digest.digest ()).toString (16);
             // BigInteger drops leading zero digits, so a digest whose first byte is 0x0f prints as
             // 31 characters. This loop pads it back to 32.
