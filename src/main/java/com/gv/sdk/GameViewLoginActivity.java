@@ -240,6 +240,14 @@ public class GameViewLoginActivity extends FragmentActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        if(isAutoActivity==this){
+            isAutoActivity=null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
         if(callbackManager!=null){
