@@ -75,7 +75,10 @@ public class GameViewSDK {
     private static String buttonName;
     public static void updateLang(int lang) {
         SDKConfig.updateLang(lang);
-        getInstance().getInGameBannerInfo();
+        GameViewSDK sdk = getInstance();
+        if (sdk != null) {
+            sdk.getInGameBannerInfo();
+        }
     }
 
     public void putCacheGamePayObj(String key,GamePayObj obj ) {
@@ -232,9 +235,9 @@ public class GameViewSDK {
 
     static void initLanguage(Context context){
         Logger.d(context.getResources().getConfiguration().locale.getLanguage().trim());
-        if (context.getResources().getConfiguration().locale.getLanguage().trim().startsWith("zh-rCN")) {
+        if (context.getResources().getConfiguration().locale.getLanguage().trim().startsWith("zh") && "CN".equals(context.getResources().getConfiguration().locale.getCountry())) {
             GameViewSDK.updateLang(1);
-        } else if (context.getResources().getConfiguration().locale.getLanguage().trim().startsWith("zh-rTW")) {
+        } else if (context.getResources().getConfiguration().locale.getLanguage().trim().startsWith("zh")) {
             GameViewSDK.updateLang( 2);
         } else if (context.getResources().getConfiguration().locale.getLanguage().trim().startsWith("en")) {
             GameViewSDK.updateLang(3);
@@ -337,11 +340,7 @@ public class GameViewSDK {
             if (gameInfoBean == null) {
                 getInstance().getInGameBannerInfo();
             }
-            if (gameInfoBean != null) {
-                if (gameInfoBean.getData() != null) {
-                    exitGame(activity,  exitCallBacks,null);
-                }
-            }
+            exitGame(activity,  exitCallBacks,null);
         }catch (Exception e){
             e.printStackTrace();
             Logger.e(e.toString());
@@ -356,9 +355,12 @@ public class GameViewSDK {
         PackageManager packageManager = activity.getApplicationContext().getPackageManager();
         String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
         Logger.d("http: titile:" + applicationName);
-        Logger.d("img :"   + gameInfoBean.getData().getLogOutAds().getBannerURL());
-        Logger.d("http: img:" + GameLruCache.getInstance().getImg(gameInfoBean.getData().getLogOutAds().getBannerURL()));
-        buttonName =  gameInfoBean.getData().getLogOutAds().getButtonText();
+        final boolean hasLogOutAds = gameInfoBean != null && gameInfoBean.getData() != null && gameInfoBean.getData().getLogOutAds() != null;
+        if (hasLogOutAds) {
+            Logger.d("img :"   + gameInfoBean.getData().getLogOutAds().getBannerURL());
+            Logger.d("http: img:" + GameLruCache.getInstance().getImg(gameInfoBean.getData().getLogOutAds().getBannerURL()));
+        }
+        buttonName = hasLogOutAds ? gameInfoBean.getData().getLogOutAds().getButtonText() : null;
         String market = LangConfig.getInstance().findMessage("gameview.pay.market");
         String marketName = buttonName;
         if (buttonName != null) {
@@ -370,7 +372,11 @@ public class GameViewSDK {
                 setTitle(applicationName).
                 setNegativeButton(market, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        startJmp(activity,gameInfoBean.getData().getLogOutAds().getButtonURL(),gameInfoBean.getData().getLogOutAds().getButtonType());
+                        if (hasLogOutAds) {
+                            startJmp(activity,gameInfoBean.getData().getLogOutAds().getButtonURL(),gameInfoBean.getData().getLogOutAds().getButtonType());
+                        } else {
+                            startJmp(activity, buttonURL, buttonType);
+                        }
                     }
                 }).
                 setPositiveButton(LangConfig.getInstance().findMessage("gameview.exit"), new DialogInterface.OnClickListener() {
@@ -388,7 +394,7 @@ public class GameViewSDK {
         } else {
             windounm = dm.heightPixels;
         }
-        if (GameLruCache.getInstance().getImg(gameInfoBean.getData().getLogOutAds().getBannerURL()) != null) {
+        if (hasLogOutAds && GameLruCache.getInstance().getImg(gameInfoBean.getData().getLogOutAds().getBannerURL()) != null) {
             builder.setImageContent(GameLruCache.getInstance().getImg(gameInfoBean.getData().getLogOutAds().getBannerURL()), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -485,6 +491,7 @@ public class GameViewSDK {
     public static synchronized void gameStartLogin(final Activity context, final GameViewSdkCallback loginCallbacks) {
 
         final GameInfo gameInfo = new GameInfo(context);
+        loginCallback = loginCallbacks;
         String iMEIDString = null;
         int KEY_MemberIDN;
         try {
@@ -983,6 +990,8 @@ public class GameViewSDK {
 
             @Override
             public void onFailure(AppException e) {
+                hideCustomProgressDialog();
+                payResultCallback.payResultCallback(-1,"Error",-1);
             }
         });
     }
