@@ -172,9 +172,13 @@ public class GoogleCalls implements GoogleApiClient.ConnectionCallbacks,
 	public void achievementsShow(Activity activity) {
 		// Request code 1 is used here and 2 for leaderboards. Neither is handled in
 		// onActivityResult.
-		activity.startActivityForResult(
-				Games.Achievements.getAchievementsIntent(googleApiClient),
-				1);
+		if (googleApiClient.isConnected()) {
+			activity.startActivityForResult(
+					Games.Achievements.getAchievementsIntent(googleApiClient),
+					1);
+		} else {
+			googleApiClient.connect();
+		}
 	}
 
 	/**
