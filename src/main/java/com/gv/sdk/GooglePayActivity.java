@@ -151,9 +151,9 @@ public class GooglePayActivity extends Activity {
         showCustomProgrssDialog();
 
 
-        // This fails only when the last entry lacks product_id, even if a google entry supplied
+        // This fails only when the last entry lacks product_id and no google entry supplied
         // product_id.
-        if (productId == null) {
+        if (productId == null && product_id == null) {
             finish();
             GameUtlis.getInstance(GooglePayActivity.this).showToast("start google pay fail A!");
             return;
@@ -182,8 +182,7 @@ public class GooglePayActivity extends Activity {
                             try {
                                 r = info.getCode();
                                 if (r == 1000) {
-                                    // A 1000 reply without data reaches neither buyProduct nor
-                                    // resultRet, and the progress dialog stays shown.
+                                    // A 1000 reply without data is reported as missing data.
                                     if (info.getData() != null) {
                                         // The server price is truncated to int, so 29.99 becomes
                                         // 29.
@@ -192,6 +191,11 @@ public class GooglePayActivity extends Activity {
                                         SDKConfig.setRoleId(gamePayObj.getRoleId());
                                         SDKConfig.setZoneId(gamePayObj.getZoneId());
                                         payChannel.buyProduct(info.getData().getOrder_id(), product_id, productName, info.getData().getIndoMogRedirectURL(), info.getData().getPay_data().getPrice(), null);
+                                    } else {
+                                        hideCustomProgressDialog();
+                                        msg = LangConfig.getInstance().findMessage("gameview.not.found.data");
+                                        GameUtlis.getInstance(GooglePayActivity.this).showToast(msg);
+                                        resultRet(-1, msg, 0);
                                     }
                                 } else {
                                     hideCustomProgressDialog();
@@ -298,7 +302,7 @@ public class GooglePayActivity extends Activity {
                 if (System.currentTimeMillis() - showTime < 1000) {
                     return false;
                 } else {
-                    finish();
+                    onBackPressed();
                     // Resetting timeExist makes the next press count as a first press again.
                     timeExist = 0;
                     showTime = System.currentTimeMillis();
