@@ -522,16 +522,16 @@ public class LangConfig {
 		vi.setProperty("will.login", " Login");
 		
 		//以下为韩国
-		ko.setProperty("selectpay", "Chọn thanh toán");
+		ko.setProperty("selectpay", "결제방법을 선택하세요");
 		ko.setProperty("panda", "로그인 방법을 선택하세요");
 		ko.setProperty("banner_display", "Do not show again today");
-		ko.setProperty("loginSetting", "결제방법을 선택하세요");
+		ko.setProperty("loginSetting", "설정");
 		ko.setProperty("will.login", "로그인 하세요");
 		ko.setProperty("Switching", "계정을 바꾸세요");
 		ko.setProperty("googlepay", "구글 페이");
 		ko.setProperty("otherpay", "기타 결제");
-		ko.setProperty("dialog_message", "연동을 진행하겠습니다");
-		ko.setProperty("gameview.fb.binds","다시 시작하면, 다시 로그인 하셔야합니다.");
+		ko.setProperty("dialog_message", "다시 시작하면, 다시 로그인 하셔야합니다.");
+		ko.setProperty("gameview.fb.binds","연동을 진행하겠습니다");
 		ko.setProperty("gameview.pay.title", " 360");
 		ko.setProperty("gameview.pay.market", "market");
 		ko.setProperty("gameview.charge.title", "결제 페이지");
