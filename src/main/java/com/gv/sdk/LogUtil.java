@@ -22,6 +22,9 @@ public class LogUtil {
 				}
 			}
 		}
+		if(tag == null ? sLogUtil.TAG != null : !tag.equals(sLogUtil.TAG)){
+			return new LogUtil(tag);
+		}
 		return sLogUtil;
 	}
 	
