@@ -43,7 +43,7 @@ public class PermissionsActivity extends Activity {
         if (requestCode != PERMISSION_REQUEST_CODE) {
             return;
         }
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
