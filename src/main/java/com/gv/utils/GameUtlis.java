@@ -45,9 +45,9 @@ public class GameUtlis {
 		String re_md5 = "";
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			// The length passed is the char count, so this covers the bytes of str only up to that
-			// count.
-			md.update(str.getBytes(), 0, str.length());
+			// The length passed is the byte count, so this covers all the encoded bytes of str.
+			byte[] bytes = str.getBytes();
+			md.update(bytes, 0, bytes.length);
 			re_md5 = new BigInteger(1, md.digest()).toString(16);
 			// BigInteger drops leading zeros. A digest whose first byte is 0x0f prints 31 hex
 			// digits, and one "0" is prepended to make 32. On failure the result is "".
