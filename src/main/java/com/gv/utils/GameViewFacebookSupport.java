@@ -181,10 +181,6 @@ public class GameViewFacebookSupport {
     public void like(final LikeView lieView, final String likeUrk, final GameViewSdkCallback callbackLike) {
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        if (accessToken == null) {
-            //log in with Facebook
-            LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("email", "public_profile", "user_friends", "user_status"));
-        }
         if (accessToken == null || accessToken.isExpired()) {
             //register the login callback
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
