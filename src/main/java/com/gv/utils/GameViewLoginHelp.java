@@ -76,7 +76,11 @@ public class GameViewLoginHelp {
 								gameInfoLogin.saveString("guestId", guestBean.getData().getGameLoginID());
 								gameInfoLogin.saveString("guestPwd", guestBean.getData().getPassword());
 								guestRunLogin(guestBean,guestBean.getData().getGameLoginID(),guestBean.getData().getPassword(),false,false);
+							}else{
+								GameUtlis.getInstance(mActivity).showToast(LangConfig.getInstance().findMessage("gameview.data.err"));
 							}
+						}else{
+							GameUtlis.getInstance(mActivity).showToast(LangConfig.getInstance().findMessage("gameview.data.err"));
 						}
 					}
 				}
@@ -116,6 +120,7 @@ public class GameViewLoginHelp {
 				@Override
 				public void onFailure(AppException exception) {
 					hideProgressDialog();
+					GameUtlis.getInstance(mActivity).showToast(LangConfig.getInstance().findMessage("gameview.data.err"));
 				}
 			});
 		}
@@ -212,6 +217,7 @@ public class GameViewLoginHelp {
 		@Override
 		public void onCancel() {
 			GameUtlis.getInstance(mActivity).showToast("cancel", 0);
+			hideProgressDialog();
 			mActivity.finish();
 			GameViewSDK.getLoginCallback().onCancel();
 		}
@@ -219,6 +225,7 @@ public class GameViewLoginHelp {
 		@Override
 		public void onError(FacebookException exception) {
 			GameUtlis.getInstance(mActivity).showToast(exception.getLocalizedMessage(), 0);
+			hideProgressDialog();
 			mActivity.finish();
 			GameViewSDK.getLoginCallback().onFial();
 		}};
