@@ -296,9 +296,12 @@ public class RequestHelper {
 		@Override
 		protected void checkResponse(Context context) throws Exception {
 			OutputStream out = connection.getOutputStream();
-			out.write(form);
-			out.flush();
-			out.close();
+			try {
+				out.write(form);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			super.checkResponse(context);
 		}
 	}
