@@ -32,7 +32,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * reportAndWait polls this flag. Every path through submitRecord and ReportThread mode 1 sets
      * it.
      */
-    boolean reported = false;
+    volatile boolean reported = false;
     boolean reportDisabled = false;
     public static TestinUncaughtExceptionHandler testinHandler;
 
@@ -54,6 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * payload type unset.
      */
     void submitRecord(CrashRecord record) {
+    	try {
     	Payload payload = new Payload();
 		PendingStore db = new PendingStore(context);
 		Payload submorePayload = db.getPending();
@@ -90,7 +91,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (submorePayload != null)
 			payloadArray.put(submorePayload.toJson());
 		
-		try {
 			SystemUtil.setTimestamp((Long)null);
 			int timeout = ConfigUtil.getTimeout(context);
 			String result = HttpSender.post(NetworkUtil.getUrl("/cpi/crash"), payloadArray.toString(), "submore", timeout);
