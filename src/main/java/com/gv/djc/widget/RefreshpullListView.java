@@ -170,7 +170,7 @@ public class RefreshpullListView extends ListView implements AbsListView.OnScrol
 				View lastView = getChildAt(Math.min(lastPos
 						- getFirstVisiblePosition(), getChildCount() - 1));
 				if (null != lastView) {
-					if (lastView.getBottom() <= getBottom()){
+					if (lastView.getBottom() <= getHeight()){
 						foo = true;
 					}else{
 						foo = false;
