@@ -309,5 +309,24 @@ public class SdkJobsTest extends LocalServerTest {
 		assertFalse(server.store.table("gv_orders").isEmpty());
 		assertTrue(server.store.where("gv_orders", o -> !"unpaid".equals(o.get("status").getAsString())).isEmpty());
 		assertEquals(Arrays.asList(-1), codes);
+
+		server.stop(); // the product list can't be fetched: the game hears of it
+		GameViewSDK.startPay(main, "1", "s1", 1, "role1", result);
+		settle(1);
+		assertEquals(Arrays.asList(-1, -1), codes);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+	}
+
+	/** J36: a login that can't reach the server says so on the form. */
+	@Test
+	public void j36_aLoginWithTheServerDownShowsTheError() throws Exception {
+		tapLogin(launchApp());
+		Activity form = follow();
+		type(form, "ed_user_name", "player01");
+		type(form, "ed_user_pwd", "123456");
+		server.stop();
+		click(form, "user_login");
+		assertEquals(LangConfig.getInstance().findMessage("gameview.data.err"), sdkToast());
+		assertEquals(form, top());
 	}
 }
