@@ -71,14 +71,10 @@ public class GameViewLoginHelp {
 					if(guestBean==null){
 						GameUtlis.getInstance(mActivity).showToast(LangConfig.getInstance().findMessage("gameview.data.err"));
 					}else{
-						if(guestBean.getCode()==1000){
-							if(guestBean.getData()!=null){
-								gameInfoLogin.saveString("guestId", guestBean.getData().getGameLoginID());
-								gameInfoLogin.saveString("guestPwd", guestBean.getData().getPassword());
-								guestRunLogin(guestBean,guestBean.getData().getGameLoginID(),guestBean.getData().getPassword(),false,false);
-							}else{
-								GameUtlis.getInstance(mActivity).showToast(LangConfig.getInstance().findMessage("gameview.data.err"));
-							}
+						if(guestBean.getCode()==1000&&guestBean.getData()!=null){
+							gameInfoLogin.saveString("guestId", guestBean.getData().getGameLoginID());
+							gameInfoLogin.saveString("guestPwd", guestBean.getData().getPassword());
+							guestRunLogin(guestBean,guestBean.getData().getGameLoginID(),guestBean.getData().getPassword(),false,false);
 						}else{
 							GameUtlis.getInstance(mActivity).showToast(LangConfig.getInstance().findMessage("gameview.data.err"));
 						}

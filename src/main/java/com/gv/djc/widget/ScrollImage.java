@@ -139,13 +139,7 @@ public class ScrollImage extends RelativeLayout {
 	public void startAutoScroll(int ms) {
 		
 		autoScrollMs = ms;
-		if (timer == null) {
-			timer = new Timer();
-		}
-		autoScrollTask = new AutoScrollTask();
-
-		// 延迟两个周期后开始滚动，之后每 ms 滚动一次
-		timer.schedule(autoScrollTask, ms + ms, ms);
+		scheduleAutoScroll();
 				// 线程
 		autoScrollThread = new Thread() {
 
@@ -213,10 +207,17 @@ public class ScrollImage extends RelativeLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (started && !stopped && timer == null) {
-			timer = new Timer();
-			autoScrollTask = new AutoScrollTask();
-			timer.schedule(autoScrollTask, autoScrollMs + autoScrollMs, autoScrollMs);
+			scheduleAutoScroll();
 		}
+	}
+
+	private void scheduleAutoScroll() {
+		if (timer == null) {
+			timer = new Timer();
+		}
+		autoScrollTask = new AutoScrollTask();
+		// 延迟两个周期后开始滚动，之后每 ms 滚动一次
+		timer.schedule(autoScrollTask, autoScrollMs + autoScrollMs, autoScrollMs);
 	}
 
 	@Override
