@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.GridView;
 
-public class PullToRefreshGridView extends PullRefreshView<GridView> {
+public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
     public PullToRefreshGridView(Context context) {
         super(context);

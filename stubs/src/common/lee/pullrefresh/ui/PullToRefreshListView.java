@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ListView;
 
-public class PullToRefreshListView extends PullRefreshView<ListView> {
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     /** Footer row inside the list, used while loading by scrolling is on. */
     private LoadingLayout mLoadMoreFooter;

@@ -43,7 +43,7 @@ import com.gv.djc.widget.SelectDialog.SelectListener;
 import com.gv.djc.widget.TextLoadingDialog;
 
 import common.lee.pullrefresh.ui.PullToRefreshListView;
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 		headView = findViewById(R.id.comment_detail_dialog_head);
 		headView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!listView.m() || !listView.n()) {
+				if (!listView.isPullRefreshing() || !listView.isPullLoading()) {
 					ListView.class
 							.cast(listView.getRefreshableView())
 							.setSelection(0);
@@ -178,7 +178,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 		// Created after headView's listener is set; that listener reads listView only on click, by
 		// which time it exists.
 		listView = new PullToRefreshListView(this);
-		listView.q();
+		listView.init();
 		LinearLayout main_place_layout = LinearLayout.class
 				.cast(findViewById(R.id.place_layout_id));
 		main_place_layout.addView(listView);
@@ -192,9 +192,9 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 		int dividerHeight = (int)getResources().getDimension(R.dimen.point_5);
 		ListView.class.cast(listView.getRefreshableView()).setDividerHeight(dividerHeight);
 		ListView.class.cast(listView.getRefreshableView()).setSelector(R.drawable.sel_background);
-		listView.setOnRefreshListener(new f.b_2<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(f<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down resets the cursor and reloads the main comment, which then reloads
 				// replies from 0 as a refresh.
 				cursor = 0;
@@ -202,7 +202,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 			}
 
 			@Override
-			public void b(f<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadReplies(commentId, cursor, false);
 			}
 		});
@@ -445,7 +445,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 					loadReplies(comment.getOffset(), BookCommentDetailsActivity2.this.cursor, true);
 				}else{ // 此评论不存在了
 					if (!isRefresh) {
-						listView.d();
+						listView.onPullDownRefreshComplete();
 						AppUtils.showToast(BookCommentDetailsActivity2.this, R.string.msg_nomore_fail);
 					} else {
 						// Forces the count to its threshold so the loading dialog closes before
@@ -540,9 +540,9 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 				}
 				// 停止刷新
 				if (isRefresh) {
-					listView.d();
+					listView.onPullDownRefreshComplete();
 				} else {
-					listView.e();
+					listView.onPullUpRefreshComplete();
 				}
 				if(changed){
 					adapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.StringUtils;
 
 import common.lee.pullrefresh.ui.PullToRefreshListView;
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,12 +120,12 @@ public class BookCommentFragment extends BaseFragment {
 					public void onCommentDeleted(int targetId, int id) {
 					}
 				});
-		listView.q();
+		listView.init();
 		listView.setScrollLoadEnabled(true);
 		ListView mListView = listView.getRefreshableView();
 		mListView.setAdapter(adapter);
 
-		listView.a(true, 0);
+		listView.doPullRefreshing(true, 0);
 
 		listView.setPullLoadEnabled(true);
 
@@ -162,16 +162,16 @@ public class BookCommentFragment extends BaseFragment {
 				}
 			}
 		});
-		listView.setOnRefreshListener(new f.b_2<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			
 			@Override
-			public void b(f<ListView> view) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> view) {
 				loadComments();
 				refreshing=false;
 			}
 			
 			@Override
-			public void a(f<ListView> view) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> view) {
 				// Pull-down starts again from page 0. The loaded callback clears the old items
 				// before adding the new page, but only if data arrived.
 				pageNo = 0;
@@ -282,9 +282,9 @@ public class BookCommentFragment extends BaseFragment {
 			@Override
 			public void onStart() {
 				if (refreshing) {
-					listView.d();
+					listView.onPullDownRefreshComplete();
 				} else {
-					listView.e();
+					listView.onPullUpRefreshComplete();
 				}
 			}
 
@@ -306,9 +306,9 @@ public class BookCommentFragment extends BaseFragment {
 					BookCommentFragment.this.pageNo = pageNo;
 				}
 				if (refreshing) {
-					listView.d();
+					listView.onPullDownRefreshComplete();
 				} else {
-					listView.e();
+					listView.onPullUpRefreshComplete();
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -316,18 +316,18 @@ public class BookCommentFragment extends BaseFragment {
 			@Override
 			public void onFinish() {
 				if (refreshing) {
-					listView.d();
+					listView.onPullDownRefreshComplete();
 				} else {
-					listView.e();
+					listView.onPullUpRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onError() {
 				if (refreshing) {
-					listView.d();
+					listView.onPullDownRefreshComplete();
 				} else {
-					listView.e();
+					listView.onPullUpRefreshComplete();
 				}
 			}});
 		request.startTask();

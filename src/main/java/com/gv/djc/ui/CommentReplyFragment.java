@@ -125,7 +125,7 @@ public class CommentReplyFragment extends BaseFragment {
 				showInputHandler.sendEmptyMessage(1);
 			}
 		});
-		refreshListView.q();
+		refreshListView.init();
 		refreshListView.setScrollLoadEnabled(true);
 		ListView actualListView = refreshListView.getRefreshableView();
 		actualListView.setAdapter(adapter);

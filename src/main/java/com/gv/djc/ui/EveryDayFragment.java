@@ -18,8 +18,8 @@ import com.gv.djc.model.DanmuStats;
 import com.gv.djc.request.MessageListRequest2;
 import com.gv.djc.util.AppUtils;
 
-import common.lee.pullrefresh.ui.PullRefreshView;
-import common.lee.pullrefresh.ui.PullRefreshView2;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
+import common.lee.pullrefresh.ui.PullToRefreshWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 	protected int pageIndex;
 	protected List<DanmuStats> items;
 	protected EveryDayAdapter adapter;
-	protected PullRefreshView2 refreshLayout;
+	protected PullToRefreshWebView refreshLayout;
 	protected WebView webView;
 	protected View noNetLayout;
 
@@ -122,24 +122,24 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		this.refreshLayout = new PullRefreshView2(getActivity());
-		this.refreshLayout.initView();
+		this.refreshLayout = new PullToRefreshWebView(getActivity());
+		this.refreshLayout.init();
 
 		((LinearLayout)placeLayout).addView(this.refreshLayout);
 		this.refreshLayout.setPullRefreshEnabled(true);
-		this.refreshLayout.setOnRefreshListener(new PullRefreshView.OnPullRefreshListener<WebView>() {
+		this.refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
 			@Override
-			public void onPullDownToRefresh(PullRefreshView<WebView> view) {
+			public void onPullDownToRefresh(PullToRefreshBase<WebView> view) {
 				// Finishes the pull straight away. Load errors arrive later through the web helper
 				// callback.
 				webView.loadUrl("http://app.comics.example/index.php?m=web_app&c=index&a=dw_list&wi=1");
 
-				refreshLayout.finishPullDown();
+				refreshLayout.onPullDownRefreshComplete();
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullRefreshView<WebView> view) {
-				refreshLayout.finishPullUp();
+			public void onPullUpToRefresh(PullToRefreshBase<WebView> view) {
+				refreshLayout.onPullUpRefreshComplete();
 			}
 		});
 
@@ -222,7 +222,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 	 */
 	private void startRefresh() {
 		this.loadError = false;
-		if (this.refreshLayout != null) this.refreshLayout.startRefreshing(true, 200);
+		if (this.refreshLayout != null) this.refreshLayout.doPullRefreshing(true, 200);
 		else if (this.noNetLayout != null && this.placeLayout != null) showLoadState(true);
 	}
 
@@ -257,7 +257,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 				items.addAll(tempList);
 				if (adapter != null) adapter.notifyDataSetChanged();
 
-				refreshLayout.finishPullUp();
+				refreshLayout.onPullUpRefreshComplete();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -318,8 +318,8 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 	 */
 	public boolean loadPage(final int more, final boolean clear) {
 		if (!AppUtils.getAppContext(getActivity()).isNetworkConnected()) {
-			if (clear) this.refreshLayout.finishPullDown();
-			else this.refreshLayout.finishPullUp();
+			if (clear) this.refreshLayout.onPullDownRefreshComplete();
+			else this.refreshLayout.onPullUpRefreshComplete();
 
 			if (this.items.isEmpty()) {
 				showLoadState(true);
@@ -331,9 +331,9 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 			@Override
 			public void onStart(Message what, int flag, boolean clear) {
 				if (clear) {
-					refreshLayout.finishPullDown();
+					refreshLayout.onPullDownRefreshComplete();
 				} else {
-					refreshLayout.finishPullUp();
+					refreshLayout.onPullUpRefreshComplete();
 
 					AppUtils.showToast(getActivity(), R.string.msg_nomore_fail);
 				}
@@ -352,18 +352,18 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 				if (adapter != null) adapter.notifyDataSetChanged();
 
 				if (clear) {
-					refreshLayout.finishPullDown();
+					refreshLayout.onPullDownRefreshComplete();
 				} else {
-					refreshLayout.finishPullUp();
+					refreshLayout.onPullUpRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onError(Message what, int flag, boolean clear) {
 				if (clear) {
-					refreshLayout.finishPullDown();
+					refreshLayout.onPullDownRefreshComplete();
 				} else {
-					refreshLayout.finishPullUp();
+					refreshLayout.onPullUpRefreshComplete();
 				}
 			}
 		});

@@ -123,7 +123,7 @@ public class EveryDayFragment2 extends BaseFragment implements NetBroadcastRecei
 		// The refresh control is built in code and added to placeLayout, so place_layout_id must
 		// be a LinearLayout.
 		refreshView = new PullToRefreshWebView(getActivity());
-		refreshView.q();
+		refreshView.init();
 
 		((LinearLayout) placeLayout).addView(refreshView);
 

@@ -17,7 +17,7 @@ import com.gv.djc.request.ComicListRequest;
 import com.gv.djc.util.AppUtils;
 
 import common.lee.pullrefresh.ui.PullToRefreshListView;
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class MoreBookListActivity extends BaseActivity {
 		
 		View listPanel = findViewById(R.id.place_layout_id);
 		pullRefreshListView = new PullToRefreshListView(this);
-		pullRefreshListView.q();
+		pullRefreshListView.init();
 
 		LinearLayout listPanelLayout = (LinearLayout)listPanel;
 		listPanelLayout.addView(pullRefreshListView);
@@ -84,13 +84,13 @@ public class MoreBookListActivity extends BaseActivity {
 		
 		// The first callback restarts from page 0 and replaces the rows. The second continues from
 		// page, which holds the nextPage of the last non-null result.
-		pullRefreshListView.setOnRefreshListener(new f.b_2<ListView>() {
+		pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
-			public void a(f<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadBooks(type, 0, true);
 			}
 
-			public void b(f<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadBooks(type, page, false);
 			}
 		});
@@ -152,9 +152,9 @@ public class MoreBookListActivity extends BaseActivity {
 		
 		// The refresh flag chooses d() or e(), matching the call that started the load.
 		if (refresh)
-			pullRefreshListView.d();
+			pullRefreshListView.onPullDownRefreshComplete();
 		else
-			pullRefreshListView.e();
+			pullRefreshListView.onPullUpRefreshComplete();
 		
 		boolean canRefresh = false;
 		// A null list shows a toast and leaves both page and rows unchanged. An empty list still
@@ -187,9 +187,9 @@ public class MoreBookListActivity extends BaseActivity {
 	 */
 	protected void onBooksFailed(Message msg, int requestType, boolean canRetry) {
 		if (canRetry)
-			pullRefreshListView.d();
+			pullRefreshListView.onPullDownRefreshComplete();
 		else {
-			pullRefreshListView.e();
+			pullRefreshListView.onPullUpRefreshComplete();
 			AppUtils.showToast(activity, R.string.msg_nomore_fail);
 		}
 	}

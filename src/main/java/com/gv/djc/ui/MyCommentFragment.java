@@ -57,12 +57,12 @@ public class MyCommentFragment extends BaseFragment{
 
             }
         });
-		listView.q();
+		listView.init();
 		listView.setScrollLoadEnabled(true);
 
 		ListView mListView =  (ListView)listView.getRefreshableView();
 		mListView.setAdapter(adapter);
-		listView.a(true, 0L);
+		listView.doPullRefreshing(true, 0L);
 		listView.setPullLoadEnabled(true);
 		mListView.setCacheColorHint(0);
 
@@ -89,10 +89,10 @@ public class MyCommentFragment extends BaseFragment{
             }
         });
 
-		listView.setOnRefreshListener(new common.lee.pullrefresh.ui.f.b_2<ListView>() {
+		listView.setOnRefreshListener(new common.lee.pullrefresh.ui.PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void a(common.lee.pullrefresh.ui.f<ListView> refreshView) {
+			public void onPullDownToRefresh(common.lee.pullrefresh.ui.PullToRefreshBase<ListView> refreshView) {
 				// page 0 restarts from the first page. refreshing is assigned after loadComments
 				// starts the task, and the callbacks read it when they run.
 				page = 0;
@@ -101,7 +101,7 @@ public class MyCommentFragment extends BaseFragment{
 			}
 
 			@Override
-			public void b(common.lee.pullrefresh.ui.f<ListView> refreshView) {
+			public void onPullUpToRefresh(common.lee.pullrefresh.ui.PullToRefreshBase<ListView> refreshView) {
                 loadComments();
                 // page is kept here, so the next page is requested and its comments are appended.
                 refreshing = false;
@@ -134,11 +134,11 @@ public class MyCommentFragment extends BaseFragment{
                     // page moves to the server's value only on a non-empty result.
                     page = newPage;
                 }
-                // Every callback chooses listView.d() or listView.e() by the same refreshing flag.
+                // Every callback chooses listView.onPullDownRefreshComplete() or listView.onPullUpRefreshComplete() by the same refreshing flag.
                 if (refreshing){
-                	listView.d();
+                	listView.onPullDownRefreshComplete();
                 }else{
-                	listView.e();
+                	listView.onPullUpRefreshComplete();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -146,27 +146,27 @@ public class MyCommentFragment extends BaseFragment{
             @Override
             public void onCancel() {
                 if (refreshing){
-                	listView.d();
+                	listView.onPullDownRefreshComplete();
                 }else{
-                	listView.e();
+                	listView.onPullUpRefreshComplete();
                 }
             }
 
             @Override
             public void onStarted() {
                 if (refreshing){
-                	listView.d();
+                	listView.onPullDownRefreshComplete();
                 }else{
-                	listView.e();
+                	listView.onPullUpRefreshComplete();
                 }
             }
 
             @Override
             public void onEnded() {
                 if (refreshing){
-                	listView.d();
+                	listView.onPullDownRefreshComplete();
                 }else{
-                	listView.e();
+                	listView.onPullUpRefreshComplete();
                 }
             }
         });

@@ -67,7 +67,7 @@ public class MyCommentFragment2 extends BaseFragment {
 			}
 			
 		});
-		refreshListView.q();
+		refreshListView.init();
 		refreshListView.setScrollLoadEnabled(true);
 		ListView actualListView = refreshListView.getRefreshableView();
 		actualListView.setAdapter(adapter);

@@ -21,7 +21,7 @@ import com.gv.djc.qcbean.SquareCommentInfoObj;
 import com.gv.djc.util.AppUtils;
 
 import common.lee.pullrefresh.ui.PullToRefreshListView;
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,12 +69,12 @@ public class MyCommentReplyFragment extends BaseFragment {
     public void initListView(View view) {
 
         adapter = new SquareCommentAdapter2(getActivity(), SquareCommentAdapter2.TYPE_PLAIN, comments);
-        listView.q();
+        listView.init();
         listView.setScrollLoadEnabled(true);
         ListView refreshableView = listView.getRefreshableView();
 
         refreshableView.setAdapter(adapter);
-        listView.a(true, 0);
+        listView.doPullRefreshing(true, 0);
         listView.setPullLoadEnabled(true);
         // A fully transparent cache colour hint.
         refreshableView.setCacheColorHint(0x00000000);
@@ -103,9 +103,9 @@ public class MyCommentReplyFragment extends BaseFragment {
             }
         });
 
-        listView.setOnRefreshListener(new f.b_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(f<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The refresh path resets paging to the first page. refreshing is read in onResult
                 // to decide whether to clear the list.
                 currentPage = 0;
@@ -114,7 +114,7 @@ public class MyCommentReplyFragment extends BaseFragment {
             }
 
             @Override
-            public void b(f<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadComments();
                 refreshing = false;
             }
@@ -176,9 +176,9 @@ public class MyCommentReplyFragment extends BaseFragment {
                 }
                 // Which completion call runs depends on whether this load was a refresh.
                 if (refreshing) {
-                    listView.d();
+                    listView.onPullDownRefreshComplete();
                 } else {
-                    listView.e();
+                    listView.onPullUpRefreshComplete();
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -92,7 +92,7 @@ public class MyWorkCommentFragment extends BaseFragment {
 		
 		adapter = new SquareCommentAdapter2(getActivity(), SquareCommentAdapter2.TYPE_FLOOR, comments);
 		
-		listView.q();
+		listView.init();
 		listView.setScrollLoadEnabled(true);
 		ListView aListView = listView.getRefreshableView();
 		aListView.setAdapter(adapter);

@@ -19,7 +19,7 @@ import com.gv.djc.request.SquareNewestTask;
 import com.gv.djc.util.AppUtils;
 
 import common.lee.pullrefresh.ui.PullToRefreshListView;
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,14 +62,14 @@ public class MyWorksActivity extends BaseActivity{
 	 */
 	public void initListView(){
 		listView = (PullToRefreshListView)findViewById(R.id.myWork_pullToRefreshListView);
-		listView.q();
+		listView.init();
 		listView.setScrollLoadEnabled(true);
 		
 		ListView pullListView = (ListView)listView.getRefreshableView();
 		adapter = new SquareNewstAdapter(this, works, workListKey);
 		pullListView.setAdapter(adapter);
 		
-		listView.a(true, 0);
+		listView.doPullRefreshing(true, 0);
 		listView.setPullLoadEnabled(true);
 		pullListView.setCacheColorHint(0x00000000);
 		int dividerSize = (int)getResources().getDimension(R.dimen.space_10);
@@ -78,18 +78,18 @@ public class MyWorksActivity extends BaseActivity{
 		pullListView.setSelector(R.drawable.sel_background);
 		
 		/********下拉刷新监听****/
-		listView.setOnRefreshListener(new f.b_2<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			// page is reset before loadWorks so a refresh requests the first page. The listener
 			// reads isRefreshing only when a result arrives.
-			public void a(f<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 					page = 0;
 					loadWorks();
 					isRefreshing = true;
 			}
 
-			public void b(f<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					loadWorks();
 					isRefreshing = false;
 			}
@@ -147,20 +147,20 @@ public class MyWorksActivity extends BaseActivity{
 					// Every outcome, including timeout, failure and no network, calls d() or e()
 					// according to isRefreshing.
 					if(isRefreshing){
-						listView.d();
+						listView.onPullDownRefreshComplete();
 					}
 					else{
-						listView.e();
+						listView.onPullUpRefreshComplete();
 					}
 					adapter.notifyDataSetChanged();					
 				}
 
 				public void onTimeout() {
 					if(isRefreshing){
-						listView.d();
+						listView.onPullDownRefreshComplete();
 					}
 					else{
-						listView.e();
+						listView.onPullUpRefreshComplete();
 					}
 					
 				}
@@ -168,10 +168,10 @@ public class MyWorksActivity extends BaseActivity{
 				@Override
 				public void onError() {
 					if(isRefreshing){
-						listView.d();
+						listView.onPullDownRefreshComplete();
 					}
 					else{
-						listView.e();
+						listView.onPullUpRefreshComplete();
 					}
 					
 				}
@@ -179,10 +179,10 @@ public class MyWorksActivity extends BaseActivity{
 				@Override
 				public void onFinish() {
 					if(isRefreshing){
-						listView.d();
+						listView.onPullDownRefreshComplete();
 					}
 					else{
-						listView.e();
+						listView.onPullUpRefreshComplete();
 					}
 					
 				}

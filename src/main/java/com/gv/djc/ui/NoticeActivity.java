@@ -16,7 +16,7 @@ import com.gv.djc.model.UserInfo;
 import com.gv.djc.request.MessageListTask;
 import com.gv.djc.util.AppUtils;
 
-import common.lee.pullrefresh.ui.PullRefreshView;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 import common.lee.pullrefresh.ui.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class NoticeActivity extends BaseActivity {
 		ListView listView = pullList.getRefreshableView();
 	  	adapter = new NoticeListAdapter(this, notices);
 	  	listView.setAdapter(adapter);
-	  	pullList.startRefreshing(true,0);
+	  	pullList.doPullRefreshing(true,0);
 	  	pullList.setPullLoadEnabled(true);
 	  	
 		listView.setCacheColorHint(0);
@@ -82,16 +82,16 @@ public class NoticeActivity extends BaseActivity {
 		listView.setDividerHeight((int) getResources().getDimension(R.dimen.space_10));
 		listView.setSelector(R.drawable.sel_background);
 		
-		pullList.setOnRefreshListener(new PullRefreshView.OnPullRefreshListener<ListView>() {
+		pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onPullDownToRefresh(PullRefreshView<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 0;
 				loadNotices();
 				refreshing = true;
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullRefreshView<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshing = false;
 				loadNotices();
 			}
@@ -132,27 +132,27 @@ public class NoticeActivity extends BaseActivity {
 			@Override
 			public void onStart() {
 				if(refreshing) {
-					pullList.onRefreshComplete();
+					pullList.onPullDownRefreshComplete();
 				} else {
-					pullList.onLoadComplete();
+					pullList.onPullUpRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFinish() {
 				if(refreshing) {
-					pullList.onRefreshComplete();
+					pullList.onPullDownRefreshComplete();
 				} else {
-					pullList.onLoadComplete();
+					pullList.onPullUpRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFailure() {
 				if(refreshing) {
-					pullList.onRefreshComplete();
+					pullList.onPullDownRefreshComplete();
 				} else {
-					pullList.onLoadComplete();
+					pullList.onPullUpRefreshComplete();
 				}
 			}
 			
@@ -171,9 +171,9 @@ public class NoticeActivity extends BaseActivity {
 				}
 
 				if(refreshing) {
-					pullList.onRefreshComplete();
+					pullList.onPullDownRefreshComplete();
 				} else {
-					pullList.onLoadComplete();
+					pullList.onPullUpRefreshComplete();
 				}
 				
 				adapter.notifyDataSetChanged();

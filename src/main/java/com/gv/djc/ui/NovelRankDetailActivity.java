@@ -201,7 +201,7 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 			holder.container = holder.pageView.findViewById(R.id.place_layout_id);
 
 			holder.listView = new PullToRefreshListView(this);
-			holder.listView.q();
+			holder.listView.init();
 			((LinearLayout) holder.container).addView(holder.listView);
 			holder.listView.setScrollLoadEnabled(true);
 			ListView lv = (ListView) holder.listView.getRefreshableView();
@@ -211,15 +211,15 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 
 			// One callback reloads from start 0 and replaces items. The other continues from
 			// holder.endId and appends.
-			holder.listView.setOnRefreshListener(new common.lee.pullrefresh.ui.f.b_2<ListView>() {
+			holder.listView.setOnRefreshListener(new common.lee.pullrefresh.ui.PullToRefreshBase.OnRefreshListener<ListView>() {
 
 				@Override
-				public void a(common.lee.pullrefresh.ui.f<ListView> refreshView) {
+				public void onPullDownToRefresh(common.lee.pullrefresh.ui.PullToRefreshBase<ListView> refreshView) {
 					loadRankPage(0, tabIndex, true);
 				}
 
 				@Override
-				public void b(common.lee.pullrefresh.ui.f<ListView> refreshView) {
+				public void onPullUpToRefresh(common.lee.pullrefresh.ui.PullToRefreshBase<ListView> refreshView) {
 
 					loadRankPage(holder.endId, tabIndex, false);
 				}
@@ -263,9 +263,9 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 						final TabHolder tf = tabHolders[tabIndex];
 
 						if (removeOld)
-							tf.listView.d();
+							tf.listView.onPullDownRefreshComplete();
 						else
-							tf.listView.e();
+							tf.listView.onPullUpRefreshComplete();
 						Map<String, Object> m = (Map<String, Object>) data;
 						ArrayList<Book2> books = (ArrayList<Book2>) m.get("list");
 						// A missing "end" fails when unboxed. An end of 0 leaves endId as it was
@@ -311,9 +311,9 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 						final TabHolder tf = tabHolders[tabIndex];
 
 						if (removeOld)
-							tf.listView.d();
+							tf.listView.onPullDownRefreshComplete();
 						else
-							tf.listView.e();
+							tf.listView.onPullUpRefreshComplete();
 					}
 				});
 

@@ -77,7 +77,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
     private RequestHelper requestQueue;
     private LinearLayout recommendLayout;
     private View noNetLayout;
-    private common.lee.pullrefresh.ui.g refreshView;
+    private common.lee.pullrefresh.ui.PullToRefreshScrollView refreshView;
     /**
      * Values sent as "type" for each section; bindTitles matches the same numbers against posid.
      */
@@ -248,14 +248,14 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
 
     private void bindViews(View view) {
         // 下来刷新
-        refreshView = new common.lee.pullrefresh.ui.g(getActivity());
+        refreshView = new common.lee.pullrefresh.ui.PullToRefreshScrollView(getActivity());
         ScrollView ss = (ScrollView) refreshView.getRefreshableView();
         int pb = (int) getActivity().getResources().getDimension(R.dimen.space_50);
         // Bottom padding of space_50 with clipToPadding off lets the last section scroll clear of
         // that strip while content still draws behind it.
         ss.setPadding(0, 0, 0, pb);
         ss.setClipToPadding(false);
-        refreshView.a(true, 0L);
+        refreshView.doPullRefreshing(true, 0L);
         noNetLayout = view.findViewById(R.id.no_net_layout);
         recommendLayout = (LinearLayout) view.findViewById(R.id.recommend_layout_id);
 
@@ -267,15 +267,15 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         View viewList = AppUtils.getLayoutInflater(getActivity()).inflate(R.layout.novel_recommend_layout, null);
         ((ScrollView) refreshView.getRefreshableView()).addView(viewList);
         refreshView.setPullRefreshEnabled(true);
-        refreshView.q();
-        refreshView.setOnRefreshListener(new common.lee.pullrefresh.ui.f.b_2<ScrollView>() {
+        refreshView.init();
+        refreshView.setOnRefreshListener(new common.lee.pullrefresh.ui.PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
-            public void a(common.lee.pullrefresh.ui.f<ScrollView> refreshView) {
+            public void onPullDownToRefresh(common.lee.pullrefresh.ui.PullToRefreshBase<ScrollView> refreshView) {
                 refreshData(true);
             }
 
             @Override
-            public void b(common.lee.pullrefresh.ui.f<ScrollView> refreshView) {
+            public void onPullUpToRefresh(common.lee.pullrefresh.ui.PullToRefreshBase<ScrollView> refreshView) {
             }
         });
         edTitleName = (TextView) viewList.findViewById(R.id.edTitleName);
@@ -739,14 +739,14 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         if (titleInfoList != null && titleInfoList.size() != 0) {
             bindTitles(titleInfoList);
         }
-        refreshView.e();
+        refreshView.onPullUpRefreshComplete();
         return true;
     }
 
     /**
      * Offline, nothing is sent. Online, it starts the banner and horn loaders and sends one
      * request per section. Each request updates only its own list and adapter. isRefresh picks
-     * refreshView.d() over e() at the end of each path.
+     * refreshView.onPullDownRefreshComplete() over onPullUpRefreshComplete() at the end of each path.
      */
     public void refreshData(final boolean isRefresh) {
         if (requestQueue == null) {
@@ -757,9 +757,9 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         if (appContext != null) {
             if (!appContext.isNetworkConnected()) {
                 if (isRefresh) {
-                    refreshView.d();
+                    refreshView.onPullDownRefreshComplete();
                 } else {
-                    refreshView.e();
+                    refreshView.onPullUpRefreshComplete();
                 }
                 if (scrollImage.getItemCount() == 0) {
                 }
@@ -774,9 +774,9 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onAdsLoaded(List<AdItem> adList, int totalCount) {
                         if (isRefresh) {
-                            refreshView.d();
+                            refreshView.onPullDownRefreshComplete();
                         } else {
-                            refreshView.e();
+                            refreshView.onPullUpRefreshComplete();
                         }
                         // Child 0 is the novel_recommend_layout view added in bindViews.
                         View scrollViewInner = ((ScrollView) refreshView.getRefreshableView()).getChildAt(0);
@@ -788,9 +788,9 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onLoadFailed() {
                         if (isRefresh) {
-                            refreshView.d();
+                            refreshView.onPullDownRefreshComplete();
                         } else {
-                            refreshView.e();
+                            refreshView.onPullUpRefreshComplete();
                         }
                     }
                 });
@@ -1166,9 +1166,9 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                 PageRequest10.request();
 
                 if (isRefresh) {
-                    refreshView.d();
+                    refreshView.onPullDownRefreshComplete();
                 } else {
-                    refreshView.e();
+                    refreshView.onPullUpRefreshComplete();
                 }
             }
         }

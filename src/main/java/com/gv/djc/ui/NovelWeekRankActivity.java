@@ -16,7 +16,7 @@ import com.gv.djc.request.HomeListTask;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.BaseRequest;
 
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 import common.lee.pullrefresh.ui.PullToRefreshListView;
 
 import java.io.File;
@@ -46,21 +46,21 @@ public class NovelWeekRankActivity extends Activity {
         TextView titleText = (TextView) findViewById(R.id.title_txt);
         titleText.setText("一周人气(*^__^*)");
         rankListView = (PullToRefreshListView) findViewById(R.id.refresh_week_rank);
-        rankListView.q();
+        rankListView.init();
         rankListView.setScrollLoadEnabled(true);
         ListView listView = rankListView.getRefreshableView();
         rankAdapter = new NovelRankListAdapter(this, rankItems);
         listView.setAdapter(rankAdapter);
         // The first load replaces the rows, the same as a pull-down.
         loadRank(0, 0, true);
-        rankListView.setOnRefreshListener(new f.b_2<ListView>() {
+        rankListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(f<ListView> view) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> view) {
                 loadRank(0, 0, true);
             }
 
             @Override
-            public void b(f<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Continues from the offset saved by the last response.
                 loadRank(nextPage, 0, false);
             }
@@ -86,9 +86,9 @@ public class NovelWeekRankActivity extends Activity {
                 @Override
                 public void onResult(Object result, Map<String, Object> params, Map<String, File> files) {
                     if (refresh) {
-                        rankListView.d();
+                        rankListView.onPullDownRefreshComplete();
                     } else {
-                        rankListView.e();
+                        rankListView.onPullUpRefreshComplete();
                     }
                     boolean hasChange = false;
                     Map<String, Object> resultMap = (Map<String, Object>) result;
@@ -124,9 +124,9 @@ public class NovelWeekRankActivity extends Activity {
                 @Override
                 public void onFailure(ApiException apiException, Map<String, Object> params, Map<String, File> files) {
                     if (refresh) {
-                        rankListView.d();
+                        rankListView.onPullDownRefreshComplete();
                     } else {
-                        rankListView.e();
+                        rankListView.onPullUpRefreshComplete();
                     }
                 }
 

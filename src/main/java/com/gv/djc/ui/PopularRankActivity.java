@@ -22,7 +22,7 @@ import com.gv.djc.model.ScoreStats;
 import com.gv.djc.request.WorkListTask;
 import com.gv.djc.util.AppUtils;
 
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 import common.lee.pullrefresh.ui.PullToRefreshListView;
 import common.viewpagerindicator.TouchViewPager;
 
@@ -147,7 +147,7 @@ public class PopularRankActivity extends BaseActivity {
         tabContent.contentView = AppUtils.getInflater(context).inflate(R.layout.place_layout, null);
         tabContent.placeholder = tabContent.contentView.findViewById(R.id.place_layout_id);
         tabContent.refreshView = new PullToRefreshListView(this);
-        tabContent.refreshView.q();
+        tabContent.refreshView.init();
         LinearLayout parent = (LinearLayout) tabContent.placeholder;
         parent.addView(tabContent.refreshView);
         tabContent.refreshView.setScrollLoadEnabled(true);
@@ -165,14 +165,14 @@ public class PopularRankActivity extends BaseActivity {
                 ApiUtils.openBookDetail(activity, tabContent.items.get(position).getBookId());
             }
         });
-        tabContent.refreshView.setOnRefreshListener(new f.b_2<ListView>() {
+        tabContent.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(f<ListView> view) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> view) {
                 loadPage(0, true, index);
             }
 
             @Override
-            public void b(f<ListView> view) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> view) {
                 // Continues from the offset saved for this tab.
                 loadPage(tabContent.nextPage, false, index);
             }
@@ -224,9 +224,9 @@ public class PopularRankActivity extends BaseActivity {
                 int pageIndex = typeToLabel(type);
                 TabPage tabPage = tabPages[pageIndex];
                 if (refresh) {
-                    tabPage.refreshView.d();
+                    tabPage.refreshView.onPullDownRefreshComplete();
                 } else {
-                    tabPage.refreshView.e();
+                    tabPage.refreshView.onPullUpRefreshComplete();
                 }
                 // A null result leaves the rows and nextPage unchanged.
                 if (result != null) {
@@ -259,9 +259,9 @@ public class PopularRankActivity extends BaseActivity {
                 int index = typeToLabel(type);
                 TabPage tab = tabPages[index];
                 if (refresh) {
-                    tab.refreshView.d();
+                    tab.refreshView.onPullDownRefreshComplete();
                 } else {
-                    tab.refreshView.e();
+                    tab.refreshView.onPullUpRefreshComplete();
                     AppUtils.showToast(activity, R.string.msg_nomore_fail);
                 }
             }
@@ -271,9 +271,9 @@ public class PopularRankActivity extends BaseActivity {
                 int index = typeToLabel(type);
                 TabPage tab = tabPages[index];
                 if (refresh) {
-                    tab.refreshView.d();
+                    tab.refreshView.onPullDownRefreshComplete();
                 } else {
-                    tab.refreshView.e();
+                    tab.refreshView.onPullUpRefreshComplete();
                     AppUtils.showToast(activity, R.string.msg_nomore_fail);
                 }
             }

@@ -20,8 +20,8 @@ import com.gv.djc.request.HitCommentCollectRequest;
 import com.gv.djc.util.AppUtils;
 import com.gv.djc.widget.GridImageTxtView;
 
-import common.lee.pullrefresh.ui.PullRefreshScrollView;
-import common.lee.pullrefresh.ui.PullRefreshView;
+import common.lee.pullrefresh.ui.PullToRefreshScrollView;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class RankFragment extends BaseFragment implements NetBroadcastReceiver.N
 
     private View rankLayout = null;
     private View noNetLayout = null;
-    private PullRefreshScrollView refreshLayout = null;
+    private PullToRefreshScrollView refreshLayout = null;
 
     protected boolean firstLoad = true;
 
@@ -138,7 +138,7 @@ public class RankFragment extends BaseFragment implements NetBroadcastReceiver.N
 
     public void initViews() {
         //添加下拉刷新视图
-        refreshLayout = new PullRefreshScrollView(getActivity());
+        refreshLayout = new PullToRefreshScrollView(getActivity());
         ((LinearLayout) rankLayout).addView(refreshLayout);
         ((ScrollView) refreshLayout.getRefreshableView()).removeAllViews();
         //添加子布局文件
@@ -147,19 +147,19 @@ public class RankFragment extends BaseFragment implements NetBroadcastReceiver.N
         ((ScrollView) refreshLayout.getRefreshableView()).addView(rankView);
         //禁用上拉加载更多
         refreshLayout.setPullLoadEnabled(false);
-        refreshLayout.prepareRefresh();
+        refreshLayout.init();
         // Only pull-down is used. Pull-up loading is disabled above, so onPullUpToRefresh stays
         // empty.
-        refreshLayout.setOnRefreshListener(new PullRefreshView.OnPullRefreshListener<ScrollView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
             @Override
-            public void onPullDownToRefresh(PullRefreshView<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 requestRankData(true);
 
             }
 
             @Override
-            public void onPullUpToRefresh(PullRefreshView<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
         });
 

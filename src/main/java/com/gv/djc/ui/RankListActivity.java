@@ -18,7 +18,7 @@ import com.gv.djc.request.WorkListTask;
 import com.gv.djc.util.AppUtils;
 
 import common.lee.pullrefresh.ui.PullToRefreshListView;
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class RankListActivity extends BaseActivity {
         
         placeLayout = findViewById(R.id.place_layout_id);
         pullRefreshList = new PullToRefreshListView(this);
-        pullRefreshList.q();
+        pullRefreshList.init();
         ((LinearLayout)placeLayout).addView(pullRefreshList);
         pullRefreshList.setScrollLoadEnabled(true);
         
@@ -104,15 +104,15 @@ public class RankListActivity extends BaseActivity {
             }
         });
         
-        pullRefreshList.setOnRefreshListener(new f.b_2<ListView>() {
+        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(f<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull-down restarts from page 0 and replaces the list.
                 loadRanks(0, true);
             }
             
             @Override
-            public void b(f<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A scroll load asks for the stored nextPage and appends to the list.
                 loadRanks(nextPage, false);
             }
@@ -149,18 +149,18 @@ public class RankListActivity extends BaseActivity {
         WorkListTask workTask = new WorkListTask(this, rankLabel, rankType, n, reload, new WorkListTask.WorkListListener() {
             public void onStart(Message msg, int label, int type, int n, boolean reload) {
                 if (reload)
-                    pullRefreshList.d();
+                    pullRefreshList.onPullDownRefreshComplete();
                 else {
-                    pullRefreshList.e();
+                    pullRefreshList.onPullUpRefreshComplete();
                     AppUtils.showToast(activity, R.string.msg_nomore_fail);
                 }
             }
             
             public void onResult(List<ScoreStats> ls, int label, int type, int n, int nextPage, boolean reload) {
                 if (reload)
-                    pullRefreshList.d();
+                    pullRefreshList.onPullDownRefreshComplete();
                 else
-                    pullRefreshList.e();
+                    pullRefreshList.onPullUpRefreshComplete();
                 
                 boolean changed = false;
                 // A null result leaves both the list and nextPage as they were.
@@ -197,9 +197,9 @@ public class RankListActivity extends BaseActivity {
             
             public void onError(Message msg, int label, int type, int n, boolean reload) {
                 if (reload)
-                    pullRefreshList.d();
+                    pullRefreshList.onPullDownRefreshComplete();
                 else {
-                    pullRefreshList.e();
+                    pullRefreshList.onPullUpRefreshComplete();
                     AppUtils.showToast(activity, R.string.msg_nomore_fail);
                 }
             }

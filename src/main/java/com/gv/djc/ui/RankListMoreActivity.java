@@ -19,7 +19,7 @@ import com.gv.djc.sortlist.ClearAutoCompleteTextView;
 import com.gv.djc.util.AppUtils;
 
 import common.lee.pullrefresh.ui.PullToRefreshListView;
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class RankListMoreActivity extends BaseActivity {
         
         placeLayout = findViewById(R.id.place_layout_id);
         pullRefreshList = new PullToRefreshListView(this);
-        pullRefreshList.q();
+        pullRefreshList.init();
         ((LinearLayout)placeLayout).addView(pullRefreshList);
         pullRefreshList.setScrollLoadEnabled(true);
         
@@ -118,18 +118,18 @@ public class RankListMoreActivity extends BaseActivity {
             }
         });
         
-        pullRefreshList.setOnRefreshListener(new f.b_2<ListView>() {
+        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(f<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A refresh passes the current rankType field and page 0, which replaces the list.
                 loadRanks(rankType, 0, true);
             }
             
             @Override
-            public void b(f<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A scroll load resumes from the stored nextPage and appends.
                 if (nextPage == 0 && !items.isEmpty()) {
-                    pullRefreshList.e();
+                    pullRefreshList.onPullUpRefreshComplete();
                     AppUtils.showToast(RankListMoreActivity.this, R.string.msg_nomore_fail);
                     return;
                 }
@@ -168,18 +168,18 @@ public class RankListMoreActivity extends BaseActivity {
         WorkPageTask wpt = new WorkPageTask(this, rankType, n, reload, new WorkPageTask.WorkPageListener() {
             public void onStart(Message msg, int rankType, boolean reload) {
                 if (reload)
-                    pullRefreshList.d();
+                    pullRefreshList.onPullDownRefreshComplete();
                 else {
-                    pullRefreshList.e();
+                    pullRefreshList.onPullUpRefreshComplete();
                     AppUtils.showToast(RankListMoreActivity.this, R.string.msg_nomore_fail);
                 }
             }
             
             public void onResult(List<ScoreStats> ls, int rankType, int n, int nextPage, boolean reload) {
                 if (reload)
-                    pullRefreshList.d();
+                    pullRefreshList.onPullDownRefreshComplete();
                 else
-                    pullRefreshList.e();
+                    pullRefreshList.onPullUpRefreshComplete();
                 
                 boolean changed = false;
                 // A null result leaves both the list and nextPage untouched.
@@ -212,9 +212,9 @@ public class RankListMoreActivity extends BaseActivity {
             // kind of load.
             public void onError(Message msg, int rankType, boolean reload) {
                 if (reload)
-                    pullRefreshList.d();
+                    pullRefreshList.onPullDownRefreshComplete();
                 else {
-                    pullRefreshList.e();
+                    pullRefreshList.onPullUpRefreshComplete();
                 }
             }
         });

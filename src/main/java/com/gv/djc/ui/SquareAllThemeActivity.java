@@ -19,13 +19,13 @@ import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.BaseRequest;
 
 import common.lee.pullrefresh.ui.PullToRefreshListView;
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class SquareAllThemeActivity extends BaseActivity implements View.OnClickListener,	f.b_2<ListView>{
+public class SquareAllThemeActivity extends BaseActivity implements View.OnClickListener,	PullToRefreshBase.OnRefreshListener<ListView>{
 	/**
 	 * Step sent with the next load-more request. It holds the last nonzero "end" the server
 	 * returned and starts at 0 for the first page.
@@ -101,7 +101,7 @@ public class SquareAllThemeActivity extends BaseActivity implements View.OnClick
 				}
 				themeAdapter.setImageBase(cdn);
 				themeAdapter.notifyDataSetChanged();
-				pullListView.e();
+				pullListView.onPullUpRefreshComplete();
 				// An end of 0 marks the last page, so pulling to load more is turned off.
 				if (end == 0) {
 					AppUtils.showToast(SquareAllThemeActivity.this, R.string.msg_nomore_fail);
@@ -114,12 +114,12 @@ public class SquareAllThemeActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onSuccess(ApiError error, Map<String, Object> params,
 					Map<String, File> files) {
-				pullListView.e();
+				pullListView.onPullUpRefreshComplete();
 			}
 
 			@Override
 			public void onFailure(ApiException e,Map<String, Object> params, Map<String, File> files) {
-				pullListView.e();
+				pullListView.onPullUpRefreshComplete();
 			}
 
 			@Override
@@ -146,11 +146,11 @@ public class SquareAllThemeActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void a(f<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 	}
 
 	@Override
-	public void b(f<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Passing true makes an empty page show the no-more toast.
 		loadData(pageEnd, true);
 	}

@@ -271,8 +271,8 @@ public class SquareGodWorkActivity extends BaseActivity implements
 		listView.setAdapter(workAdapter);
 		listView.setCacheColorHint(0);
 
-		pullRefreshList.q();
-		pullRefreshList.a(true, 0L);
+		pullRefreshList.init();
+		pullRefreshList.doPullRefreshing(true, 0L);
 
 		pullRefreshList.setPullLoadEnabled(true);
 
@@ -319,9 +319,9 @@ public class SquareGodWorkActivity extends BaseActivity implements
 				public void onSuccess(ApiError error,
 						Map<String, Object> params, Map<String, File> files) {
 					if (refresh) {
-						pullRefreshList.d();
+						pullRefreshList.onPullDownRefreshComplete();
 					} else {
-						pullRefreshList.e();
+						pullRefreshList.onPullUpRefreshComplete();
 					}
 				}
 
@@ -360,9 +360,9 @@ public class SquareGodWorkActivity extends BaseActivity implements
 					}
 
 					if (refresh) {
-						pullRefreshList.d();
+						pullRefreshList.onPullDownRefreshComplete();
 					} else {
-						pullRefreshList.e();
+						pullRefreshList.onPullUpRefreshComplete();
 					}
 					// An end of 0 means there is no further page. endPage then keeps its old
 					// value, and pull-ups send no request until a page returns a nonzero end.
@@ -380,18 +380,18 @@ public class SquareGodWorkActivity extends BaseActivity implements
 				public void onFailure(ApiException e,
 						Map<String, Object> params, Map<String, File> files) {
 					if (refresh) {
-						pullRefreshList.d();
+						pullRefreshList.onPullDownRefreshComplete();
 					} else {
-						pullRefreshList.e();
+						pullRefreshList.onPullUpRefreshComplete();
 					}
 				}
 
 				@Override
 				public void onFinished() {
 					if (refresh) {
-						pullRefreshList.d();
+						pullRefreshList.onPullDownRefreshComplete();
 					} else {
-						pullRefreshList.e();
+						pullRefreshList.onPullUpRefreshComplete();
 					}
 				}
 			});
@@ -640,7 +640,7 @@ public class SquareGodWorkActivity extends BaseActivity implements
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> view) {
 					// Continues from the position saved from the last nonzero "end".
 					if (noMorePages) {
-						pullRefreshList.e();
+						pullRefreshList.onPullUpRefreshComplete();
 						AppUtils.showToast(SquareGodWorkActivity.this,
 								R.string.msg_nomore_fail);
 						return;

@@ -17,7 +17,7 @@ import com.gv.djc.request.MessageListRequest4;
 import com.gv.djc.util.AppUtils;
 
 import common.lee.pullrefresh.ui.PullToRefreshListView;
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class adviceListActivity extends Activity {
 		reportBack.setOnClickListener(AppUtils.createBackListener(this));
 		container = (LinearLayout) findViewById(R.id.place_layout_id);
 		refreshView = new PullToRefreshListView(this);
-		refreshView.q();
+		refreshView.init();
 		container.addView(refreshView);
 		refreshView.setScrollLoadEnabled(true);
 		
@@ -56,7 +56,7 @@ public class adviceListActivity extends Activity {
 		ListView listView = refreshView.getRefreshableView();
 		listView.setAdapter(adviceAdapter);
 		if (appContext.isLoggedIn()) {
-			refreshView.a(true, 0);
+			refreshView.doPullRefreshing(true, 0);
 		}
 		
 		refreshView.setPullLoadEnabled(true);
@@ -66,17 +66,17 @@ public class adviceListActivity extends Activity {
 		listView.setPadding(padding, 0, padding, 0);
 		listView.setDividerHeight((int) this.getResources().getDimension(R.dimen.point_5));
 		listView.setSelector(R.drawable.sel_background);
-		refreshView.setOnRefreshListener(new f.b_2<ListView>() {
+		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void a(f<ListView> listView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> listView) {
 				// A refresh restarts at page 0, and the listener replaces the whole list.
 				currentPage = 0;
 				loadAdvices(userId, 0, 0, currentPage, true);
 			}
 
 			@Override
-			public void b(f<ListView> listView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> listView) {
 				// Load-more passes currentPage as it stands. It changes only on refresh or when a
 				// page returns items.
 				loadAdvices(userId, 0, 0, currentPage, false);
@@ -124,9 +124,9 @@ public class adviceListActivity extends Activity {
 							refreshView.setHasMoreData(false);
 						}
 						if (isRefresh) {
-							refreshView.d();
+							refreshView.onPullDownRefreshComplete();
 						} else {
-							refreshView.e();
+							refreshView.onPullUpRefreshComplete();
 						}
 						if (needReload){
 							adviceAdapter.notifyDataSetChanged();
@@ -140,9 +140,9 @@ public class adviceListActivity extends Activity {
 					@Override
 					public void onLoadingChanged(boolean loading) {
 						if (loading) {
-							refreshView.d();
+							refreshView.onPullDownRefreshComplete();
 						} else {
-							refreshView.e();
+							refreshView.onPullUpRefreshComplete();
 						}
 					}
 
