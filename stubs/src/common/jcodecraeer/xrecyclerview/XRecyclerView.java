@@ -125,10 +125,6 @@ public class XRecyclerView extends RecyclerView {
             mWrapAdapter.notifyDataSetChanged();
     }
 
-    public void l(View view) {
-        addHeaderView(view);
-    }
-
     public void setPullRefreshEnabled(boolean enabled) {
         pullRefreshEnabled = enabled;
     }
@@ -164,14 +160,6 @@ public class XRecyclerView extends RecyclerView {
         isLoadingData = false;
         if (!isNoMore)
             mFootView.setVisibility(View.GONE);
-    }
-
-    public void A() {
-        refreshComplete();
-    }
-
-    public void y() {
-        loadMoreComplete();
     }
 
     @Override

@@ -1,5 +1,4 @@
-// Stand-in for the maxwin XListView (not served by any registry): XListView under another name, with the
-// short method names the app calls under it.
+// Stand-in for the maxwin XListView (not served by any registry): XListView under another name.
 package common.maxwin.view;
 
 import android.content.Context;
@@ -17,13 +16,5 @@ public class PullXListView extends XListView {
 
     public PullXListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    public void r() {
-        stopRefresh();
-    }
-
-    public void s() {
-        stopLoadMore();
     }
 }

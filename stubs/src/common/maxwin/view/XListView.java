@@ -18,17 +18,17 @@ import android.widget.TextView;
 
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
-    /** a = refresh (pulled down), c = load more (pulled up / footer tapped). */
-    public interface a_2 {
-        void a();
+    /** Refresh (pulled down) and load more (pulled up / footer tapped). */
+    public interface IXListViewListener {
+        void onRefresh();
 
-        void c();
+        void onLoadMore();
     }
 
     private static final float OFFSET_RADIO = 1.8f;
     private static final int PULL_LOAD_MORE_DELTA = 50;
 
-    private a_2 mListener;
+    private IXListViewListener mListener;
     private OnScrollListener mScrollListener;
     private float mLastY = -1;
 
@@ -144,7 +144,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderTime.setText(time);
     }
 
-    public void setXListViewListener(a_2 listener) {
+    public void setXListViewListener(IXListViewListener listener) {
         mListener = listener;
     }
 
@@ -165,14 +165,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             mFooterProgress.setVisibility(View.GONE);
             mFooterHint.setText("查看更多");
         }
-    }
-
-    public void a() {
-        stopRefresh();
-    }
-
-    public void b() {
-        stopLoadMore();
     }
 
     @Override
@@ -204,7 +196,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mFooterProgress.setVisibility(View.VISIBLE);
         mFooterHint.setText("正在加载...");
         if (mListener != null)
-            mListener.c();
+            mListener.onLoadMore();
     }
 
     @Override
@@ -237,7 +229,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                         mHeaderProgress.setVisibility(View.VISIBLE);
                         setHeaderHint(true);
                         if (mListener != null)
-                            mListener.a();
+                            mListener.onRefresh();
                     }
                     setHeaderVisibleHeight(mPullRefreshing ? mHeaderContentHeight : 0);
                 }

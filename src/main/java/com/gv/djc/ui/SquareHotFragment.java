@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * refresh it. Pull-down reloads from start id 0, and pull-up loads from nextPage.
  */
 public class SquareHotFragment extends BaseFragment implements
-		View.OnClickListener, PullXListView.a_2 {
+		View.OnClickListener, PullXListView.IXListViewListener {
 	public static volatile SquareHotFragment instance = null;
 
 	/**
@@ -136,7 +136,7 @@ public class SquareHotFragment extends BaseFragment implements
 
 	// 下拉刷新
 	@Override
-	public void a() {
+	public void onRefresh() {
 		listView.setRefreshTime(StringUtils.formatDateTime(System
 				.currentTimeMillis()));
 		loadPage(0, false);
@@ -144,7 +144,7 @@ public class SquareHotFragment extends BaseFragment implements
 
 	// 上拉加载更多
 	@Override
-	public void c() {
+	public void onLoadMore() {
 		loadPage(nextPage, true);
 	}
 
@@ -258,8 +258,8 @@ public class SquareHotFragment extends BaseFragment implements
 						Map<String, File> filesMap) {
 					// Every callback makes the same two list view calls, so they run whichever
 					// path the request ends on.
-					listView.r();
-					listView.s();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 
 				}
 
@@ -267,8 +267,8 @@ public class SquareHotFragment extends BaseFragment implements
 				public void onFailure(ApiException e,
 						Map<String, Object> parasMap,
 						Map<String, File> filesMap) {
-					listView.r();
-					listView.s();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 
 				}
 
@@ -312,8 +312,8 @@ public class SquareHotFragment extends BaseFragment implements
 					if (notifyUpdate) {
 						adapter.notifyDataChanged();
 					}
-					listView.r();
-					listView.s();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 					// With end 0, nextPage keeps its old value and pull-up loading is turned off
 					// until a page with a nonzero end turns it on again.
 					if (end == 0) {
@@ -331,8 +331,8 @@ public class SquareHotFragment extends BaseFragment implements
 
 				@Override
 				public void onFinished() {
-					listView.r();
-					listView.s();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			});
 			hotTask.startTask();

@@ -29,7 +29,7 @@ import com.gv.djc.util.AppUtils;
 import com.gv.djc.util.BaseRequest;
 
 import common.lee.pullrefresh.ui.PullToRefreshListView;
-import common.lee.pullrefresh.ui.f;
+import common.lee.pullrefresh.ui.PullToRefreshBase;
 import common.viewpagerindicator.TouchViewPager;
 
 import java.io.File;
@@ -297,15 +297,15 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 			// 第一次加载主题 下载
 			loadThemes(0, 0);
 			holder.listView
-					.setOnRefreshListener(new f.b_2<ListView>() {
+					.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 						@Override
-						public void a(f<ListView> refreshView) {
+						public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 						}
 
 						@Override
-						public void b(f<ListView> refreshView) {
+						public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 							// This continues from themePage, the offset saved from the last
 							// result.
 							loadThemes(themePage, 0);
@@ -318,15 +318,15 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 			listview.setAdapter(godAdapter);
 
 			holder.listView
-					.setOnRefreshListener(new f.b_2<ListView>() {
+					.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 						@Override
-						public void a(f<ListView> refreshView) {
+						public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 						}
 
 						@Override
-						public void b(f<ListView> refreshView) {
+						public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 							loadGods(godPage, 1);
 						}
 					});
@@ -412,7 +412,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 							public void onSuccess(ApiError error,
 									Map<String, Object> params,
 									Map<String, File> fileParam) {
-								pages[0].listView.e();
+								pages[0].listView.onPullUpRefreshComplete();
 							}
 
 							@Override
@@ -452,7 +452,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 
 								themeAdapter.setImageBaseUrl(cdn);
 								themeAdapter.notifyDataSetChanged();
-								pages[0].listView.e();
+								pages[0].listView.onPullUpRefreshComplete();
 
 								// An "end" of 0 means there is no further page. Scroll loading is
 								// then turned off for this list.
@@ -475,7 +475,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 							public void onFailure(ApiException exceptionInfo,
 									Map<String, Object> params,
 									Map<String, File> fileParam) {
-								pages[0].listView.e();
+								pages[0].listView.onPullUpRefreshComplete();
 							}
 						});
 				downloadListTask.startTask();
@@ -501,7 +501,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 									ApiError error,
 									Map<String, Object> params,
 									Map<String, File> fileParam) {
-								pages[1].listView.e();
+								pages[1].listView.onPullUpRefreshComplete();
 							}
 
 							@Override
@@ -533,7 +533,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 								}
 
 								godAdapter.notifyDataSetChanged();
-								pages[1].listView.e();
+								pages[1].listView.onPullUpRefreshComplete();
 
 								if (more == 0) {
 									AppUtils.showToast(SquareMyFoucusActivity.this,
@@ -554,7 +554,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 							public void onFailure(ApiException exceptionInfo,
 									Map<String, Object> params,
 									Map<String, File> fileParam) {
-								pages[1].listView.e();
+								pages[1].listView.onPullUpRefreshComplete();
 							}
 						});
 				squareTask.startTask();

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * logged-out users.
  */
 public class SquareNewestFragment extends BaseFragment implements
-		View.OnClickListener, XListView.a_2 {
+		View.OnClickListener, XListView.IXListViewListener {
 	public static volatile SquareNewestFragment instance = null;
 
 	/**
@@ -124,7 +124,7 @@ public class SquareNewestFragment extends BaseFragment implements
 
 	// 下拉刷新
 	@Override
-	public void a() {
+	public void onRefresh() {
 		listView.setRefreshTime(StringUtils.formatDateTime(System
 				.currentTimeMillis()));
 		loadPage(0, false);
@@ -132,7 +132,7 @@ public class SquareNewestFragment extends BaseFragment implements
 
 	// 上拉加载更多
 	@Override
-	public void c() {
+	public void onLoadMore() {
 		loadPage(nextPage, true);
 	}
 

@@ -443,7 +443,7 @@ public class SquareSearchChildActivity extends BaseActivity implements
 	}
 
 	private void loadThemes(int page, String keyword,
-			final boolean isClear) {
+			final boolean loadMore) {
 		AppContext appContext = AppUtils.getAppContext(this);
 		if (appContext != null) {
 			int uid = appContext.getUserId();
@@ -454,12 +454,12 @@ public class SquareSearchChildActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(ApiError ce, Map<String, Object> oParams,
 						Map<String, File> fParams) {
-					// isClear chooses between the two list calls here and in onResult and
+					// loadMore chooses between the two list calls here and in onResult and
 					// onFailure, always the same way.
-					if (isClear)
-						themeList.y();
+					if (loadMore)
+						themeList.loadMoreComplete();
 					else
-						themeList.A();
+						themeList.refreshComplete();
 				}
 
 				@SuppressWarnings("unchecked")
@@ -487,10 +487,10 @@ public class SquareSearchChildActivity extends BaseActivity implements
 					themeAdapter.setSourceName(themeName);
 					// 更新themeAdapter数据
 					themeAdapter.notifyDataSetChanged();
-					if (isClear) {
-						themeList.y();
+					if (loadMore) {
+						themeList.loadMoreComplete();
 					} else {
-						themeList.A();
+						themeList.refreshComplete();
 					}
 					// An end of 0 leaves themeNextPage unchanged, so the next load-more asks for
 					// the same page again.
@@ -509,10 +509,10 @@ public class SquareSearchChildActivity extends BaseActivity implements
 				public void onFailure(ApiException cme,
 						Map<String, Object> oParams,
 						Map<String, File> fParams) {
-					if (isClear)
-						themeList.y();
+					if (loadMore)
+						themeList.loadMoreComplete();
 					else
-						themeList.A();
+						themeList.refreshComplete();
 				}
 
 			});
@@ -522,7 +522,7 @@ public class SquareSearchChildActivity extends BaseActivity implements
 	}
 
 	private void loadAllThemes(String query, int page,
-			final boolean isClear) {
+			final boolean loadMore) {
 		AppContext appContext = AppUtils.getAppContext(this);
 		if (appContext != null) {
 			int uid = appContext.getUserId();
@@ -557,9 +557,8 @@ public class SquareSearchChildActivity extends BaseActivity implements
 						allThemeItems.addAll(mItemList);
 						flag = true;
 					} else {
-						// isClear is false for the first search and true for load-more, so only an
-						// empty load-more page shows this toast.
-						if (isClear)
+						// Only an empty load-more page shows this toast.
+						if (loadMore)
 							AppUtils.showToast(SquareSearchChildActivity.this, R.string.msg_nomore_fail);
 
 						if (startIndex == 0) {

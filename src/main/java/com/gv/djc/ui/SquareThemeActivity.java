@@ -132,9 +132,9 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Whether the list is replaced or extended depends on the start value the server echoes back,
-	 * not on the start argument. refresh only chooses which list callback ends the loading state.
+	 * not on the start argument. loadMore only chooses which list callback ends the loading state.
 	 */
-	private void loadWorks(int start, final boolean refresh) {
+	private void loadWorks(int start, final boolean loadMore) {
 		AppContext appContext = AppUtils.getAppContext(this);
 		if (appContext == null) {
 			return;
@@ -177,12 +177,12 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 				}
 				worksAdapter.setSourceName(name);
 				worksAdapter.notifyDataSetChanged();
-				if (refresh) {
-					worksList.y();
+				if (loadMore) {
+					worksList.loadMoreComplete();
 				} else {
-					worksList.A();
+					worksList.refreshComplete();
 				}
-				// An end of 0 keeps the old cursor, so the next b() asks for the same page again.
+				// An end of 0 keeps the old cursor, so the next onLoadMore() asks for the same page again.
 				if (nextStartId != 0) {
 					nextStart = nextStartId;
 				}
@@ -190,19 +190,19 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onSuccess(ApiError apiError, Map<String, Object> rawData, Map<String, File> uploadedFiles) {
-				if (refresh) {
-					worksList.y();
+				if (loadMore) {
+					worksList.loadMoreComplete();
 				} else {
-					worksList.A();
+					worksList.refreshComplete();
 				}
 			}
 
 			@Override
 			public void onFailure(ApiException failure, Map<String, Object> rawData, Map<String, File> uploadedFiles) {
-				if (refresh) {
-					worksList.y();
+				if (loadMore) {
+					worksList.loadMoreComplete();
 				} else {
-					worksList.A();
+					worksList.refreshComplete();
 				}
 			}
 
