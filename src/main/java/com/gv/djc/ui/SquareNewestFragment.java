@@ -343,16 +343,16 @@ public class SquareNewestFragment extends BaseFragment implements
 				public void onSuccess(ApiError responseError,
 						Map<String, Object> parasMap,
 						Map<String, File> filesMap) {
-					listView.a();
-					listView.b();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 
 				@Override
 				public void onFailure(ApiException e,
 						Map<String, Object> parasMap,
 						Map<String, File> filesMap) {
-					listView.a();
-					listView.b();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 
 				@Override
@@ -396,8 +396,8 @@ public class SquareNewestFragment extends BaseFragment implements
 					if (notifyUpdate) {
 						adapter.notifyDataSetChanged();
 					}
-					listView.a();
-					listView.b();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 					// With end 0 there is nothing more to load, so pull-up is turned off until a
 					// load returns a non-zero end.
 					if (end == 0) {
@@ -415,8 +415,8 @@ public class SquareNewestFragment extends BaseFragment implements
 
 				@Override
 				public void onFinished() {
-					listView.a();
-					listView.b();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			});
 			hotTask.startTask();
