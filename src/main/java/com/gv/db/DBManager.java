@@ -9,9 +9,9 @@ import com.gv.db.core.DBUtil;
 import com.gv.utils.google.billing.DatabaseHelper;
 
 /**
- * The SDK's small bean store over DatabaseHelper's database: DBManager.a() is the store,
- * a(Class) the table of that bean class, and on it a(entity) saves (replacing the row with the
- * same key), a(id) deletes by key and b(id) finds by key (b also reads a bean given as JSON).
+ * The SDK's small bean store over DatabaseHelper's database: DBManager.getInstance() is the store,
+ * getDao(Class) the table of that bean class, and on it save(entity) saves (replacing the row with the
+ * same key), delete(id) deletes by key and find(id) finds by key (find also reads a bean given as JSON).
  * GameViewSDK.init hands it the application context.
  */
 public class DBManager {
@@ -30,14 +30,14 @@ public class DBManager {
         }
     }
 
-    public static synchronized DBManager a() {
+    public static synchronized DBManager getInstance() {
         if (instance == null) {
             throw new IllegalStateException("DBManager.init(Context) has not been called");
         }
         return instance;
     }
 
-    public <T> Dao<T> a(Class<T> clazz) {
+    public <T> Dao<T> getDao(Class<T> clazz) {
         SQLiteDatabase db = helper.getWritableDatabase();
         DBUtil.createTable(db, clazz);
         return new Dao<T>(db, clazz);
@@ -58,17 +58,17 @@ public class DBManager {
         }
 
         /** Saves the bean; returns the row id, or -1 on failure. */
-        public long a(Object entity) {
+        public long save(Object entity) {
             return db.insertWithOnConflict(table, null, DBUtil.toValues(entity), SQLiteDatabase.CONFLICT_REPLACE);
         }
 
         /** Deletes the bean with this key; returns the number of rows deleted. */
-        public int a(String id) {
+        public int delete(String id) {
             return db.delete(table, "`" + key + "` = ?", new String[]{id});
         }
 
         /** The bean with this key (or the bean written as this JSON text), or null. */
-        public T b(String id) {
+        public T find(String id) {
             if (id == null) {
                 return null;
             }

@@ -81,7 +81,7 @@ public class GVGoogleSkuReceiver extends BroadcastReceiver {
             for (String key : map.keySet()) {
                 String cjson = map.get("orderMap");
                 // Parses the entry's "orderMap" JSON. Only the first developer in it is sent.
-                Company company = (Company) DBManager.a().a(Company.class).b(cjson);
+                Company company = (Company) DBManager.getInstance().getDao(Company.class).find(cjson);
                 if (company != null) {
                     Developer pur = (Developer) company.getDevelopers().get(0);
                     Logger.d(TAG, "pur" + pur);
@@ -117,7 +117,7 @@ public class GVGoogleSkuReceiver extends BroadcastReceiver {
                                         if (googleResult.getCode() == 1000) {
                                             Logger.d("发货成功");
                                             // 删除记录
-                                            DBManager.a().a(Company.class).a(company.getId());
+                                            DBManager.getInstance().getDao(Company.class).delete(company.getId());
 
                                             GameViewSDK.getInstance(mContext).getPayResultCallback()
                                                     .payResultCallback(1000,

@@ -242,7 +242,7 @@ public class GooglePay implements PayChannel {
                 list.add(developer);
                 company.setDevelopers(list);
                 Logger.d("company:" + company);
-                DBManager.a().a(Company.class).a(company);
+                DBManager.getInstance().getDao(Company.class).save(company);
 
                 doResult(purchase, result);
             } else {
@@ -275,7 +275,7 @@ public class GooglePay implements PayChannel {
                         int num = 0;
                         if (t != null && t.getCode() == 1000) {
                             r = 1000;
-                            DBManager.a().a(Company.class).a(purchase.getDeveloperPayload());
+                            DBManager.getInstance().getDao(Company.class).delete(purchase.getDeveloperPayload());
                             msg = LangConfig.getInstance().findMessage("gameview.add.currency") + gamePayObj.getCurrencyNum();
                             num = gamePayObj.getCurrencyNum();
                             GameViewSDK.getInstance(activity).logPayResult(activity.getApplicationContext(),

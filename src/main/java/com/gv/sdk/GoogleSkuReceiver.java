@@ -93,7 +93,7 @@ public class GoogleSkuReceiver extends BroadcastReceiver {
 			} else {
 				final String orderid = SDKConfig.getOrderids();
 				// 查询数据库中的未完成订单，结果未使用
-				DBManager.a().a(Purchase.class).b(orderid);
+				DBManager.getInstance().getDao(Purchase.class).find(orderid);
 
 				Purchase pay = (Purchase) gameInfo.getBean(orderid + "Purchases");
 				Log.d(TAG, "" + pay);
