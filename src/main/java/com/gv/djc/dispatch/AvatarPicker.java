@@ -71,12 +71,12 @@ public class AvatarPicker {
         showAvatarDialog(new CharSequence[]{this.activity.getString(R.string.img_from_album), this.activity.getString(R.string.img_from_camera)});
     }
 
-    public void showPhotoDialog(CharSequence[] charSequenceArr) {
+    public void showPhotoDialog(CharSequence[] items) {
         new HeaderSelectDialog(this.activity, R.style.AutoChangeDialog, new HeaderSelectDialog.SelectListener() {
             @Override
-            public void onSourceSelected(int i) {
+            public void onSourceSelected(int source) {
                 // Index 0 opens the camera and 1 the album; other values do nothing.
-                switch (i) {
+                switch (source) {
                     case 0:
                         AvatarPicker.this.openCamera();
                         break;
@@ -88,11 +88,11 @@ public class AvatarPicker {
         }).show();
     }
 
-    public void showAvatarDialog(CharSequence[] charSequenceArr) {
+    public void showAvatarDialog(CharSequence[] items) {
         new HeaderSelectDialog(this.activity, R.style.AutoChangeDialog, new HeaderSelectDialog.SelectListener() {
             @Override
-            public void onSourceSelected(int i) {
-                switch (i) {
+            public void onSourceSelected(int source) {
+                switch (source) {
                     case 0:
                         AvatarPicker.this.openCameraIntent();
                         break;
@@ -105,13 +105,13 @@ public class AvatarPicker {
     }
 
     protected void openAlbum() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 2 sends the pick result to cropImage with the returned data URI.
         this.activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 2);
     }
 
     protected void openGallery() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         this.activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 2);
     }
 
@@ -120,8 +120,8 @@ public class AvatarPicker {
         if (uri == null) {
             return;
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent.putExtra("output", uri);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // Request code 1 makes onActivityResult crop cameraUri, which createCameraOutputUri sets.
         this.activity.startActivityForResult(intent, 1);
     }
@@ -131,8 +131,8 @@ public class AvatarPicker {
         if (uri == null) {
             return;
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent.putExtra("output", uri);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         this.activity.startActivityForResult(intent, 1);
     }
 
@@ -143,7 +143,7 @@ public class AvatarPicker {
         Uri uri = null;
         String externalStorageState = Environment.getExternalStorageState();
         String dir = AppConstants.IMAGE_SAVE_DIR;
-        if (externalStorageState.equals("mounted")) {
+        if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(dir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -169,10 +169,10 @@ public class AvatarPicker {
      * cropped image, not the source. Returns null if storage is not mounted.
      */
     protected Uri createCropOutputUri(Uri uri) {
-        Uri uri2 = null;
+        Uri cropUri = null;
         String externalStorageState = Environment.getExternalStorageState();
         String dir = AppConstants.IMAGE_SAVE_DIR;
-        if (externalStorageState.equals("mounted")) {
+        if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(dir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -189,17 +189,17 @@ public class AvatarPicker {
             this.imagePath = dir + fileName;
             this.imageFile = new File(this.imagePath);
             this.outputUri = Uri.fromFile(this.imageFile);
-            uri2 = this.outputUri;
+            cropUri = this.outputUri;
         } else {
             AppUtils.showMessageText(this.activity, "无法保存上传的头像，请检查SD卡是否挂载");
         }
-        return uri2;
+        return cropUri;
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (i2 == -1) {
-            switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Cancelled or failed results are ignored.
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
                 // 0 is the crop result, 1 the camera, 2 the album. Both sources go through
                 // cropImage before upload.
                 case 0:
@@ -209,7 +209,7 @@ public class AvatarPicker {
                     cropImage(this.cameraUri);
                     break;
                 case 2:
-                    cropImage(intent.getData());
+                    cropImage(data.getData());
                     break;
             }
         }
@@ -220,7 +220,7 @@ public class AvatarPicker {
         // starts the upload.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("output", createCropOutputUri(uri));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, createCropOutputUri(uri));
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -265,13 +265,13 @@ public class AvatarPicker {
             super.onDone(message);
             ApiResponse.ResponseHolder responseHolder = (ApiResponse.ResponseHolder) message.obj;
             // Stays empty if the response has no data or name, or the JSON cannot be read.
-            String str = "";
+            String headName = "";
             try {
                 JSONObject jsonObject = responseHolder.getJsonObject();
                 if (jsonObject.has("data")) {
-                    JSONObject jSONObject = jsonObject.getJSONObject("data");
-                    if (jSONObject.has("name")) {
-                        str = jSONObject.getString("name");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    if (data.has("name")) {
+                        headName = data.getString("name");
                     }
                 }
             } catch (JSONException e) {
@@ -291,7 +291,7 @@ public class AvatarPicker {
                 imagePipeline.evictFromMemoryCache(headUri);
                 imagePipeline.evictFromDiskCache(headUri);
             }
-            user.setHead(str);
+            user.setHead(headName);
             appContext.saveUser(user);
             AvatarPicker.this.loadingDialog.dismiss();
             responseHolder.clear();
@@ -310,11 +310,11 @@ public class AvatarPicker {
             if (AvatarPicker.this.avatarBitmap != null) {
                 try {
                     AppContext appContext = getAppContext();
-                    HashMap hashMap = new HashMap();
-                    hashMap.put("userid", appContext.getUserId());
-                    HashMap hashMap2 = new HashMap();
-                    hashMap2.put("userhead", AvatarPicker.this.imageFile);
-                    result = sendMultipart(url, hashMap, hashMap2);
+                    HashMap params = new HashMap();
+                    params.put("userid", appContext.getUserId());
+                    HashMap files = new HashMap();
+                    files.put("userhead", AvatarPicker.this.imageFile);
+                    result = sendMultipart(url, params, files);
                 } catch (Exception e) {
                     // ApiException passes through unchanged; anything else is wrapped so callers
                     // see one exception type.

@@ -1,6 +1,7 @@
 package com.gv.djc.dispatch;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,12 +42,12 @@ public class PhotoPicker {
         showPhotoDialog(new CharSequence[]{this.activity.getString(R.string.img_from_album), this.activity.getString(R.string.img_from_camera)});
     }
 
-    public void showPhotoDialog(CharSequence[] charSequenceArr) {
+    public void showPhotoDialog(CharSequence[] items) {
         new HeaderSelectDialog(this.activity, R.style.AutoChangeDialog, new HeaderSelectDialog.SelectListener() {
             @Override
-            public void onSourceSelected(int i) {
+            public void onSourceSelected(int source) {
                 // Index 0 opens the camera and 1 the album.
-                switch (i) {
+                switch (source) {
                     case 0:
                         PhotoPicker.this.openCamera();
                         break;
@@ -59,7 +60,7 @@ public class PhotoPicker {
     }
 
     protected void openAlbum() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         this.activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 2);
     }
 
@@ -68,8 +69,8 @@ public class PhotoPicker {
         if (uri == null) {
             return;
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent.putExtra("output", uri);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         this.activity.startActivityForResult(intent, 1);
     }
 
@@ -80,7 +81,7 @@ public class PhotoPicker {
         Uri uri;
         String externalStorageState = Environment.getExternalStorageState();
         String dir = AppConstants.IMAGE_SAVE_DIR;
-        if (externalStorageState.equals("mounted")) {
+        if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(dir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -99,55 +100,55 @@ public class PhotoPicker {
         return uri;
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is Activity.RESULT_OK; 1 is the camera and 2 the album. Unlike AvatarPicker, no crop
-        // step happens.
-        if (i2 == -1) {
-            ArrayList<String> arrayList = new ArrayList<>();
-            switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 1 is the camera and 2 the album. Unlike AvatarPicker, no crop step
+        // happens.
+        if (resultCode == Activity.RESULT_OK) {
+            ArrayList<String> paths = new ArrayList<>();
+            switch (requestCode) {
                 case 1:
-                    Intent intent2 = new Intent(this.activity, (Class<?>) EditorMainActivity.class);
+                    Intent cameraEditorIntent = new Intent(this.activity, EditorMainActivity.class);
                     // Null only if no camera file was ever prepared, e.g. storage was not mounted.
                     if (this.cameraUri != null) {
-                        arrayList.add(getPathFromUri(this.activity, this.cameraUri));
-                        intent2.putStringArrayListExtra("paths", arrayList);
-                        this.activity.startActivity(intent2);
+                        paths.add(getPathFromUri(this.activity, this.cameraUri));
+                        cameraEditorIntent.putStringArrayListExtra("paths", paths);
+                        this.activity.startActivity(cameraEditorIntent);
                         break;
                     } else {
                         AppUtils.showToast(this.activity, R.string.take_phone_null);
                         break;
                     }
                 case 2:
-                    Intent intent3 = new Intent(this.activity, (Class<?>) EditorMainActivity.class);
+                    Intent albumEditorIntent = new Intent(this.activity, EditorMainActivity.class);
                     // getPathFromUri may return null here, and that null is passed on in the list.
-                    arrayList.add(getPathFromUri(this.activity, intent.getData()));
-                    intent3.putStringArrayListExtra("paths", arrayList);
-                    this.activity.startActivity(intent3);
+                    paths.add(getPathFromUri(this.activity, data.getData()));
+                    albumEditorIntent.putStringArrayListExtra("paths", paths);
+                    this.activity.startActivity(albumEditorIntent);
                     break;
             }
         }
     }
 
     public static String getPathFromUri(Context context, Uri uri) {
-        Cursor query;
-        String str = null;
+        Cursor cursor;
+        String path = null;
         if (uri != null) {
             String scheme = uri.getScheme();
             if (scheme == null) {
-                str = uri.getPath();
-            } else if ("file".equals(scheme)) {
-                str = uri.getPath();
-            } else if ("content".equals(scheme) && (query = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) != null) {
-                if (query.moveToFirst()) {
-                    int columnIndex = query.getColumnIndex("_data");
+                path = uri.getPath();
+            } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
+                path = uri.getPath();
+            } else if (ContentResolver.SCHEME_CONTENT.equals(scheme) && (cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) != null) {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                     if (columnIndex > -1) {
-                        str = query.getString(columnIndex);
+                        path = cursor.getString(columnIndex);
                     }
                 }
                 // The cursor is closed whether or not a row was found.
-                query.close();
+                cursor.close();
             }
         }
-        return str;
+        return path;
     }
 }
