@@ -531,7 +531,7 @@ public class AppContext extends Application {
 
 	/** 铃声模式是否为正常模式 */
 	public boolean isAudioNormal() {
-		AudioManager audioManager = (AudioManager) getSystemService("audio");
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Ringer mode 2 is AudioManager.RINGER_MODE_NORMAL, so silent and vibrate both return
 		// false.
 		return audioManager.getRingerMode() == 2;
@@ -542,7 +542,7 @@ public class AppContext extends Application {
 	}
 
 	public boolean isNetworkConnected() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 		// A connection that is still being set up also counts as connected.
 		return ni != null && ni.isConnectedOrConnecting();
@@ -551,7 +551,7 @@ public class AppContext extends Application {
 	/** 网络类型 0:无网络 1:WIFI 2:WAP 3:NET */
 	public int getNetworkType() {
 		int netType = 0;
-		ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		if (networkInfo != null) {
 			int type = networkInfo.getType();
@@ -1464,44 +1464,44 @@ public class AppContext extends Application {
 		// The first line looks like "MemTotal: 3825456 kB". Split on whitespace, index 1 is the
 		// size in kB, so 3825456 * 1024 = 3917266944 bytes. The 1024L keeps the product in long,
 		// so sizes over 2 GiB do not overflow. On an IOException the result is the formatted 0.
-		String str1 = "/proc/meminfo";// 系统内存信息文件
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
 
-		String str2;
+		String firstLine;
 
-		String[] arrayOfString;
+		String[] fields;
 
-		long initial_memory = 0;
+		long totalBytes = 0;
 
 		try {
 
-			FileReader localFileReader = new FileReader(str1);
+			FileReader fileReader = new FileReader(memInfoPath);
 
-			BufferedReader localBufferedReader = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 
-			localFileReader, 8192);
+			fileReader, 8192);
 
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			if (str2 != null) {
+			if (firstLine != null) {
 
-				arrayOfString = str2.split("\\s+");
+				fields = firstLine.split("\\s+");
 
-				for (String num : arrayOfString) {
+				for (String num : fields) {
 
-					Log.i(str2, num + "\t");
+					Log.i(firstLine, num + "\t");
 
 				}
 
-				initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+				totalBytes = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
 
-				localBufferedReader.close();
+				reader.close();
 			}
 
 		} catch (IOException e) {
 
 		}
 
-		return Formatter.formatFileSize(getBaseContext(), initial_memory);
+		return Formatter.formatFileSize(getBaseContext(), totalBytes);
 
 	}
 

@@ -65,7 +65,7 @@ public class ChapterListAdapter extends BaseAdapter {
 		ChapterViewHolder holder;
 		if (view == null) {
 			holder = new ChapterViewHolder();
-			view = ((LayoutInflater) context.getSystemService("layout_inflater"))
+			view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.text, null);
 			holder.rootLayout = (RelativeLayout) view.findViewById(R.id.chapterTxtRoot);
 			holder.nameText = (TextView) view.findViewById(R.id.chapterName_text);
