@@ -389,7 +389,7 @@ public class UpdateManager {
     public static boolean handlePackageAdded(Context context, Intent intent) {
         boolean installed = false;
 
-        if (!intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        if (!intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             return installed;
         }
 

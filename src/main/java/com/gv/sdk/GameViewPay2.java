@@ -148,7 +148,7 @@ public class GameViewPay2 extends Dialog {
 				}
 				Log.d(TAG, "onKey1: " + event.getAction());
 				
-				if (event.getAction() == 0) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					Logger.d("ProgressWebView.isPay",ProgressWebView.isPay+"");
 					// If canBack() is false and no payment is marked in progress, the web view
 					// steps back. Otherwise the user confirms: Yes reports 1001 and closes, while

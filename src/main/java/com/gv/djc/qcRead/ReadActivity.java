@@ -1218,7 +1218,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 		registerReceiver(batteryReceiver, batteryFilter);
 		// 系统时间广播
 		IntentFilter timeTickFilter = new IntentFilter();
-		timeTickFilter.addAction("android.intent.action.TIME_TICK");
+		timeTickFilter.addAction(Intent.ACTION_TIME_TICK);
 		timeReceiver = new TimeTickReceiver(timeView);
 		registerReceiver(timeReceiver, timeTickFilter);
 		updateTime(timeView);

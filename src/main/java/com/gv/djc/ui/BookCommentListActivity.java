@@ -99,11 +99,11 @@ public class BookCommentListActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {		
 				// A null event comes from the IME action button. With a key event, only the ENTER
-				// release (action 1, ACTION_UP) submits, so one press does not post twice. Every
+				// release (ACTION_UP) submits, so one press does not post twice. Every
 				// action is consumed by returning true.
 				if(event != null) {
 					if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER )  {
-						if(event.getAction() == 1) {
+						if(event.getAction() == KeyEvent.ACTION_UP) {
 							submitComment(); 
 						}
 					}

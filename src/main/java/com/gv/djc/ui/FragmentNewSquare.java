@@ -427,7 +427,7 @@ public class FragmentNewSquare extends BaseFragment implements
 		// items.
 		StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(
 				2, StaggeredGridLayoutManager.VERTICAL);
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		// 将topbar顶部放入RecyclerView的子view中
 		headerView = LayoutInflater.from(getActivity()).inflate(

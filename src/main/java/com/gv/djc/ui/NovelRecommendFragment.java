@@ -396,7 +396,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         rankRecyclerView.setFocusable(false);
         rankAdapter = new RankAdapter(rankList, getActivity(), R.layout.rankbroad_item);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        gridLayoutManager.setOrientation(0);
+        gridLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         rankRecyclerView.setAdapter(rankAdapter);
         rankRecyclerView.setLayoutManager(gridLayoutManager);
         rankAdapter.setOnItemClickListener(new RankAdapter.OnRankItemClickListener() {

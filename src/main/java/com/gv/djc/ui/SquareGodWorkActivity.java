@@ -659,9 +659,9 @@ public class SquareGodWorkActivity extends BaseActivity implements
 	  @Override
 	  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		    super.onActivityResult(requestCode, resultCode, data);
-		    // -1 is RESULT_OK, 4 a delete on the detail. Request code 1 returns the id of a deleted work under
+		    // RESULT_OK, or 4 for a delete on the detail. Request code 1 returns the id of a deleted work under
 		    // "del_work_id", defaulting to 0 when absent.
-		    if (resultCode == -1 || resultCode == 4) {
+		    if (resultCode == RESULT_OK || resultCode == 4) {
 		      switch (requestCode) {
 		      case 1:
 		        int delWorkId = data.getIntExtra("del_work_id", 0);

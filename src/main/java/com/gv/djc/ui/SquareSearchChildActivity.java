@@ -328,7 +328,7 @@ public class SquareSearchChildActivity extends BaseActivity implements
 		// The theme results are shown in two vertical columns.
 		StaggeredGridLayoutManager sHomeLayoutManager = new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.VERTICAL);
-		sHomeLayoutManager.setOrientation(1);
+		sHomeLayoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
 		themeList.setLayoutManager(sHomeLayoutManager);
 		
 		// Pull-to-refresh is off, so the list can only page forward. A new search comes only from

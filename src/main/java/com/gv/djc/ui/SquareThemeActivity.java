@@ -112,7 +112,7 @@ public class SquareThemeActivity extends BaseActivity implements View.OnClickLis
 
 		worksList = (XRecyclerView) findViewById(R.id.theme_works_list);
 		StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
 		worksList.setLayoutManager(layoutManager);
 		worksAdapter = new SquareWorkAdapter(this, works);
 		worksList.setAdapter(worksAdapter);
