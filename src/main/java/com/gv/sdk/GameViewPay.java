@@ -406,7 +406,7 @@ public class GameViewPay extends Dialog {
             public boolean onJsAlert(WebView view, String url, String message,
                                      final JsResult result) {
 
-                AlertDialog.Builder b2 = new AlertDialog.Builder(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         mContext)
                         .setTitle("Alert Dialog")
                         .setMessage(message)
@@ -418,8 +418,8 @@ public class GameViewPay extends Dialog {
                                         result.confirm();
                                     }
                                 });
-                b2.setCancelable(false);
-                b2.create().show();
+                builder.setCancelable(false);
+                builder.create().show();
 
                 return true;
 

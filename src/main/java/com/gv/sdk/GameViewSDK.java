@@ -1061,13 +1061,13 @@ public class GameViewSDK {
         gameViewAPI.googleResultCallBack(gamecode, pay, id, num, type, orderID, googlepSource,jsonCallback);
     }
 
-    public void logPayResult(Context context, String str0, String str1, String str2) {
+    public void logPayResult(Context context, String orderId, String currencyCode, String price) {
         try {
             Context ac = context.getApplicationContext();
             Bundle bundle = new Bundle();
-            bundle.putString("fb_currency", str1);
+            bundle.putString("fb_currency", currencyCode);
             bundle.putString("fb_content" + "_type", "currency");
-            bundle.putString("fb_content" + "_id",str0);
+            bundle.putString("fb_content" + "_id",orderId);
         }catch (Exception e){
             e.printStackTrace();
             return;
@@ -1075,8 +1075,8 @@ public class GameViewSDK {
         try{
             AppsFlyerLib.getInstance().setCustomerUserId(SDKConfig.getIdn()+"");
             Map<String, Object> eventValue = new HashMap<String, Object>();
-            eventValue.put("GV_RefID", str0);
-            eventValue.put("GV_Google_Pay_Currency_code", str1);
+            eventValue.put("GV_RefID", orderId);
+            eventValue.put("GV_Google_Pay_Currency_code", currencyCode);
             AppsFlyerLib.getInstance().trackEvent(context, "GV-Google-Pay", eventValue);
 
         }catch (Exception e){

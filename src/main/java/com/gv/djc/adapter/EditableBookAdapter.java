@@ -10,12 +10,12 @@ import java.util.List;
 
 public class EditableBookAdapter extends BaseRecommendAdapter<Book2> {
     protected int mode;
-    private Context context2;
+    private Context ownerContext;
 
     public EditableBookAdapter(Context context, List<Book2> items, int mode) {
         super(context, items);
         this.mode = mode;
-        this.context2 = context;
+        this.ownerContext = context;
     }
 
     /**
@@ -24,7 +24,7 @@ public class EditableBookAdapter extends BaseRecommendAdapter<Book2> {
     public EditableBookAdapter(Context context, List<Book2> items, int mode,int style) {
         super(context, items,style);
         this.mode = mode;
-        this.context2 = context;
+        this.ownerContext = context;
     }
 
     public void setMode(int mode) {
@@ -44,7 +44,7 @@ public class EditableBookAdapter extends BaseRecommendAdapter<Book2> {
 
         if (book.getUpdateTime() > 0) {
             holder.updateTimeText.setText(book.getDateText());
-            holder.updateChapterNameText.setText(context2.getString(R.string.updata_to) + book.getUpdateChapterName());
+            holder.updateChapterNameText.setText(ownerContext.getString(R.string.updata_to) + book.getUpdateChapterName());
             holder.updateLayout.setVisibility(View.VISIBLE);
         } else {
             holder.updateTimeText.setText("");

@@ -81,10 +81,10 @@ public class MaterialDetailAdapter extends BaseAdapter {
             Map.Entry entry = (Map.Entry) iter.next();
             String key = (String) entry.getKey();
             String[] keys = key.split("-");
-            String str1 = keys[0];
-            String str2 = keys[1];
-            if(Integer.parseInt(str1) == groupId){
-                if(Integer.parseInt(str2) == position){
+            String groupPart = keys[0];
+            String positionPart = keys[1];
+            if(Integer.parseInt(groupPart) == groupId){
+                if(Integer.parseInt(positionPart) == position){
                     if(checkedStates.get(key)){
                         squareLayout.setBackgroundColor(Color.parseColor("#fad920"));
                     }else{

@@ -147,8 +147,8 @@ public class CommentRequest {
 				if (c.has("data")) {
 					JSONArray chapterlist = c.getJSONArray("data");
 					int size = chapterlist.length();
-					for (int i1 = 0; i1 < size; i1++) {
-						JSONObject chapterobj = chapterlist.getJSONObject(i1);
+					for (int index = 0; index < size; index++) {
+						JSONObject chapterobj = chapterlist.getJSONObject(index);
 						TaskInfo chapterTaskInfo = new TaskInfo();
 						
 						chapterTaskInfo.setSortType(sortType);

@@ -140,8 +140,8 @@ public class FloorRequest {
 					int size = chapterlist.length();
 					Log.d("parseJsonBegin", "length:" + size);
 					list.clear();
-					for (int i1 = 0; i1 < size; i1++) {
-						JSONObject chapterobj = chapterlist.getJSONObject(i1);
+					for (int index = 0; index < size; index++) {
+						JSONObject chapterobj = chapterlist.getJSONObject(index);
 						TaskInfo chapterTaskInfo = new TaskInfo();
 						chapterTaskInfo
 								.setOffset(chapterobj.isNull("id") ? 0

@@ -547,22 +547,22 @@ public class DanmakuController
 	
 	class SendTask extends StorageRequest
 	{
-		int cid, bid, userId2, rgb, posX, posY, width, height;
+		int cid, bid, senderId, rgb, posX, posY, width, height;
 		b.a.a.b.b.c_2 item;
-		ScoreListener listener2;
+		ScoreListener scoreListener;
 		
 		public SendTask(Context context, int cid, int bid, int userId, int rgb, int posX, int posY, int width, int height, b.a.a.b.b.c_2 item, ScoreListener listener)
 		{
 			super(context);
 			this.cid = cid;
 			this.bid = bid;
-			this.userId2 = userId;
+			this.senderId = userId;
 			this.rgb = rgb;
 			this.posX = posX;
 			this.posY = posY;
 			this.width = width;
 			this.height = height;
-			this.listener2 = listener;
+			this.scoreListener = listener;
 			this.item = item;
 			// This trims the caller's item in place, not a copy.
 			this.item.k = this.item.k.trim();
@@ -595,8 +595,8 @@ public class DanmakuController
 			}
 			// The listener is called even when record is null, either because there was no data or
 			// get_score, or because the JSON failed to parse.
-			if(this.listener2 != null)
-				this.listener2.onScoreResult(item, record);
+			if(this.scoreListener != null)
+				this.scoreListener.onScoreResult(item, record);
 			holder.clear();
 		}
 		
@@ -609,7 +609,7 @@ public class DanmakuController
 			{
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("cid", cid);
-				map.put("userid", userId2);
+				map.put("userid", senderId);
 				map.put("bid", bid);
 				map.put("rgb", rgb);
 				map.put("x", posX);

@@ -78,16 +78,16 @@ public class DanmakuLoader extends b.a.a.b.c.a_2 {
             random = new Random(System.currentTimeMillis());
 
         int n = 0;
-        ApiResponse.ResponseHolder resp;
+        ApiResponse.ResponseHolder holder;
         try {
-            resp = ApiResponse.parse(json);
-            if (resp.getResponse().isSuccess()) {
+            holder = ApiResponse.parse(json);
+            if (holder.getResponse().isSuccess()) {
 
                 boolean clear = false;
 
-                JSONObject jobj = resp.getJsonObject();
-                if (jobj.has("data")) {
-                    JSONObject data = jobj.getJSONObject("data");
+                JSONObject responseJson = holder.getJsonObject();
+                if (responseJson.has("data")) {
+                    JSONObject data = responseJson.getJSONObject("data");
 
                     int end = data.isNull("end") ? 0 : data.getInt("end");
                     // Any positive "end" calls result.k(); zero, a missing value or null skips it.
@@ -95,13 +95,13 @@ public class DanmakuLoader extends b.a.a.b.c.a_2 {
                         result.k();
 
                     if (data.has("data")) {
-                        JSONArray ll = data.getJSONArray("data");
-                        n = ll.length();
+                        JSONArray items = data.getJSONArray("data");
+                        n = items.length();
 
-                        Map<Integer, Counter> sec = new HashMap<Integer, Counter>();
-                        JSONObject jo = null;
+                        Map<Integer, Counter> countsBySecond = new HashMap<Integer, Counter>();
+                        JSONObject itemJson = null;
                         for (int i = 0; i < n; i++) {
-                            jo = ll.getJSONObject(i);
+                            itemJson = items.getJSONObject(i);
                             b.a.a.b.b.c_2 item = b.a.a.b.c.b_2.a(1, c / (e - 0.6f));
                             if (item == null)
                                 continue;
@@ -122,13 +122,13 @@ public class DanmakuLoader extends b.a.a.b.c.a_2 {
                             for (;;) {
                                 int time = (int) (ms / 1000);
                                 Counter counter = null;
-                                if (!sec.containsKey(time)) {
+                                if (!countsBySecond.containsKey(time)) {
                                     counter = new Counter();
                                     counter.count = 1;
-                                    sec.put(time, counter);
+                                    countsBySecond.put(time, counter);
                                     break;
                                 }
-                                counter = sec.get(time);
+                                counter = countsBySecond.get(time);
                                 counter.count++;
                                 if (counter.count < maxStackPerSecond) {
                                     break;
@@ -141,10 +141,10 @@ public class DanmakuLoader extends b.a.a.b.c.a_2 {
                                 source.setTime(ms);
                             }
 
-                            item.F = jo.isNull("end") ? 0 : jo.getInt("end");
-                            item.k = StringUtils.urlDecode(jo.isNull("content") ?
-                                    "" : new String(jo.getString("content")));
-                            item.m = jo.isNull("rgb") ? 0 : jo.getInt("rgb");
+                            item.F = itemJson.isNull("end") ? 0 : itemJson.getInt("end");
+                            item.k = StringUtils.urlDecode(itemJson.isNull("content") ?
+                                    "" : new String(itemJson.getString("content")));
+                            item.m = itemJson.isNull("rgb") ? 0 : itemJson.getInt("rgb");
                             item.j = ms;
                             // Any rgb value without alpha bits (0 to 0xFFFFFF) is greater than
                             // -0x1000000, so it gets -0x1000000. Only values at or below

@@ -45,9 +45,9 @@ public class BidScoreRequest extends BaseRequest {
                 ScoreRecord sc = null;
 
                 if (data.has("get_score")) {
-                    JSONObject obj33 = data.getJSONObject("get_score");
+                    JSONObject scoreJson = data.getJSONObject("get_score");
                     sc = new ScoreRecord();
-                    sc.parseFrom(obj33);
+                    sc.parseFrom(scoreJson);
                 }
 
                 //update score finally

@@ -69,7 +69,7 @@ public class BlacklistSyncRequest extends BaseRequest {
                 Map.Entry<Long, Integer> entry = (Map.Entry<Long, Integer>) iter.next();
                 array.put(entry.getKey());
             }
-            String str1 = array.toString();
+            String addedIds = array.toString();
 
             iter = removeMap.entrySet().iterator();
             array = new JSONArray();
@@ -77,11 +77,11 @@ public class BlacklistSyncRequest extends BaseRequest {
                 Map.Entry<Long, Integer> entry = (Map.Entry<Long, Integer>) iter.next();
                 array.put(entry.getKey());
             }
-            String str2 = array.toString();
+            String removedIds = array.toString();
 
             params.put("userid", userId);
-            params.put("add", str1);
-            params.put("del", str2);
+            params.put("add", addedIds);
+            params.put("del", removedIds);
 
             return sendMultipart(url, params, null);
 

@@ -78,9 +78,9 @@ public class LoginRequest extends BaseRequest {
                 }
 
                 if (data.has("get_score")) {
-                    JSONObject obj33 = data.getJSONObject("get_score");
+                    JSONObject scoreJson = data.getJSONObject("get_score");
                     sc = new ScoreRecord();
-                    sc.parseFrom(obj33);
+                    sc.parseFrom(scoreJson);
                 }
             }
         } catch (JSONException jie) {

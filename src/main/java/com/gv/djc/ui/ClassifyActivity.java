@@ -67,11 +67,11 @@ public class ClassifyActivity extends BaseActivity {
 				for (int i = 0; i < length; i++) {
 					group = classifyGroups.get(i);
 					if (group.hasSelection()) {
-						int param1 = group.getTypeId();
-						int param2 = group.getOptionId(group.getSelectedPosition());
+						int typeId = group.getTypeId();
+						int optionId = group.getOptionId(group.getSelectedPosition());
 						JSONArray param = new JSONArray();
-						param.put(param1);
-						param.put(param2);
+						param.put(typeId);
+						param.put(optionId);
 						arry.put(param);
 						isShowAll = false;
 					}

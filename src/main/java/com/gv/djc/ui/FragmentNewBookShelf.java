@@ -203,7 +203,7 @@ public class FragmentNewBookShelf extends BaseFragment {
                 new CallbackRegistry.Callback() {
 
             @Override
-            public void onCallback(Object paramObject) {
+            public void onCallback(Object data) {
             }
                     
                 },
@@ -214,7 +214,7 @@ public class FragmentNewBookShelf extends BaseFragment {
                 new CallbackRegistry.Callback() {
 
                     @Override
-                    public void onCallback(Object paramObject) {
+                    public void onCallback(Object data) {
                     }
                             
                 }, 

@@ -137,32 +137,32 @@ public class ImageZoomActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				Message msg = new Message();
-				Bitmap bitmap0 = null;
+				Bitmap loadedBitmap = null;
 				String fname = FileUtils.toCacheName(url);
 				try {
 					if(url.endsWith("portrait.gif") || StringUtils.isBlank(url)) {
-						bitmap0 = BitmapFactory.decodeResource(imageView.getResources(), R.drawable.widget_dface);
+						loadedBitmap = BitmapFactory.decodeResource(imageView.getResources(), R.drawable.widget_dface);
 					}
-					if(bitmap0==null){
+					if(loadedBitmap==null){
 						String path = getFilesDir() + File.separator + fname;
 						File f = new File(path);
 						if(f.exists()) {
-							bitmap0 = BitmapUtils2.loadBitmap(imageView.getContext(), fname);
+							loadedBitmap = BitmapUtils2.loadBitmap(imageView.getContext(), fname);
 						}
 					}
-					if(bitmap0==null){
-						bitmap0 = ApiHelper.fetchBitmap(url);
-						if(bitmap0 != null) {
+					if(loadedBitmap==null){
+						loadedBitmap = ApiHelper.fetchBitmap(url);
+						if(loadedBitmap != null) {
 							try {
-								BitmapUtils2.saveBitmapDefault(imageView.getContext(), fname, bitmap0);
+								BitmapUtils2.saveBitmapDefault(imageView.getContext(), fname, loadedBitmap);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							bitmap0 = BitmapUtils2.processBitmap(ImageZoomActivity.this, bitmap0);
+							loadedBitmap = BitmapUtils2.processBitmap(ImageZoomActivity.this, loadedBitmap);
 						}
 					}
 					msg.what = 1;
-					msg.obj = bitmap0;
+					msg.obj = loadedBitmap;
 				} catch (ApiException e) {
 					e.printStackTrace();
 					msg.what = -1;
