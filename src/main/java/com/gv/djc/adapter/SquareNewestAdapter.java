@@ -409,7 +409,7 @@ public class SquareNewestAdapter extends BaseAdapter {
         super.notifyDataSetChanged();
 
         // 更新用户信息
-        AppContext context = AppUtils.getAppContext((Context) this.activity);
+        AppContext context = AppUtils.getAppContext(this.activity);
         if (context == null) {
             this.currentUserId = 0;
         } else {

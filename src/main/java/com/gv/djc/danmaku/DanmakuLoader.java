@@ -41,7 +41,7 @@ public class DanmakuLoader extends b.a.a.b.c.a_2 {
     /**
      * Upper bound, exclusive, for the random delay in ms: nextInt(5000) adds 0 to 4999 ms.
      */
-    private static int maxJitter = (int) (5 * 1000);
+    private static int maxJitter = 5 * 1000;
 
     /**
      * Once a one-second bucket's count reaches this, the item is pushed later, so each second
@@ -335,7 +335,7 @@ public class DanmakuLoader extends b.a.a.b.c.a_2 {
                             // An empty string keeps the default. Duration and delay are used as
                             // given, without the seconds-to-ms scaling applied to values[3].
                             if (!"".equals(values[9]))
-                                duration = (long) Integer.parseInt(values[9]);
+                                duration = Integer.parseInt(values[9]);
                             if (!"".equals(values[10]))
                                 delay = (long) Float.parseFloat(values[10]);
                         }

@@ -568,7 +568,7 @@ public class AppUrls implements Serializable {
                     // www.oschina.net
                     if (url.contains(WWW_HOST)) {
                         if (url.contains(NEWS_PREFIX)) {
-                            result.setItemId(StringUtils.toInt((Object) extractSegment(url, NEWS_PREFIX)));
+                            result.setItemId(StringUtils.toInt(extractSegment(url, NEWS_PREFIX)));
                             result.setType(TYPE_NEWS);
                         } else if (url.contains(POST_PREFIX)) {
                             result.setTarget(extractDecodedSegment(url, POST_PREFIX));
@@ -579,7 +579,7 @@ public class AppUrls implements Serializable {
                                 result.setType(TYPE_TAG);
                             } else {
                                 String[] array = extractSegment(url, QUESTION_PREFIX).split("_");
-                                result.setItemId(StringUtils.toInt((Object) array[1]));
+                                result.setItemId(StringUtils.toInt(array[1]));
                                 result.setType(TYPE_QUESTION);
                             }
                         } else {
@@ -590,13 +590,13 @@ public class AppUrls implements Serializable {
                     // my.oschina.net
                     else if (url.contains(MY_HOST)) {
                         if (url.contains(BLOG_PATH)) {
-                            result.setItemId(StringUtils.toInt((Object) extractSegment(url, BLOG_PATH)));
+                            result.setItemId(StringUtils.toInt(extractSegment(url, BLOG_PATH)));
                             result.setType(TYPE_BLOG);
                         } else if (url.contains(TWEET_PATH)) {
-                            result.setItemId(StringUtils.toInt((Object) extractSegment(url, TWEET_PATH)));
+                            result.setItemId(StringUtils.toInt(extractSegment(url, TWEET_PATH)));
                             result.setType(TYPE_TWEET);
                         } else if (url.contains(USER_PREFIX)) {
-                            result.setItemId(StringUtils.toInt((Object) extractSegment(url, USER_PREFIX)));
+                            result.setItemId(StringUtils.toInt(extractSegment(url, USER_PREFIX)));
                             result.setType(TYPE_USER);
                         } else {
                             String text = url.substring(url.indexOf(MY_HOST + SLASH)

@@ -66,7 +66,7 @@ public class BlacklistSyncRequest extends BaseRequest {
             Iterator<Map.Entry<Long, Integer>> iter = addMap.entrySet().iterator();
             JSONArray array = new JSONArray();
             while (iter.hasNext()) {
-                Map.Entry<Long, Integer> entry = (Map.Entry<Long, Integer>) iter.next();
+                Map.Entry<Long, Integer> entry = iter.next();
                 array.put(entry.getKey());
             }
             String addedIds = array.toString();
@@ -74,7 +74,7 @@ public class BlacklistSyncRequest extends BaseRequest {
             iter = removeMap.entrySet().iterator();
             array = new JSONArray();
             while (iter.hasNext()) {
-                Map.Entry<Long, Integer> entry = (Map.Entry<Long, Integer>) iter.next();
+                Map.Entry<Long, Integer> entry = iter.next();
                 array.put(entry.getKey());
             }
             String removedIds = array.toString();

@@ -64,7 +64,7 @@ public class FavoriteSyncRequest extends BaseRequest {
         Iterator<Map.Entry<Long, Integer>> iter = addMap.entrySet().iterator();
         JSONArray array = new JSONArray();
         while (iter.hasNext()) {
-            Map.Entry<Long, Integer> entry = (Map.Entry<Long, Integer>) iter.next();
+            Map.Entry<Long, Integer> entry = iter.next();
             array.put(entry.getKey());
         }
         String addedIds = array.toString();
@@ -72,7 +72,7 @@ public class FavoriteSyncRequest extends BaseRequest {
         iter = removeMap.entrySet().iterator();
         array = new JSONArray();
         while (iter.hasNext()) {
-            Map.Entry<Long, Integer> entry = (Map.Entry<Long, Integer>) iter.next();
+            Map.Entry<Long, Integer> entry = iter.next();
             array.put(entry.getKey());
         }
         String removedIds = array.toString();

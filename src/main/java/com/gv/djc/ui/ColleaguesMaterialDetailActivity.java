@@ -1,6 +1,5 @@
 package com.gv.djc.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -358,7 +357,7 @@ public class ColleaguesMaterialDetailActivity extends BaseActivity implements Vi
 		if(bookId == -1) {
 			AppUtils.showToast(this, R.string.CartoonBookId_Error);
 		}else {
-			AppContext appContext = AppUtils.getAppContext((Context) this);
+			AppContext appContext = AppUtils.getAppContext(this);
 			int userId = appContext.getUserId();
 
 			BookDetailRequest detailTask = new BookDetailRequest(appContext, bookId, book, new BookDetailRequest.BookDetailListener() {
@@ -385,7 +384,7 @@ public class ColleaguesMaterialDetailActivity extends BaseActivity implements Vi
 		if(bookId == -1) {
 			AppUtils.showToast(this, R.string.CartoonBookId_Error);
 		}else {
-			AppContext appContext = AppUtils.getAppContext((Context) this);
+			AppContext appContext = AppUtils.getAppContext(this);
 			ChapterListTask chaptersTask = new ChapterListTask(appContext, bookId, book, new ChapterListTask.ChapterListCallback() {
 				@Override
 				public void onFinished() {
@@ -438,7 +437,7 @@ public class ColleaguesMaterialDetailActivity extends BaseActivity implements Vi
  */
 protected void loadMaterialList(int lastChapterId) {
 		
-		AppContext appContext = AppUtils.getAppContext((Context) this);
+		AppContext appContext = AppUtils.getAppContext(this);
 		CategoryPagesRequest request = new CategoryPagesRequest(appContext, lastChapterId, new CategoryPagesRequest.PagesCallback() {
 			@Override
 			public void onPagesLoaded(ArrayList<MovieBrief> mlist) {

@@ -1,7 +1,6 @@
 package com.gv.djc.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -99,7 +98,7 @@ public class ColleaguesMaterialSearchActivity extends Activity implements View.O
 	}
 	
 	private void loadResults(String keyword,int lastMaterialId,final boolean fromLoadmore) {
-		AppContext appc = AppUtils.getAppContext((Context) this);
+		AppContext appc = AppUtils.getAppContext(this);
 		if (appc != null) {
 			int uid = appc.getUserId();
 			BookListRequest request = new BookListRequest(this, uid, keyword, lastMaterialId);

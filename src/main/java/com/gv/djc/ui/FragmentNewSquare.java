@@ -596,7 +596,7 @@ public class FragmentNewSquare extends BaseFragment implements
 			case 0:// 主题
 				// Only type 0 goes through StringUtils.toInt. Types 1 and 2 use Integer.parseInt,
 				// which throws NumberFormatException when man_id is not numeric.
-				openTheme(StringUtils.toInt((Object) squareAdvertise.getMan_id()),
+				openTheme(StringUtils.toInt(squareAdvertise.getMan_id()),
 						squareAdvertise.getTitle(), squareAdvertise.getThumb());
 				break;
 			case 1:// 神作

@@ -1,6 +1,5 @@
 package com.gv.djc.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -121,7 +120,7 @@ public class MyWorksActivity extends BaseActivity{
 	 */
 	protected void loadWorks(){
 		// Without an app context no task starts and no callback runs.
-		AppContext app = AppUtils.getAppContext((Context) this);
+		AppContext app = AppUtils.getAppContext(this);
 		if(app != null){
 			int uid = app.getUserId();
 			SquareNewestTask myWorksTask = new SquareNewestTask(app, uid, page, new SquareNewestTask.SquareNewestListener() {

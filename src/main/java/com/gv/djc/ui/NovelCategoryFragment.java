@@ -109,7 +109,7 @@ public class NovelCategoryFragment extends BaseFragment implements NetBroadcastR
 
         categoryLayout = view.findViewById(R.id.categorylayout);
         categoryGrid = (GridView) view.findViewById(R.id.categoryGridView);
-        noNetLayout = (View) view.findViewById(R.id.no_net_layout);
+        noNetLayout = view.findViewById(R.id.no_net_layout);
 
         return view;
     }

@@ -1,6 +1,5 @@
 package com.gv.djc.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -145,7 +144,7 @@ public class RankListActivity extends BaseActivity {
      * false, the result is appended. The current user's id is sent with each request.
      */
     protected void loadRanks(int n, boolean reload) {
-        int userId = AppUtils.getAppContext((Context) this).getUserId();
+        int userId = AppUtils.getAppContext(this).getUserId();
         WorkListTask workTask = new WorkListTask(this, rankLabel, rankType, n, reload, new WorkListTask.WorkListListener() {
             public void onStart(Message msg, int label, int type, int n, boolean reload) {
                 if (reload)

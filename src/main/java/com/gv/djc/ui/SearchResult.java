@@ -295,7 +295,7 @@ public class SearchResult extends BaseActivity {
       return;
     // Records this refresh so the throttle can reject the next one if it comes too soon.
     refreshGate.markActionTime();
-    AppContext app = AppUtils.getAppContext((Context) this);
+    AppContext app = AppUtils.getAppContext(this);
     int userId = app.getUserId();
     new UserListTask(app, userId, 2, "[6,7]", 3, new UserListTask.UserListListener()
     {

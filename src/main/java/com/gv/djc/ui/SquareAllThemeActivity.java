@@ -1,6 +1,5 @@
 package com.gv.djc.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -75,7 +74,7 @@ public class SquareAllThemeActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void loadData(final int step, final boolean showMessage) {
-		AppContext appContext = AppUtils.getAppContext((Context) this);
+		AppContext appContext = AppUtils.getAppContext(this);
 		if (appContext == null || themeAdapter == null)
 			return;
 		int userId = appContext.getUserId();

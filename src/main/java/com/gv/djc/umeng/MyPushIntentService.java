@@ -46,7 +46,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 				push_id = jsonObject.getString("activity");
 
 			Intent intent1 = new Intent(context, BookNewDetailsActivity.class);
-			intent1.putExtra("id", StringUtils.toInt((Object) push_id));
+			intent1.putExtra("id", StringUtils.toInt(push_id));
 			Notification notification = PushHelper.buildNotification(context,
 					msg, intent1);
 
