@@ -16,16 +16,16 @@ public class ActionThrottle {
         this.toastResId = R.string.send_comment_to_fast;
     }
 
-    public void setInterval(long j) {
-        this.interval = j;
+    public void setInterval(long interval) {
+        this.interval = interval;
     }
 
-    public void setToastResId(int i) {
-        this.toastResId = i;
+    public void setToastResId(int toastResId) {
+        this.toastResId = toastResId;
     }
 
-    public void setToastMessage(String str) {
-        this.toastMessage = str;
+    public void setToastMessage(String toastMessage) {
+        this.toastMessage = toastMessage;
     }
 
     public void reset() {
@@ -36,13 +36,13 @@ public class ActionThrottle {
         return this.lastActionTime;
     }
 
-    public boolean checkAllowed(Context context, boolean z) {
+    public boolean checkAllowed(Context context, boolean showToast) {
         boolean ret;
 
         // With interval 1000 and the last action at t, a call at t+999 is refused and one at
         // t+1000 passes. A lastActionTime of 0 lets the first call through.
         if (System.currentTimeMillis() - this.lastActionTime < this.interval) {
-            if (z) {
+            if (showToast) {
                 // A positive resource id wins; the text message is shown only when no id is set.
                 if (this.toastResId > 0) {
                     AppUtils.showToast(context, this.toastResId);
@@ -71,13 +71,13 @@ public class ActionThrottle {
      * records it.
      */
     public boolean tryAct(Context context) {
-        boolean z;
+        boolean allowed;
         if (isAllowed(context)) {
             markActionTime();
-            z = true;
+            allowed = true;
         } else {
-            z = false;
+            allowed = false;
         }
-        return z;
+        return allowed;
     }
 }

@@ -129,8 +129,8 @@ public class ImagePageLoader {
     	return imageCount;
     }
     
-    public void setPageIndex(int i) {
-    	pageIndex = i;
+    public void setPageIndex(int index) {
+    	pageIndex = index;
     }
     
     public int getPageIndex() {

@@ -23,79 +23,79 @@ public class ContentDetail {
         return this.author;
     }
 
-    public void setAuthor(String str) {
-        this.author = str;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
     public String getSummary() {
         return this.summary;
     }
 
-    public void setSummary(String str) {
-        this.summary = str;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public String getShareUrl() {
         return this.shareUrl;
     }
 
-    public void setShareUrl(String str) {
-        this.shareUrl = str;
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getReleaseDate() {
         return this.releaseDate;
     }
 
-    public void setReleaseDate(String str) {
-        this.releaseDate = str;
+    public void setReleaseDate(String releaseDate) {
+        this.releaseDate = releaseDate;
     }
 
     public String getRegion() {
         return this.region;
     }
 
-    public void setRegion(String str) {
-        this.region = str;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     public String getGenre() {
         return this.genre;
     }
 
-    public void setGenre(String str) {
-        this.genre = str;
+    public void setGenre(String genre) {
+        this.genre = genre;
     }
 
     public String getPlayUrl() {
         return this.playUrl;
     }
 
-    public void setPlayUrl(String str) {
-        this.playUrl = str;
+    public void setPlayUrl(String playUrl) {
+        this.playUrl = playUrl;
     }
 
     public String getImageUrl() {
         return this.imageUrl;
     }
 
-    public void setImageUrl(String str) {
-        this.imageUrl = str;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public String getExtra() {
         return this.extra;
     }
 
-    public void setExtra(String str) {
-        this.extra = str;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 }

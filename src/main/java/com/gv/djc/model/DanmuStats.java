@@ -10,8 +10,8 @@ public class DanmuStats extends Book2 {
         return this.danmuNum;
     }
 
-    public void setDanmuNum(int i) {
-        this.danmuNum = i;
+    public void setDanmuNum(int danmuNum) {
+        this.danmuNum = danmuNum;
     }
 
     @Override

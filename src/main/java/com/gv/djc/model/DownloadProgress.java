@@ -12,8 +12,8 @@ public class DownloadProgress {
     private int length = -1;
     private int progress = -1;
 
-    public void setProgress(int i) {
-        this.progress = i;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     public int getProgress() {
@@ -24,24 +24,24 @@ public class DownloadProgress {
         return this.total;
     }
 
-    public void setTotal(int i) {
-        this.total = i;
+    public void setTotal(int total) {
+        this.total = total;
     }
 
     public int getOffset() {
         return this.offset;
     }
 
-    public void setOffset(int i) {
-        this.offset = i;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
     public int getLength() {
         return this.length;
     }
 
-    public void setLength(int i) {
-        this.length = i;
+    public void setLength(int length) {
+        this.length = length;
     }
 
     public String getFileName() {
@@ -52,11 +52,11 @@ public class DownloadProgress {
         return this.filePath;
     }
 
-    public void setFileName(String str) {
-        this.fileName = str;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 }

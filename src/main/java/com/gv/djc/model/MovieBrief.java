@@ -30,103 +30,103 @@ public class MovieBrief {
         return this.title;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getCoverUrl() {
         return this.coverUrl;
     }
 
-    public void setCoverUrl(String str) {
-        this.coverUrl = str;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     public String getSubtitle() {
         return this.subtitle;
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     public String getUpdateTime() {
         return this.updateTime;
     }
 
-    public void setUpdateTime(String str) {
-        this.updateTime = str;
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
     public String getScore() {
         return this.score;
     }
 
-    public void setScore(String str) {
-        this.score = str;
+    public void setScore(String score) {
+        this.score = score;
     }
 
     public String getCategory() {
         return this.category;
     }
 
-    public void setCategory(String str) {
-        this.category = str;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public String getDirector() {
         return this.director;
     }
 
-    public void setDirector(String str) {
-        this.director = str;
+    public void setDirector(String director) {
+        this.director = director;
     }
 
     public String getActors() {
         return this.actors;
     }
 
-    public void setActors(String str) {
-        this.actors = str;
+    public void setActors(String actors) {
+        this.actors = actors;
     }
 
     public String getStatus() {
         return this.status;
     }
 
-    public void setStatus(String str) {
-        this.status = str;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getTags() {
         return this.tags;
     }
 
-    public void setTags(String str) {
-        this.tags = str;
+    public void setTags(String tags) {
+        this.tags = tags;
     }
 
     public String getDescription() {
         return this.description;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getRemark() {
         return this.remark;
     }
 
-    public void setRemark(String str) {
-        this.remark = str;
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
     public String getPageUrl() {
         return this.pageUrl;
     }
 
-    public void setPageUrl(String str) {
-        this.pageUrl = str;
+    public void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
     }
 }

@@ -32,103 +32,103 @@ public class MovieDetail {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getPoster() {
         return this.poster;
     }
 
-    public void setPoster(String str) {
-        this.poster = str;
+    public void setPoster(String poster) {
+        this.poster = poster;
     }
 
     public String getDirector() {
         return this.director;
     }
 
-    public void setDirector(String str) {
-        this.director = str;
+    public void setDirector(String director) {
+        this.director = director;
     }
 
     public String getActors() {
         return this.actors;
     }
 
-    public void setActors(String str) {
-        this.actors = str;
+    public void setActors(String actors) {
+        this.actors = actors;
     }
 
     public String getYear() {
         return this.year;
     }
 
-    public void setYear(String str) {
-        this.year = str;
+    public void setYear(String year) {
+        this.year = year;
     }
 
     public String getRegion() {
         return this.region;
     }
 
-    public void setRegion(String str) {
-        this.region = str;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     public String getGenre() {
         return this.genre;
     }
 
-    public void setGenre(String str) {
-        this.genre = str;
+    public void setGenre(String genre) {
+        this.genre = genre;
     }
 
     public String getLanguage() {
         return this.language;
     }
 
-    public void setLanguage(String str) {
-        this.language = str;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     public String getStatus() {
         return this.status;
     }
 
-    public void setStatus(String str) {
-        this.status = str;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getUpdateTime() {
         return this.updateTime;
     }
 
-    public void setUpdateTime(String str) {
-        this.updateTime = str;
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
     public String getTags() {
         return this.tags;
     }
 
-    public void setTags(String str) {
-        this.tags = str;
+    public void setTags(String tags) {
+        this.tags = tags;
     }
 
     public String getSummary() {
         return this.summary;
     }
 
-    public void setSummary(String str) {
-        this.summary = str;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public String getLink() {
         return this.link;
     }
 
-    public void setLink(String str) {
-        this.link = str;
+    public void setLink(String link) {
+        this.link = link;
     }
 }

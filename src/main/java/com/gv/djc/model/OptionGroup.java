@@ -10,8 +10,8 @@ public class OptionGroup {
         return this.groupId;
     }
 
-    public void setGroupId(int i) {
-        this.groupId = i;
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
     }
 
     /**

@@ -12,80 +12,80 @@ public class PlayHistory {
     protected int mediaType;
     protected int quality;
 
-    public void setMediaType(int i) {
-        this.mediaType = i;
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
     public int getMediaType() {
         return this.mediaType;
     }
 
-    public void setPosition(int i) {
-        this.position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public int getPosition() {
         return this.position;
     }
 
-    public void setDuration(int i) {
-        this.duration = i;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public int getDuration() {
         return this.duration;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getUrl() {
         return this.url;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setStartTime(long j) {
-        this.startTime = j;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
     public long getStartTime() {
         return this.startTime;
     }
 
-    public void setUpdateTime(long j) {
-        this.updateTime = j;
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
     }
 
     public long getUpdateTime() {
         return this.updateTime;
     }
 
-    public void setExpireTime(long j) {
-        this.expireTime = j;
+    public void setExpireTime(long expireTime) {
+        this.expireTime = expireTime;
     }
 
     public long getExpireTime() {
         return this.expireTime;
     }
 
-    public void setEpisode(int i) {
-        this.episode = i;
+    public void setEpisode(int episode) {
+        this.episode = episode;
     }
 
     public int getEpisode() {
         return this.episode;
     }
 
-    public void setQuality(int i) {
-        this.quality = i;
+    public void setQuality(int quality) {
+        this.quality = quality;
     }
 
     public int getQuality() {

@@ -21,63 +21,63 @@ public class PlayStats {
         return this.views;
     }
 
-    public void setViews(int i) {
-        this.views = i;
+    public void setViews(int views) {
+        this.views = views;
     }
 
     public int getLikes() {
         return this.likes;
     }
 
-    public void setLikes(int i) {
-        this.likes = i;
+    public void setLikes(int likes) {
+        this.likes = likes;
     }
 
     public int getShares() {
         return this.shares;
     }
 
-    public void setShares(int i) {
-        this.shares = i;
+    public void setShares(int shares) {
+        this.shares = shares;
     }
 
     public String getPlayedAt() {
         return this.playedAt;
     }
 
-    public void setPlayedAt(String str) {
-        this.playedAt = str;
+    public void setPlayedAt(String playedAt) {
+        this.playedAt = playedAt;
     }
 
     public int getDuration() {
         return this.duration;
     }
 
-    public void setDuration(int i) {
-        this.duration = i;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public String getSourceName() {
         return this.sourceName;
     }
 
-    public void setSourceName(String str) {
-        this.sourceName = str;
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
     }
 
     public String getSourceUrl() {
         return this.sourceUrl;
     }
 
-    public void setSourceUrl(String str) {
-        this.sourceUrl = str;
+    public void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
     }
 
     public int getRank() {
         return this.rank;
     }
 
-    public void setRank(int i) {
-        this.rank = i;
+    public void setRank(int rank) {
+        this.rank = rank;
     }
 }

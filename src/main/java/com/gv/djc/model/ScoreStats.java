@@ -7,16 +7,16 @@ public class ScoreStats extends Book2 {
     protected int collectNum;
     protected double averageScore;
 
-    public void setCollectNum(int i) {
-        this.collectNum = i;
+    public void setCollectNum(int collectNum) {
+        this.collectNum = collectNum;
     }
 
     public int getCollectNum() {
         return this.collectNum;
     }
 
-    public void setAverageScore(double d) {
-        this.averageScore = d;
+    public void setAverageScore(double averageScore) {
+        this.averageScore = averageScore;
     }
 
     public double getAverageScore() {
