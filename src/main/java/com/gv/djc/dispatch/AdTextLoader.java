@@ -81,10 +81,10 @@ public class AdTextLoader {
 
             HttpRequest2 httpRequest = new HttpRequest2(context, true);
             httpRequest.setUrl(ApiConfig.URL_MAIN_ADVERTISE);
-            httpRequest.addParam("ui", Integer.valueOf(0));
-            httpRequest.addParam("ui_id", Integer.valueOf(0));
+            httpRequest.addParam("ui", 0);
+            httpRequest.addParam("ui_id", 0);
             httpRequest.addParam("userid", Integer.valueOf(app.isLoggedIn() ? app.getUserId() : 0));
-            httpRequest.addParam("type", Integer.valueOf(2));
+            httpRequest.addParam("type", 2);
 
             request.setRequest(httpRequest, new HttpCallback() {
                 @Override

@@ -66,10 +66,10 @@ public class ScrollBannerController {
 
             HttpRequest2 httpRequest = new HttpRequest2(context, true);
             httpRequest.setUrl(ApiConfig.URL_MAIN_ADVERTISE);
-            httpRequest.addParam("ui", Integer.valueOf(0));
-            httpRequest.addParam("ui_id", Integer.valueOf(0));
+            httpRequest.addParam("ui", 0);
+            httpRequest.addParam("ui_id", 0);
             httpRequest.addParam("userid", Integer.valueOf(appContext.isLoggedIn() ? appContext.getUserId() : 0));
-            httpRequest.addParam("type", Integer.valueOf(0));
+            httpRequest.addParam("type", 0);
 
             request.setRequest(httpRequest, new HttpCallback() {
 

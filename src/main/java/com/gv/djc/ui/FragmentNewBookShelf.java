@@ -199,7 +199,7 @@ public class FragmentNewBookShelf extends BaseFragment {
         // instance does not register them again.
         if (!listenersRegistered) {
             CollectManager.tracker.register(
-                Integer.valueOf(1),
+                1,
                 new CallbackRegistry.Callback() {
 
             @Override
@@ -210,7 +210,7 @@ public class FragmentNewBookShelf extends BaseFragment {
                 null
             );
             CollectManager.tracker.register(
-                Integer.valueOf(2),
+                2,
                 new CallbackRegistry.Callback() {
 
                     @Override

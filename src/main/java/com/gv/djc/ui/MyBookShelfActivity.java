@@ -151,8 +151,8 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 			}
 		};
 		
-		CollectManager.tracker.register(Integer.valueOf(1), cartoonNewMarkListener, null);
-		CollectManager.tracker.register(Integer.valueOf(2), cartoonClearListener, null);
+		CollectManager.tracker.register(1, cartoonNewMarkListener, null);
+		CollectManager.tracker.register(2, cartoonClearListener, null);
 		
 		CallbackRegistry.Callback novelNewMarkListener = new CallbackRegistry.Callback() {
 			
@@ -170,8 +170,8 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 			}
 		};
 		
-		BookCollectManager.collectNotifier.register(Integer.valueOf(1), novelNewMarkListener, null);
-		BookCollectManager.collectNotifier.register(Integer.valueOf(2), novelClearListener, null);
+		BookCollectManager.collectNotifier.register(1, novelNewMarkListener, null);
+		BookCollectManager.collectNotifier.register(2, novelClearListener, null);
 		
 		CollectManager.syncCollects(context);
 		BookCollectManager.syncCollects(this, shelfManager);

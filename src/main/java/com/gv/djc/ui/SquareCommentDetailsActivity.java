@@ -490,12 +490,12 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 		}
 
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("ui", Integer.valueOf(0));
-		params.put("ui_id", Integer.valueOf(0));
+		params.put("ui", 0);
+		params.put("ui_id", 0);
 		params.put("bid", Integer.valueOf(bookId));
-		params.put("start", Integer.valueOf(0));
+		params.put("start", 0);
 		params.put("userid", Integer.valueOf(currentUserId));
-		params.put("type", Integer.valueOf(1));
+		params.put("type", 1);
 		params.put("commentid", Integer.valueOf(commentId));
 		new CommentRequest(RequestManager2.getInstance(this)
 				.getQueue(), this, AppUrls.PLAZA_COMMENT_URL, params, null, false,
@@ -596,8 +596,8 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 		}
 
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("ui", Integer.valueOf(0));
-		params.put("ui_id", Integer.valueOf(0));
+		params.put("ui", 0);
+		params.put("ui_id", 0);
 		params.put("start", Integer.valueOf(id));
 		params.put("userid", Integer.valueOf(currentUserId));
 		params.put("type", Integer.valueOf(offset));
