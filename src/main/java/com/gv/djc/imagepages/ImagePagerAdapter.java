@@ -96,7 +96,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
     @Override
@@ -115,9 +115,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 		uk.co.senab.photoview.PhotoView photoView = new uk.co.senab.photoview.PhotoView(context);
         photoView.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
 			@Override
-			public void onViewTap(View arg0, float arg1, float arg2) {
+			public void onViewTap(View view, float x, float y) {
 	            if (listener!=null){
-	            	listener.onViewTap(arg0,arg1,arg2);
+	            	listener.onViewTap(view,x,y);
 	            }
 				}
         });
@@ -156,14 +156,14 @@ public class ImagePagerAdapter extends PagerAdapter {
         AppUtils.getAppContext(context).getImageLoader().displayImage(url, photoView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 // Every failure reason takes the default branch, so onImageFinished fires after
                 // both failure and success.
-                switch (arg2.getType()){
+                switch (failReason.getType()){
                     default:
                         System.out.println("加载失败了");
                         Toast.makeText(context, "加载失败了", Toast.LENGTH_SHORT).show();
@@ -175,10 +175,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// On success, onImageLoaded always runs before onImageFinished.
 				if (listener!=null) {
-					listener.onImageLoaded(arg0,arg1,arg2);
+					listener.onImageLoaded(imageUri,view,loadedImage);
 					listener.onImageFinished();
 				}
 			}
@@ -197,7 +197,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}
 
     @Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -206,14 +206,14 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	public interface ImagePagerListener {
 		public void onViewTap(View view, float x, float y);
 	    public boolean onViewLongPress(View view);
 		public void onImageFinished();
-		public void onImageLoaded(String arg0, View arg1, Bitmap arg2);
+		public void onImageLoaded(String imageUri, View view, Bitmap loadedImage);
 		public void onDismiss();
 	}
 

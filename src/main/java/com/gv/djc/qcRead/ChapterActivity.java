@@ -112,10 +112,10 @@ public class ChapterActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		ActivityStack.getInstance().push(this);
 
@@ -123,13 +123,13 @@ public class ChapterActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// setChecked in onPageSelected calls back here, and setCurrentItem here calls
 		// onPageSelected. The loop stops because re-checking a checked button or selecting the
 		// current page fires nothing.
-		if (arg1) {
-			arg0.setTextColor(getResources().getColor(R.color.text_select_1));
-			if (arg0.getId() == R.id.rbtn_catalogue) {
+		if (isChecked) {
+			buttonView.setTextColor(getResources().getColor(R.color.text_select_1));
+			if (buttonView.getId() == R.id.rbtn_catalogue) {
 				viewPager.setCurrentItem(0);
 				if (catalogueEditing) {
 					editButton.setImageResource(R.drawable.iv_zheng);
@@ -139,7 +139,7 @@ public class ChapterActivity extends FragmentActivity implements View.OnClickLis
                 editButton.setVisibility(View.VISIBLE);
 				bookmarkEditing = false;
 				bookmarkFragment.setBottomVisible(bookmarkEditing);
-			} else if (arg0.getId() == R.id.rbtn_bookflag) {
+			} else if (buttonView.getId() == R.id.rbtn_bookflag) {
 				viewPager.setCurrentItem(1);
 				editButton.setImageResource(R.drawable.iv_delete);
                 editButton.setVisibility(View.VISIBLE);
@@ -152,13 +152,13 @@ public class ChapterActivity extends FragmentActivity implements View.OnClickLis
 			}
 		} else {
 			// The unchecked button turns gray. The newly checked one was highlighted above.
-			arg0.setTextColor(getResources().getColor(R.color.text_gray_1));
+			buttonView.setTextColor(getResources().getColor(R.color.text_gray_1));
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ibtn_edit:
 			// The catalogue tab toggles its edit state: entering calls reloadChapters(false),
 			// leaving calls reloadChapters(true).

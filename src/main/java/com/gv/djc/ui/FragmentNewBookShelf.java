@@ -84,20 +84,20 @@ public class FragmentNewBookShelf extends BaseFragment {
     private class ShelfPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1,
-                int arg2) {
+        public void onPageScrolled(int position, float positionOffset,
+                int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             
             // selectedIndex is set before applyDeleteState, so edit mode is switched off on the
             // newly shown tab. The tab being left is not touched here.
-            if (arg0 == 0) {
+            if (position == 0) {
                 selectedIndex = 0;
                 deleteChecked = false;
                 applyDeleteState();
@@ -106,21 +106,21 @@ public class FragmentNewBookShelf extends BaseFragment {
                 uncheckDelete();
                 moveArrowTo(favorLayout);
 
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 selectedIndex = 1;
                 deleteChecked = false;
                 applyDeleteState();
                 uncheckDelete();
                 moveArrowTo(colleaguesFavorLayout);
 
-            } else if (arg0 == 2) {
+            } else if (position == 2) {
                 selectedIndex = 2;
                 deleteChecked = false;
                 applyDeleteState();
                 uncheckDelete();
                 moveArrowTo(historyLayout);
 
-            } else if (arg0 == 3) {
+            } else if (position == 3) {
                 selectedIndex = 3;
                 deleteChecked = false;
                 applyDeleteState();
@@ -135,7 +135,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             }
             resetDeleteState();
             // Loads the new tab only if it has not been flagged as loaded yet.
-            refreshTab(arg0);
+            refreshTab(position);
         }
     }
     
@@ -275,7 +275,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // setCurrentItem then fires onPageSelected, which calls moveArrowTo again with
                     // this same view. Because currentTab already equals it, that second animation
                     // has start == end.
@@ -290,7 +290,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     moveArrowTo(colleaguesFavorLayout);
                     pager.setCurrentItem(1);
                 }
@@ -302,7 +302,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     moveArrowTo(historyLayout);
                     pager.setCurrentItem(2);
 
@@ -315,7 +315,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     moveArrowTo(downloadLayout);
                     pager.setCurrentItem(3);
                 }
@@ -335,7 +335,7 @@ public class FragmentNewBookShelf extends BaseFragment {
         editIcon.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 deleteChecked = true;
                 applyDeleteState();
             }
@@ -344,7 +344,7 @@ public class FragmentNewBookShelf extends BaseFragment {
         editComplete.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 deleteChecked = false;
                 applyDeleteState();
             }

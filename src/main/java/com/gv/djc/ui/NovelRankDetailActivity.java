@@ -136,20 +136,20 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			if (selectedTab != -1) {
-				selectTab(arg0, false);
+				selectTab(position, false);
 			}
 			
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 		
@@ -324,18 +324,18 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 	private class RankPagerAdapter extends PagerAdapter {
 
 		@Override
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Removes only the view. The holder keeps it so instantiateItem can add the same view
 			// again.
-			arg0.removeView((View) arg2);
+			container.removeView((View) object);
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup arg0, int arg1) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// Each tab has one fixed page view that is added and removed, never rebuilt.
 			// isViewFromObject matches it against the returned view itself.
-			TabHolder th = tabHolders[arg1];
-			arg0.addView(th.pageView, 0);
+			TabHolder th = tabHolders[position];
+			container.addView(th.pageView, 0);
 			return th.pageView;
 		}
 
@@ -345,8 +345,8 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0.equals(arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 	}
 
