@@ -532,9 +532,8 @@ public class AppContext extends Application {
 	/** 铃声模式是否为正常模式 */
 	public boolean isAudioNormal() {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// Ringer mode 2 is AudioManager.RINGER_MODE_NORMAL, so silent and vibrate both return
-		// false.
-		return audioManager.getRingerMode() == 2;
+		// Silent and vibrate both return false.
+		return audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
 	}
 
 	public boolean isSoundEnabled() {
@@ -555,12 +554,12 @@ public class AppContext extends Application {
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		if (networkInfo != null) {
 			int type = networkInfo.getType();
-			if (type == 0) {
+			if (type == ConnectivityManager.TYPE_MOBILE) {
 				String apn = networkInfo.getExtraInfo();
 				if (!StringUtils.isBlank(apn)) {
 					return apn.toLowerCase().equals("cmnet") ? 3 : 2;
 				}
-			} else if (type == 1) {
+			} else if (type == ConnectivityManager.TYPE_WIFI) {
 				return 1;
 			}
 			netType = networkInfo.isConnected() ? 2 : 0;

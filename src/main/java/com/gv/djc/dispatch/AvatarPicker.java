@@ -216,7 +216,7 @@ public class AvatarPicker {
     }
 
     private void cropImage(Uri uri) {
-        // Crops to a 1:1 square with 200 x 200 output, scaling smaller images up. Result code 0
+        // Crops to a 1:1 square with 200 x 200 output, scaling smaller images up. Request code 0
         // starts the upload.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
