@@ -120,7 +120,7 @@ public class WebViewHelper {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
                 if (callback != null) {
-                    callback.onReceivedError2(view, errorCode, description, failingUrl);
+                    callback.onReceivedError(view, errorCode, description, failingUrl);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class WebViewHelper {
     }
 
     public interface WebViewCallback {
-        void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+        void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 
         void onPageLoaded(WebView view, String url);
     }

@@ -26,8 +26,8 @@ public class WebViewManager {
     }
 
     public static  interface WebViewCallback {
-        void onPageFinished2(WebView view, String url);
-        void onReceivedError3(WebView view, int errorCode, String description,
+        void onPageFinished(WebView view, String url);
+        void onReceivedError(WebView view, int errorCode, String description,
                                      String failingUrl);
     }
 
@@ -131,7 +131,7 @@ public class WebViewManager {
                     loadingDialog.dismiss();
                 }
                 if (listener != null) {
-                    listener.onPageFinished2(view, url);
+                    listener.onPageFinished(view, url);
                 }
             }
 
@@ -141,7 +141,7 @@ public class WebViewManager {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
                 if (listener != null) {
-                    listener.onReceivedError3(view, errorCode, description, failingUrl);
+                    listener.onReceivedError(view, errorCode, description, failingUrl);
                 }
             }
         });

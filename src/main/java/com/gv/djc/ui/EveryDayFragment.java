@@ -147,15 +147,15 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 		this.webHelper = new WebViewManager(getActivity(), this.webView);
 		this.webHelper.setListener(new WebViewManager.WebViewCallback() {
 			@Override
-			public void onReceivedError3(WebView view, int errorCode, String description, String failingUrl) {
-				// Set before onPageFinished2 runs, so that callback does not schedule the switch
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				// Set before onPageFinished runs, so that callback does not schedule the switch
 				// back to content.
 				loadError = true;
 				showLoadState(true);
 			}
 
 			@Override
-			public void onPageFinished2(WebView view, String failingUrl) {
+			public void onPageFinished(WebView view, String failingUrl) {
 				if (!loadError) {
 					reloadHandler.sendEmptyMessageDelayed(0, 2000);
 				}

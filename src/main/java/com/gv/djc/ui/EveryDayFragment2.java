@@ -154,7 +154,7 @@ public class EveryDayFragment2 extends BaseFragment implements NetBroadcastRecei
 
 			
 			@Override
-			public void onReceivedError2(WebView view, int errorCode,
+			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				// Set before onPageLoaded fires for the same load, so that callback leaves the
 				// no-network layout showing.

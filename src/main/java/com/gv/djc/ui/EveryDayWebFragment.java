@@ -92,13 +92,13 @@ public class EveryDayWebFragment extends BaseFragment implements NetBroadcastRec
 		this.webHelper.setListener(new WebViewManager.WebViewCallback() {
 
 			@Override
-			public void onReceivedError3(WebView view, int errorCode, String description, String failingUrl) {
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				loadFailed = true;
 				showLoadState(true);
 			}
 
 			@Override
-			public void onPageFinished2(WebView view, String failingUrl) {
+			public void onPageFinished(WebView view, String failingUrl) {
 				if (!loadFailed) {
 					showLoadState(false);
 				}

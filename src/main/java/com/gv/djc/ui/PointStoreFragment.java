@@ -65,16 +65,16 @@ public class PointStoreFragment extends BaseFragment implements NetBroadcastRece
 		webHelper.setListener(new WebViewManager.WebViewCallback() {
 
 			@Override
-			public void onReceivedError3(WebView view, int errorCode,
+			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				showNoNet(true);
-				// Once this is set, later onPageFinished2 calls leave the no-network view showing.
+				// Once this is set, later onPageFinished calls leave the no-network view showing.
 				// reload() resets it.
 				loadError = true;
 			}
 
 			@Override
-			public void onPageFinished2(WebView view, String url) {
+			public void onPageFinished(WebView view, String url) {
 				if(!loadError){
 					showNoNet(false);
 				}
