@@ -176,7 +176,7 @@ public class LoginUI extends BaseActivity {
         }
 
         @Override
-        public void onStart2(SHARE_MEDIA share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
         }
 
         @Override
@@ -200,12 +200,12 @@ public class LoginUI extends BaseActivity {
         }
 
         @Override
-        public void onError2(SHARE_MEDIA share_media) {
+        public void onError(SHARE_MEDIA share_media) {
             AppUtils.showMessage(LoginUI.this, R.string.msg_login_fail);
         }
 
         @Override
-        public void onCancel2(SHARE_MEDIA share_media) {
+        public void onCancel(SHARE_MEDIA share_media) {
             AppUtils.showMessage(LoginUI.this, R.string.login_platform_cancelled);
         }
 

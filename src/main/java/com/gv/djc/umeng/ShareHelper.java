@@ -46,17 +46,17 @@ public class ShareHelper {
 
     /**
      * Results of authorize, fetchPlatformInfo and deleteAuth. onFailure fires only when the
-     * platform info fetch fails. onError2 fires from authorize and deleteAuth, and onCancel2 from
+     * platform info fetch fails. onError fires from authorize and deleteAuth, and onCancel from
      * all three.
      */
     public static interface ShareCallback {
-        public void onStart2(SHARE_MEDIA share_media);
+        public void onStart(SHARE_MEDIA share_media);
         public void onAuthSuccess(String s, SHARE_MEDIA share_media);
         public void onInfoReceived(Map<String, String> stringStringMap);
         public void onFailure();
         public void onDeleted();
-        public void onError2(SHARE_MEDIA share_media);
-        public void onCancel2(SHARE_MEDIA share_media);
+        public void onError(SHARE_MEDIA share_media);
+        public void onCancel(SHARE_MEDIA share_media);
         public void onNotInstalled(SHARE_MEDIA share_media);
     }
 
@@ -531,12 +531,12 @@ public class ShareHelper {
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                 Log.e("error", String.valueOf(throwable.getCause()));
-                callback.onError2(share_media);
+                callback.onError(share_media);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-                callback.onCancel2(share_media);
+                callback.onCancel(share_media);
             }
         });
     }
@@ -574,7 +574,7 @@ public class ShareHelper {
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-                callback.onCancel2(share_media);
+                callback.onCancel(share_media);
             }
         });
     }
@@ -597,12 +597,12 @@ public class ShareHelper {
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                 Log.e("error", String.valueOf(throwable.getCause()));
-                callback.onError2(share_media);
+                callback.onError(share_media);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-                callback.onCancel2(share_media);
+                callback.onCancel(share_media);
             }
         });
     }
