@@ -626,18 +626,18 @@ public class ApiUtils {
 
             public void onAnimationStart(Animation animation) {
                 if (null != callback)
-                    callback.onAnimationStart2(animation, a);
+                    callback.onAnimationStart(animation, a);
             }
 
             public void onAnimationRepeat(Animation animation) {
                 if (null != callback)
-                    callback.onAnimationRepeat2(animation, a);
+                    callback.onAnimationRepeat(animation, a);
             }
 
             // The callback runs before the view is moved.
             public void onAnimationEnd(Animation animation) {
                 if (null != callback)
-                    callback.onAnimationEnd2(animation, a);
+                    callback.onAnimationEnd(animation, a);
                 // A translate animation does not move the view itself. The final place is
                 // therefore set as left margin col and top margin row.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(a.getLayoutParams());
@@ -655,11 +655,11 @@ public class ApiUtils {
     }
 
     public interface AnimationCallback {
-        void onAnimationStart2(Animation anim, View view);
+        void onAnimationStart(Animation anim, View view);
 
-        void onAnimationRepeat2(Animation anim, View view);
+        void onAnimationRepeat(Animation anim, View view);
 
-        void onAnimationEnd2(Animation anim, View view);
+        void onAnimationEnd(Animation anim, View view);
     }
 
     /**

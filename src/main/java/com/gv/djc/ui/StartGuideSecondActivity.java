@@ -213,15 +213,15 @@ public class StartGuideSecondActivity extends BaseActivity implements CompoundBu
 					itemView,
 					new ApiUtils.AnimationCallback() {
 						@Override
-						public void onAnimationStart2(Animation anim, View v) {
+						public void onAnimationStart(Animation anim, View v) {
 						}
 
 						@Override
-						public void onAnimationRepeat2(Animation anim, View v) {
+						public void onAnimationRepeat(Animation anim, View v) {
 						}
 
 						@Override
-						public void onAnimationEnd2(Animation anim, View v) {
+						public void onAnimationEnd(Animation anim, View v) {
 						}
 					});
 			itemView.startAnimation(armotion);
