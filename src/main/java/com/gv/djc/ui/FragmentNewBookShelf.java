@@ -36,7 +36,7 @@ public class FragmentNewBookShelf extends BaseFragment {
      */
     interface ShelfListener {
         
-        void onDeleteStateChanged2(boolean mode);
+        void onComicDeleteStateChanged(boolean mode);
     }
     
     private class ShelfPagerAdapter extends FragmentPagerAdapter {
@@ -131,7 +131,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             // The host is told that delete mode ended on every page change, even if it was never
             // entered.
             if (shelfListener != null) {
-                shelfListener.onDeleteStateChanged2(false);
+                shelfListener.onComicDeleteStateChanged(false);
             }
             resetDeleteState();
             // Loads the new tab only if it has not been flagged as loaded yet.
@@ -404,7 +404,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             
             @Override
             public void onAction() {
-                shelfListener.onDeleteStateChanged2(true);
+                shelfListener.onComicDeleteStateChanged(true);
                 deleteChecked = true;
             }
         });
@@ -413,7 +413,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             
             @Override
             public void onSelectionChanged() {
-                shelfListener.onDeleteStateChanged2(true);
+                shelfListener.onComicDeleteStateChanged(true);
                 deleteChecked = true;
             }
         });
@@ -422,7 +422,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             
             @Override
             public void onSelectionStarted() {
-                shelfListener.onDeleteStateChanged2(true);
+                shelfListener.onComicDeleteStateChanged(true);
                 deleteChecked = true;
             }
         });
@@ -431,7 +431,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             
             @Override
             public void onEditStart() {
-                shelfListener.onDeleteStateChanged2(true);
+                shelfListener.onComicDeleteStateChanged(true);
                 deleteChecked = true;
             }
         });

@@ -192,7 +192,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 	 * fragment.
 	 */
 	@Override
-	public void onDeleteStateChanged2(boolean b) {
+	public void onComicDeleteStateChanged(boolean b) {
 		setEditMode(b);
 	}
 
