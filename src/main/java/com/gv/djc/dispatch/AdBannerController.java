@@ -44,7 +44,7 @@ public class AdBannerController {
         this.scrollImage = scrollImage;
         this.scrollImage.setOnScrollImageClickListener(new ScrollImage.OnScrollImageClickListener() {
             @Override
-            public void onItemClick2(AdapterView<?> adapterView, View view, int i, long l, Object o) {
+            public void onBannerClick(AdapterView<?> adapterView, View view, int i, long l, Object o) {
                 AdItem adItem = (AdItem)o;
                 // Items of type zero open a book detail by numeric id. Any other item passes
                 // getManId as the "url" extra to the web screen.

@@ -46,7 +46,7 @@ public class ScrollBannerController {
 
         this.scrollImage.setOnScrollImageClickListener(new ScrollImage.OnScrollImageClickListener() {
             @Override
-            public void onItemClick2(final AdapterView<?> parent, final View view, final int position, final long id, Object data) {
+            public void onBannerClick(final AdapterView<?> parent, final View view, final int position, final long id, Object data) {
 
                 NovelTopicInfo info = (NovelTopicInfo) data;
                 if (info.getType() == 0) {

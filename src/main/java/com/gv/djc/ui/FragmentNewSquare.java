@@ -579,7 +579,7 @@ public class FragmentNewSquare extends BaseFragment implements
 			ScrollImage.OnScrollImageClickListener {
 
 		@Override
-		public void onItemClick2(AdapterView<?> parent, View view, int position,
+		public void onBannerClick(AdapterView<?> parent, View view, int position,
 				long id, Object data) {
 			if (advertiseList == null || advertiseList.size() == 0) {
 				return;

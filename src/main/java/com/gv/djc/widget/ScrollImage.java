@@ -89,7 +89,7 @@ public class ScrollImage extends RelativeLayout {
 							if (scrollImageClickListener != null) {
 								// The listener gets the raw gallery position, not the reduced
 								// index p.
-								scrollImageClickListener.onItemClick2(parent, view, position, id, item);
+								scrollImageClickListener.onBannerClick(parent, view, position, id, item);
 							}
 						}
 					}
@@ -110,7 +110,7 @@ public class ScrollImage extends RelativeLayout {
 	}
 
 	public interface OnScrollImageClickListener {
-		public void onItemClick2(AdapterView<?> parent, View view, int position, long id, Object item);
+		public void onBannerClick(AdapterView<?> parent, View view, int position, long id, Object item);
 	}
 
 	public void setOnScrollImageClickListener(OnScrollImageClickListener onScrollImageClickListener) {
