@@ -222,7 +222,7 @@ public class AutoCompleteSortList extends TextViewSortList<TextView>{
     }
     
     @Override
-    protected void onTextChanged2( TextView textView, CharSequence s, int start, int before, int count ) {
+    protected void onTextChanged( TextView textView, CharSequence s, int start, int before, int count ) {
         ClearAutoCompleteTextView autoCompleteTextView = (ClearAutoCompleteTextView)textView;
         onQueryChanged( autoCompleteTextView, s, start, before, count );
     }

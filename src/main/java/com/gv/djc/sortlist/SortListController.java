@@ -103,7 +103,7 @@ public class SortListController extends TextViewSortList<ClearEditText> {
 	}
 
 	@Override
-	protected void onTextChanged2(ClearEditText view, CharSequence s, int start, int before, int count) {
+	protected void onTextChanged(ClearEditText view, CharSequence s, int start, int before, int count) {
 	}
 
 	@Override

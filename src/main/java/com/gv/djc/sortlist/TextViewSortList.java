@@ -42,7 +42,7 @@ public abstract class TextViewSortList<TTextView extends TextView> extends SortL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The subclass hook runs before the filter, so it can switch filterEnabled on or
                 // off for this same edit.
-                TextViewSortList.this.onTextChanged2(textView, s, start, before, count);
+                TextViewSortList.this.onTextChanged(textView, s, start, before, count);
                 if ( filterEnabled ) {
                     applyFilter(s.toString());
                 }
@@ -60,7 +60,7 @@ public abstract class TextViewSortList<TTextView extends TextView> extends SortL
     
     protected abstract void onAfterTextChanged( TTextView view, Editable s );
 
-    protected abstract void onTextChanged2( TTextView view, CharSequence s, int start, int before, int count );
+    protected abstract void onTextChanged( TTextView view, CharSequence s, int start, int before, int count );
 
     protected abstract void onBeforeTextChanged( TTextView view, CharSequence s, int start, int count, int after );
 
