@@ -81,9 +81,9 @@ public class LoginTask extends BaseRequest {
 		
 	}
 	@Override
-	protected void doInBackground2(Message msg)
+	protected void doInBackground(Message msg)
 			throws ApiException {
-		super.doInBackground2(msg);
+		super.doInBackground(msg);
 		String account = getBundle().getString(ACCOUNT_KEY);
 		String pwd = getBundle().getString(PWD_KEY);
 		boolean keepLogin = getBundle().getBoolean(REMEMBER_KEY);

@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Runs doInBackground2 on a worker thread, then hands the filled Message to dispatchMessage on
+ * Runs doInBackground on a worker thread, then hands the filled Message to dispatchMessage on
  * the main thread. msg.what tells the outcome: 1 done (onDone), 0 refused by the server (onOk),
  * -1 failed with an ApiException in msg.obj (onError). Any other value calls no hook.
  */
@@ -56,7 +56,7 @@ public class BackgroundTask {
 			@Override
 			public void run() {
 				try {
-					doInBackground2(msg);
+					doInBackground(msg);
 				} catch (ApiException e) {
 					setError(msg, e);
 				} catch (Exception e) {
@@ -73,7 +73,7 @@ public class BackgroundTask {
 		});
 	}
 
-	protected void doInBackground2(Message msg) throws ApiException {
+	protected void doInBackground(Message msg) throws ApiException {
 	}
 
 	protected void dispatchMessage(Message msg) {

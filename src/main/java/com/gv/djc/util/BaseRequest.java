@@ -218,8 +218,8 @@ public abstract class BaseRequest extends BackgroundTask {
 	}
 
 	@Override
-	protected void doInBackground2(Message msg) throws ApiException {
-		super.doInBackground2(msg);
+	protected void doInBackground(Message msg) throws ApiException {
+		super.doInBackground(msg);
 
 		parseResponse(getRequestUrl(), msg);
 	}
