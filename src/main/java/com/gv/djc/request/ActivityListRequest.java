@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads a list for one user through the inherited URL and execute2 path. Results go to
+ * Loads a list for one user through the inherited URL and executeRequest path. Results go to
  * bookActionListener, which is set separately.
  */
 public class ActivityListRequest extends BaseRequest {
@@ -85,9 +85,9 @@ public class ActivityListRequest extends BaseRequest {
 
 	@Override
 	protected String getRequestUrl() throws ApiException {
-		// The URL must be set before execute2 so the base request targets it.
+		// The URL must be set before executeRequest so the base request targets it.
 		this.setUrl(AppUrls.PLAZA_WORK_COLLECT_LIST_URL);
-		return super.execute2();
+		return super.executeRequest();
 	}
 
 }

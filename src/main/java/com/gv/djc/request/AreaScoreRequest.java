@@ -81,6 +81,6 @@ public class AreaScoreRequest extends BaseRequest {
 	protected String getRequestUrl() throws ApiException {
 		this.setUrl(AppUrls.CHOOSE_SELF_CITY_URL);
 		
-		return super.execute2();
+		return super.executeRequest();
 	}
 }

@@ -64,6 +64,6 @@ public class BidScoreRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.SHARE_SUCCESS_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

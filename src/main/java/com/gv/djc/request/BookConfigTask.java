@@ -36,7 +36,7 @@ public class BookConfigTask extends BaseRequest {
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		setUrl(AppUrls.SEARCH_PLAZA_TIPS_URL);
-		execute2();
+		executeRequest();
 		return super.getRequestUrl();
 	}
 }

@@ -120,6 +120,6 @@ public class BookListRequest extends BaseRequest {
 	protected String getRequestUrl() throws ApiException {
 		this.setUrl(AppUrls.SEARCH_MATRIALS_LIST_URL);
 
-		return super.execute2();
+		return super.executeRequest();
 	}
 }

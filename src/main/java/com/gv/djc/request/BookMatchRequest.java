@@ -80,6 +80,6 @@ public class BookMatchRequest extends BaseRequest {
 	protected String getRequestUrl() throws ApiException {
 		this.setUrl(AppUrls.SEARCH_MATRIALS_TIPS_URL);
 		
-		return super.execute2();
+		return super.executeRequest();
 	}
 }

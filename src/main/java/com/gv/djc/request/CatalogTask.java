@@ -34,6 +34,6 @@ public class CatalogTask extends BaseRequest {
 	@Override
     protected String getRequestUrl() throws ApiException {
         super.setUrl(AppUrls.LOGIN_OUT_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

@@ -103,6 +103,6 @@ public class ChooseRequest extends BaseRequest {
 			e.printStackTrace();
 		}
 		
-		return super.execute2();
+		return super.executeRequest();
 	}
 }

@@ -47,6 +47,6 @@ public class CommentDeleteRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.PLAZA_COMMENT_PRAISE_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

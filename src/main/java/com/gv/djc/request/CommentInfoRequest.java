@@ -46,6 +46,6 @@ public class CommentInfoRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.PLAZA_WORK_DANMU_COUNT_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

@@ -26,6 +26,6 @@ public class CommentPageRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.PLAZA_WORK_DANMU_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

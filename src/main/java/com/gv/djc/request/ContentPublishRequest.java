@@ -61,7 +61,7 @@ public class ContentPublishRequest extends StorageRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.WRITE_PLAZA_WORK_DANMU_URL);
-        String rtn = super.execute2();
+        String rtn = super.executeRequest();
         return rtn;
     }
 }

@@ -34,6 +34,6 @@ public class DeviceRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.USER_DEVICE_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

@@ -82,9 +82,9 @@ public class FavoriteListRequest extends BaseRequest {
 
 	@Override
 	protected String getRequestUrl() throws ApiException {
-		// The URL must be set before execute2 so the base request targets it.
+		// The URL must be set before executeRequest so the base request targets it.
 		this.setUrl(AppUrls.CITY_LIST_URL);
-		return super.execute2();
+		return super.executeRequest();
 	}
 
 }

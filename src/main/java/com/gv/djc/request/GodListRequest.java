@@ -110,6 +110,6 @@ public class GodListRequest extends BaseRequest{
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		setUrl(AppUrls.PLAZA_HOT_USER_LIST_URL);
-		return super.execute2();
+		return super.executeRequest();
 	}
 }

@@ -88,8 +88,8 @@ public class HomeListTask extends BaseRequest {
 
     @Override
     protected String getRequestUrl() throws ApiException {
-        // The URL must be set before execute2 is called.
+        // The URL must be set before executeRequest is called.
         super.setUrl(ApiConfig.URL_RANK_LIST);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

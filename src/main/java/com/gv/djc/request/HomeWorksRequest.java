@@ -83,6 +83,6 @@ public class HomeWorksRequest extends BaseRequest {
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		this.setUrl(AppUrls.PLAZA_THEME_URL);
-		return this.execute2();
+		return this.executeRequest();
 	}
 }

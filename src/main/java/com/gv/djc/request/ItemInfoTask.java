@@ -54,6 +54,6 @@ public class ItemInfoTask extends BaseRequest {
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		setUrl(AppUrls.ADD_MY_PLAZA_CONCERN_URL);
-		return execute2();
+		return executeRequest();
 	}
 }

@@ -88,6 +88,6 @@ public class LabelListRequest extends BaseRequest {
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		setUrl(AppUrls.SELF_TAG_LIST_URL);
-		return super.execute2();
+		return super.executeRequest();
 	}
 }

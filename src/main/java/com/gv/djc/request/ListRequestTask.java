@@ -69,6 +69,6 @@ public class ListRequestTask extends BaseRequest {
 
 		setUrl(AppUrls.PLAZA_WORK_COLLECT_DELETE_URL);
 
-		return execute2();
+		return executeRequest();
 	}
 }

@@ -51,7 +51,7 @@ public class LoginIdentTask extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         super.setUrl(AppUrls.INTEGRAL_SHOP_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 
 }

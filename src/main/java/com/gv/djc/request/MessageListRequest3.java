@@ -70,7 +70,7 @@ public class MessageListRequest3 extends BaseRequest {
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		setUrl(AppUrls.VIEW_HISTORY_UPDATE_URL);
-		return super.execute2();
+		return super.executeRequest();
 	}
 
 }

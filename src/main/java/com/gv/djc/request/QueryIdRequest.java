@@ -56,6 +56,6 @@ public class QueryIdRequest extends BaseRequest {
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		setUrl(AppUrls.DELETE_MY_PLAZA_CONCERN_URL);
-		return execute2();
+		return executeRequest();
 	}
 }

@@ -60,9 +60,9 @@ public class RecommendListRequest extends BaseRequest{
 
 	@Override
 	protected String getRequestUrl() throws ApiException {
-		// setUrl must run before execute2.
+		// setUrl must run before executeRequest.
 		setUrl(AppUrls.MAIN_RECOMMEND_TITLE_URL);
-		return super.execute2();
+		return super.executeRequest();
 	}
 
 }

@@ -204,9 +204,9 @@ public class RecommendTask extends BaseRequest {
 
     @Override
     protected String getRequestUrl() throws ApiException {
-        // The URL must be set before execute2 is called.
+        // The URL must be set before executeRequest is called.
         setUrl(AppUrls.MAIN_RECOMMEND_ALT_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 
     @Override

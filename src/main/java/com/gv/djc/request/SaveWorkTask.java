@@ -118,7 +118,7 @@ public class SaveWorkTask extends BaseRequest {
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		super.setUrl(AppUrls.PREPARE_UPLOAD_URL);
-		return super.execute2();
+		return super.executeRequest();
 	}
 
 	@Override

@@ -64,9 +64,9 @@ public class ScoreByTypeRequest extends BaseRequest {
 
 	@Override
 	protected String getRequestUrl() throws ApiException {
-		// The URL must be set before execute2, which sends to it.
+		// The URL must be set before executeRequest, which sends to it.
 		this.setUrl(AppUrls.CHECK_SCORE_EVENT_URL);
 		
-		return super.execute2();
+		return super.executeRequest();
 	}
 }

@@ -95,8 +95,8 @@ public class SearchWorksRequest extends BaseRequest {
 
 	@Override
 	protected String getRequestUrl() throws ApiException {
-		// Sends the request to the theme search address through the base class's execute2.
+		// Sends the request to the theme search address through the base class's executeRequest.
 		this.setUrl(AppUrls.SEARCH_PLAZA_THEME_LIST_URL);
-		return this.execute2();
+		return this.executeRequest();
 	}
 }

@@ -73,8 +73,8 @@ public class SourceListRequest extends BaseRequest{
 	
 	@Override
 	protected String getRequestUrl() throws ApiException {
-		// The URL must be set before execute2 builds and sends the request.
+		// The URL must be set before executeRequest builds and sends the request.
 		setUrl(AppUrls.PLAZA_SRC_SERVER_URL);
-		return super.execute2();
+		return super.executeRequest();
 	}
 }

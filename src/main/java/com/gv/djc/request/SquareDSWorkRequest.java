@@ -133,7 +133,7 @@ public class SquareDSWorkRequest extends BaseRequest{
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		setUrl(AppUrls.PLAZA_DS_WORKS_URL);
-		return super.execute2();
+		return super.executeRequest();
 	}
 
 }

@@ -51,6 +51,6 @@ public class TagAddRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.ADD_PLAZA_WORKS_TAG_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

@@ -46,6 +46,6 @@ public class TagIdRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.DELETE_PLAZA_WORKS_TAG_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

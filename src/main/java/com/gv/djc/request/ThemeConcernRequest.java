@@ -60,6 +60,6 @@ public class ThemeConcernRequest extends BaseRequest {
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		this.setUrl(AppUrls.CONCERN_STATUS_URL);
-		return this.execute2();
+		return this.executeRequest();
 	}
 }

@@ -111,6 +111,6 @@ public class ThemeWorksRequest extends BaseRequest {
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		this.setUrl(AppUrls.PLAZA_THEME_WORKS_URL);
-		return this.execute2();
+		return this.executeRequest();
 	}
 }

@@ -48,9 +48,9 @@ public class WorkInfoRequest extends BaseRequest {
 
 	@Override
 	protected String getRequestUrl() throws ApiException {
-		// The URL must be set before execute2 runs.
+		// The URL must be set before executeRequest runs.
 		setUrl(AppUrls.PLAZA_WORKS_PRAISE_URL);
-		return execute2();
+		return executeRequest();
 	}
 
 }

@@ -33,6 +33,6 @@ public class WorkReportRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.REPORT_PLAZA_WORK_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

@@ -30,6 +30,6 @@ public class WorkTypeRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.PLAZA_WORK_REPORT_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

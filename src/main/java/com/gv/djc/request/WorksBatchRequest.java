@@ -66,6 +66,6 @@ public class WorksBatchRequest extends BaseRequest {
         } else {
             setUrl(AppUrls.DELETE_PLAZA_WORK_COLLECT_URL);
         }
-        return super.execute2();
+        return super.executeRequest();
     }
 }

@@ -45,6 +45,6 @@ public class WorksInfoRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.ADD_PLAZA_WORKS_PRAISE_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

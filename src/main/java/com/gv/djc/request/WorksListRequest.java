@@ -45,6 +45,6 @@ public class WorksListRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.PLAZA_WORK_INFO_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

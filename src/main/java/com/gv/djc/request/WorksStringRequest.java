@@ -45,6 +45,6 @@ public class WorksStringRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.DELETE_PLAZA_WORK_INFO_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

@@ -47,6 +47,6 @@ public class WorksTagRequest extends BaseRequest {
     @Override
     protected String getRequestUrl() throws ApiException {
         setUrl(AppUrls.ADD_PLAZA_WORK_TAG_PRAISE_URL);
-        return super.execute2();
+        return super.executeRequest();
     }
 }

@@ -34,7 +34,7 @@ public class WorksTask extends BaseRequest {
 
 		setUrl(AppUrls.PLAZA_WORK_DELETE_URL);
 
-		return super.execute2();
+		return super.executeRequest();
 	}
 
 

@@ -674,7 +674,7 @@ public class CollectManager {
 		@Override
 		protected String getRequestUrl() throws ApiException {
 			setUrl(AppUrls.COLLECT_URL);
-			return super.execute2();
+			return super.executeRequest();
 		}
 
 	}
@@ -730,7 +730,7 @@ public class CollectManager {
 		@Override
 		protected String getRequestUrl() throws ApiException {
 			setUrl(AppUrls.COLLECT_BOOK_URL);
-			return super.execute2();
+			return super.executeRequest();
 		}
 	}
 	

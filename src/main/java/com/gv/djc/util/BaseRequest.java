@@ -235,7 +235,7 @@ public abstract class BaseRequest extends BackgroundTask {
 			putParam("userid", userId);
 	}
 
-	protected String execute2() throws ApiException {
+	protected String executeRequest() throws ApiException {
 		putCommonParams();
 		String result = null;
 		if (this.method == MODE_GET)
@@ -245,7 +245,7 @@ public abstract class BaseRequest extends BackgroundTask {
 		return result;
 	}
 
-	protected String executeWithParams() throws ApiException { return execute2(); }
+	protected String executeWithParams() throws ApiException { return executeRequest(); }
 
 	protected String doGet() throws ApiException {
 		return sendRequest(buildQuery(url, params));
