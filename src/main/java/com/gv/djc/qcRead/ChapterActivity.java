@@ -119,7 +119,7 @@ public class ChapterActivity extends FragmentActivity implements View.OnClickLis
 		});
 		ActivityStack.getInstance().push(this);
 
-        PushHelper.onAppStart2(this);
+        PushHelper.onAppStart(this);
 	}
 
 	@Override

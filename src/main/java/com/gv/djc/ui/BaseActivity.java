@@ -25,7 +25,7 @@ public class BaseActivity extends Activity {
 		statsEnabled = true;
 		activity = this;
 		ActivityStack.getInstance().push(this);
-		PushHelper.onAppStart2(this);
+		PushHelper.onAppStart(this);
 		
 	}
 	

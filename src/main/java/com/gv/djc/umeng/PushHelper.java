@@ -207,7 +207,7 @@ public class PushHelper {
 		};
 	}
 
-	public static void onAppStart2(Context context) {
+	public static void onAppStart(Context context) {
 		PushAgent pushAgent = PushAgent.getInstance(context);
 		pushAgent.onAppStart();
 	}
