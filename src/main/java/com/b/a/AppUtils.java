@@ -23,11 +23,11 @@ public class AppUtils {
     public static String channel;
 
     /**
-     * Fills the static cache once. getDeviceId2 and loadChannel both return the cached field when
+     * Fills the static cache once. getDeviceId and loadChannel both return the cached field when
      * it is non-null, so calling init again does not refresh either value.
      */
     public static void init(Context context){
-        AppUtils.deviceId = getDeviceId2(context);
+        AppUtils.deviceId = getDeviceId(context);
         AppUtils.channel = loadChannel(context);
     }
 
@@ -75,7 +75,7 @@ public class AppUtils {
      * @param context Application Context
      * @return 设备识别码
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // Once init has run, the cached value is returned and no telephony lookup happens;
         // otherwise READ_PHONE_STATE is required.
         if(AppUtils.deviceId != null){
@@ -99,7 +99,7 @@ public class AppUtils {
 	/**
 	 * 获取应用包信息
 	 */
-	public static PackageInfo getPackageInfo2(Context context){
+	public static PackageInfo getPackageInfo(Context context){
 		PackageInfo pi = null;
 		try{
 			pi = context.getPackageManager().getPackageInfo(
@@ -122,11 +122,11 @@ public class AppUtils {
 	 * @return 应用版本名称
 	 */
 	public static String getVersionName(Context context) {
-		return getPackageInfo2(context).versionName;
+		return getPackageInfo(context).versionName;
 	}
 	
 	public static int getVersionCode(Context context){
-		return getPackageInfo2(context).versionCode;
+		return getPackageInfo(context).versionCode;
 	}
 
 	/**

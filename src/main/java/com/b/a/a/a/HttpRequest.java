@@ -367,7 +367,7 @@ public class HttpRequest {
 			ua.append("/");
 			ua.append(android.os.Build.MODEL);
 			ua.append("/");
-			ua.append(AppUtils.getDeviceId2(context));
+			ua.append(AppUtils.getDeviceId(context));
 			ua.append("/");
 			// Null until AppUtils.init has run; StringBuilder then appends the text "null".
 			ua.append(AppUtils.getChannel(context));
