@@ -85,7 +85,7 @@ public class NovelGridAdapter extends GridImageTxtView.BaseGridItemAdapter {
         }
         if (holder.updateFlag != null) {
             // gx_type 0 to 5 and 7 to 9 show no flag. Any other value shows the icon from
-            // getGxTypeResId2.
+            // getGxTypeImageResId.
             if (items.get(position).getGx_type() == 0
                     || items.get(position).getGx_type() == 1
                     || items.get(position).getGx_type() == 2
@@ -98,7 +98,7 @@ public class NovelGridAdapter extends GridImageTxtView.BaseGridItemAdapter {
                 holder.updateFlag.setVisibility(View.GONE);
             }else {
                 holder.updateFlag.setVisibility(View.VISIBLE);
-                holder.updateFlag.setImageResource(items.get(position).getGxTypeResId2());
+                holder.updateFlag.setImageResource(items.get(position).getGxTypeImageResId());
             }
         }
 

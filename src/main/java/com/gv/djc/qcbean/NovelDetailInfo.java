@@ -231,7 +231,7 @@ public class NovelDetailInfo implements Serializable {
 	/**
 	 * Maps the same 1 to 10 range to update images. Any other value returns 0, meaning no image.
 	 */
-	public int getGxTypeResId2(){
+	public int getGxTypeImageResId(){
 		int res=0;
 		switch (getGx_type()){
 			case 1:
