@@ -100,27 +100,27 @@ public class SearchResult extends BaseActivity {
 		emptyText.setText("");
 		typeView = (View) findViewById(R.id.search_result_type);
 		typeView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (SearchResult.this.typePopup == null) {
 					// The first tap only builds the popup; later taps re-show the stored one.
 					SearchResult.this.typePopup = ApiUtils.showPopupMenu(SearchResult.this.typeView, SearchResult.this.activity, SearchResult.this.typeLabels, null, new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> paramAnonymous2AdapterView, View paramAnonymous2View, int paramAnonymous2Int, long paramAnonymous2Long) {
-							SearchResult.this.typeText.setText(SearchResult.this.typeLabels[paramAnonymous2Int]);
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							SearchResult.this.typeText.setText(SearchResult.this.typeLabels[position]);
 							// Picking the sort already in use only updates the label, so no
 							// request is sent.
-							if ((paramAnonymous2Int == 0) && (SearchResult.this.sortType != 0)) {
+							if ((position == 0) && (SearchResult.this.sortType != 0)) {
 								SearchResult.this.sortType = 0;
 								// Paging is reset so the next request starts again from page 0
 								// instead of continuing the old order.
 								SearchResult.this.resetPaging();
 								SearchResult.this.loadSearch(SearchResult.this.params, true, false);
 							}
-							if ((paramAnonymous2Int == 1) && (SearchResult.this.sortType != 1)) {
+							if ((position == 1) && (SearchResult.this.sortType != 1)) {
 								SearchResult.this.sortType = 1;
 								SearchResult.this.resetPaging();
 								SearchResult.this.loadSearch(SearchResult.this.params, true, false);
 							}
-							if ((paramAnonymous2Int == 2) && (SearchResult.this.sortType != 2)) {
+							if ((position == 2) && (SearchResult.this.sortType != 2)) {
 								SearchResult.this.sortType = 2;
 								SearchResult.this.resetPaging();
 								SearchResult.this.loadSearch(SearchResult.this.params, true, false);
@@ -149,7 +149,7 @@ public class SearchResult extends BaseActivity {
 		}
 		refreshButton = (ImageView) findViewById(R.id.recommendRefresh);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				SearchResult.this.loadRecommend();
 			}
 		});
@@ -168,9 +168,9 @@ public class SearchResult extends BaseActivity {
 		// The first load passes the "click" extra through as the query flag.
 		loadSearch(this.params, true, params.click);
 		resultList.setOnScrollListener(new AbsListView.OnScrollListener() {
-			public void onScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// True once the last row is on screen (first visible + visible count >= total).
-				if (paramAnonymousInt1 + paramAnonymousInt2 >= paramAnonymousInt3) {
+				if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 					Log.d("search", "on bottom");
 					// An offset of 0 means no next page, and the loading flag stops repeat
 					// requests while one is in flight.
@@ -180,15 +180,15 @@ public class SearchResult extends BaseActivity {
 				}
 			}
 
-			public void onScrollStateChanged(AbsListView paramAnonymousAbsListView, int paramAnonymousInt) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 		});
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Opening a book from a FROM_CLEAR launch passes clear=true to the detail screen.
 				boolean clear = SearchResult.this.getFrom() == 1;
-				Book2 localBook = (Book2) SearchResult.this.resultAdapter.getItemAt(paramAnonymousInt);
-				ApiUtils.openBookDetailWithClear(SearchResult.this, localBook.getBookId(), clear);
+				Book2 book = SearchResult.this.resultAdapter.getItemAt(position);
+				ApiUtils.openBookDetailWithClear(SearchResult.this, book.getBookId(), clear);
 			}
 		});
 	}
@@ -212,14 +212,14 @@ public class SearchResult extends BaseActivity {
   {
 	  resultAdapter.setMode(pageSize);
 	  new TaggedListRequest(this, params.category, sortType, getPage(), click, new TaggedListRequest.ListCallback() {
-		  public void onLoaded(List<Book2> paramAnonymousList, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3, int paramAnonymousInt4, boolean paramAnonymousBoolean) {
-			  // Rows are replaced only when the third int is 0 and the flag is set; otherwise the
+		  public void onLoaded(List<Book2> books, int tag, int type, int start, int next, boolean showLoading) {
+			  // Rows are replaced only when start is 0 and showLoading is set; otherwise the
 			  // page is appended.
-			  if ((paramAnonymousInt3 == 0) && paramAnonymousBoolean) {
+			  if ((start == 0) && showLoading) {
 				  SearchResult.this.results.clear();
 			  }
-			  SearchResult.this.setOffset(paramAnonymousInt4);
-			  SearchResult.this.results.addAll(paramAnonymousList);
+			  SearchResult.this.setOffset(next);
+			  SearchResult.this.results.addAll(books);
 			  SearchResult.this.resultAdapter.notifyDataSetChanged();
 			  SearchResult.this.updateEmptyState();
 		  }
@@ -326,9 +326,7 @@ public class SearchResult extends BaseActivity {
     if ((results == null) || (results.isEmpty()))
     {
       emptyLayout.setVisibility(View.VISIBLE);
-      String str1 = "没有找到跟“" + getQueryText();
-      String str2 = str1 + "”相关的内容";
-      this.emptyText.setText(str2);
+      this.emptyText.setText("没有找到跟“" + getQueryText() + "”相关的内容");
       return;
     }
     emptyLayout.setVisibility(View.GONE);
