@@ -239,10 +239,10 @@ public class ApiServerTest extends LocalServerTest {
 		};
 		new ThreadPublishRequest(a, 3, 104, "第一条评论", "", 0, 0, publish).startTask();
 		settle(1);
-		int id = written.get(0).getOffset();
+		int id = written.get(0).getId();
 		new ThreadPublishRequest(a, 1, 104, "回复一下", "", 104, id, publish).startTask();
 		settle(1);
-		JsonObject reply = row("comments", "id", written.get(1).getOffset());
+		JsonObject reply = row("comments", "id", written.get(1).getId());
 		assertEquals(id, reply.get("parent").getAsInt());
 		assertEquals(3, reply.get("target_userid").getAsInt());
 
@@ -309,7 +309,7 @@ public class ApiServerTest extends LocalServerTest {
 			public void onComments(int id, int offset, int end, List<TaskInfo> tasks, boolean loadMore) {
 				got.addAll(Arrays.asList(offset, end));
 				for (TaskInfo t : tasks) {
-					got.add(t.getCoverUrl());
+					got.add(t.getContent());
 				}
 			}
 

@@ -119,8 +119,8 @@ public class CommentAdapter extends BaseAdapter {
 
 		final TaskInfo taskInfo = comments.get(position);
 		final ActionThrottle throttle = taskInfo.getExtraInfo();
-		// The avatar URI is read from getBookName().
-		Uri uri = Uri.parse(taskInfo.getBookName());
+		// The avatar URI is read from getAvatarUrl().
+		Uri uri = Uri.parse(taskInfo.getAvatarUrl());
 		holder.avatarImage.setImageURI(uri);
 		// 0 uses the white palette. Any other value uses the system notice palette. Opening the
 		// details page sets it to 1.
@@ -157,39 +157,39 @@ public class CommentAdapter extends BaseAdapter {
 			} else {
 				holder.contentText.setText("该条评论已被删除！");
 			}
-			holder.authorCommentText.setText(taskInfo.getCoverUrl());
+			holder.authorCommentText.setText(taskInfo.getContent());
 			// The + "" picks setText(CharSequence). Passing an int would pick setText(int), which
 			// looks up a string resource.
-			holder.authorCommentNumText.setText(taskInfo.getStatus() + "");
+			holder.authorCommentNumText.setText(taskInfo.getReplyCount() + "");
 			// Floor label, e.g. 12 gives "12#".
-			holder.floorText.setText(taskInfo.getChapterNo() + "#");
+			holder.floorText.setText(taskInfo.getFloorId() + "#");
 			holder.replyFloorText.setText(taskInfo.getChapterCount() + "#");
-			holder.nameText.setText(taskInfo.getAuthorName());
-			String timeText = ApiUtils.formatTime(taskInfo.getTotalSize());
+			holder.nameText.setText(taskInfo.getUserName());
+			String timeText = ApiUtils.formatTime(taskInfo.getCreatedAt());
 			holder.timeText.setText(timeText);
 			holder.commentNumText.setText(taskInfo.getDownloadState() + "");
 			holder.replyUsernameText.setText(taskInfo.getFilePath());
 			// E.g. the "from" string followed by 《title》 built from getTag().
 			holder.bookNameText.setText(activity.getString(R.string.from) + "《" + taskInfo.getTag() + "》");
 		} else {
-			// In plain rows the content comes from getCoverUrl(). In reply rows getCoverUrl()
+			// In plain rows the content comes from getContent(). In reply rows getContent()
 			// fills the quoted author text instead.
-			holder.contentText.setText(taskInfo.getCoverUrl());
+			holder.contentText.setText(taskInfo.getContent());
 			holder.authorCommentText.setVisibility(View.GONE);
 			holder.authorCommentNumText.setVisibility(View.GONE);
-			holder.floorText.setText(taskInfo.getChapterNo() + "#");
+			holder.floorText.setText(taskInfo.getFloorId() + "#");
 			holder.replyFloorText.setVisibility(View.GONE);
-			holder.nameText.setText(taskInfo.getAuthorName());
-			String timeText = ApiUtils.formatTime(taskInfo.getTotalSize());
+			holder.nameText.setText(taskInfo.getUserName());
+			String timeText = ApiUtils.formatTime(taskInfo.getCreatedAt());
 			holder.timeText.setText(timeText);
-			holder.commentNumText.setText(taskInfo.getStatus() + "");
+			holder.commentNumText.setText(taskInfo.getReplyCount() + "");
 			holder.replyUsernameText.setVisibility(View.GONE);
 			holder.authorCommentPic.setVisibility(View.GONE);
 			holder.bookNameText.setText(activity.getString(R.string.from) + "《" + taskInfo.getTag() + "》");
 		}
 
-		// The author badge appears only when getLastReadPos() is above 0.
-		if (taskInfo.getLastReadPos() > 0) {
+		// The author badge appears only when getUserType() is above 0.
+		if (taskInfo.getUserType() > 0) {
 			holder.authorImage.setVisibility(View.VISIBLE);
 		} else {
 			holder.authorImage.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class CommentAdapter extends BaseAdapter {
 
 		// Both branches set visibility and a listener, so a recycled row never keeps the other
 		// row's button.
-		if (appContext.getUserId() == taskInfo.getStartPos()) {
+		if (appContext.getUserId() == taskInfo.getUserId()) {
 			holder.deleteView.setVisibility(View.VISIBLE);
 			holder.reportView.setVisibility(View.GONE);
 			holder.deleteView.setOnClickListener(new View.OnClickListener() {
@@ -226,10 +226,10 @@ public class CommentAdapter extends BaseAdapter {
 
 							@Override
 							public void onConfirm(PromptDialog dialog) {
-								// getOffset() is the comment id here. pageType is passed as the
+								// getId() is the comment id here. pageType is passed as the
 								// task's mode.
 								CommentLikeTask likeTask = new CommentLikeTask(activity, appContext.getUserId(),
-										taskInfo.getOffset(), new CommentLikeTask.LikeCallback() {
+										taskInfo.getId(), new CommentLikeTask.LikeCallback() {
 
 											@Override
 											public void onLiked(int like, int id, boolean selected) {
@@ -276,7 +276,7 @@ public class CommentAdapter extends BaseAdapter {
 									public void onItemSelected(int which) {
 										// `which` is the index into reportOptions.
 										CommentActionRequest actionRequest = new CommentActionRequest(activity,
-												appContext.getUserId(), taskInfo.getOffset(), which);
+												appContext.getUserId(), taskInfo.getId(), which);
 										actionRequest.setActionType(pageType);
 										actionRequest.startTask();
 									}
@@ -288,7 +288,7 @@ public class CommentAdapter extends BaseAdapter {
 			});
 		}
 		// Reply rows open details with getRetries() as id and getFileSize() as targetid. Other
-		// rows send getOffset() only.
+		// rows send getId() only.
 		holder.commentReplyLayout.setOnClickListener(new View.OnClickListener() { // 点击item
 
 					@Override
@@ -299,9 +299,9 @@ public class CommentAdapter extends BaseAdapter {
 							intent.putExtra("id", taskInfo.getRetries());
 							intent.putExtra("targetid", taskInfo.getFileSize());
 						} else {
-							intent.putExtra("id", taskInfo.getOffset());
+							intent.putExtra("id", taskInfo.getId());
 						}
-						intent.putExtra("bookid", taskInfo.getRating());
+						intent.putExtra("bookid", taskInfo.getBookId());
 						intent.putExtra("pagetype", pageType);
 						activity.startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_REPLY);
 						// Marks the row as opened and redraws it with the second palette.

@@ -83,7 +83,7 @@ public class CommentAdapter2 extends BaseAdapter {
 		final TaskInfo comment = comments.get(position); 
 		final ActionThrottle throttle = comment.getExtraInfo();		
 
-		Uri uri = Uri.parse(comment.getBookName());
+		Uri uri = Uri.parse(comment.getAvatarUrl());
 		holder.avatar.setImageURI(uri);
 
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -92,10 +92,10 @@ public class CommentAdapter2 extends BaseAdapter {
 			}
 		});
 
-		String replierName = comment.getCoverUrl();
-		String content = comment.getSummary();
+		String replierName = comment.getContent();
+		String content = comment.getTargetUserName();
 
-		String sourceText = comment.getAuthorName() + ": 回复 " + content + " ";
+		String sourceText = comment.getUserName() + ": 回复 " + content + " ";
 		String parsedText = "<font color=\"#53c6fc\">" + sourceText + "</font><font >" + replierName + "</font>";
 
 		Spanned textHtml = Html.fromHtml(parsedText);
@@ -110,10 +110,10 @@ public class CommentAdapter2 extends BaseAdapter {
 			}
 		});
 
-		String time = ApiUtils.formatTimeWithFlag(comment.getTotalSize(), false);
+		String time = ApiUtils.formatTimeWithFlag(comment.getCreatedAt(), false);
 		holder.timeView.setText(time);
 
-		if(comment.getLastReadPos() > 0)
+		if(comment.getUserType() > 0)
 			holder.authorFlag.setVisibility(View.VISIBLE);
 		else 
 			holder.authorFlag.setVisibility(View.GONE);		
@@ -121,7 +121,7 @@ public class CommentAdapter2 extends BaseAdapter {
 		final AppContext appContext = AppUtils.getAppContext(context);
 
 		//listener for delete
-		if(appContext.getUserId() == comment.getStartPos()){
+		if(appContext.getUserId() == comment.getUserId()){
 			holder.deleteView.setVisibility(View.VISIBLE);
 			holder.deleteView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -137,7 +137,7 @@ public class CommentAdapter2 extends BaseAdapter {
 						public void onConfirm(PromptDialog dialog) {
 
 							CommentLikeTask task = new CommentLikeTask(
-									context, appContext.getUserId(), comment.getOffset(), new CommentLikeTask.LikeCallback() {
+									context, appContext.getUserId(), comment.getId(), new CommentLikeTask.LikeCallback() {
 
 										@Override
 										public void onLiked(int resCode, int likedCount, boolean success) {

@@ -23,10 +23,10 @@ import com.gv.djc.widget.SelectDialog;
 import java.util.List;
 
 /**
- * TaskInfo fields are read by role here. getBookName is the avatar URI, getAuthorName the name,
- * getTotalSize the time passed to formatTime, getCoverUrl the text and getStatus the reply count.
- * getStartPos is the poster's user id, a positive getLastReadPos shows the author badge, and
- * getOffset identifies the comment in requests.
+ * TaskInfo fields are read by role here. getAvatarUrl is the avatar URI, getUserName the name,
+ * getCreatedAt the time passed to formatTime, getContent the text and getReplyCount the reply count.
+ * getUserId is the poster's user id, a positive getUserType shows the author badge, and
+ * getId identifies the comment in requests.
  */
 public class CommentListAdapter extends BaseAdapter {
 
@@ -109,24 +109,24 @@ public class CommentListAdapter extends BaseAdapter {
 		}
 		final TaskInfo task = (TaskInfo) comments.get(pos);
 		final ActionThrottle throttle = task.getExtraInfo();
-		Uri uri = Uri.parse(task.getBookName());
+		Uri uri = Uri.parse(task.getAvatarUrl());
 		h.avatarImage.setImageURI(uri);
 				
-		if (task.getLastReadPos() > 0) {
+		if (task.getUserType() > 0) {
 			h.authorImage.setVisibility(View.VISIBLE);
 		} else {
 			h.authorImage.setVisibility(View.GONE);
 		}
-		h.nameText.setText(task.getAuthorName());
-		String timeString = ApiUtils.formatTime(task.getTotalSize());
+		h.nameText.setText(task.getUserName());
+		String timeString = ApiUtils.formatTime(task.getCreatedAt());
 		h.timeText.setText(timeString);
-		h.contentText.setText(task.getCoverUrl());
+		h.contentText.setText(task.getContent());
 		// Appending "" makes a String, because setText(int) would treat the number as a resource
 		// id.
-		h.replyCountText.setText(task.getStatus() + "");
+		h.replyCountText.setText(task.getReplyCount() + "");
 		final AppContext appContext = AppUtils.getAppContext(activity);
 		// Own comments can be deleted, others can be reported
-		if (appContext.getUserId() == task.getStartPos()) {
+		if (appContext.getUserId() == task.getUserId()) {
 			// Visibility and listeners are set on both branches each bind, because a row can be
 			// recycled between own and other users' comments.
 			h.deleteView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class CommentListAdapter extends BaseAdapter {
 						@Override
 						public void onConfirm(PromptDialog dialog) {
 							CommentLikeTask likeTask = new CommentLikeTask(activity,
-									appContext.getUserId(), task.getOffset(),
+									appContext.getUserId(), task.getId(),
 									new CommentLikeTask.LikeCallback() {
 										
 										@Override
@@ -197,7 +197,7 @@ public class CommentListAdapter extends BaseAdapter {
 								// pos here is the selected reason index and shadows the row
 								// position.
 								CommentActionRequest reportRequest = 
-										new CommentActionRequest(activity, appContext.getUserId(), task.getOffset(), pos);
+										new CommentActionRequest(activity, appContext.getUserId(), task.getId(), pos);
 								reportRequest.setActionType(sourceType);
 								reportRequest.send();
 							}

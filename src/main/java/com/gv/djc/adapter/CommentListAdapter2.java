@@ -96,28 +96,28 @@ public class CommentListAdapter2 extends BaseAdapter {
     // comment.
     final ActionThrottle throttle = comment.getExtraInfo();
     
-    // The avatar address is read from getBookName, the body from getCoverUrl and the time from
-    // getTotalSize. These getters are used as they stand.
-    Uri url = Uri.parse(comment.getBookName());
+    // The avatar address is read from getAvatarUrl, the body from getContent and the time from
+    // getCreatedAt. These getters are used as they stand.
+    Uri url = Uri.parse(comment.getAvatarUrl());
     holder.avatarView.setImageURI(url);
-    // A positive getLastReadPos shows the author mark. Zero or a negative value hides it.
-    if (comment.getLastReadPos() > 0) {
+    // A positive getUserType shows the author mark. Zero or a negative value hides it.
+    if (comment.getUserType() > 0) {
       holder.authorImage.setVisibility(View.VISIBLE);
     } else {
       holder.authorImage.setVisibility(View.GONE);
     }
-    holder.nameText.setText(comment.getAuthorName());
-    String timeStr = ApiUtils.formatTime(comment.getTotalSize());
+    holder.nameText.setText(comment.getUserName());
+    String timeStr = ApiUtils.formatTime(comment.getCreatedAt());
     holder.timeText.setText(timeStr);
-    holder.contentText.setText(comment.getCoverUrl());
+    holder.contentText.setText(comment.getContent());
     // The count is concatenated into a String first. Passing the int straight to setText would
     // make it a string resource id.
-    holder.replyCountText.setText(""+comment.getStatus());
+    holder.replyCountText.setText(""+comment.getReplyCount());
     
     final AppContext appContext = AppUtils.getAppContext(this.activity);
-    // Ownership is decided by comparing the user id with getStartPos. Both branches set visibility
+    // Ownership is decided by comparing the user id with getUserId. Both branches set visibility
     // and a listener because recycled rows can switch between owner and non-owner.
-    if (appContext.getUserId() == comment.getStartPos()) {
+    if (appContext.getUserId() == comment.getUserId()) {
       holder.deleteButton.setVisibility(View.VISIBLE);
       holder.reportButton.setVisibility(View.GONE);
       holder.deleteButton.setOnClickListener(new OnClickListener() {
@@ -142,7 +142,7 @@ public class CommentListAdapter2 extends BaseAdapter {
 
                 @Override
                 public void onConfirm(PromptDialog dialog) {
-                  CommentLikeTask delTask = new CommentLikeTask(CommentListAdapter2.this.activity, appContext.getUserId(), comment.getOffset(), new LikeCallback() {
+                  CommentLikeTask delTask = new CommentLikeTask(CommentListAdapter2.this.activity, appContext.getUserId(), comment.getId(), new LikeCallback() {
                     @Override
                     public void onLiked(int result, int commentId,
                         boolean isDigg) {
@@ -182,7 +182,7 @@ public class CommentListAdapter2 extends BaseAdapter {
               public void onItemSelected(int selected) {
                 // selected is an index into reportOptions, the report_comment string array loaded
                 // in the constructor.
-                CommentActionRequest actionTask = new CommentActionRequest(activity, appContext.getUserId(), comment.getOffset(), selected);
+                CommentActionRequest actionTask = new CommentActionRequest(activity, appContext.getUserId(), comment.getId(), selected);
                 actionTask.setActionType(sourceType);
                 actionTask.startTask();
               }

@@ -99,7 +99,7 @@ public class CommentReplyAdapter extends BaseAdapter {
     final TaskInfo reply = comments.get(position);
     final ActionThrottle throttle = reply.getExtraInfo();
     
-    Uri url = Uri.parse(reply.getBookName());
+    Uri url = Uri.parse(reply.getAvatarUrl());
     vh.avatarView.setImageURI(url);
     // Setting any listener makes the avatar clickable. This one does nothing when tapped.
     vh.avatarView.setOnClickListener(new OnClickListener() {
@@ -109,8 +109,8 @@ public class CommentReplyAdapter extends BaseAdapter {
       }
     });
     
-    String replyContent = reply.getCoverUrl();
-    String at = reply.getSummary();
+    String replyContent = reply.getContent();
+    String at = reply.getTargetUserName();
     String atMsg = context.getString(R.string.to_say_1) + at + context.getString(R.string.say) + replyContent;
     SpannableStringBuilder style = new SpannableStringBuilder(atMsg);
     int color = context.getResources().getColor(R.color.comment_target_color);
@@ -129,22 +129,22 @@ public class CommentReplyAdapter extends BaseAdapter {
         }
       }
     });
-    vh.nameText.setText(reply.getAuthorName());
+    vh.nameText.setText(reply.getUserName());
     // The floor is shown as the number followed by "#", so 5 becomes "5#".
-    vh.floorText.setText(reply.getChapterNo()+"#");
-    String timeStr = ApiUtils.formatTimeWithFlag(reply.getTotalSize(), false);
+    vh.floorText.setText(reply.getFloorId()+"#");
+    String timeStr = ApiUtils.formatTimeWithFlag(reply.getCreatedAt(), false);
     vh.timeText.setText(timeStr);
     
-    if (reply.getLastReadPos() > 0) {
+    if (reply.getUserType() > 0) {
       vh.authorImage.setVisibility(View.VISIBLE);
     } else {
       vh.authorImage.setVisibility(View.GONE);
     }
     
     final AppContext appContext = AppUtils.getAppContext(this.context);
-    // Ownership is decided by comparing the user id with getStartPos. Both branches reset
+    // Ownership is decided by comparing the user id with getUserId. Both branches reset
     // visibility and listeners for recycled rows.
-    if (appContext.getUserId() == reply.getStartPos()) {
+    if (appContext.getUserId() == reply.getUserId()) {
       vh.deleteButton.setVisibility(View.VISIBLE);
       vh.reportButton.setVisibility(View.GONE);
       vh.deleteButton.setOnClickListener(new OnClickListener() {
@@ -170,7 +170,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 
                 @Override
                 public void onConfirm(PromptDialog dialog) {
-                  CommentLikeTask delTask = new CommentLikeTask(context, appContext.getUserId(), reply.getOffset(), new LikeCallback() {
+                  CommentLikeTask delTask = new CommentLikeTask(context, appContext.getUserId(), reply.getId(), new LikeCallback() {
                     @Override
                     public void onLiked(int result, int commentId,
                         boolean isDigg) {
@@ -208,7 +208,7 @@ public class CommentReplyAdapter extends BaseAdapter {
                 @Override
                 public void onItemSelected(int selected) {
                   // selected indexes reportOptions, and replyFloor goes along as the action type.
-                  CommentActionRequest actionTask = new CommentActionRequest(context, appContext.getUserId(), reply.getOffset(), selected);
+                  CommentActionRequest actionTask = new CommentActionRequest(context, appContext.getUserId(), reply.getId(), selected);
                   actionTask.setActionType(replyFloor);
                   actionTask.startTask();
                 }

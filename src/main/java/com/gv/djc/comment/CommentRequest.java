@@ -158,19 +158,19 @@ public class CommentRequest {
 						// The list can be shorter than the array, e.g. ids 5, 0, 7 yield two
 						// items.
 						if (id < 1) continue; //跳过无效id
-						chapterTaskInfo.setOffset(id);
-						chapterTaskInfo.setStartPos(chapterobj.isNull("userid") ? 0 : chapterobj.getInt("userid"));//评论者uid
-						chapterTaskInfo.setChapterNo(chapterobj.isNull("floor_id") ? 0 : chapterobj.getInt("floor_id"));
-						chapterTaskInfo.setLastReadPos(chapterobj.isNull("user_type") ? 0: chapterobj.getInt("user_type"));
-						chapterTaskInfo.setAuthorName(chapterobj.isNull("username") ? "": chapterobj.getString("username"));
-						chapterTaskInfo.setTotalSize(chapterobj.isNull("creat_at") ? 0: chapterobj.getLong("creat_at"));
+						chapterTaskInfo.setId(id);
+						chapterTaskInfo.setUserId(chapterobj.isNull("userid") ? 0 : chapterobj.getInt("userid"));//评论者uid
+						chapterTaskInfo.setFloorId(chapterobj.isNull("floor_id") ? 0 : chapterobj.getInt("floor_id"));
+						chapterTaskInfo.setUserType(chapterobj.isNull("user_type") ? 0: chapterobj.getInt("user_type"));
+						chapterTaskInfo.setUserName(chapterobj.isNull("username") ? "": chapterobj.getString("username"));
+						chapterTaskInfo.setCreatedAt(chapterobj.isNull("creat_at") ? 0: chapterobj.getLong("creat_at"));
 						String cont = chapterobj.isNull("content") ? "" : chapterobj.getString("content");
-						chapterTaskInfo.setCoverUrl(StringUtils.urlDecode(cont));
-						(chapterTaskInfo).setStatus(
+						chapterTaskInfo.setContent(StringUtils.urlDecode(cont));
+						(chapterTaskInfo).setReplyCount(
 								chapterobj.isNull("reply_count") ? 0 : chapterobj.getInt("reply_count"));//回复数
-						chapterTaskInfo.setBookName(chapterobj.isNull("head") ? "" : chapterobj.getString("head"));
-						chapterTaskInfo.setEndPos(chapterobj.isNull("vip")? 0: chapterobj.getInt("vip"));
-						chapterTaskInfo.setRating(chapterobj.isNull("bookid") ? 0: chapterobj.getInt("bookid"));
+						chapterTaskInfo.setAvatarUrl(chapterobj.isNull("head") ? "" : chapterobj.getString("head"));
+						chapterTaskInfo.setVip(chapterobj.isNull("vip")? 0: chapterobj.getInt("vip"));
+						chapterTaskInfo.setBookId(chapterobj.isNull("bookid") ? 0: chapterobj.getInt("bookid"));
 						chapterTaskInfo.setDlLevel(
 								chapterobj.isNull("mes_id") ? 0 : chapterobj.getInt("mes_id"));
 						chapterTaskInfo.setFlagQ(

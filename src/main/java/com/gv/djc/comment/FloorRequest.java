@@ -122,7 +122,7 @@ public class FloorRequest {
 	 * Returns null when the body lacks "data" or any JSONException occurs, so one malformed item
 	 * discards the whole page. The outer "data" is an object holding the paging bounds and an
 	 * inner "data" array. Each missing or null field defaults to 0 or "". TaskInfo setters carry
-	 * floor fields, e.g. id goes to offset and userid to startPos.
+	 * floor fields, e.g. floor_id goes to floorId and userid to userId.
 	 */
 	public ApiErrorInfo parseResponse(String jsonstr, ApiErrorInfo i) {
 		ApiErrorInfo r = null;
@@ -144,40 +144,40 @@ public class FloorRequest {
 						JSONObject chapterobj = chapterlist.getJSONObject(index);
 						TaskInfo chapterTaskInfo = new TaskInfo();
 						chapterTaskInfo
-								.setOffset(chapterobj.isNull("id") ? 0
+								.setId(chapterobj.isNull("id") ? 0
 										: chapterobj.getInt("id"));
-						chapterTaskInfo.setRating(chapterobj.isNull("bookid") ? 0
+						chapterTaskInfo.setBookId(chapterobj.isNull("bookid") ? 0
 										: chapterobj.getInt("bookid"));
 						chapterTaskInfo
-								.setStartPos(chapterobj.isNull("userid") ? 0
+								.setUserId(chapterobj.isNull("userid") ? 0
 										: chapterobj.getInt("userid"));
 						chapterTaskInfo
-								.setAuthorName(chapterobj.isNull("username") ? ""
+								.setUserName(chapterobj.isNull("username") ? ""
 										: chapterobj.getString("username"));
 						chapterTaskInfo
-								.setTotalSize(chapterobj.isNull("creat_at") ? 0
+								.setCreatedAt(chapterobj.isNull("creat_at") ? 0
 										: chapterobj.getLong("creat_at"));
-						// Content is URL-decoded and kept in coverUrl.
+						// Content is URL-decoded and kept in content.
 						String cont = chapterobj.isNull("content") ? "" : chapterobj
 								.getString("content");
-						chapterTaskInfo.setCoverUrl(StringUtils
+						chapterTaskInfo.setContent(StringUtils
 								.urlDecode(cont));
 						chapterTaskInfo
-								.setBookName(chapterobj.isNull("head") ? ""
+								.setAvatarUrl(chapterobj.isNull("head") ? ""
 										: chapterobj.getString("head"));
-						chapterTaskInfo.setEndPos(chapterobj.isNull("vip")? 0: chapterobj
+						chapterTaskInfo.setVip(chapterobj.isNull("vip")? 0: chapterobj
 										.getInt("vip"));
 						chapterTaskInfo
-								.setChapterNo(chapterobj.isNull("floor_id") ? 0
+								.setFloorId(chapterobj.isNull("floor_id") ? 0
 										: chapterobj.getInt("floor_id"));
 						chapterTaskInfo
-								.setSubCount(chapterobj.isNull("target_userid") ? 0
+								.setTargetUserId(chapterobj.isNull("target_userid") ? 0
 										: chapterobj.getInt("target_userid"));
 						chapterTaskInfo
-								.setSummary(chapterobj.isNull("target_username") ? ""
+								.setTargetUserName(chapterobj.isNull("target_username") ? ""
 										: chapterobj.getString("target_username"));
 						chapterTaskInfo
-								.setLastReadPos(chapterobj.isNull("user_type") ? 0
+								.setUserType(chapterobj.isNull("user_type") ? 0
 										: chapterobj.getInt("user_type"));
 						list.add(chapterTaskInfo);
 					}

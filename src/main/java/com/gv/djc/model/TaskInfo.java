@@ -3,29 +3,29 @@ package com.gv.djc.model;
 import com.gv.djc.dispatch.ActionThrottle;
 
 /**
- * Mutable holder with no validation. The setters for bookName, authorName, coverUrl and summary
- * copy through new String, so they throw NullPointerException on null. The other string setters
- * store whatever they get, null included.
+ * Mutable holder with no validation. The setters for avatarUrl, userName, content and
+ * targetUserName copy through new String, so they throw NullPointerException on null. The other
+ * string setters store whatever they get, null included.
  */
 public class TaskInfo {
 
-	private int chapterNo;
-	private int lastReadPos;
-	private int offset;
-	private String bookName;
-	private String authorName;
-	private int startPos;
-	private int endPos;
+	private int floorId;
+	private int userType;
+	private int id;
+	private String avatarUrl;
+	private String userName;
+	private int userId;
+	private int vip;
 	/**
-	 * totalSize is long. fileSize and dlBytes are int and cannot go past 2,147,483,647.
+	 * createdAt is long. fileSize and dlBytes are int and cannot go past 2,147,483,647.
 	 */
-	private long totalSize;
-	private String coverUrl;
+	private long createdAt;
+	private String content;
 	private String remark;
-	private int status;
-	private int rating;
+	private int replyCount;
+	private int bookId;
 	private long lastUpdate;
-	private int subCount;
+	private int targetUserId;
 	private int errorCode;
 	private int flagQ;
 	private ActionThrottle dlLevel;
@@ -35,7 +35,7 @@ public class TaskInfo {
 	private int sortType;
 	private int downloadState;
 	private int pageCount;
-	private String summary;
+	private String targetUserName;
 	private String coverPath;
 	private long createTime;
 	private int progress;
@@ -58,71 +58,71 @@ public class TaskInfo {
 	public void setPageCount(int pageCount) {
 		this.pageCount = pageCount;
 	}
-	public int getChapterNo() {
-		return chapterNo;
+	public int getFloorId() {
+		return floorId;
 	}
-	public void setChapterNo(int chapterNo) {
-		this.chapterNo = chapterNo;
+	public void setFloorId(int floorId) {
+		this.floorId = floorId;
 	}
-	public int getLastReadPos() {
-		return lastReadPos;
+	public int getUserType() {
+		return userType;
 	}
-	public void setLastReadPos(int lastReadPos) {
-		this.lastReadPos = lastReadPos;
+	public void setUserType(int userType) {
+		this.userType = userType;
 	}
-	public int getOffset() {
-		return offset;
+	public int getId() {
+		return id;
 	}
-	public void setOffset(int offset) {
-		this.offset = offset;
+	public void setId(int id) {
+		this.id = id;
 	}
-	public void setBookName(String bookName) {
-		this.bookName = new String(bookName);
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = new String(avatarUrl);
 	}
-	public String getBookName() {
-		return bookName;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
-	public void setAuthorName(String authorName) {
-		this.authorName = new String(authorName);
+	public void setUserName(String userName) {
+		this.userName = new String(userName);
 	}
-	public String getAuthorName() {
-		return authorName;
+	public String getUserName() {
+		return userName;
 	}
-	public void setStartPos(int startPos) {
-		this.startPos = startPos;
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
-	public int getStartPos() {
-		return startPos;
+	public int getUserId() {
+		return userId;
 	}
-	public void setEndPos(int endPos) {
-		this.endPos = endPos;
+	public void setVip(int vip) {
+		this.vip = vip;
 	}
-	public int getEndPos() {
-		return endPos;
+	public int getVip() {
+		return vip;
 	}
-	public void setTotalSize(long totalSize) {
-		this.totalSize = totalSize;
+	public void setCreatedAt(long createdAt) {
+		this.createdAt = createdAt;
 	}
-	public long getTotalSize() {
-		return totalSize;
+	public long getCreatedAt() {
+		return createdAt;
 	}
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = new String(coverUrl);
+	public void setContent(String content) {
+		this.content = new String(content);
 	}
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getContent() {
+		return content;
 	}
-	public void setStatus(int status) {
-		this.status = status;
+	public void setReplyCount(int replyCount) {
+		this.replyCount = replyCount;
 	}
-	public int getStatus() {
-		return status;
+	public int getReplyCount() {
+		return replyCount;
 	}
-	public void setRating(int rating) {
-		this.rating = rating;
+	public void setBookId(int bookId) {
+		this.bookId = bookId;
 	}
-	public int getRating() {
-		return rating;
+	public int getBookId() {
+		return bookId;
 	}
 	public void setLastUpdate(long lastUpdate) {
 		this.lastUpdate = lastUpdate;
@@ -130,17 +130,17 @@ public class TaskInfo {
 	public long getLastUpdate() {
 		return lastUpdate;
 	}
-	public void setSubCount(int subCount) {
-		this.subCount = subCount;
+	public void setTargetUserId(int targetUserId) {
+		this.targetUserId = targetUserId;
 	}
-	public int getSubCount() {
-		return subCount;
+	public int getTargetUserId() {
+		return targetUserId;
 	}
-	public void setSummary(String summary) {
-		this.summary = new String(summary);
+	public void setTargetUserName(String targetUserName) {
+		this.targetUserName = new String(targetUserName);
 	}
-	public String getSummary() {
-		return summary;
+	public String getTargetUserName() {
+		return targetUserName;
 	}
 	
 	/**

@@ -83,19 +83,19 @@ public class CommentListRequest2 extends BaseRequest
                 if (id >= 1)
                 {
 
-                    item.setOffset(id);
-                    item.setStartPos(obj.isNull("userid") ? 0 : obj.getInt("userid"));
-                    item.setChapterNo(obj.isNull("floor_id") ? 0 : obj.getInt("floor_id"));
-                    item.setLastReadPos(obj.isNull("user_type") ? 0 : obj.getInt("user_type"));
-                    item.setAuthorName(obj.isNull("username") ? "" : obj.getString("username"));
-                    item.setTotalSize(obj.isNull("creat_at") ? 0L : obj.getLong("creat_at"));
+                    item.setId(id);
+                    item.setUserId(obj.isNull("userid") ? 0 : obj.getInt("userid"));
+                    item.setFloorId(obj.isNull("floor_id") ? 0 : obj.getInt("floor_id"));
+                    item.setUserType(obj.isNull("user_type") ? 0 : obj.getInt("user_type"));
+                    item.setUserName(obj.isNull("username") ? "" : obj.getString("username"));
+                    item.setCreatedAt(obj.isNull("creat_at") ? 0L : obj.getLong("creat_at"));
                     // Content is URL-decoded before it is stored, and the reply content below is
                     // decoded the same way.
-                    item.setCoverUrl(StringUtils.urlDecode(obj.isNull("content") ? "" : obj.getString("content")));
-                    item.setStatus(obj.isNull("reply_count") ? 0 : obj.getInt("reply_count"));
-                    item.setBookName(obj.isNull("head") ? "" : obj.getString("head"));
-                    item.setEndPos(obj.isNull("vip") ? 0 : obj.getInt("vip"));
-                    item.setRating(obj.isNull("bookid") ? 0 : obj.getInt("bookid"));
+                    item.setContent(StringUtils.urlDecode(obj.isNull("content") ? "" : obj.getString("content")));
+                    item.setReplyCount(obj.isNull("reply_count") ? 0 : obj.getInt("reply_count"));
+                    item.setAvatarUrl(obj.isNull("head") ? "" : obj.getString("head"));
+                    item.setVip(obj.isNull("vip") ? 0 : obj.getInt("vip"));
+                    item.setBookId(obj.isNull("bookid") ? 0 : obj.getInt("bookid"));
                     item.setDlLevel(obj.isNull("mes_id") ? 0 : obj.getInt("mes_id"));
                     item.setFlagQ(obj.isNull("is_reply_del") ? 0 : obj.getInt("is_reply_del"));
                     item.setRetries(obj.isNull("reply") ? 0 : obj.getInt("reply"));

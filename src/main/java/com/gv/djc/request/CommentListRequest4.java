@@ -65,17 +65,17 @@ public class CommentListRequest4 extends BaseRequest {
 						if(id<1){
 							continue;
 						}
-						comment.setOffset(id);
-						comment.setStartPos(jsonTask.isNull("userid")?0:jsonTask.getInt("userid"));
-						comment.setChapterNo(jsonTask.isNull("floor_id")?0:jsonTask.getInt("floor_id"));
-						comment.setLastReadPos(jsonTask.isNull("user_type")?0:jsonTask.getInt("user_type"));
-						comment.setAuthorName(jsonTask.isNull("username")?"":jsonTask.getString("username"));
-						comment.setTotalSize(jsonTask.isNull("creat_at")?0:jsonTask.getLong("creat_at"));
-						comment.setCoverUrl(StringUtils.urlDecode(jsonTask.isNull("content") ? "" : jsonTask.getString("content")));
-						comment.setStatus(jsonTask.isNull("reply_count")?0:jsonTask.getInt("reply_count"));
-						comment.setBookName(jsonTask.isNull("head")?"":jsonTask.getString("head"));
-						comment.setEndPos(jsonTask.isNull("vip")?0:jsonTask.getInt("vip"));
-						comment.setRating(jsonTask.isNull("bookid")?0:jsonTask.getInt("bookid"));
+						comment.setId(id);
+						comment.setUserId(jsonTask.isNull("userid")?0:jsonTask.getInt("userid"));
+						comment.setFloorId(jsonTask.isNull("floor_id")?0:jsonTask.getInt("floor_id"));
+						comment.setUserType(jsonTask.isNull("user_type")?0:jsonTask.getInt("user_type"));
+						comment.setUserName(jsonTask.isNull("username")?"":jsonTask.getString("username"));
+						comment.setCreatedAt(jsonTask.isNull("creat_at")?0:jsonTask.getLong("creat_at"));
+						comment.setContent(StringUtils.urlDecode(jsonTask.isNull("content") ? "" : jsonTask.getString("content")));
+						comment.setReplyCount(jsonTask.isNull("reply_count")?0:jsonTask.getInt("reply_count"));
+						comment.setAvatarUrl(jsonTask.isNull("head")?"":jsonTask.getString("head"));
+						comment.setVip(jsonTask.isNull("vip")?0:jsonTask.getInt("vip"));
+						comment.setBookId(jsonTask.isNull("bookid")?0:jsonTask.getInt("bookid"));
 						comments.add(comment);
 					}
 				}

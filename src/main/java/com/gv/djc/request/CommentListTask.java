@@ -103,17 +103,17 @@ public class CommentListTask extends BaseRequest {
 						child = children.getJSONObject(i);
 						comment = new TaskInfo();
 						if ((child.isNull("id") ? 0 : child.getInt("id")) >= 1) {
-							comment.setOffset(child.isNull("id") ? 0 : child.getInt("id"));
-							comment.setStartPos(child.isNull("userid") ? 0 : child.getInt("userid"));
-							comment.setChapterNo(child.isNull("floor_id") ? 0 : child.getInt("floor_id"));
-							comment.setLastReadPos(child.isNull("user_type") ? 0 : child.getInt("user_type"));
-							comment.setAuthorName(child.isNull("username") ? "" : child.getString("username"));
-							comment.setTotalSize(child.isNull("creat_at") ? 0 : child.getLong("creat_at"));
-							comment.setCoverUrl(StringUtils.urlDecode(child.isNull("content") ? "" : child.getString("content")));
-							comment.setStatus(child.isNull("reply_count") ? 0 : child.getInt("reply_count"));
-							comment.setBookName(child.isNull("head") ? "" : child.getString("head"));
-							comment.setEndPos(child.isNull("vip") ? 0 : child.getInt("vip"));
-							comment.setRating(child.isNull("bookid") ? 0 : child.getInt("bookid"));
+							comment.setId(child.isNull("id") ? 0 : child.getInt("id"));
+							comment.setUserId(child.isNull("userid") ? 0 : child.getInt("userid"));
+							comment.setFloorId(child.isNull("floor_id") ? 0 : child.getInt("floor_id"));
+							comment.setUserType(child.isNull("user_type") ? 0 : child.getInt("user_type"));
+							comment.setUserName(child.isNull("username") ? "" : child.getString("username"));
+							comment.setCreatedAt(child.isNull("creat_at") ? 0 : child.getLong("creat_at"));
+							comment.setContent(StringUtils.urlDecode(child.isNull("content") ? "" : child.getString("content")));
+							comment.setReplyCount(child.isNull("reply_count") ? 0 : child.getInt("reply_count"));
+							comment.setAvatarUrl(child.isNull("head") ? "" : child.getString("head"));
+							comment.setVip(child.isNull("vip") ? 0 : child.getInt("vip"));
+							comment.setBookId(child.isNull("bookid") ? 0 : child.getInt("bookid"));
 							comments.add(comment);
 						}
 					}

@@ -78,32 +78,31 @@ public class CommentListTask2 extends BaseRequest {
 						TaskInfo comment = new TaskInfo();
 						int index = temp.isNull("id") ? 0 : temp.getInt("id");
 						if (index >= 1) {// id<1的评论数据不要
-							// JSON keys go into TaskInfo setters whose names don't match them;
-							// readers must use the same mapping, e.g. userid to setStartPos,
-							// floor_id to setChapterNo, content to setCoverUrl.
-							comment.setOffset(index);
-							comment.setStartPos(temp.isNull("userid") ? 0
+							// Each JSON key goes into the TaskInfo setter named after it, e.g.
+							// userid to setUserId, floor_id to setFloorId, content to setContent.
+							comment.setId(index);
+							comment.setUserId(temp.isNull("userid") ? 0
 									: temp.getInt("userid"));
-							comment.setChapterNo(temp.isNull("floor_id") ? 0
+							comment.setFloorId(temp.isNull("floor_id") ? 0
 									: temp.getInt("floor_id"));
-							comment.setLastReadPos(temp.isNull("user_type") ? 0
+							comment.setUserType(temp.isNull("user_type") ? 0
 									: temp.getInt("user_type"));
-							comment.setAuthorName(temp.isNull("username") ? ""
+							comment.setUserName(temp.isNull("username") ? ""
 									: temp.getString("username"));
-							comment.setTotalSize(temp.isNull("creat_at") ? 0
+							comment.setCreatedAt(temp.isNull("creat_at") ? 0
 									: temp.getLong("creat_at"));
 							// A null or absent content is passed to the decoder as an empty
 							// string.
-							comment.setCoverUrl(StringUtils.urlDecode(temp
+							comment.setContent(StringUtils.urlDecode(temp
 									.isNull("content") ? "" : temp
 									.getString("content")));
-							comment.setStatus(temp.isNull("reply_count") ? 0
+							comment.setReplyCount(temp.isNull("reply_count") ? 0
 									: temp.getInt("reply_count"));
-							comment.setBookName(temp.isNull("head") ? "" : temp
+							comment.setAvatarUrl(temp.isNull("head") ? "" : temp
 									.getString("head"));
-							comment.setEndPos(temp.isNull("vip") ? 0 : temp
+							comment.setVip(temp.isNull("vip") ? 0 : temp
 									.getInt("vip"));
-							comment.setRating(temp.isNull("bookid") ? 0 : temp
+							comment.setBookId(temp.isNull("bookid") ? 0 : temp
 									.getInt("bookid"));
 							comment.setDlLevel(temp.isNull("mes_id") ? 0 : temp
 									.getInt("mes_id"));

@@ -48,33 +48,33 @@ public class CommentPageRequest2 extends BaseRequest {
 				for (int i = 0; i < length; i++) {
 					JSONObject jsonTask = taskArray.getJSONObject(i);
 					TaskInfo comment = new TaskInfo();
-					comment.setOffset(jsonTask.isNull("id") ? 0 : jsonTask
+					comment.setId(jsonTask.isNull("id") ? 0 : jsonTask
 							.getInt("id"));
-					comment.setRating(jsonTask.isNull("bookid") ? 0 : jsonTask
+					comment.setBookId(jsonTask.isNull("bookid") ? 0 : jsonTask
 							.getInt("bookid"));
 
-					comment.setStartPos(jsonTask.isNull("userid") ? 0
+					comment.setUserId(jsonTask.isNull("userid") ? 0
 							: jsonTask.getInt("userid"));
-					comment.setAuthorName(jsonTask.isNull("username") ? ""
+					comment.setUserName(jsonTask.isNull("username") ? ""
 							: jsonTask.getString("username"));
-					comment.setTotalSize(jsonTask.isNull("creat_at") ? 0
+					comment.setCreatedAt(jsonTask.isNull("creat_at") ? 0
 							: jsonTask.getLong("creat_at"));
-					comment.setCoverUrl(StringUtils.urlDecode(jsonTask
+					comment.setContent(StringUtils.urlDecode(jsonTask
 							.isNull("content") ? "" : jsonTask
 							.getString("content")));
-					comment.setBookName(jsonTask.isNull("head") ? "" : jsonTask
+					comment.setAvatarUrl(jsonTask.isNull("head") ? "" : jsonTask
 							.getString("head"));
-					comment.setEndPos(jsonTask.isNull("vip") ? 0 : jsonTask
+					comment.setVip(jsonTask.isNull("vip") ? 0 : jsonTask
 							.getInt("vip"));
 					
 					//reply
-					comment.setChapterNo(jsonTask.isNull("floor_id") ? 0 : jsonTask
+					comment.setFloorId(jsonTask.isNull("floor_id") ? 0 : jsonTask
 							.getInt("floor_id"));
-					comment.setSubCount(jsonTask.isNull("target_userid") ? 0
+					comment.setTargetUserId(jsonTask.isNull("target_userid") ? 0
 							: jsonTask.getInt("target_userid"));
-					comment.setSummary(jsonTask.isNull("target_username") ? ""
+					comment.setTargetUserName(jsonTask.isNull("target_username") ? ""
 							: jsonTask.getString("target_username"));
-					comment.setLastReadPos(jsonTask.isNull("user_type")?0:jsonTask.getInt("user_type"));
+					comment.setUserType(jsonTask.isNull("user_type")?0:jsonTask.getInt("user_type"));
 					comments.add(comment);
 				}
 			}

@@ -62,17 +62,17 @@ public class ThreadPublishRequest extends StorageRequest {
             if (json.has("data")) {
                 JSONObject data = json.getJSONObject("data");
                 thread = new TaskInfo();
-                thread.setOffset(data.isNull("id") ? 0 : data.getInt("id"));
-                thread.setBookName(data.isNull("head") ? "" : data.getString("head"));
-                thread.setCoverUrl(this.content);
-                thread.setAuthorName(data.isNull("username") ? "" : data.getString("username"));
-                thread.setStartPos(this.userId);
-                thread.setTotalSize(data.isNull("time") ? 0 : data.getLong("time"));
-                thread.setEndPos(data.isNull("vip") ? 0 : data.getInt("vip"));
+                thread.setId(data.isNull("id") ? 0 : data.getInt("id"));
+                thread.setAvatarUrl(data.isNull("head") ? "" : data.getString("head"));
+                thread.setContent(this.content);
+                thread.setUserName(data.isNull("username") ? "" : data.getString("username"));
+                thread.setUserId(this.userId);
+                thread.setCreatedAt(data.isNull("time") ? 0 : data.getLong("time"));
+                thread.setVip(data.isNull("vip") ? 0 : data.getInt("vip"));
                 replyCount = data.isNull("reply_count") ? 0 : data.getInt("reply_count");
-                thread.setSubCount(data.isNull("target_userid") ? 0 : data.getInt("target_userid"));
-                thread.setChapterNo(data.isNull("floor_id") ? 0 : data.getInt("floor_id"));
-                thread.setSummary(data.isNull("target_username") ? "" : data.getString("target_username"));
+                thread.setTargetUserId(data.isNull("target_userid") ? 0 : data.getInt("target_userid"));
+                thread.setFloorId(data.isNull("floor_id") ? 0 : data.getInt("floor_id"));
+                thread.setTargetUserName(data.isNull("target_username") ? "" : data.getString("target_username"));
                 thread.setLastUpdate(mid);
             }
         } catch (Exception e) {

@@ -109,19 +109,19 @@ public class BookAuthorCommentListActivity extends BaseActivity {
 					Intent intent = new Intent(
 							activity,
 							BookCommentDetailsActivity.class);
-					// A positive getDlLevel() opens details on getRetries() with getOffset() as
-					// the target; otherwise getOffset() is the id.
+					// A positive getDlLevel() opens details on getRetries() with getId() as
+					// the target; otherwise getId() is the id.
 					if(comment.getDlLevel()>0){
 						intent.putExtra("id", comment.getRetries());
-						intent.putExtra("targetid", comment.getOffset());
+						intent.putExtra("targetid", comment.getId());
 					}
 					else{
-						intent.putExtra("id", comment.getOffset());
+						intent.putExtra("id", comment.getId());
 					}
 					intent.putExtra("pagetype", pageType);
-					// The book id comes from the comment's getSubCount(), not from this screen's
+					// The "bookid" extra takes the comment's getTargetUserId(), not this screen's
 					// bookId.
-					intent.putExtra("bookid", comment.getSubCount());
+					intent.putExtra("bookid", comment.getTargetUserId());
 					BookAuthorCommentListActivity.this.startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_DELETE);
 				}
 			}
@@ -190,8 +190,8 @@ public class BookAuthorCommentListActivity extends BaseActivity {
 		int cnt = comments.size();
 		for (int i = 0; i < cnt; i++) {
 			TaskInfo cmt = comments.get(i);
-			// Rows are matched by getOffset(), and only the first match is removed.
-			if (cmt.getOffset() == delId) {
+			// Rows are matched by getId(), and only the first match is removed.
+			if (cmt.getId() == delId) {
 				comments.remove(i);
 				commentAdapter.notifyDataSetChanged();
 				break;
@@ -203,9 +203,9 @@ public class BookAuthorCommentListActivity extends BaseActivity {
 		int len = comments.size();
 		for (int i = 0; i < len; i++) {
 			TaskInfo cmt = comments.get(i);
-			if (cmt.getOffset() == id) {
-				// setStatus holds the reply count shown for the row.
-				cmt.setStatus(cnt);
+			if (cmt.getId() == id) {
+				// setReplyCount holds the reply count shown for the row.
+				cmt.setReplyCount(cnt);
 				commentAdapter.notifyDataSetChanged();
 				break;
 			}

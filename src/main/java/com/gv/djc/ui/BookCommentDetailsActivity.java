@@ -195,9 +195,9 @@ public class BookCommentDetailsActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				if (pageType == PAGE_TYPE_COMMENT)
-					loadReplies(mainComment.getOffset(), minLoadedId, true, 1, false);
+					loadReplies(mainComment.getId(), minLoadedId, true, 1, false);
 				else if (pageType == PAGE_TYPE_REPLY)
-					fetchReplies(mainComment.getOffset(), minLoadedId, true, 1, false);
+					fetchReplies(mainComment.getId(), minLoadedId, true, 1, false);
 
 			}
 		});
@@ -211,9 +211,9 @@ public class BookCommentDetailsActivity extends BaseActivity {
 					return;
 				}
 				if (pageType == PAGE_TYPE_COMMENT)
-					loadReplies(mainComment.getOffset(), maxLoadedId, false, 0, false);
+					loadReplies(mainComment.getId(), maxLoadedId, false, 0, false);
 				else if (pageType == PAGE_TYPE_REPLY)
-					fetchReplies(mainComment.getOffset(), maxLoadedId, false, 0, false);
+					fetchReplies(mainComment.getId(), maxLoadedId, false, 0, false);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -222,7 +222,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 				selectedComment = comments.get(position);
 				if (null != selectedComment) {
 
-					setReplyHint(selectedComment.getAuthorName(), false);
+					setReplyHint(selectedComment.getUserName(), false);
 				}
 			}
 		});
@@ -233,7 +233,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 				selectedComment = comment;
 				if (null != selectedComment) {
 
-					setReplyHint(selectedComment.getAuthorName(), false);
+					setReplyHint(selectedComment.getUserName(), false);
 				}
 			}
 
@@ -242,17 +242,17 @@ public class BookCommentDetailsActivity extends BaseActivity {
 				// If the deleted reply was the reply target, the target falls back to the main
 				// comment.
 				if (null != selectedComment) {
-					if (selectedComment.getOffset() == offset)
+					if (selectedComment.getId() == offset)
 						replyToMainComment();
 				}
-				// The reply count floors at zero. For example, a status of 0 gives -1, which
+				// The reply count floors at zero. For example, a reply count of 0 gives -1, which
 				// becomes 0.
-				int count = mainComment.getStatus() - 1;
+				int count = mainComment.getReplyCount() - 1;
 				if (count < 1)
 					count = 0;
-				mainComment.setStatus(count);
+				mainComment.setReplyCount(count);
 				dataChanged = true;
-				commentCountText.setText("" + mainComment.getStatus());
+				commentCountText.setText("" + mainComment.getReplyCount());
 			}
 		});
 		listView.setAdapter(commentAdapter);
@@ -288,10 +288,10 @@ public class BookCommentDetailsActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				// Only the owner gets the dialog: the user must be logged in and have a user id
-				// equal to the comment's getStartPos().
+				// equal to the comment's getUserId().
 				if (mainComment.getExtraInfo().tryAct(activity)) {
 					AppContext appContext = AppUtils.getAppContext(activity);
-					if (appContext.isLoggedIn() && (appContext.getUserId() == mainComment.getStartPos())) {
+					if (appContext.isLoggedIn() && (appContext.getUserId() == mainComment.getUserId())) {
 						deleteDialog.setPromptListener(new PromptDialog.PromptDialogListener() {
 							@Override
 							public void onShow(PromptDialog dialog) {
@@ -304,7 +304,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 							@Override
 							public void onConfirm(PromptDialog dialog) {
 								CommentLikeTask likeTask = new CommentLikeTask(activity,
-										appContext.getUserId(), mainComment.getOffset(),
+										appContext.getUserId(), mainComment.getId(),
 										new CommentLikeTask.LikeCallback() {
 											@Override
 											public void onLiked(int status, int resId, boolean already) {
@@ -385,15 +385,15 @@ public class BookCommentDetailsActivity extends BaseActivity {
 			if (selectedComment != null) {
 
 				ThreadPublishRequest publishRequest = new ThreadPublishRequest(appContext,
-						userID, 0, content, replyToName, selectedComment.getOffset(), mainComment.getOffset(), new ThreadPublishRequest.ThreadPublishListener() {
+						userID, 0, content, replyToName, selectedComment.getId(), mainComment.getId(), new ThreadPublishRequest.ThreadPublishListener() {
 					@Override
 					public void onSuccess(TaskInfo doc, String dialogCount, int count) {
 						if (null != doc) {
 							comments.add(doc);
-							if (maxLoadedId < doc.getOffset())
-								maxLoadedId = doc.getOffset();
+							if (maxLoadedId < doc.getId())
+								maxLoadedId = doc.getId();
 							commentAdapter.notifyDataSetChanged();
-							mainComment.setStatus(count);
+							mainComment.setReplyCount(count);
 							dataChanged = true;
 							commentCountText.setText("" + count);
 						}
@@ -444,9 +444,9 @@ public class BookCommentDetailsActivity extends BaseActivity {
 							mainComment =docs.get(0);
 							showMainComment();
 							if (pageType == PAGE_TYPE_COMMENT)
-								loadReplies(mainComment.getOffset(), maxLoadedId, false, 2, true);
+								loadReplies(mainComment.getId(), maxLoadedId, false, 2, true);
 							else if (pageType == PAGE_TYPE_REPLY)
-								fetchReplies(mainComment.getOffset(), maxLoadedId, false, 2, true);
+								fetchReplies(mainComment.getId(), maxLoadedId, false, 2, true);
 						} else if (!newThread) {
 							AppUtils.showToast(BookCommentDetailsActivity.this, R.string.msg_nomore_fail);
 						} else {
@@ -490,9 +490,9 @@ public class BookCommentDetailsActivity extends BaseActivity {
 							mainComment = docs.get(0);
 							showMainComment();
 							if (pageType == PAGE_TYPE_COMMENT)
-								loadReplies(mainComment.getOffset(), maxLoadedId, false, 2, true);
+								loadReplies(mainComment.getId(), maxLoadedId, false, 2, true);
 							else if (pageType == PAGE_TYPE_REPLY)
-								fetchReplies(mainComment.getOffset(), maxLoadedId, false, 2, true);
+								fetchReplies(mainComment.getId(), maxLoadedId, false, 2, true);
 						} else if (!newThread) {
 							AppUtils.showToast(BookCommentDetailsActivity.this, R.string.msg_nomore_fail);
 						} else {
@@ -527,29 +527,29 @@ public class BookCommentDetailsActivity extends BaseActivity {
 		if (null != mainComment) {
 			selectedComment = mainComment;
 
-			setReplyHint(selectedComment.getAuthorName(), false);
+			setReplyHint(selectedComment.getUserName(), false);
 		}
 	}
 
 	protected void showMainComment() {
 		// Loading the main comment also makes it the default reply target.
 		replyToMainComment();
-		// The author badge shows only when getLastReadPos() is positive.
-		if (mainComment.getLastReadPos() > 0)
+		// The author badge shows only when getUserType() is positive.
+		if (mainComment.getUserType() > 0)
 			authorImage.setVisibility(View.VISIBLE);
 		else
 			authorImage.setVisibility(View.GONE);
-		Uri uri = Uri.parse(mainComment.getBookName());
+		Uri uri = Uri.parse(mainComment.getAvatarUrl());
 		headImage.setImageURI(uri);
-		nameText.setText(mainComment.getAuthorName());
-		floorText.setText(mainComment.getChapterNo() + "#");
-		String timeStr = ApiUtils.formatTime(mainComment.getTotalSize());
+		nameText.setText(mainComment.getUserName());
+		floorText.setText(mainComment.getFloorId() + "#");
+		String timeStr = ApiUtils.formatTime(mainComment.getCreatedAt());
 		timeText.setText(timeStr);
 		commentText = (TextView) findViewById(R.id.comment_txt);
-		commentText.setText("" + mainComment.getCoverUrl());
-		commentCountText.setText("" + mainComment.getStatus());
+		commentText.setText("" + mainComment.getContent());
+		commentCountText.setText("" + mainComment.getReplyCount());
 		// The owner of the main comment sees delete and not report. Everyone else sees report.
-		if (AppUtils.getAppContext(this).getUserId() == mainComment.getStartPos()) {
+		if (AppUtils.getAppContext(this).getUserId() == mainComment.getUserId()) {
 			deleteView.setVisibility(View.VISIBLE);
 			reportView.setVisibility(View.GONE);
 		} else {
@@ -605,11 +605,11 @@ public class BookCommentDetailsActivity extends BaseActivity {
 							} else {
 
 								if (!docs.isEmpty()) {
-									// If any incoming reply shares a floor number (getChapterNo)
+									// If any incoming reply shares a floor number (getFloorId)
 									// with one already shown, the whole batch is dropped.
 									for (int i = 0; i < comments.size(); i++) {
 										for (int j = 0; j < docs.size(); j++) {
-											if (docs.get(j).getChapterNo() == comments.get(i).getChapterNo()) {
+											if (docs.get(j).getFloorId() == comments.get(i).getFloorId()) {
 												AppUtils.showToast(BookCommentDetailsActivity.this, R.string.msg_nomore_fail);
 												return;
 											}
@@ -698,7 +698,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 								if (!FloorList.isEmpty()) {
 									for (int i = 0; i < comments.size(); i++) {
 										for (int j = 0; j < FloorList.size(); j++) {
-											if (FloorList.get(j).getChapterNo() == comments.get(i).getChapterNo()) {
+											if (FloorList.get(j).getFloorId() == comments.get(i).getFloorId()) {
 												AppUtils.showToast(BookCommentDetailsActivity.this, R.string.msg_nomore_fail);
 												return;
 											}
@@ -805,8 +805,8 @@ public class BookCommentDetailsActivity extends BaseActivity {
 		// carries the comment's id and the new count.
 		if (null != mainComment && dataChanged) {
 			Intent data = new Intent();
-			data.putExtra(ID_EXTRA, mainComment.getOffset());
-			data.putExtra(REPLY_COUNT_EXTRA, mainComment.getStatus());
+			data.putExtra(ID_EXTRA, mainComment.getId());
+			data.putExtra(REPLY_COUNT_EXTRA, mainComment.getReplyCount());
 			setResult(RESULT_OK, data);
 		}
 		finish();

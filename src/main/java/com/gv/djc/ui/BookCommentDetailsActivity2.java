@@ -212,7 +212,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 				// Uses the row position directly as an index into comments.
 				replyTarget = comments.get(position);
 				if (replyTarget != null) {
-					updateReplyHint(replyTarget.getAuthorName(), false);
+					updateReplyHint(replyTarget.getUserName(), false);
 				}
 			}
 		});
@@ -222,7 +222,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 			public void onReplyClick(View view, TaskInfo comment) {
 				replyTarget = comment;
 				if (replyTarget != null) {
-					updateReplyHint(replyTarget.getAuthorName(), false);
+					updateReplyHint(replyTarget.getUserName(), false);
 				}
 
 			}
@@ -230,18 +230,18 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 			@Override
 			public void onCommentDeleted(int index, int deletedId) {
 				// If the deleted reply was the current target, replies fall back to the main
-				// comment. Its status holds the reply count and never goes below 0: 1 becomes 0,
+				// comment. Its reply count never goes below 0: 1 becomes 0,
 				// and 0 stays 0.
-				if (replyTarget != null && replyTarget.getOffset() == deletedId) {
+				if (replyTarget != null && replyTarget.getId() == deletedId) {
 					replyToMainComment();
 				}
-				int nextStatus = comment.getStatus() - 1 ;
+				int nextStatus = comment.getReplyCount() - 1 ;
 				if(nextStatus < 1){
 					nextStatus = 0;
 				}
-				comment.setStatus(nextStatus);
+				comment.setReplyCount(nextStatus);
 				dataChanged = true;
-				commentNumText.setText(comment.getStatus()+ ""); 
+				commentNumText.setText(comment.getReplyCount()+ ""); 
 			}
 
 		});
@@ -276,11 +276,11 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 		deleteView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Deletion needs canDelete, a login, and the user id equal to getStartPos. The
+				// Deletion needs canDelete, a login, and the user id equal to getUserId. The
 				// listener is set again on each click.
 				if(comment.getExtraInfo().tryAct(activity)){
 					final AppContext appContext = AppUtils.getAppContext(activity);
-					if(appContext.isLoggedIn() && appContext.getUserId() == comment.getStartPos()){
+					if(appContext.isLoggedIn() && appContext.getUserId() == comment.getUserId()){
 						deleteDialog.setPromptListener(new PromptDialogListener(){
 	
 						@Override
@@ -292,7 +292,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 						}
 						@Override
 						public void onConfirm(PromptDialog dialog) {
-							CommentLikeTask task = new CommentLikeTask(activity, appContext.getUserId(), comment.getOffset(), new LikeCallback() {
+							CommentLikeTask task = new CommentLikeTask(activity, appContext.getUserId(), comment.getId(), new LikeCallback() {
 								// The callback's status goes both to
 								// BookNewDetailsActivity.sPendingCount and to EXTRA_DEL_ID before
 								// finishing.
@@ -386,20 +386,20 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 		if(replyTarget != null){
 			
 			// replyToName is the country from loadUserInfo and stays empty until that returns.
-			ThreadPublishRequest task = new ThreadPublishRequest(app, userId, 0, content, replyToName, replyTarget.getOffset(), comment.getOffset(), new ThreadPublishListener(){
+			ThreadPublishRequest task = new ThreadPublishRequest(app, userId, 0, content, replyToName, replyTarget.getId(), comment.getId(), new ThreadPublishListener(){
 				@Override
 				public void onSuccess(TaskInfo task, String result, int status) {
 					if(task != null){
 						// The new reply goes to the top. The cursor only moves up to the reply's
-						// offset, never down.
+						// id, never down.
 						comments.add(0, task);
-						if(cursor < task.getOffset()){
-							cursor = task.getOffset();
+						if(cursor < task.getId()){
+							cursor = task.getId();
 						}
 						adapter.notifyDataSetChanged();
 						
 						// The server's status replaces the local reply count.
-						comment.setStatus(status);
+						comment.setReplyCount(status);
 						dataChanged = true;
 						commentNumText.setText(status+ ""); // 更新为现在的状态
 
@@ -441,8 +441,8 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 				if(!list.isEmpty()){
 					comment = list.get(0);
 					refreshHeader();
-					// Replies are requested by the loaded comment's offset, not by commentId.
-					loadReplies(comment.getOffset(), BookCommentDetailsActivity2.this.cursor, true);
+					// Replies are requested by the loaded comment's id, not by commentId.
+					loadReplies(comment.getId(), BookCommentDetailsActivity2.this.cursor, true);
 				}else{ // 此评论不存在了
 					if (!isRefresh) {
 						listView.onPullDownRefreshComplete();
@@ -481,32 +481,32 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 	protected void replyToMainComment(){
 		if(comment != null){
 			replyTarget = comment;
-			updateReplyHint(replyTarget.getAuthorName(), false);
+			updateReplyHint(replyTarget.getUserName(), false);
 		}
 	}
 	/**
 	 * This also retargets replies to the main comment, which clears the input box. The avatar URI
-	 * comes from getBookName, the text from getCoverUrl, the time from getTotalSize and the reply
-	 * count from getStatus.
+	 * comes from getAvatarUrl, the text from getContent, the time from getCreatedAt and the reply
+	 * count from getReplyCount.
 	 */
 	protected void refreshHeader(){
 		replyToMainComment();
 
-		Uri uri = Uri.parse(comment.getBookName());
+		Uri uri = Uri.parse(comment.getAvatarUrl());
 		avatarView.setImageURI(uri);
-		nameText.setText(comment.getAuthorName());
-		String time = ApiUtils.formatTime(comment.getTotalSize());
+		nameText.setText(comment.getUserName());
+		String time = ApiUtils.formatTime(comment.getCreatedAt());
 		timeText.setText(time);
 		commentText = TextView.class.cast(findViewById(R.id.comment_txt));
-		commentText.setText(comment.getCoverUrl() + "");
-		commentNumText.setText(comment.getStatus() + "");
+		commentText.setText(comment.getContent() + "");
+		commentNumText.setText(comment.getReplyCount() + "");
 		
 		
 		final AppContext appContext = AppUtils
 				.getAppContext(BookCommentDetailsActivity2.this);
 		int userId = appContext.getUserId();
 		// Chooses only visibility here; the delete click still checks login and canDelete.
-		if (userId == comment.getStartPos()) { // 删除只有自己的才能删除
+		if (userId == comment.getUserId()) { // 删除只有自己的才能删除
 			deleteView.setVisibility(View.VISIBLE);
 			reportView.setVisibility(View.GONE);
 		}else{
@@ -620,8 +620,8 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 	private void finishWithResult(){
 		if(comment != null && dataChanged){
 			Intent data = new Intent();
-			data.putExtra(EXTRA_ID, comment.getOffset());
-			data.putExtra(EXTRA_REPLY_COUNT, comment.getStatus());
+			data.putExtra(EXTRA_ID, comment.getId());
+			data.putExtra(EXTRA_REPLY_COUNT, comment.getReplyCount());
 			setResult(RESULT_OK, data);
 		}
 		finish();

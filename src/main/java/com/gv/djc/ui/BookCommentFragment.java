@@ -110,7 +110,7 @@ public class BookCommentFragment extends BaseFragment {
 						// The reply hint and the post both use this comment. sendComment posts
 						// nothing until a comment has been picked here.
 						selectedComment = comments.get(position);
-						setReplyHint(selectedComment.getAuthorName(),false);
+						setReplyHint(selectedComment.getUserName(),false);
 						// The message's what value is not read. The handler shows the footer and
 						// keyboard on a later pass of the main loop, not inside the adapter
 						// callback.
@@ -145,14 +145,14 @@ public class BookCommentFragment extends BaseFragment {
 					Intent intent = new Intent(getActivity(),
 							BookCommentDetailsActivity.class);
 					// With getDlLevel() above 0, the details screen gets getRetries() as "id" and
-					// getOffset() as "targetid". Otherwise it gets getOffset() as "id".
+					// getId() as "targetid". Otherwise it gets getId() as "id".
 					if (comment.getDlLevel() > 0) {
 						intent.putExtra("id", comment.getRetries());
-						intent.putExtra("targetid", comment.getOffset());
+						intent.putExtra("targetid", comment.getId());
 					} else {
-						intent.putExtra("id", comment.getOffset());
+						intent.putExtra("id", comment.getId());
 					}
-					intent.putExtra("bookid", comment.getRating());
+					intent.putExtra("bookid", comment.getBookId());
 
 					startActivityForResult(intent,
 							BookCommentDetailsActivity.REQUEST_DELETE);
@@ -218,14 +218,14 @@ public class BookCommentFragment extends BaseFragment {
 		}
 	}
 	/**
-	 * Matches on getOffset(), unlike removeComment, and stores the count with setStatus().
+	 * Matches on getId(), unlike removeComment, and stores the count with setReplyCount().
 	 */
 	protected void updateReplyCount(int id, int replyCount) {
 		int len = comments.size();
 		for (int i = 0; i < len; i++) {
 			TaskInfo item = comments.get(i);
-			if (item.getOffset() == id) {
-				item.setStatus(replyCount);
+			if (item.getId() == id) {
+				item.setReplyCount(replyCount);
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -251,7 +251,7 @@ public class BookCommentFragment extends BaseFragment {
             int uid = appContext.getUserId();
             if (selectedComment!=null) {
             	ThreadPublishRequest request = new ThreadPublishRequest(appContext, uid, 0, comment, replyTarget, 
-            			selectedComment.getOffset(), selectedComment.getRetries(), new ThreadPublishRequest.ThreadPublishListener(){
+            			selectedComment.getId(), selectedComment.getRetries(), new ThreadPublishRequest.ThreadPublishListener(){
 
 					@Override
 					public void onSuccess(TaskInfo comment, String msg,

@@ -126,8 +126,8 @@ public class BookCommentListActivity extends BaseActivity {
 				if (p3 < comments.size()){
 					TaskInfo commentData = comments.get(p3);
 					Intent intent = new Intent(activity, BookCommentDetailsActivity.class);
-					intent.putExtra("id", commentData.getOffset());
-					intent.putExtra("bookid", commentData.getRating());	
+					intent.putExtra("id", commentData.getId());
+					intent.putExtra("bookid", commentData.getBookId());	
 					intent.putExtra("pagetype",pageType);	
 					startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_DELETE);
 				}
@@ -197,7 +197,7 @@ public class BookCommentListActivity extends BaseActivity {
 		int size = comments.size();
 		for(int i = 0; i < size; i++) {
 			TaskInfo comment = comments.get(i);
-			if(comment.getOffset() == threadId) {
+			if(comment.getId() == threadId) {
 				comments.remove(i);
 				commentAdapter.notifyDataSetChanged();
 				break;
@@ -209,9 +209,9 @@ public class BookCommentListActivity extends BaseActivity {
 		int size = comments.size();
 		for(int i = 0; i < size; i++) {
 			TaskInfo comment = comments.get(i);
-			if(comment.getOffset() == threadId) {
-				// The reply count is kept in the comment's status field.
-				comment.setStatus(replyCount);
+			if(comment.getId() == threadId) {
+				// The reply count is kept in the comment's replyCount field.
+				comment.setReplyCount(replyCount);
 				commentAdapter.notifyDataSetChanged();
 				break;
 			}

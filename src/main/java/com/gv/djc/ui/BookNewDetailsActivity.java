@@ -549,8 +549,8 @@ public class BookNewDetailsActivity extends BaseActivity
             {
                 TaskInfo task = commentList.get(position);
                 Intent intent = new Intent(activity, BookCommentDetailsActivity.class);
-                intent.putExtra("id", task.getOffset());
-                intent.putExtra("bookid", task.getSubCount());
+                intent.putExtra("id", task.getId());
+                intent.putExtra("bookid", task.getTargetUserId());
                 startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_REPLY);
             }
         });
@@ -582,16 +582,16 @@ public class BookNewDetailsActivity extends BaseActivity
                 TaskInfo task = authorCommentList.get(position);
                 Intent intent = new Intent(activity, BookCommentDetailsActivity.class);
                 // Entries with getDlLevel() > 0 open under getRetries(), with their own
-                // getOffset() passed as targetid. Other entries open under getOffset().
+                // getId() passed as targetid. Other entries open under getId().
                 if (task.getDlLevel() > 0)
                 {
                     intent.putExtra("id", task.getRetries());
-                    intent.putExtra("targetid", task.getOffset());
+                    intent.putExtra("targetid", task.getId());
                 } else
                 {
-                    intent.putExtra("id", task.getOffset());
+                    intent.putExtra("id", task.getId());
                 }
-                intent.putExtra("bookid", task.getSubCount());
+                intent.putExtra("bookid", task.getTargetUserId());
                 startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_REPLY);
             }
         });

@@ -120,7 +120,7 @@ public class CommentReplyFragment extends BaseFragment {
 				// Setting replyTarget here is what lets sendComment send anything; until a reply
 				// is tapped it stays null.
 				replyTarget = comments.get(position);
-				setReplyHint(replyTarget.getAuthorName(), false);
+				setReplyHint(replyTarget.getUserName(), false);
 				// The message code is not inspected; any message shows and focuses the footer.
 				showInputHandler.sendEmptyMessage(1);
 			}
@@ -149,14 +149,14 @@ public class CommentReplyFragment extends BaseFragment {
 					Intent intent = new Intent(getActivity(),
 							BookCommentDetailsActivity.class);
 					// For rows with dlLevel above 0, "id" is getRetries and "targetid" is
-					// getOffset. Other rows pass getOffset as "id".
+					// getId. Other rows pass getId as "id".
 					if(info.getDlLevel() > 0){
 						intent.putExtra("id", info.getRetries());
-						intent.putExtra("targetid", info.getOffset());
+						intent.putExtra("targetid", info.getId());
 					}else{
-						intent.putExtra("id", info.getOffset());
+						intent.putExtra("id", info.getId());
 					}
-					intent.putExtra("bookid", info.getRating());
+					intent.putExtra("bookid", info.getBookId());
 					intent.putExtra("pagetype", 1);
 					startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_DELETE);
 					// The row is marked with progress 1 and redrawn as soon as it is opened,
@@ -207,7 +207,7 @@ public class CommentReplyFragment extends BaseFragment {
 		int len = comments.size();
 		for (int i = 0; i < len; i++) {
 			TaskInfo info = comments.get(i);
-			// Deletion matches on getRetries, while updateReplyCount matches on getOffset.
+			// Deletion matches on getRetries, while updateReplyCount matches on getId.
 			if (info.getRetries() == commentId) {
 				comments.remove(i);
 				adapter.notifyDataSetChanged();
@@ -220,8 +220,8 @@ public class CommentReplyFragment extends BaseFragment {
 		int len = comments.size();
 		for (int i = 0; i < len; i++) {
 			TaskInfo info = comments.get(i);
-			if (info.getOffset() == commentId) {
-				info.setStatus(commCount);
+			if (info.getId() == commentId) {
+				info.setReplyCount(commCount);
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -255,7 +255,7 @@ public class CommentReplyFragment extends BaseFragment {
 		if (replyTarget != null) {
 			new ThreadPublishRequest(appContext, userId, 0 ,content,
 					replyTargetName,
-					replyTarget.getOffset(), replyTarget.getRetries(),
+					replyTarget.getId(), replyTarget.getRetries(),
 					new ThreadPublishRequest.ThreadPublishListener() {
 
 						@Override

@@ -79,10 +79,10 @@ public class MyCommentFragment extends BaseFragment{
                 if (position < comments.size()) {
                     TaskInfo comment = comments.get(position);
                     Intent intent = new Intent(getActivity(), BookCommentDetailsActivity.class);
-                    // The detail screen gets getOffset() as "id" and getRating() as "bookid".
-                    // onActivityResult matches returned ids against the same getOffset() value.
-                    intent.putExtra("id", comment.getOffset());
-                    intent.putExtra("bookid", comment.getRating());
+                    // The detail screen gets getId() as "id" and getBookId() as "bookid".
+                    // onActivityResult matches returned ids against the same getId() value.
+                    intent.putExtra("id", comment.getId());
+                    intent.putExtra("bookid", comment.getBookId());
                     startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_DELETE);
                 }
 
@@ -194,14 +194,14 @@ public class MyCommentFragment extends BaseFragment{
     }
 
     /**
-     * Removes only the first comment whose getOffset() equals id. Breaking right after the remove
+     * Removes only the first comment whose getId() equals id. Breaking right after the remove
      * keeps the loop within the shortened list.
      */
     protected void removeComment(int id) {
         int size = comments.size();
         for (int i = 0; i < size; i++) {
             TaskInfo comment = comments.get(i);
-            if (comment.getOffset() == id) {
+            if (comment.getId() == id) {
                 comments.remove(i);
                 adapter.notifyDataSetChanged();
                 break;
@@ -213,9 +213,9 @@ public class MyCommentFragment extends BaseFragment{
         int size = comments.size();
         for (int i = 0; i < size; i++) {
             TaskInfo item = comments.get(i);
-            if (item.getOffset() == id) {
-                // The reply count is stored through setStatus.
-                item.setStatus(count);
+            if (item.getId() == id) {
+                // The reply count is stored through setReplyCount.
+                item.setReplyCount(count);
                 adapter.notifyDataSetChanged();
                 break;
             }

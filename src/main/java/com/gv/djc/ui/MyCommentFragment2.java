@@ -92,10 +92,10 @@ public class MyCommentFragment2 extends BaseFragment {
 							.get(position);
 					Intent intent = new Intent(getActivity(),
 							BookCommentDetailsActivity.class);
-					// The "id" extra is getOffset, the same value removeComment and
+					// The "id" extra is getId, the same value removeComment and
 					// updateReplyCount match against when the result comes back.
-					intent.putExtra("id", info.getOffset());
-					intent.putExtra("bookid", info.getRating());
+					intent.putExtra("id", info.getId());
+					intent.putExtra("bookid", info.getBookId());
 					intent.putExtra("pagetype", 1);
 					startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_DELETE);
 				}
@@ -212,7 +212,7 @@ public class MyCommentFragment2 extends BaseFragment {
 		// len would index past its end.
 		for (int i = 0; i < len; i++) {
 			TaskInfo info = comments.get(i);
-			if (info.getOffset() == commentId) {
+			if (info.getId() == commentId) {
 				comments.remove(i);
 				adapter.notifyDataSetChanged();
 				break;
@@ -224,9 +224,9 @@ public class MyCommentFragment2 extends BaseFragment {
 		int len = comments.size();
 		for (int i = 0; i < len; i++) {
 			TaskInfo info = comments.get(i);
-			if (info.getOffset() == commentId) {
-				// The reply count is stored in the status field of TaskInfo.
-				info.setStatus(commCount);
+			if (info.getId() == commentId) {
+				// The reply count is stored in the replyCount field of TaskInfo.
+				info.setReplyCount(commCount);
 				adapter.notifyDataSetChanged();
 				break;
 			}

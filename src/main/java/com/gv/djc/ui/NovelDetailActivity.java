@@ -468,20 +468,20 @@ public class NovelDetailActivity extends BaseActivity {
 				TaskInfo tc = authorComments.get(position);
 				Intent intent = new Intent(activity2,
 						BookCommentDetailsActivity.class);
-				// Reply entries (getDlLevel above 0) open with getRetries as the id and getOffset
-				// as targetid. Top-level entries pass getOffset as the id.
+				// Reply entries (getDlLevel above 0) open with getRetries as the id and getId
+				// as targetid. Top-level entries pass getId as the id.
 				if (tc.getDlLevel() > 0) {
 					intent.putExtra("id",
 							tc.getRetries());// 回复评论
 					intent.putExtra("targetid",
-							tc.getOffset());
+							tc.getId());
 				} else {
 					intent.putExtra("id",
-							tc.getOffset());// 原始评论
+							tc.getId());// 原始评论
 				}
 				intent.putExtra("pagetype", 1);
 
-				intent.putExtra("bookid", tc.getRating());
+				intent.putExtra("bookid", tc.getBookId());
 				startActivityForResult(intent,
 						BookCommentDetailsActivity.REQUEST_REPLY);
 			}
@@ -510,8 +510,8 @@ public class NovelDetailActivity extends BaseActivity {
 				TaskInfo tc = comments.get(position);
 				Intent intent = new Intent(activity2,
 						BookCommentDetailsActivity.class);
-				intent.putExtra("id", tc.getOffset());// 原始评论
-				intent.putExtra("bookid", tc.getRating());
+				intent.putExtra("id", tc.getId());// 原始评论
+				intent.putExtra("bookid", tc.getBookId());
 				intent.putExtra("pagetype", 1);
 				startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_REPLY);
 			}

@@ -200,7 +200,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 					listView.resetFooter();
 					return;
 				}
-				loadCommentList(mainComment.getOffset(), maxCommentId, true, 1,false);
+				loadCommentList(mainComment.getId(), maxCommentId, true, 1,false);
 			}
 		});
 		listView.setmOnpullListener(new RefreshpullListView.OnPullDownListener() {
@@ -211,7 +211,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 					listView.resetHeader();
 					return;
 				}
-				loadCommentList(mainComment.getOffset(), lastReplyId, false, 0,false);
+				loadCommentList(mainComment.getId(), lastReplyId, false, 0,false);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -221,7 +221,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 					int position, long id) {
 				selectedComment = commentList.get(position);
 				if (selectedComment != null) {
-					setReplyHint(selectedComment.getAuthorName(), false);
+					setReplyHint(selectedComment.getUserName(), false);
 				}
 			}
 		});
@@ -232,7 +232,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 					public void onReply(View view, TaskInfo taskInfo) {
 						selectedComment = taskInfo;
 						if (selectedComment != null) {
-							setReplyHint(selectedComment.getAuthorName(), false);
+							setReplyHint(selectedComment.getUserName(), false);
 						}
 					}
 
@@ -241,19 +241,19 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 						// If the deleted reply was the current reply target, fall back to replying
 						// to the main comment.
 						if (selectedComment != null
-								&& selectedComment.getOffset() == notId) {
+								&& selectedComment.getId() == notId) {
 							replyToMain();
 						}
 
 						// Decrement with a floor of 0: a count of 1 gives 0, and a count of 0
 						// stays 0 instead of going to -1.
-						int newReplies = mainComment.getStatus() - 1;
+						int newReplies = mainComment.getReplyCount() - 1;
 						if (newReplies < 1) {
 							newReplies = 0;
 						}
-						mainComment.setStatus(newReplies);
+						mainComment.setReplyCount(newReplies);
 						hasChanged = true;
-						commentCountView.setText("" + mainComment.getStatus());
+						commentCountView.setText("" + mainComment.getReplyCount());
 					}
 				});
 		listView.setAdapter(commentAdapter);
@@ -306,7 +306,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 				if (!appContext.isLoggedIn()) {
 					return;
 				}
-				if (appContext.getUserId() != mainComment.getStartPos()) {
+				if (appContext.getUserId() != mainComment.getUserId()) {
 					return;
 				}
 
@@ -325,7 +325,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 							public void onConfirm(PromptDialog dialog) {
 								CommentLikeTask ab = new CommentLikeTask(
 										activity, appContext.getUserId(),
-										mainComment.getOffset(),
+										mainComment.getId(),
 										new CommentLikeTask.LikeCallback() {
 
 											@Override
@@ -430,7 +430,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 		if (selectedComment != null) {
 			ThreadPublishRequest request = new ThreadPublishRequest(appContext,
 					userId, 0, content, replyTargetName,
-					selectedComment.getOffset(), mainComment.getOffset(),
+					selectedComment.getId(), mainComment.getId(),
 					new ThreadPublishRequest.ThreadPublishListener() {
 
 						@Override
@@ -440,13 +440,13 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 								commentList.add(comment);
 								// Raise the pull-down cursor past the new reply so a later
 								// pull-down starts after it.
-								if (lastReplyId < comment.getOffset()) {
-									lastReplyId = comment.getOffset();
+								if (lastReplyId < comment.getId()) {
+									lastReplyId = comment.getId();
 								}
 								commentAdapter.notifyDataSetChanged();
 								// The server's reply count replaces the local one instead of
 								// adding 1.
-								mainComment.setStatus(replyCount);
+								mainComment.setReplyCount(replyCount);
 								hasChanged =true;
 								commentCountView.setText(""
 										+ replyCount);
@@ -510,7 +510,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 							// type 2 as the initial load.
 							mainComment = (TaskInfo) tlist.get(0);
 							bindDetailView();
-							loadCommentList(mainComment.getOffset(),
+							loadCommentList(mainComment.getId(),
 									lastReplyId, false, 2, true);
 						} else if (!loadAll) {
 							AppUtils.showMessage(
@@ -546,28 +546,28 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 	protected void replyToMain() {
 		if (mainComment != null) {
 			selectedComment = mainComment;
-			setReplyHint(selectedComment.getAuthorName(), false);
+			setReplyHint(selectedComment.getUserName(), false);
 		}
 	}
 
 	protected void bindDetailView() {
 		// Called first so that once the detail loads, replies go to the main comment by default.
 		replyToMain();
-		if (mainComment.getLastReadPos() > 0) {
+		if (mainComment.getUserType() > 0) {
 			authorImage.setVisibility(View.VISIBLE);
 		} else {
 			authorImage.setVisibility(View.GONE);
 		}
-		Uri uri = Uri.parse(mainComment.getBookName());
+		Uri uri = Uri.parse(mainComment.getAvatarUrl());
 		avatarView.setImageURI(uri);
-		nameView.setText(mainComment.getAuthorName());
+		nameView.setText(mainComment.getUserName());
 		floorView.setText(getString(R.string.floor_1)
-				+ mainComment.getChapterNo() + getString(R.string.floor_2));
-		String time = ApiUtils.formatTime(mainComment.getTotalSize());
+				+ mainComment.getFloorId() + getString(R.string.floor_2));
+		String time = ApiUtils.formatTime(mainComment.getCreatedAt());
 		timeView.setText(time);
 		commentTextView = (TextView) findViewById(R.id.comment_txt);
-		commentTextView.setText("" + mainComment.getCoverUrl());
-		commentCountView.setText(""+mainComment.getStatus());
+		commentTextView.setText("" + mainComment.getContent());
+		commentCountView.setText(""+mainComment.getReplyCount());
 		praiseView.setText("" + mainComment.getPageCount());
 		if (mainComment.getSortType() == 0) {
 			praiseView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.icon_square_favor), null, null, null);
@@ -578,7 +578,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 		}
 		// The author sees delete and everyone else sees report; the same author check guards the
 		// delete click.
-		if (AppUtils.getAppContext(this).getUserId() == mainComment.getStartPos()) {
+		if (AppUtils.getAppContext(this).getUserId() == mainComment.getUserId()) {
 			deleteView.setVisibility(View.VISIBLE);
 			reportView.setVisibility(View.GONE);
 		} else {
@@ -632,12 +632,12 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 										R.string.msg_nomore_fail);
 								return;
 							}//去除重复加载
-							// Any reply whose floor number (getChapterNo) is already shown rejects
+							// Any reply whose floor number (getFloorId) is already shown rejects
 							// the whole batch, not just that item.
 							if (!tasks.isEmpty()) {
 								for(int i = 0; i < commentList.size(); i++) {
 									for(int j = 0; j < tasks.size(); j++) {
-										if(tasks.get(j).getChapterNo() == commentList.get(i).getChapterNo()) {
+										if(tasks.get(j).getFloorId() == commentList.get(i).getFloorId()) {
 											AppUtils.showMessage(
 													SquareCommentDetailsActivity.this,
 													R.string.msg_nomore_fail);
@@ -803,8 +803,8 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 	private void finishWithResult() {
 		if (mainComment != null && hasChanged) {
 			Intent res = new Intent();
-			res.putExtra(EXTRA_ID, mainComment.getOffset());
-			res.putExtra(EXTRA_REPLY_COUNT, mainComment.getStatus());
+			res.putExtra(EXTRA_ID, mainComment.getId());
+			res.putExtra(EXTRA_REPLY_COUNT, mainComment.getReplyCount());
 			setResult(RESULT_OK, res);
 		}
 		finish();

@@ -492,7 +492,7 @@ public class AccountJobsTest extends LocalServerTest {
 		assertTrue(shows(replies, "thanks") && shows(replies, "太好看了"));
 		((common.lee.pullrefresh.ui.PullToRefreshListView) replies).getRefreshableView().performItemClick(null, 0, 0);
 		ListView opened = (ListView) follow().findViewById(R.id.refreshListView); // painter's reply among its comment's replies
-		assertEquals("thanks", ((com.gv.djc.model.TaskInfo) opened.getAdapter().getItem(0)).getCoverUrl());
+		assertEquals("thanks", ((com.gv.djc.model.TaskInfo) opened.getAdapter().getItem(0)).getContent());
 		assertEquals(comic, pressBack());
 		assertEquals(centre, pressBack());
 		// the listed reply is read: its point is gone until painter answers again
