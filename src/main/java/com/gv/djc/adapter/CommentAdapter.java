@@ -26,9 +26,9 @@ import com.gv.djc.widget.SelectDialog;
 import java.util.List;
 
 /**
- * Binds TaskInfo rows for a comment list. Row colors follow getProgress(). Reply rows are the ones
- * where getDlLevel() > 0. The current user's own comments offer delete, and everyone else's offer
- * report.
+ * Binds TaskInfo rows for a comment list. Row colors follow getReadState(). Reply rows are the
+ * ones where getMessageId() > 0. The current user's own comments offer delete, and everyone else's
+ * offer report.
  */
 public class CommentAdapter extends BaseAdapter {
 
@@ -124,7 +124,7 @@ public class CommentAdapter extends BaseAdapter {
 		holder.avatarImage.setImageURI(uri);
 		// 0 uses the white palette. Any other value uses the system notice palette. Opening the
 		// details page sets it to 1.
-		if (taskInfo.getProgress() == 0) {
+		if (taskInfo.getReadState() == 0) {
 			holder.commentLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
 			holder.nameText.setTextColor(activity.getResources().getColor(R.color.item_comment_name));
 			holder.timeText.setTextColor(activity.getResources().getColor(R.color.item_book_time));
@@ -145,14 +145,14 @@ public class CommentAdapter extends BaseAdapter {
 		}
 
 		// Reply row. It shows the quoted author comment, its count, reply floor and reply user. A
-		// non-zero getFlagQ() replaces the text with the "this comment was deleted" notice.
-		if (taskInfo.getDlLevel() > 0) {
+		// non-zero getReplyDeleted() replaces the text with the "this comment was deleted" notice.
+		if (taskInfo.getMessageId() > 0) {
 			holder.authorCommentText.setVisibility(View.VISIBLE);
 			holder.authorCommentNumText.setVisibility(View.VISIBLE);
 			holder.replyFloorText.setVisibility(View.VISIBLE);
 			holder.replyUsernameText.setVisibility(View.VISIBLE);
 			holder.authorCommentPic.setVisibility(View.VISIBLE);
-			if (taskInfo.getFlagQ() == 0) {
+			if (taskInfo.getReplyDeleted() == 0) {
 				holder.contentText.setText(taskInfo.getCoverPath());
 			} else {
 				holder.contentText.setText("该条评论已被删除！");
@@ -169,8 +169,8 @@ public class CommentAdapter extends BaseAdapter {
 			holder.timeText.setText(timeText);
 			holder.commentNumText.setText(taskInfo.getDownloadState() + "");
 			holder.replyUsernameText.setText(taskInfo.getFilePath());
-			// E.g. the "from" string followed by 《title》 built from getTag().
-			holder.bookNameText.setText(activity.getString(R.string.from) + "《" + taskInfo.getTag() + "》");
+			// E.g. the "from" string followed by 《title》 built from getTitle().
+			holder.bookNameText.setText(activity.getString(R.string.from) + "《" + taskInfo.getTitle() + "》");
 		} else {
 			// In plain rows the content comes from getContent(). In reply rows getContent()
 			// fills the quoted author text instead.
@@ -185,7 +185,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.commentNumText.setText(taskInfo.getReplyCount() + "");
 			holder.replyUsernameText.setVisibility(View.GONE);
 			holder.authorCommentPic.setVisibility(View.GONE);
-			holder.bookNameText.setText(activity.getString(R.string.from) + "《" + taskInfo.getTag() + "》");
+			holder.bookNameText.setText(activity.getString(R.string.from) + "《" + taskInfo.getTitle() + "》");
 		}
 
 		// The author badge appears only when getUserType() is above 0.
@@ -287,7 +287,7 @@ public class CommentAdapter extends BaseAdapter {
 				}
 			});
 		}
-		// Reply rows open details with getRetries() as id and getFileSize() as targetid. Other
+		// Reply rows open details with getReplyToId() as id and getFileSize() as targetid. Other
 		// rows send getId() only.
 		holder.commentReplyLayout.setOnClickListener(new View.OnClickListener() { // 点击item
 
@@ -295,8 +295,8 @@ public class CommentAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setClass(activity, BookCommentDetailsActivity.class);
-						if (taskInfo.getDlLevel() > 0) {
-							intent.putExtra("id", taskInfo.getRetries());
+						if (taskInfo.getMessageId() > 0) {
+							intent.putExtra("id", taskInfo.getReplyToId());
 							intent.putExtra("targetid", taskInfo.getFileSize());
 						} else {
 							intent.putExtra("id", taskInfo.getId());
@@ -305,7 +305,7 @@ public class CommentAdapter extends BaseAdapter {
 						intent.putExtra("pagetype", pageType);
 						activity.startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_REPLY);
 						// Marks the row as opened and redraws it with the second palette.
-						taskInfo.setProgress(1);
+						taskInfo.setReadState(1);
 						notifyDataSetChanged();
 					}
 				});

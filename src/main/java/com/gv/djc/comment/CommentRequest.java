@@ -141,8 +141,8 @@ public class CommentRequest {
 				startIndex = c.isNull("start") ? 0 : c.getInt("start");
 				total = c.isNull("total") ? 0 : c.getInt("total");
 				commentCount = c.isNull("comment_num") ? 0 : c.getInt("comment_num");
-				// One page-level "praised" value is copied into every item's sortType.
-				int sortType = c.isNull("praised") ? 0 : c.getInt("praised");
+				// One page-level "praised" value is copied into every item's praised field.
+				int praised = c.isNull("praised") ? 0 : c.getInt("praised");
 				List<TaskInfo> list = new ArrayList<TaskInfo>();
 				if (c.has("data")) {
 					JSONArray chapterlist = c.getJSONArray("data");
@@ -151,7 +151,7 @@ public class CommentRequest {
 						JSONObject chapterobj = chapterlist.getJSONObject(index);
 						TaskInfo chapterTaskInfo = new TaskInfo();
 						
-						chapterTaskInfo.setSortType(sortType);
+						chapterTaskInfo.setPraised(praised);
 						
 						
 						int id = chapterobj.isNull("id") ? 0: chapterobj.getInt("id");
@@ -171,14 +171,14 @@ public class CommentRequest {
 						chapterTaskInfo.setAvatarUrl(chapterobj.isNull("head") ? "" : chapterobj.getString("head"));
 						chapterTaskInfo.setVip(chapterobj.isNull("vip")? 0: chapterobj.getInt("vip"));
 						chapterTaskInfo.setBookId(chapterobj.isNull("bookid") ? 0: chapterobj.getInt("bookid"));
-						chapterTaskInfo.setDlLevel(
+						chapterTaskInfo.setMessageId(
 								chapterobj.isNull("mes_id") ? 0 : chapterobj.getInt("mes_id"));
-						chapterTaskInfo.setFlagQ(
+						chapterTaskInfo.setReplyDeleted(
 								chapterobj.isNull("is_reply_del") ? 0: chapterobj.getInt("is_reply_del"));
-						chapterTaskInfo.setRetries(
+						chapterTaskInfo.setReplyToId(
 								chapterobj.isNull("reply") ? 0 : chapterobj.getInt("reply"));
 						
-						(chapterTaskInfo).setPageCount(
+						(chapterTaskInfo).setSupportCount(
 								chapterobj.isNull("support") ? 0 : chapterobj.getInt("support"));//赞
 						
 						// When reply_data is absent or null, the reply fields keep TaskInfo's

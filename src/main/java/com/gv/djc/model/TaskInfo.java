@@ -24,39 +24,39 @@ public class TaskInfo {
 	private String remark;
 	private int replyCount;
 	private int bookId;
-	private long lastUpdate;
+	private long mainCommentId;
 	private int targetUserId;
-	private int errorCode;
-	private int flagQ;
+	private int messageId;
+	private int replyDeleted;
 	private ActionThrottle dlLevel;
 	private int dlSpeed;
 	private int dlBytes;
-	private int retries;
-	private int sortType;
+	private int replyToId;
+	private int praised;
 	private int downloadState;
-	private int pageCount;
+	private int supportCount;
 	private String targetUserName;
 	private String coverPath;
 	private long createTime;
-	private int progress;
+	private int readState;
 	private int chapterCount;
 	private int fileSize;
 	private int errorState;
 	private int retryCount;
 	private String filePath;
-	private String tag;
+	private String title;
 	
-	public int getSortType() {
-		return sortType;
+	public int getPraised() {
+		return praised;
 	}
-	public void setSortType(int sortType) {
-		this.sortType = sortType;
+	public void setPraised(int praised) {
+		this.praised = praised;
 	}
-	public int getPageCount() {
-		return pageCount;
+	public int getSupportCount() {
+		return supportCount;
 	}
-	public void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
+	public void setSupportCount(int supportCount) {
+		this.supportCount = supportCount;
 	}
 	public int getFloorId() {
 		return floorId;
@@ -124,11 +124,11 @@ public class TaskInfo {
 	public int getBookId() {
 		return bookId;
 	}
-	public void setLastUpdate(long lastUpdate) {
-		this.lastUpdate = lastUpdate;
+	public void setMainCommentId(long mainCommentId) {
+		this.mainCommentId = mainCommentId;
 	}
-	public long getLastUpdate() {
-		return lastUpdate;
+	public long getMainCommentId() {
+		return mainCommentId;
 	}
 	public void setTargetUserId(int targetUserId) {
 		this.targetUserId = targetUserId;
@@ -154,30 +154,30 @@ public class TaskInfo {
 		return dlLevel;
 	}
 	
-	public int getFlagQ() {
-		return flagQ;
+	public int getReplyDeleted() {
+		return replyDeleted;
 	}
-	public void setFlagQ(int flagQ) {
-		this.flagQ = flagQ;
+	public void setReplyDeleted(int replyDeleted) {
+		this.replyDeleted = replyDeleted;
 	}
 	
-	public int getDlLevel() {
-		return errorCode;
+	public int getMessageId() {
+		return messageId;
 	}
-	public void setDlLevel(int dlLevel) {
-		errorCode = dlLevel;
+	public void setMessageId(int messageId) {
+		this.messageId = messageId;
 	}
-	public String getTag() {
-		return tag;
+	public String getTitle() {
+		return title;
 	}
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setTitle(String title) {
+		this.title = title;
 	}
-	public int getProgress() {
-		return progress;
+	public int getReadState() {
+		return readState;
 	}
-	public void setProgress(int progress) {
-		this.progress = progress;
+	public void setReadState(int readState) {
+		this.readState = readState;
 	}
 	public int getChapterCount() {
 		return chapterCount;
@@ -245,11 +245,11 @@ public class TaskInfo {
 	public void setDlBytes(int dlBytes) {
 		this.dlBytes = dlBytes;
 	}
-	public int getRetries() {
-		return retries;
+	public int getReplyToId() {
+		return replyToId;
 	}
-	public void setRetries(int retries) {
-		this.retries = retries;
+	public void setReplyToId(int replyToId) {
+		this.replyToId = replyToId;
 	}
 
 	

@@ -96,11 +96,11 @@ public class CommentListRequest2 extends BaseRequest
                     item.setAvatarUrl(obj.isNull("head") ? "" : obj.getString("head"));
                     item.setVip(obj.isNull("vip") ? 0 : obj.getInt("vip"));
                     item.setBookId(obj.isNull("bookid") ? 0 : obj.getInt("bookid"));
-                    item.setDlLevel(obj.isNull("mes_id") ? 0 : obj.getInt("mes_id"));
-                    item.setFlagQ(obj.isNull("is_reply_del") ? 0 : obj.getInt("is_reply_del"));
-                    item.setRetries(obj.isNull("reply") ? 0 : obj.getInt("reply"));
-                    item.setTag(!obj.isNull("title") ? obj.getString("title") : "");
-                    item.setProgress(obj.isNull("read_state") ? 0 : obj.getInt("read_state"));
+                    item.setMessageId(obj.isNull("mes_id") ? 0 : obj.getInt("mes_id"));
+                    item.setReplyDeleted(obj.isNull("is_reply_del") ? 0 : obj.getInt("is_reply_del"));
+                    item.setReplyToId(obj.isNull("reply") ? 0 : obj.getInt("reply"));
+                    item.setTitle(!obj.isNull("title") ? obj.getString("title") : "");
+                    item.setReadState(obj.isNull("read_state") ? 0 : obj.getInt("read_state"));
 
                     // 解析回复
 

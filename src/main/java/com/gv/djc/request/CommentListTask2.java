@@ -104,11 +104,11 @@ public class CommentListTask2 extends BaseRequest {
 									.getInt("vip"));
 							comment.setBookId(temp.isNull("bookid") ? 0 : temp
 									.getInt("bookid"));
-							comment.setDlLevel(temp.isNull("mes_id") ? 0 : temp
+							comment.setMessageId(temp.isNull("mes_id") ? 0 : temp
 									.getInt("mes_id"));
-							comment.setFlagQ(temp.isNull("is_reply_del") ? 0
+							comment.setReplyDeleted(temp.isNull("is_reply_del") ? 0
 									: temp.getInt("is_reply_del"));
-							comment.setRetries(temp.isNull("reply") ? 0 : temp
+							comment.setReplyToId(temp.isNull("reply") ? 0 : temp
 									.getInt("reply"));
 							// reply_data is optional; when null, the reply fields keep their
 							// TaskInfo defaults.

@@ -73,7 +73,7 @@ public class ThreadPublishRequest extends StorageRequest {
                 thread.setTargetUserId(data.isNull("target_userid") ? 0 : data.getInt("target_userid"));
                 thread.setFloorId(data.isNull("floor_id") ? 0 : data.getInt("floor_id"));
                 thread.setTargetUserName(data.isNull("target_username") ? "" : data.getString("target_username"));
-                thread.setLastUpdate(mid);
+                thread.setMainCommentId(mid);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -109,10 +109,10 @@ public class BookAuthorCommentListActivity extends BaseActivity {
 					Intent intent = new Intent(
 							activity,
 							BookCommentDetailsActivity.class);
-					// A positive getDlLevel() opens details on getRetries() with getId() as
+					// A positive getMessageId() opens details on getReplyToId() with getId() as
 					// the target; otherwise getId() is the id.
-					if(comment.getDlLevel()>0){
-						intent.putExtra("id", comment.getRetries());
+					if(comment.getMessageId()>0){
+						intent.putExtra("id", comment.getReplyToId());
 						intent.putExtra("targetid", comment.getId());
 					}
 					else{

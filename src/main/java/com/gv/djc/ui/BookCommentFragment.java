@@ -144,10 +144,10 @@ public class BookCommentFragment extends BaseFragment {
 					TaskInfo comment = comments.get(position);
 					Intent intent = new Intent(getActivity(),
 							BookCommentDetailsActivity.class);
-					// With getDlLevel() above 0, the details screen gets getRetries() as "id" and
+					// With getMessageId() above 0, the details screen gets getReplyToId() as "id" and
 					// getId() as "targetid". Otherwise it gets getId() as "id".
-					if (comment.getDlLevel() > 0) {
-						intent.putExtra("id", comment.getRetries());
+					if (comment.getMessageId() > 0) {
+						intent.putExtra("id", comment.getReplyToId());
 						intent.putExtra("targetid", comment.getId());
 					} else {
 						intent.putExtra("id", comment.getId());
@@ -156,8 +156,8 @@ public class BookCommentFragment extends BaseFragment {
 
 					startActivityForResult(intent,
 							BookCommentDetailsActivity.REQUEST_DELETE);
-					// Marks the opened item with progress 1 and redraws the list.
-					comments.get(position).setProgress(1);
+					// Marks the opened item with read state 1 and redraws the list.
+					comments.get(position).setReadState(1);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -203,14 +203,14 @@ public class BookCommentFragment extends BaseFragment {
 		}
 	}
 	/**
-	 * Matches on getRetries() and removes only the first match. Returning at once keeps the loop
+	 * Matches on getReplyToId() and removes only the first match. Returning at once keeps the loop
 	 * from reading past the shortened list with the old len.
 	 */
 	protected void removeComment(int removeId) {
 		int len = comments.size();
 		for (int i = 0; i < len; i++) {
 			TaskInfo item = comments.get(i);
-			if (item.getRetries() == removeId) {
+			if (item.getReplyToId() == removeId) {
 				comments.remove(i);
 				adapter.notifyDataSetChanged();
 				return;
@@ -251,7 +251,7 @@ public class BookCommentFragment extends BaseFragment {
             int uid = appContext.getUserId();
             if (selectedComment!=null) {
             	ThreadPublishRequest request = new ThreadPublishRequest(appContext, uid, 0, comment, replyTarget, 
-            			selectedComment.getId(), selectedComment.getRetries(), new ThreadPublishRequest.ThreadPublishListener(){
+            			selectedComment.getId(), selectedComment.getReplyToId(), new ThreadPublishRequest.ThreadPublishListener(){
 
 					@Override
 					public void onSuccess(TaskInfo comment, String msg,

@@ -581,11 +581,11 @@ public class BookNewDetailsActivity extends BaseActivity
             {
                 TaskInfo task = authorCommentList.get(position);
                 Intent intent = new Intent(activity, BookCommentDetailsActivity.class);
-                // Entries with getDlLevel() > 0 open under getRetries(), with their own
+                // Entries with getMessageId() > 0 open under getReplyToId(), with their own
                 // getId() passed as targetid. Other entries open under getId().
-                if (task.getDlLevel() > 0)
+                if (task.getMessageId() > 0)
                 {
-                    intent.putExtra("id", task.getRetries());
+                    intent.putExtra("id", task.getReplyToId());
                     intent.putExtra("targetid", task.getId());
                 } else
                 {

@@ -148,10 +148,10 @@ public class CommentReplyFragment extends BaseFragment {
 							.get(position);
 					Intent intent = new Intent(getActivity(),
 							BookCommentDetailsActivity.class);
-					// For rows with dlLevel above 0, "id" is getRetries and "targetid" is
+					// For rows with getMessageId above 0, "id" is getReplyToId and "targetid" is
 					// getId. Other rows pass getId as "id".
-					if(info.getDlLevel() > 0){
-						intent.putExtra("id", info.getRetries());
+					if(info.getMessageId() > 0){
+						intent.putExtra("id", info.getReplyToId());
 						intent.putExtra("targetid", info.getId());
 					}else{
 						intent.putExtra("id", info.getId());
@@ -159,9 +159,9 @@ public class CommentReplyFragment extends BaseFragment {
 					intent.putExtra("bookid", info.getBookId());
 					intent.putExtra("pagetype", 1);
 					startActivityForResult(intent, BookCommentDetailsActivity.REQUEST_DELETE);
-					// The row is marked with progress 1 and redrawn as soon as it is opened,
+					// The row is marked with read state 1 and redrawn as soon as it is opened,
 					// before any result returns.
-					comments.get(position).setProgress(1);
+					comments.get(position).setReadState(1);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -207,8 +207,8 @@ public class CommentReplyFragment extends BaseFragment {
 		int len = comments.size();
 		for (int i = 0; i < len; i++) {
 			TaskInfo info = comments.get(i);
-			// Deletion matches on getRetries, while updateReplyCount matches on getId.
-			if (info.getRetries() == commentId) {
+			// Deletion matches on getReplyToId, while updateReplyCount matches on getId.
+			if (info.getReplyToId() == commentId) {
 				comments.remove(i);
 				adapter.notifyDataSetChanged();
 				break;
@@ -255,7 +255,7 @@ public class CommentReplyFragment extends BaseFragment {
 		if (replyTarget != null) {
 			new ThreadPublishRequest(appContext, userId, 0 ,content,
 					replyTargetName,
-					replyTarget.getId(), replyTarget.getRetries(),
+					replyTarget.getId(), replyTarget.getReplyToId(),
 					new ThreadPublishRequest.ThreadPublishListener() {
 
 						@Override

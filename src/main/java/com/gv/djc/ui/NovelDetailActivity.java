@@ -468,11 +468,11 @@ public class NovelDetailActivity extends BaseActivity {
 				TaskInfo tc = authorComments.get(position);
 				Intent intent = new Intent(activity2,
 						BookCommentDetailsActivity.class);
-				// Reply entries (getDlLevel above 0) open with getRetries as the id and getId
+				// Reply entries (getMessageId above 0) open with getReplyToId as the id and getId
 				// as targetid. Top-level entries pass getId as the id.
-				if (tc.getDlLevel() > 0) {
+				if (tc.getMessageId() > 0) {
 					intent.putExtra("id",
-							tc.getRetries());// 回复评论
+							tc.getReplyToId());// 回复评论
 					intent.putExtra("targetid",
 							tc.getId());
 				} else {

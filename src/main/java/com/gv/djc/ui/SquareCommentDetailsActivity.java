@@ -568,8 +568,8 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 		commentTextView = (TextView) findViewById(R.id.comment_txt);
 		commentTextView.setText("" + mainComment.getContent());
 		commentCountView.setText(""+mainComment.getReplyCount());
-		praiseView.setText("" + mainComment.getPageCount());
-		if (mainComment.getSortType() == 0) {
+		praiseView.setText("" + mainComment.getSupportCount());
+		if (mainComment.getPraised() == 0) {
 			praiseView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.icon_square_favor), null, null, null);
 			praisedState = 0;
 		} else {
@@ -731,7 +731,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 					scaleAnimation.setFillAfter(false);
 					praiseView.startAnimation(scaleAnimation);
 
-					// The text holds the number set from getPageCount in bindDetailView. parseInt
+					// The text holds the number set from getSupportCount in bindDetailView. parseInt
 					// throws if it is not a plain integer.
 					praiseView.setText(""
 							+ (Integer.parseInt(praiseView.getText()
