@@ -153,7 +153,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.replyUsernameText.setVisibility(View.VISIBLE);
 			holder.authorCommentPic.setVisibility(View.VISIBLE);
 			if (taskInfo.getReplyDeleted() == 0) {
-				holder.contentText.setText(taskInfo.getCoverPath());
+				holder.contentText.setText(taskInfo.getReplyContent());
 			} else {
 				holder.contentText.setText("该条评论已被删除！");
 			}
@@ -163,12 +163,12 @@ public class CommentAdapter extends BaseAdapter {
 			holder.authorCommentNumText.setText(taskInfo.getReplyCount() + "");
 			// Floor label, e.g. 12 gives "12#".
 			holder.floorText.setText(taskInfo.getFloorId() + "#");
-			holder.replyFloorText.setText(taskInfo.getChapterCount() + "#");
+			holder.replyFloorText.setText(taskInfo.getReplyFloorId() + "#");
 			holder.nameText.setText(taskInfo.getUserName());
 			String timeText = ApiUtils.formatTime(taskInfo.getCreatedAt());
 			holder.timeText.setText(timeText);
-			holder.commentNumText.setText(taskInfo.getDownloadState() + "");
-			holder.replyUsernameText.setText(taskInfo.getFilePath());
+			holder.commentNumText.setText(taskInfo.getReplyReplyCount() + "");
+			holder.replyUsernameText.setText(taskInfo.getReplyUserName());
 			// E.g. the "from" string followed by 《title》 built from getTitle().
 			holder.bookNameText.setText(activity.getString(R.string.from) + "《" + taskInfo.getTitle() + "》");
 		} else {
@@ -287,7 +287,7 @@ public class CommentAdapter extends BaseAdapter {
 				}
 			});
 		}
-		// Reply rows open details with getReplyToId() as id and getFileSize() as targetid. Other
+		// Reply rows open details with getReplyToId() as id and getReplyId() as targetid. Other
 		// rows send getId() only.
 		holder.commentReplyLayout.setOnClickListener(new View.OnClickListener() { // 点击item
 
@@ -297,7 +297,7 @@ public class CommentAdapter extends BaseAdapter {
 						intent.setClass(activity, BookCommentDetailsActivity.class);
 						if (taskInfo.getMessageId() > 0) {
 							intent.putExtra("id", taskInfo.getReplyToId());
-							intent.putExtra("targetid", taskInfo.getFileSize());
+							intent.putExtra("targetid", taskInfo.getReplyId());
 						} else {
 							intent.putExtra("id", taskInfo.getId());
 						}

@@ -185,19 +185,19 @@ public class CommentRequest {
 						// defaults.
 						JSONObject reply_data = chapterobj.isNull("reply_data") ? null : chapterobj.getJSONObject("reply_data");
 						if (reply_data != null) {
-							chapterTaskInfo.setFileSize(
+							chapterTaskInfo.setReplyId(
 									reply_data.isNull("id") ? 0 : reply_data.getInt("id"));
-							chapterTaskInfo.setRetryCount(
+							chapterTaskInfo.setReplyUserId(
 									reply_data.isNull("userid") ? 0 : reply_data.getInt("userid"));//回复者id
-							chapterTaskInfo.setChapterCount(reply_data.isNull("floor_id") ? 0: reply_data.getInt("floor_id"));
-							chapterTaskInfo.setDlBytes(reply_data.isNull("user_type") ? 0 : reply_data.getInt("user_type"));
-							chapterTaskInfo.setFilePath(reply_data.isNull("username") ? "" : reply_data.getString("username"));//回复人昵称
-							chapterTaskInfo.setCreateTime(reply_data.isNull("creat_at") ? 0 : reply_data.getLong("creat_at"));
-							chapterTaskInfo.setCoverPath(StringUtils.urlDecode(reply_data.isNull("content") ? "" : reply_data.getString("content")));
-							chapterTaskInfo.setDownloadState(reply_data.isNull("reply_count") ? 0 : reply_data.getInt("reply_count"));
-							chapterTaskInfo.setRemark(reply_data.isNull("head") ? "" : reply_data.getString("head"));
-							chapterTaskInfo.setDlSpeed(reply_data.isNull("vip") ? 0 : reply_data.getInt("vip"));
-							chapterTaskInfo.setErrorState(reply_data.isNull("bookid") ? 0 : reply_data.getInt("bookid"));
+							chapterTaskInfo.setReplyFloorId(reply_data.isNull("floor_id") ? 0: reply_data.getInt("floor_id"));
+							chapterTaskInfo.setReplyUserType(reply_data.isNull("user_type") ? 0 : reply_data.getInt("user_type"));
+							chapterTaskInfo.setReplyUserName(reply_data.isNull("username") ? "" : reply_data.getString("username"));//回复人昵称
+							chapterTaskInfo.setReplyCreatedAt(reply_data.isNull("creat_at") ? 0 : reply_data.getLong("creat_at"));
+							chapterTaskInfo.setReplyContent(StringUtils.urlDecode(reply_data.isNull("content") ? "" : reply_data.getString("content")));
+							chapterTaskInfo.setReplyReplyCount(reply_data.isNull("reply_count") ? 0 : reply_data.getInt("reply_count"));
+							chapterTaskInfo.setReplyAvatarUrl(reply_data.isNull("head") ? "" : reply_data.getString("head"));
+							chapterTaskInfo.setReplyVip(reply_data.isNull("vip") ? 0 : reply_data.getInt("vip"));
+							chapterTaskInfo.setReplyBookId(reply_data.isNull("bookid") ? 0 : reply_data.getInt("bookid"));
 						}
 						list.add(chapterTaskInfo);
 

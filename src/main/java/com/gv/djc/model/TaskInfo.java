@@ -17,11 +17,11 @@ public class TaskInfo {
 	private int userId;
 	private int vip;
 	/**
-	 * createdAt is long. fileSize and dlBytes are int and cannot go past 2,147,483,647.
+	 * createdAt is long. replyId and replyUserType are int and cannot go past 2,147,483,647.
 	 */
 	private long createdAt;
 	private String content;
-	private String remark;
+	private String replyAvatarUrl;
 	private int replyCount;
 	private int bookId;
 	private long mainCommentId;
@@ -29,21 +29,21 @@ public class TaskInfo {
 	private int messageId;
 	private int replyDeleted;
 	private ActionThrottle dlLevel;
-	private int dlSpeed;
-	private int dlBytes;
+	private int replyVip;
+	private int replyUserType;
 	private int replyToId;
 	private int praised;
-	private int downloadState;
+	private int replyReplyCount;
 	private int supportCount;
 	private String targetUserName;
-	private String coverPath;
-	private long createTime;
+	private String replyContent;
+	private long replyCreatedAt;
 	private int readState;
-	private int chapterCount;
-	private int fileSize;
-	private int errorState;
-	private int retryCount;
-	private String filePath;
+	private int replyFloorId;
+	private int replyId;
+	private int replyBookId;
+	private int replyUserId;
+	private String replyUserName;
 	private String title;
 	
 	public int getPraised() {
@@ -179,71 +179,71 @@ public class TaskInfo {
 	public void setReadState(int readState) {
 		this.readState = readState;
 	}
-	public int getChapterCount() {
-		return chapterCount;
+	public int getReplyFloorId() {
+		return replyFloorId;
 	}
-	public void setChapterCount(int chapterCount) {
-		this.chapterCount = chapterCount;
+	public void setReplyFloorId(int replyFloorId) {
+		this.replyFloorId = replyFloorId;
 	}
-	public int getFileSize() {
-		return fileSize;
+	public int getReplyId() {
+		return replyId;
 	}
-	public void setFileSize(int fileSize) {
-		this.fileSize = fileSize;
+	public void setReplyId(int replyId) {
+		this.replyId = replyId;
 	}
-	public int getErrorState() {
-		return errorState;
+	public int getReplyBookId() {
+		return replyBookId;
 	}
-	public void setErrorState(int errorState) {
-		this.errorState = errorState;
+	public void setReplyBookId(int replyBookId) {
+		this.replyBookId = replyBookId;
 	}
-	public int getRetryCount() {
-		return retryCount;
+	public int getReplyUserId() {
+		return replyUserId;
 	}
-	public void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	public void setReplyUserId(int replyUserId) {
+		this.replyUserId = replyUserId;
 	}
-	public String getFilePath() {
-		return filePath;
+	public String getReplyUserName() {
+		return replyUserName;
 	}
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
+	public void setReplyUserName(String replyUserName) {
+		this.replyUserName = replyUserName;
 	}
-	public long getCreateTime() {
-		return createTime;
+	public long getReplyCreatedAt() {
+		return replyCreatedAt;
 	}
-	public void setCreateTime(long createTime) {
-		this.createTime = createTime;
+	public void setReplyCreatedAt(long replyCreatedAt) {
+		this.replyCreatedAt = replyCreatedAt;
 	}
-	public String getCoverPath() {
-		return coverPath;
+	public String getReplyContent() {
+		return replyContent;
 	}
-	public void setCoverPath(String coverPath) {
-		this.coverPath = coverPath;
+	public void setReplyContent(String replyContent) {
+		this.replyContent = replyContent;
 	}
-	public int getDownloadState() {
-		return downloadState;
+	public int getReplyReplyCount() {
+		return replyReplyCount;
 	}
-	public void setDownloadState(int downloadState) {
-		this.downloadState = downloadState;
+	public void setReplyReplyCount(int replyReplyCount) {
+		this.replyReplyCount = replyReplyCount;
 	}
-	public String getRemark() {
-		return remark;
+	public String getReplyAvatarUrl() {
+		return replyAvatarUrl;
 	}
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setReplyAvatarUrl(String replyAvatarUrl) {
+		this.replyAvatarUrl = replyAvatarUrl;
 	}
-	public int getDlSpeed() {
-		return dlSpeed;
+	public int getReplyVip() {
+		return replyVip;
 	}
-	public void setDlSpeed(int dlSpeed) {
-		this.dlSpeed = dlSpeed;
+	public void setReplyVip(int replyVip) {
+		this.replyVip = replyVip;
 	}
-	public int getDlBytes() {
-		return dlBytes;
+	public int getReplyUserType() {
+		return replyUserType;
 	}
-	public void setDlBytes(int dlBytes) {
-		this.dlBytes = dlBytes;
+	public void setReplyUserType(int replyUserType) {
+		this.replyUserType = replyUserType;
 	}
 	public int getReplyToId() {
 		return replyToId;

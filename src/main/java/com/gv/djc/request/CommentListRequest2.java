@@ -19,9 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads one page of comment replies for a user and copies each entry into TaskInfo. The TaskInfo
- * setter names do not match the JSON keys, so the mapping below is the only record of which key
- * goes into which field.
+ * Loads one page of comment replies for a user and copies each entry into TaskInfo. Each JSON key
+ * goes into the TaskInfo setter named after it, and the keys of reply_data into the reply* setters.
  */
 public class CommentListRequest2 extends BaseRequest
 {
@@ -109,19 +108,19 @@ public class CommentListRequest2 extends BaseRequest
                     // TaskInfo starts with.
                     if (replyObj != null)
                     {
-                        item.setFileSize(replyObj.isNull("id") ? 0 : replyObj.getInt("id"));
-                        item.setRetryCount(replyObj.isNull("userid") ? 0 : replyObj.getInt("userid"));
-                        item.setChapterCount(replyObj.isNull("floor_id") ? 0 : replyObj.getInt("floor_id"));
-                        item.setDlBytes(replyObj.isNull("user_type") ? 0 : replyObj.getInt("user_type"));
-                        item.setFilePath(replyObj.isNull("username") ? "" : replyObj.getString("username"));
+                        item.setReplyId(replyObj.isNull("id") ? 0 : replyObj.getInt("id"));
+                        item.setReplyUserId(replyObj.isNull("userid") ? 0 : replyObj.getInt("userid"));
+                        item.setReplyFloorId(replyObj.isNull("floor_id") ? 0 : replyObj.getInt("floor_id"));
+                        item.setReplyUserType(replyObj.isNull("user_type") ? 0 : replyObj.getInt("user_type"));
+                        item.setReplyUserName(replyObj.isNull("username") ? "" : replyObj.getString("username"));
 
-                        item.setCreateTime(replyObj.isNull("creat_at") ? 0L : replyObj.getLong("creat_at"));
-                        item.setCoverPath(StringUtils.urlDecode(replyObj.isNull("content") ? "" : replyObj.getString("content")));
-                        item.setDownloadState(replyObj.isNull("reply_count") ? 0 : replyObj.getInt("reply_count"));
-                        item.setRemark(replyObj.isNull("head") ? "" : replyObj.getString("head"));
+                        item.setReplyCreatedAt(replyObj.isNull("creat_at") ? 0L : replyObj.getLong("creat_at"));
+                        item.setReplyContent(StringUtils.urlDecode(replyObj.isNull("content") ? "" : replyObj.getString("content")));
+                        item.setReplyReplyCount(replyObj.isNull("reply_count") ? 0 : replyObj.getInt("reply_count"));
+                        item.setReplyAvatarUrl(replyObj.isNull("head") ? "" : replyObj.getString("head"));
 
-                        item.setDlSpeed(replyObj.isNull("vip") ? 0 : replyObj.getInt("vip"));
-                        item.setErrorState(replyObj.isNull("bookid") ? 0 : replyObj.getInt("bookid"));
+                        item.setReplyVip(replyObj.isNull("vip") ? 0 : replyObj.getInt("vip"));
+                        item.setReplyBookId(replyObj.isNull("bookid") ? 0 : replyObj.getInt("bookid"));
                     }
                     list.add(item);
                 }

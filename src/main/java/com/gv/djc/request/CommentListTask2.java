@@ -116,31 +116,31 @@ public class CommentListTask2 extends BaseRequest {
 									: temp.getJSONObject("reply_data");
 							if (reply != null) {
 								// Reply fields use a second set of setters, e.g. the reply id goes
-								// to setFileSize and its userid to setRetryCount.
-								comment.setFileSize(reply.isNull("id") ? 0
+								// to setReplyId and its userid to setReplyUserId.
+								comment.setReplyId(reply.isNull("id") ? 0
 										: reply.getInt("id"));
-								comment.setRetryCount(reply.isNull("userid") ? 0
+								comment.setReplyUserId(reply.isNull("userid") ? 0
 										: reply.getInt("userid"));
-								comment.setChapterCount(reply
+								comment.setReplyFloorId(reply
 										.isNull("floor_id") ? 0 : reply
 										.getInt("floor_id"));
-								comment.setDlBytes(reply.isNull("user_type") ? 0
+								comment.setReplyUserType(reply.isNull("user_type") ? 0
 										: reply.getInt("user_type"));
-								comment.setFilePath(reply.isNull("username") ? ""
+								comment.setReplyUserName(reply.isNull("username") ? ""
 										: reply.getString("username"));
-								comment.setCreateTime(reply.isNull("creat_at") ? 0
+								comment.setReplyCreatedAt(reply.isNull("creat_at") ? 0
 										: reply.getLong("creat_at"));
-								comment.setCoverPath(StringUtils
+								comment.setReplyContent(StringUtils
 										.urlDecode(reply.isNull("content") ? ""
 												: reply.getString("content")));
-								comment.setDownloadState(reply
+								comment.setReplyReplyCount(reply
 										.isNull("reply_count") ? 0 : reply
 										.getInt("reply_count"));
-								comment.setRemark(reply.isNull("head") ? "" : reply
+								comment.setReplyAvatarUrl(reply.isNull("head") ? "" : reply
 										.getString("head"));
-								comment.setDlSpeed(reply.isNull("vip") ? 0 : reply
+								comment.setReplyVip(reply.isNull("vip") ? 0 : reply
 										.getInt("vip"));
-								comment.setErrorState(reply.isNull("bookid") ? 0
+								comment.setReplyBookId(reply.isNull("bookid") ? 0
 										: reply.getInt("bookid"));
 							}
 							comments.add(comment);
