@@ -118,7 +118,7 @@ public class CommentAdapter extends BaseAdapter {
 		}
 
 		final TaskInfo taskInfo = comments.get(position);
-		final ActionThrottle throttle = taskInfo.getExtraInfo();
+		final ActionThrottle throttle = taskInfo.getClickThrottle();
 		// The avatar URI is read from getAvatarUrl().
 		Uri uri = Uri.parse(taskInfo.getAvatarUrl());
 		holder.avatarImage.setImageURI(uri);

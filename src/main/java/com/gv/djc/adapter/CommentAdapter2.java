@@ -81,7 +81,7 @@ public class CommentAdapter2 extends BaseAdapter {
 
 		CommentHolder holder = (CommentHolder)convertView.getTag();
 		final TaskInfo comment = comments.get(position); 
-		final ActionThrottle throttle = comment.getExtraInfo();		
+		final ActionThrottle throttle = comment.getClickThrottle();		
 
 		Uri uri = Uri.parse(comment.getAvatarUrl());
 		holder.avatar.setImageURI(uri);

@@ -108,7 +108,7 @@ public class CommentListAdapter extends BaseAdapter {
 			h = (ViewHolder) cv.getTag();
 		}
 		final TaskInfo task = (TaskInfo) comments.get(pos);
-		final ActionThrottle throttle = task.getExtraInfo();
+		final ActionThrottle throttle = task.getClickThrottle();
 		Uri uri = Uri.parse(task.getAvatarUrl());
 		h.avatarImage.setImageURI(uri);
 				

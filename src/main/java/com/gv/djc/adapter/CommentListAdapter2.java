@@ -94,7 +94,7 @@ public class CommentListAdapter2 extends BaseAdapter {
     final TaskInfo comment = comments.get(position);
     // The throttle comes from the comment itself. It gates repeated delete taps on that one
     // comment.
-    final ActionThrottle throttle = comment.getExtraInfo();
+    final ActionThrottle throttle = comment.getClickThrottle();
     
     // The avatar address is read from getAvatarUrl, the body from getContent and the time from
     // getCreatedAt. These getters are used as they stand.

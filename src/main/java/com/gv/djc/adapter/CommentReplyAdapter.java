@@ -97,7 +97,7 @@ public class CommentReplyAdapter extends BaseAdapter {
     // recycled.
     ReplyViewHolder vh = (ReplyViewHolder) view.getTag();
     final TaskInfo reply = comments.get(position);
-    final ActionThrottle throttle = reply.getExtraInfo();
+    final ActionThrottle throttle = reply.getClickThrottle();
     
     Uri url = Uri.parse(reply.getAvatarUrl());
     vh.avatarView.setImageURI(url);

@@ -28,7 +28,7 @@ public class TaskInfo {
 	private int targetUserId;
 	private int messageId;
 	private int replyDeleted;
-	private ActionThrottle dlLevel;
+	private ActionThrottle clickThrottle;
 	private int replyVip;
 	private int replyUserType;
 	private int replyToId;
@@ -147,11 +147,11 @@ public class TaskInfo {
 	 * Created on the first call and kept. Every later call returns the same ActionThrottle, so
 	 * changes made to it stay with this task.
 	 */
-	public ActionThrottle getExtraInfo() {
-		if (dlLevel == null) {
-			dlLevel = new ActionThrottle();
+	public ActionThrottle getClickThrottle() {
+		if (clickThrottle == null) {
+			clickThrottle = new ActionThrottle();
 		}
-		return dlLevel;
+		return clickThrottle;
 	}
 	
 	public int getReplyDeleted() {

@@ -289,7 +289,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 			public void onClick(View view) {
 				// Only the owner gets the dialog: the user must be logged in and have a user id
 				// equal to the comment's getUserId().
-				if (mainComment.getExtraInfo().tryAct(activity)) {
+				if (mainComment.getClickThrottle().tryAct(activity)) {
 					AppContext appContext = AppUtils.getAppContext(activity);
 					if (appContext.isLoggedIn() && (appContext.getUserId() == mainComment.getUserId())) {
 						deleteDialog.setPromptListener(new PromptDialog.PromptDialogListener() {

@@ -278,7 +278,7 @@ public class BookCommentDetailsActivity2 extends BaseActivity {
 			public void onClick(View v) {
 				// Deletion needs canDelete, a login, and the user id equal to getUserId. The
 				// listener is set again on each click.
-				if(comment.getExtraInfo().tryAct(activity)){
+				if(comment.getClickThrottle().tryAct(activity)){
 					final AppContext appContext = AppUtils.getAppContext(activity);
 					if(appContext.isLoggedIn() && appContext.getUserId() == comment.getUserId()){
 						deleteDialog.setPromptListener(new PromptDialogListener(){

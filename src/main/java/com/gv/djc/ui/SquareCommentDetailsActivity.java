@@ -299,7 +299,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// delete
-				if (!mainComment.getExtraInfo().tryAct(activity)) {
+				if (!mainComment.getClickThrottle().tryAct(activity)) {
 					return;
 				}
 				final AppContext appContext = AppUtils.getAppContext(activity);
