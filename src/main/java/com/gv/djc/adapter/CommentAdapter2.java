@@ -92,11 +92,11 @@ public class CommentAdapter2 extends BaseAdapter {
 			}
 		});
 
-		String replierName = comment.getContent();
-		String content = comment.getTargetUserName();
+		String replyContent = comment.getContent();
+		String targetName = comment.getTargetUserName();
 
-		String sourceText = comment.getUserName() + ": 回复 " + content + " ";
-		String parsedText = "<font color=\"#53c6fc\">" + sourceText + "</font><font >" + replierName + "</font>";
+		String sourceText = comment.getUserName() + ": 回复 " + targetName + " ";
+		String parsedText = "<font color=\"#53c6fc\">" + sourceText + "</font><font >" + replyContent + "</font>";
 
 		Spanned textHtml = Html.fromHtml(parsedText);
 
