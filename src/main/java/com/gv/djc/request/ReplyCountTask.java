@@ -62,7 +62,7 @@ public class ReplyCountTask extends BaseRequest {
 					}
 					// The tracker is posted to only when nothing is pending.
 					if(!CollectManager.hasPending()){
-						CollectManager.tracker.fire(getContext(),2);
+						CollectManager.tracker.fire(getContext(), CollectManager.STATE_REMOTE);
 					}
 				}
 			}

@@ -78,7 +78,7 @@ public class BookshelfFragment extends BaseFragment {
         // recently inflated view.
         if(!initialized) {
 
-            CollectManager.tracker.register(1, new CallbackRegistry.Callback() {
+            CollectManager.tracker.register(CollectManager.STATE_LOCAL, new CallbackRegistry.Callback() {
                 @Override
                 public void onCallback(Object param) {
 
@@ -87,7 +87,7 @@ public class BookshelfFragment extends BaseFragment {
                 }
             }, null);
 
-            CollectManager.tracker.register(2, new CallbackRegistry.Callback() {
+            CollectManager.tracker.register(CollectManager.STATE_REMOTE, new CallbackRegistry.Callback() {
                 @Override
                 public void onCallback(Object param) {
 

@@ -238,7 +238,7 @@ public class FavorFragment extends BaseFragment {
 							// Observers are told of a change only when the data did not come from
 							// source 1 and nothing is pending in CollectManager.
 							if (source != 1 && !CollectManager.hasPending()) {
-								CollectManager.tracker.fire(FavorFragment.this.getActivity(), 2);
+								CollectManager.tracker.fire(FavorFragment.this.getActivity(), CollectManager.STATE_REMOTE);
 							}
 						}
 						loading = false;
@@ -655,7 +655,7 @@ public class FavorFragment extends BaseFragment {
 				// later iterations remove.
 				CollectManager.collects.remove(item);
 			}
-			CollectManager.tracker.fire(FavorFragment.this.getActivity(), 2);
+			CollectManager.tracker.fire(FavorFragment.this.getActivity(), CollectManager.STATE_REMOTE);
 		
 			// Cleared before leaving edit mode so the redrawn grid shows no checks.
 			selectedItems.clear();

@@ -199,7 +199,7 @@ public class FragmentNewBookShelf extends BaseFragment {
         // instance does not register them again.
         if (!listenersRegistered) {
             CollectManager.tracker.register(
-                1,
+                CollectManager.STATE_LOCAL,
                 new CallbackRegistry.Callback() {
 
             @Override
@@ -210,7 +210,7 @@ public class FragmentNewBookShelf extends BaseFragment {
                 null
             );
             CollectManager.tracker.register(
-                2,
+                CollectManager.STATE_REMOTE,
                 new CallbackRegistry.Callback() {
 
                     @Override

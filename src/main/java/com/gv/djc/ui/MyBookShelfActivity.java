@@ -151,8 +151,8 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 			}
 		};
 		
-		CollectManager.tracker.register(1, cartoonNewMarkListener, null);
-		CollectManager.tracker.register(2, cartoonClearListener, null);
+		CollectManager.tracker.register(CollectManager.STATE_LOCAL, cartoonNewMarkListener, null);
+		CollectManager.tracker.register(CollectManager.STATE_REMOTE, cartoonClearListener, null);
 		
 		CallbackRegistry.Callback novelNewMarkListener = new CallbackRegistry.Callback() {
 			
