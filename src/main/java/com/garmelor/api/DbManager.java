@@ -67,7 +67,7 @@ public class DbManager {
 	/**
 	 * After this call isDbOpen reports false, and every guarded method returns early.
 	 */
-	public void close2() {
+	public void close() {
 		db.close();
 
 	}

@@ -15,7 +15,7 @@ public class ScrollViewSlide extends ScrollView {
     }
 
     public interface OnScrollChangeListener {
-        public void onScrollChanged2(int l, int t, int oldl, int oldt);
+        public void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
     private int lastScrollY = 0;
@@ -60,7 +60,7 @@ public class ScrollViewSlide extends ScrollView {
             }
         }
         if (scrollChangeListener != null) {
-            scrollChangeListener.onScrollChanged2(l, t, oldl, oldt);
+            scrollChangeListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 

@@ -60,7 +60,7 @@ public class ApiClient {
 	 *
 	 * @return cookie
 	 */
-	private static String  getCookies2(Context appContext) {
+	private static String  getCookies(Context appContext) {
 		return cookies;
 	}
 
@@ -97,7 +97,7 @@ public class ApiClient {
 		String userAgent = "";
 		String cookie = "";
 		if(context != null){
-			 cookie = getCookies2(context);
+			 cookie = getCookies(context);
 			 userAgent = getUserAgent(context);
 
 		}
