@@ -878,8 +878,7 @@ public class SquareBigImageActivity extends
 				if (danmuView != null) {
 					danmuView.setSpeed(danmaCount);
 				}
-				String str1 = "当前弹幕数量变更为:";
-				AppUtils.showToast(SquareBigImageActivity.this, str1 + danmaCount);
+				AppUtils.showToast(SquareBigImageActivity.this, "当前弹幕数量变更为:" + danmaCount);
 			}
 		});
 		
