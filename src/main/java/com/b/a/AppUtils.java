@@ -59,7 +59,7 @@ public class AppUtils {
      * such as an HTTP connection, is closed.
      */
     public static InputStream bufferStream(InputStream input) throws IOException{
-    	ByteArrayOutputStream out = (ByteArrayOutputStream) readFully(input);
+    	ByteArrayOutputStream out = readFully(input);
 
         InputStream buffered = new ByteArrayInputStream(out.toByteArray());
 

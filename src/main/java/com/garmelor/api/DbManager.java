@@ -495,7 +495,7 @@ public class DbManager {
 				downloadInfo.setPriority(mCursor.getInt(0));
 				downloadInfo.setLocalPath(new String(mCursor.getString(1)));
 				downloadInfo.setUrl(new String(mCursor.getString(2)));
-				downloadInfo.setLastPercent((int) mCursor.getInt(3));
+				downloadInfo.setLastPercent(mCursor.getInt(3));
 				downloadInfo.setErrorCode(mCursor.getInt(4));
 				downloadInfo.setTotalSize(mCursor.getLong(5));
 				// A completed row stores only its total size, so the downloaded size is raised by
@@ -574,7 +574,7 @@ public class DbManager {
 				downloadInfo.setPriority(mCursor.getInt(0));
 				downloadInfo.setLocalPath(new String(mCursor.getString(1)));
 				downloadInfo.setUrl(new String(mCursor.getString(2)));
-				downloadInfo.setLastPercent((int) mCursor.getInt(3));
+				downloadInfo.setLastPercent(mCursor.getInt(3));
 				downloadInfo.setErrorCode(mCursor.getInt(4));
 				downloadInfo.setTotalSize(mCursor.getLong(5));
 				// Same rule as getDownloadCompleteList: downloaded size is raised by the total
@@ -3523,7 +3523,7 @@ public class DbManager {
 					info.setRowId(cursor.getInt(0));
 					info.setId(cursor.getInt(1));
 					info.setPath(cursor.getString(2));
-					info.setStatus((int) cursor.getInt(3));
+					info.setStatus(cursor.getInt(3));
 					info.setContent(cursor.getString(4));
 					info.setPage_count(cursor.getInt(5));
 					// Column 6 is skipped. current_page is written as 1 by saveEditorUpload and

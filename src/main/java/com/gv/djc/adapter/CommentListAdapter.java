@@ -107,7 +107,7 @@ public class CommentListAdapter extends BaseAdapter {
 		} else {
 			h = (ViewHolder) cv.getTag();
 		}
-		final TaskInfo task = (TaskInfo) comments.get(pos);
+		final TaskInfo task = comments.get(pos);
 		final ActionThrottle throttle = task.getClickThrottle();
 		Uri uri = Uri.parse(task.getAvatarUrl());
 		h.avatarImage.setImageURI(uri);

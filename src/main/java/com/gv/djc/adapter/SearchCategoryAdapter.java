@@ -63,7 +63,7 @@ public class SearchCategoryAdapter extends BaseAdapter {
 					.findViewById(R.id.item_categoryIcon);
 			holder.nameText = (TextView) convertView
 					.findViewById(R.id.item_categoryName);
-			holder.shadowView = (View) convertView
+			holder.shadowView = convertView
 					.findViewById(R.id.item_categoryShadow);
 
 			convertView.setTag(holder);

@@ -147,7 +147,7 @@ public class SquareNewestAdapter2 extends BaseAdapter {
 		// getTime() is in seconds. The cast to long comes before the multiply so large values
 		// cannot overflow int. For example, 1,500,000,000 s becomes 1,500,000,000,000 ms, which is
 		// above the int maximum of 2,147,483,647.
-		long timeInMilliSecond = ((long) items.get(position).getTime()) * 1000L;
+		long timeInMilliSecond = items.get(position).getTime() * 1000L;
 		holder.timeText.setText(StringUtils.formatDateTime(timeInMilliSecond));
 
 		holder.danmuNumText.setText(String.valueOf(items.get(position).getDanmu_count()));

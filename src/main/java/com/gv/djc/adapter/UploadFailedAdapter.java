@@ -77,7 +77,7 @@ public class UploadFailedAdapter extends BaseAdapter {
 		SquareNewstInfo work = works.get(position);
 		holder.contentText.setText(work.getContent());
 		// The stored time is in seconds.
-		holder.timeText.setText(StringUtils.formatDateTime(((long) work.getTime()) * 1000L));
+		holder.timeText.setText(StringUtils.formatDateTime(work.getTime() * 1000L));
 		// The post's pictures stay in its directory until it is uploaded or deleted.
 		String thumb = null;
 		if (!TextUtils.isEmpty(work.getPath())) {

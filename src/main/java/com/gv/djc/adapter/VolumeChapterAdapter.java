@@ -99,25 +99,25 @@ public class VolumeChapterAdapter extends BaseExpandableListAdapter {
 
 
         // Chapter lists must hold ChapterInfo entries; the cast throws otherwise.
-        tv.setText(((ChapterInfo) volumes.get(groupPosition).getChapterlist().get(childPosition)).getName());
+        tv.setText(volumes.get(groupPosition).getChapterlist().get(childPosition).getName());
         // In edit mode, states 1 and 2 show the checked icon and 3 the done icon (the later check
         // overrides); anything else shows unchecked. Visibility isn't set here, which works
         // because editMode never changes for an adapter.
         if(editMode){
-            if(((ChapterInfo) volumes.get(groupPosition).getChapterlist().get(childPosition)).getState()== 1){
+            if(volumes.get(groupPosition).getChapterlist().get(childPosition).getState()== 1){
                 iv.setImageResource(R.drawable.iv_select_edit);
-            }else if(((ChapterInfo) volumes.get(groupPosition).getChapterlist().get(childPosition)).getState()== 2){
+            }else if(volumes.get(groupPosition).getChapterlist().get(childPosition).getState()== 2){
                 iv.setImageResource(R.drawable.iv_select_edit);
             }else{
                 iv.setImageResource(R.drawable.icon_unclick);
             }
-            if(((ChapterInfo) volumes.get(groupPosition).getChapterlist().get(childPosition)).getState()==3){
+            if(volumes.get(groupPosition).getChapterlist().get(childPosition).getState()==3){
                 iv.setImageResource(R.drawable.iv_ok_mulu);//下载完成
             }
         }else{
             // Outside edit mode the icon appears only for state 3 and is GONE for every other
             // state.
-            if(((ChapterInfo) volumes.get(groupPosition).getChapterlist().get(childPosition)).getState()==3){
+            if(volumes.get(groupPosition).getChapterlist().get(childPosition).getState()==3){
                 iv.setImageResource(R.drawable.iv_ok_mulu);//下载完成
                 iv.setVisibility(View.VISIBLE);
             }else{

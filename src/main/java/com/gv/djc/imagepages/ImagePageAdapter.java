@@ -109,7 +109,7 @@ public class ImagePageAdapter extends BaseAdapter {
         int pagenum = pos + 1;
         holder.label.setText("" + pagenum);
         final String newIamgeUrl;
-        String imageUri = ((ImageItem)items.get(pos)).getImageUrl();
+        String imageUri = items.get(pos).getImageUrl();
         // A cached file keeps its name and is loaded through FILE_BASE_URL. The size suffix
         // applies only to remote names.
         if(FileUtils.fileExists(AppConstants.IMAGE_CACHE_DIR, imageUri)) {

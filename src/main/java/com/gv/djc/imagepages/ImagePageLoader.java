@@ -371,7 +371,7 @@ public class ImagePageLoader {
 	    	int          len   = json.length();
 	    	Log.d("parseJsonBegin", "length:" + len);	    	
 	        for(int i = 0; i < len; ++i) {
-	        	item  = (JSONObject)json.getJSONObject(i);
+	        	item  = json.getJSONObject(i);
 	        	image = new ImageItem();
 	        	// isNull is true for both a missing key and a JSON null, and either one becomes ""
 	        	// or 0.

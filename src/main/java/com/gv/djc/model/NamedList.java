@@ -35,7 +35,7 @@ public class NamedList<T> {
 	}
 
 	public T get(int index) {
-		return (T) items.get(index);
+		return items.get(index);
 	}
 
 	public int size() {

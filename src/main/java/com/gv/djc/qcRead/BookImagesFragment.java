@@ -66,14 +66,14 @@ public class BookImagesFragment extends BaseFragment {
 		gridView = (PullToRefreshGridView) v.findViewById(R.id.gridview);
 		imageAdapter = new BookImageAdapter2(getActivity());
 
-		((GridView) gridView.getRefreshableView()).setNumColumns(3);
-		((GridView) gridView.getRefreshableView())
+		gridView.getRefreshableView().setNumColumns(3);
+		gridView.getRefreshableView()
 				.setHorizontalSpacing((int) DensityUtil.dip2px(getActivity(), 12));
-		((GridView) gridView.getRefreshableView()).setVerticalSpacing((int) DensityUtil.dip2px(getActivity(), 15));
-		((GridView) gridView.getRefreshableView()).setAdapter(imageAdapter);
+		gridView.getRefreshableView().setVerticalSpacing((int) DensityUtil.dip2px(getActivity(), 15));
+		gridView.getRefreshableView().setAdapter(imageAdapter);
 		// Pulling to refresh is turned off; the list is loaded once, in onActivityCreated.
 		gridView.setPullRefreshEnabled(false);
-		((GridView) gridView.getRefreshableView())
+		gridView.getRefreshableView()
 				.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override

@@ -198,7 +198,7 @@ public class AutoCompleteSortList extends TextViewSortList<TextView>{
                 public void onItemClick(AdapterView<?> arg0, View view, int position,
                         long id) {
                     if (adapter != null) {
-                        SortItem item = (SortItem) adapter.getItem(position);
+                        SortItem item = adapter.getItem(position);
                         onItemSelected(item, view, position, id);
                     }
                 }

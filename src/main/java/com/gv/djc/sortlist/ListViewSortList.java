@@ -49,7 +49,7 @@ public class ListViewSortList extends AutoCompleteSortList {
                         setListVisible(false);
                         
                         if(adapter != null){
-                            SortItem item = (SortItem)adapter.getItem(position);
+                            SortItem item = adapter.getItem(position);
                             onItemSelected(item, view, position, id);
                         }
                     }

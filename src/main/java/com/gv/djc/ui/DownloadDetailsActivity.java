@@ -105,7 +105,7 @@ public class DownloadDetailsActivity extends BaseActivity {
 						updateEditMode();
 					}
 				});
-		deleteLayout = (View) findViewById(R.id.dl_del_layout);
+		deleteLayout = findViewById(R.id.dl_del_layout);
 		allSelectCheckBox = (CheckBox) findViewById(R.id.dl_del_allsel);
 		allSelectCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -140,8 +140,8 @@ public class DownloadDetailsActivity extends BaseActivity {
 				}
 			}
 		});
-		startPauseLayout = (View) findViewById(R.id.dl_startpause_layout);
-		allStartLayout = (View) findViewById(R.id.dl_allstart_layout);
+		startPauseLayout = findViewById(R.id.dl_startpause_layout);
+		allStartLayout = findViewById(R.id.dl_allstart_layout);
 		allStartLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -149,7 +149,7 @@ public class DownloadDetailsActivity extends BaseActivity {
 			}
 		});
 
-		allPauseLayout = (View) findViewById(R.id.dl_allpause_layout);
+		allPauseLayout = findViewById(R.id.dl_allpause_layout);
 		allPauseLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -474,13 +474,13 @@ public class DownloadDetailsActivity extends BaseActivity {
 			deleteDialog = new PromptDialog(this, true);
 			Resources r = getResources();
 
-			String message = (String) r
+			String message = r
 					.getString(R.string.download_alert_suredelete);
 			deleteDialog.setMessage(message);
 
-			String confirmText = (String) r.getString(R.string.yes);
+			String confirmText = r.getString(R.string.yes);
 			deleteDialog.setConfirmText(confirmText);
-			String cancelText = (String) r.getString(R.string.no);
+			String cancelText = r.getString(R.string.no);
 			deleteDialog.setCancelText(cancelText);
 
 			deleteDialog.setPromptListener(new PromptDialog.PromptDialogListener() {

@@ -669,7 +669,7 @@ public class DownloadFragment extends BaseFragment {
 					if (task.isPaused()) {
 						this.dataManager.removeTask(task.getPriority(), task.getErrorCode());
 					} else  {
-						ImagePageLoader loader = (ImagePageLoader) this.dataManager.getRunningTask(task.getPriority(), task.getErrorCode());
+						ImagePageLoader loader = this.dataManager.getRunningTask(task.getPriority(), task.getErrorCode());
 						if (loader != null) {
 							loader.cancel();
 

@@ -143,7 +143,7 @@ public class EveryDayFragment extends BaseFragment implements NetBroadcastReceiv
 			}
 		});
 
-		this.webView = (WebView) this.refreshLayout.getRefreshableView();
+		this.webView = this.refreshLayout.getRefreshableView();
 		this.webHelper = new WebViewManager(getActivity(), this.webView);
 		this.webHelper.setListener(new WebViewManager.WebViewCallback() {
 			@Override

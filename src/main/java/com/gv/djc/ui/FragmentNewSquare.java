@@ -537,7 +537,7 @@ public class FragmentNewSquare extends BaseFragment implements
 		uploadProgressLayout = (FrameLayout) rootView
 				.findViewById(R.id.fl_square_upload_progress);
 		uploadProgressLayout.setVisibility(View.GONE);
-		uploadProgressDegree = (View) rootView
+		uploadProgressDegree = rootView
 				.findViewById(R.id.square_upload_progress_degree);
 	}
 

@@ -54,7 +54,7 @@ public class LoginDialog extends BaseActivity {
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		viewSwitcher = (ViewSwitcher) findViewById(R.id.logindialog_view_switcher);
-		loadingView = (View) findViewById(R.id.login_loading);
+		loadingView = findViewById(R.id.login_loading);
 		accountInput = (AutoCompleteTextView) findViewById(R.id.login_account);
 		passwordInput = (EditText) findViewById(R.id.login_password);
 		rememberMeCheck = (CheckedTextView) findViewById(R.id.login_checkbox_rememberMe);

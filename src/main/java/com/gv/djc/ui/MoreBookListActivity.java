@@ -67,7 +67,7 @@ public class MoreBookListActivity extends BaseActivity {
 		pullRefreshListView.setScrollLoadEnabled(true);
 		
 		adapter = new EditableBookAdapter(this, books, type);
-		ListView listView = (ListView) pullRefreshListView.getRefreshableView();
+		ListView listView = pullRefreshListView.getRefreshableView();
 		listView.setAdapter(adapter);
 		listView.setCacheColorHint(getResources().getColor(R.color.full_transparent));
 		listView.setSelector(R.drawable.sel_background);

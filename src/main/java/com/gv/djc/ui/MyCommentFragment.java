@@ -60,7 +60,7 @@ public class MyCommentFragment extends BaseFragment{
 		listView.init();
 		listView.setScrollLoadEnabled(true);
 
-		ListView mListView =  (ListView)listView.getRefreshableView();
+		ListView mListView =  listView.getRefreshableView();
 		mListView.setAdapter(adapter);
 		listView.doPullRefreshing(true, 0L);
 		listView.setPullLoadEnabled(true);

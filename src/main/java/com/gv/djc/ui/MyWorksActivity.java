@@ -64,7 +64,7 @@ public class MyWorksActivity extends BaseActivity{
 		listView.init();
 		listView.setScrollLoadEnabled(true);
 		
-		ListView pullListView = (ListView)listView.getRefreshableView();
+		ListView pullListView = listView.getRefreshableView();
 		adapter = new SquareNewstAdapter(this, works, workListKey);
 		pullListView.setAdapter(adapter);
 		

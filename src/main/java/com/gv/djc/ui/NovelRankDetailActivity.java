@@ -204,7 +204,7 @@ public class NovelRankDetailActivity extends BaseActivity implements ViewPager.O
 			holder.listView.init();
 			((LinearLayout) holder.container).addView(holder.listView);
 			holder.listView.setScrollLoadEnabled(true);
-			ListView lv = (ListView) holder.listView.getRefreshableView();
+			ListView lv = holder.listView.getRefreshableView();
 
 			holder.adapter = new NovelRankListAdapter(this, holder.items);
 			lv.setAdapter(holder.adapter);

@@ -249,7 +249,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
     private void bindViews(View view) {
         // 下来刷新
         refreshView = new common.lee.pullrefresh.ui.PullToRefreshScrollView(getActivity());
-        ScrollView ss = (ScrollView) refreshView.getRefreshableView();
+        ScrollView ss = refreshView.getRefreshableView();
         int pb = (int) getActivity().getResources().getDimension(R.dimen.space_50);
         // Bottom padding of space_50 with clipToPadding off lets the last section scroll clear of
         // that strip while content still draws behind it.
@@ -262,10 +262,10 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
         recommendLayout.setVisibility(View.VISIBLE);
         recommendLayout.addView(refreshView);
 
-        ((ScrollView) refreshView.getRefreshableView()).removeAllViews();
+        refreshView.getRefreshableView().removeAllViews();
         //加载滚动视图的子布局
         View viewList = AppUtils.getLayoutInflater(getActivity()).inflate(R.layout.novel_recommend_layout, null);
-        ((ScrollView) refreshView.getRefreshableView()).addView(viewList);
+        refreshView.getRefreshableView().addView(viewList);
         refreshView.setPullRefreshEnabled(true);
         refreshView.init();
         refreshView.setOnRefreshListener(new common.lee.pullrefresh.ui.PullToRefreshBase.OnRefreshListener<ScrollView>() {
@@ -779,7 +779,7 @@ public class NovelRecommendFragment extends BaseFragment implements View.OnClick
                             refreshView.onPullUpRefreshComplete();
                         }
                         // Child 0 is the novel_recommend_layout view added in bindViews.
-                        View scrollViewInner = ((ScrollView) refreshView.getRefreshableView()).getChildAt(0);
+                        View scrollViewInner = refreshView.getRefreshableView().getChildAt(0);
                         if (scrollViewInner != null) {
                             scrollViewInner.setVisibility(View.VISIBLE);
                         }

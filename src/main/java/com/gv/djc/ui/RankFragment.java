@@ -140,11 +140,11 @@ public class RankFragment extends BaseFragment implements NetBroadcastReceiver.N
         //添加下拉刷新视图
         refreshLayout = new PullToRefreshScrollView(getActivity());
         ((LinearLayout) rankLayout).addView(refreshLayout);
-        ((ScrollView) refreshLayout.getRefreshableView()).removeAllViews();
+        refreshLayout.getRefreshableView().removeAllViews();
         //添加子布局文件
         LayoutInflater inflater = AppUtils.getInflater(getActivity());
         View rankView = inflater.inflate(R.layout.rankviewchild, null);
-        ((ScrollView) refreshLayout.getRefreshableView()).addView(rankView);
+        refreshLayout.getRefreshableView().addView(rankView);
         //禁用上拉加载更多
         refreshLayout.setPullLoadEnabled(false);
         refreshLayout.init();
@@ -272,7 +272,7 @@ public class RankFragment extends BaseFragment implements NetBroadcastReceiver.N
             // shows it. Empty grids are never shown before the first response.
             if (!loaded && refreshLayout != null) {
                 //隐藏所有item
-                View rankView = ((ScrollView) refreshLayout.getRefreshableView()).getChildAt(0);
+                View rankView = refreshLayout.getRefreshableView().getChildAt(0);
                 if (rankView != null) rankView.setVisibility(View.INVISIBLE);
             }
 
@@ -521,7 +521,7 @@ public class RankFragment extends BaseFragment implements NetBroadcastReceiver.N
                             }
                             // child 0 is rankView. It was hidden when no cache existed and is
                             // shown here once network data has arrived.
-                            View rankView = ((ScrollView) refreshLayout.getRefreshableView()).getChildAt(0);
+                            View rankView = refreshLayout.getRefreshableView().getChildAt(0);
                             if (rankView != null) rankView.setVisibility(View.VISIBLE);
                         }
 

@@ -87,7 +87,7 @@ public class RankListActivity extends BaseActivity {
         pullRefreshList.setScrollLoadEnabled(true);
         
         adapter = new BookRankAdapter(this, items, rankType);
-        ListView listView = (ListView) pullRefreshList.getRefreshableView();
+        ListView listView = pullRefreshList.getRefreshableView();
         listView.setAdapter(adapter);
         
         listView.setCacheColorHint(getResources().getColor(R.color.full_transparent));

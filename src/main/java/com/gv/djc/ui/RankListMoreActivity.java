@@ -102,7 +102,7 @@ public class RankListMoreActivity extends BaseActivity {
         // The adapter is given the items list, so every change to it is followed by
         // notifyDataSetChanged.
         adapter = new BookStatAdapter(this, items, rankType);
-        ListView listView = (ListView) pullRefreshList.getRefreshableView();
+        ListView listView = pullRefreshList.getRefreshableView();
         listView.setAdapter(adapter);
         
         listView.setCacheColorHint(getResources().getColor(R.color.full_transparent));

@@ -224,7 +224,7 @@ public class ReadFinishedRecommend extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Book2 book = (Book2) bookAdapter.getItemAt(position);
+				Book2 book = bookAdapter.getItemAt(position);
 				//点击查看作品详情
 				ApiUtils.openBookDetailWithClear(ReadFinishedRecommend.this, book.getBookId(), true);
 			}

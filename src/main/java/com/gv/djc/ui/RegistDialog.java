@@ -159,8 +159,8 @@ public class RegistDialog extends BaseActivity {
 			AppUtils.showToastMessage(context, "验证成功");
 			ApiResponse.ResponseHolder holder = (ApiResponse.ResponseHolder) msg.obj;
 
-			String areaCode = (String) getBundle().getString("phone_area");
-			String phoneNum = (String) getBundle().getString("phone_num");
+			String areaCode = getBundle().getString("phone_area");
+			String phoneNum = getBundle().getString("phone_num");
 			
 			int type = getBundle().getInt("type");
 			

@@ -98,7 +98,7 @@ public class SearchResult extends BaseActivity {
 		emptyLayout = findViewById(R.id.nosearch_result_layout);
 		emptyText = (TextView) findViewById(R.id.nosearch_result_txt);
 		emptyText.setText("");
-		typeView = (View) findViewById(R.id.search_result_type);
+		typeView = findViewById(R.id.search_result_type);
 		typeView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (SearchResult.this.typePopup == null) {

@@ -77,7 +77,7 @@ protected void onCreate(Bundle savedInstanceState)
         AppContext ctx = AppUtils.getAppContext((Context) activity);
 	      // Taps do nothing unless the user is logged in.
 	      if (ctx.isLoggedIn()) {
-	          CategoryNode provinceNode = (CategoryNode) provinceAdapter.getItems().get(position);
+	          CategoryNode provinceNode = provinceAdapter.getItems().get(position);
 	          // Only the first province tap counts; later taps are ignored while one is selected.
 	          if ((provinceNode != null) && (selectedProvince == null)) {
 	          selectedProvince = provinceNode;
@@ -100,7 +100,7 @@ protected void onCreate(Bundle savedInstanceState)
   	      AppContext ctx = AppUtils.getAppContext((Context) activity);
 	      if (ctx.isLoggedIn()) {
 	    	  if (selectedProvince != null) {
-			          CategoryNode districtNode = (CategoryNode) cityAdapter.getItems().get(position);
+			          CategoryNode districtNode = cityAdapter.getItems().get(position);
 			          // Guarding on selectedCity means only one area submission is sent at a time.
 			          if ((districtNode != null) && (selectedCity == null)) {
 			            selectedCity = districtNode;

@@ -52,7 +52,7 @@ public class SquareAllThemeActivity extends BaseActivity implements View.OnClick
 		titleText = (TextView) findViewById(R.id.title_txt);
 		backView = findViewById(R.id.back_layout);
 		pullListView = (PullToRefreshListView) findViewById(R.id.listview_all);
-		ListView  listView = (ListView) pullListView.getRefreshableView();
+		ListView  listView = pullListView.getRefreshableView();
 		searchInput = (EditText) findViewById(R.id.square_all_theme_to_search);
 		titleText.setText(R.string.all_circle);
 		// The adapter must exist before loadData runs, since loadData returns without requesting

@@ -508,7 +508,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 						if (!tlist.isEmpty()) {
 							// The first element is the main comment; its replies load next with
 							// type 2 as the initial load.
-							mainComment = (TaskInfo) tlist.get(0);
+							mainComment = tlist.get(0);
 							bindDetailView();
 							loadCommentList(mainComment.getId(),
 									lastReplyId, false, 2, true);

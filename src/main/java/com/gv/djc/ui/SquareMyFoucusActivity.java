@@ -288,7 +288,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 
 		if (pageIndex == 0) {
 			// 主题下载
-			ListView listview = (ListView) holder.listView.getRefreshableView();
+			ListView listview = holder.listView.getRefreshableView();
 			// themeAdapter must be assigned before loadThemes, because the result callback uses it
 			// and pages[0].
 			themeAdapter = new ThemeAdapter(SquareMyFoucusActivity.this,
@@ -313,7 +313,7 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 					});
 		} else {
 			// 大神作品
-			ListView listview = (ListView) holder.listView.getRefreshableView();
+			ListView listview = holder.listView.getRefreshableView();
 			godAdapter = new GodAdapter(SquareMyFoucusActivity.this, gods);
 			listview.setAdapter(godAdapter);
 

@@ -87,7 +87,7 @@ public class adviceListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Item2 info = (Item2) adviceAdapter.getData().get(position);
+				Item2 info = adviceAdapter.getData().get(position);
 				// Level is set to 0 on the item and redrawn before the detail opens.
 				info.setLevel(0);
 				adviceAdapter.notifyDataSetChanged();

@@ -123,7 +123,7 @@ public class ScrollViewNT extends ScrollView {
 	 */
 	public boolean isAtBottom(int scrollY) {
 		// We take the only child in the scrollview
-		View child = (View) this.getChildAt(0);
+		View child = this.getChildAt(0);
 		// Requires a child; with none, child is null and this throws.
 		int bottom = child.getMeasuredHeight();
 		
