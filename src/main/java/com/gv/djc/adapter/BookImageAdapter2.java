@@ -55,7 +55,7 @@ public class BookImageAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View arg1, ViewGroup arg2) {
+	public View getView(int i, View convertView, ViewGroup parent) {
 		View view = null;
 		// A new view is inflated on every call, so convertView is never reused.
 		view = LayoutInflater.from(context).inflate(R.layout.item_bookimage, null);

@@ -33,17 +33,17 @@ public class CategoryAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return categories.get(arg0);
+	public Object getItem(int position) {
+		return categories.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int p, View v, ViewGroup arg2) {
+	public View getView(int p, View v, ViewGroup parent) {
 		View view;
 		if (v == null) {
 			view = AppUtils.getInflater(context).inflate(R.layout.book_detail_category_item, null);

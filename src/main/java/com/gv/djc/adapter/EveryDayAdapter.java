@@ -61,7 +61,7 @@ public class EveryDayAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// A holder is created only for a new view. After that it always comes from the tag.
 		if (view == null) {
 			view = AppUtils.getInflater(context).inflate(

@@ -36,30 +36,30 @@ public class LabelAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return labels.get(arg0);
+	public Object getItem(int position) {
+		return labels.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		view = AppUtils.getInflater(context).inflate(R.layout.book_detail_label_item, null);
 		TextView textView = (TextView) view.findViewById(R.id.label_txt);
-		textView.setText(getLabelName(arg0));
+		textView.setText(getLabelName(position));
 		// The column comes from position % 3. Position 4 gives 1, so it is centered. Positions 0,
 		// 3 and 6 go left, and 2, 5 and 8 go right.
 		LinearLayout llItem = (LinearLayout) view.findViewById(R.id.ll_item);
 		// three columns: left, center, right
-		if (arg0 % 3 == 0) {
+		if (position % 3 == 0) {
 			llItem.setGravity(Gravity.LEFT);
-		} else if (arg0 % 3 == 1) {
+		} else if (position % 3 == 1) {
 			llItem.setGravity(Gravity.CENTER);
-		} else if (arg0 % 3 == 2) {
+		} else if (position % 3 == 2) {
 			llItem.setGravity(Gravity.RIGHT);
 		}
 		return view;

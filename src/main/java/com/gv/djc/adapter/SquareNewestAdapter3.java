@@ -449,7 +449,7 @@ public class SquareNewestAdapter3 extends BaseAdapter{
 				}
 
 				@Override
-				public void onStart(SHARE_MEDIA arg0) {
+				public void onStart(SHARE_MEDIA platform) {
 					
 				}
 				

@@ -82,13 +82,13 @@ public class ImagePageAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return items.get(arg0);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return items.get(arg0).getImageUniqueId();
+    public long getItemId(int position) {
+        return items.get(position).getImageUniqueId();
     }
 
     @Override
