@@ -153,7 +153,7 @@ public class RegFragment extends Fragment {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GameViewLoginHelp.toLogin(getActivity());
 			}
 
@@ -164,7 +164,7 @@ public class RegFragment extends Fragment {
 		reg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				int idId = GameResUtils.getResId(getActivity(), "et_id", "id");
 				final EditText reg_id = (EditText) getActivity()

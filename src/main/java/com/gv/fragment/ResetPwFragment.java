@@ -156,7 +156,7 @@ public class ResetPwFragment extends Fragment {
 		resetPwd.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				int idId = GameResUtils.getResId(getActivity(), "et_id", "id");
 				// The fields are read again from this fragment's own inflated view on every click.

@@ -80,20 +80,20 @@ public class QcBigImageActivity extends BaseActivity implements View.OnClickList
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int pagePosition, float positionOffset, int positionOffsetPixels) {
 				// onPageScrolled reports the leftmost visible page, so position can trail the
 				// target page during a swipe. Page index 2 of 10 shows "3/10".
-				position = arg0;
-				pageCounter.setText((arg0+1)+"/"+images.size());
+				position = pagePosition;
+				pageCounter.setText((pagePosition+1)+"/"+images.size());
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 		});
 		pager.setOffscreenPageLimit(2);

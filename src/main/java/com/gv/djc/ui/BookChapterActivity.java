@@ -362,10 +362,10 @@ public class BookChapterActivity extends BaseActivity {
 	public class DescendingComparator implements Comparator<Object> {
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
+		public int compare(Object o1, Object o2) {
 			// Largest getBufferSize first, e.g. 3, 7, 5 becomes 7, 5, 3.
-			DownloadConfig p1 = (DownloadConfig) arg0;
-			DownloadConfig p2 = (DownloadConfig) arg1;
+			DownloadConfig p1 = (DownloadConfig) o1;
+			DownloadConfig p2 = (DownloadConfig) o2;
 			return p2.getBufferSize() - p1.getBufferSize();
 		}
 	}
@@ -374,10 +374,10 @@ public class BookChapterActivity extends BaseActivity {
 	public class AscendingComparator implements Comparator<Object> {
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
+		public int compare(Object o1, Object o2) {
 			// Smallest getBufferSize first, e.g. 7, 3, 5 becomes 3, 5, 7.
-			DownloadConfig p1 = (DownloadConfig) arg0;
-			DownloadConfig p2 = (DownloadConfig) arg1;
+			DownloadConfig p1 = (DownloadConfig) o1;
+			DownloadConfig p2 = (DownloadConfig) o2;
 			return p1.getBufferSize() - p2.getBufferSize();
 		}
 	}

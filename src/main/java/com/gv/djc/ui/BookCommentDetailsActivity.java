@@ -136,7 +136,7 @@ public class BookCommentDetailsActivity extends BaseActivity {
 		initReplyTarget();
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finishWithResult();
 			}
 		});

@@ -96,7 +96,7 @@ public class BookDownSelectActivity extends BaseActivity {
 		backLayout = findViewById(R.id.back_layout);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				BookDownSelectActivity.this.finish();
 				// States live on the chapter objects from Book2.getInstance(), so selected
 				// chapters are put back to 0 when leaving the page.
@@ -107,7 +107,7 @@ public class BookDownSelectActivity extends BaseActivity {
 		qualityLayout = findViewById(R.id.quality_layout);
 		qualityLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The first click builds the popup, and later clicks show the same instance again.
 				if (qualityPopup == null) {
 					qualityPopup = ApiUtils.showPopupMenu(qualityLayout, activity, qualityNames, null, new AdapterView.OnItemClickListener() {

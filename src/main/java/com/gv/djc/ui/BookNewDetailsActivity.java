@@ -602,7 +602,7 @@ public class BookNewDetailsActivity extends BaseActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 descText.toggleExpand();
             }
@@ -639,7 +639,7 @@ public class BookNewDetailsActivity extends BaseActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 openMoreBooks(bookId);
             }

@@ -12,10 +12,10 @@ import com.gv.app.R;
  */
 public class BookRelatedFragment extends BaseFragment {
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The page name is set before the base onCreateView runs. The base result is not used.
 		setPageName("BookRelatedFragment");
-		super.onCreateView(inflater, container, arg2);
+		super.onCreateView(inflater, container, savedInstanceState);
 		return inflater.inflate(R.layout.book_related_fragment, container, false);
 	}
 }

@@ -565,7 +565,7 @@ public class DownloadFragment extends BaseFragment {
 
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// setOnClickListener makes the button clickable again even after updateEditButtons
 				// disabled it. This check keeps an empty selection from opening the dialog.
 				if (selectedPositions.size() > 0) {

@@ -71,7 +71,7 @@ public class EveryDayWebFragment extends BaseFragment implements NetBroadcastRec
 		// Tapping the no-network layout retries the load.
 		this.noNetLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadHomePage(true);
 			}
 		});

@@ -87,25 +87,25 @@ public class FragmentNovelBookShelf extends BaseFragment {
     private class NovelShelfPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1,
-                int arg2) {
+        public void onPageScrolled(int position, float positionOffset,
+                int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             
-            if (arg0 == 0) {
+            if (position == 0) {
                 // applyDeleteState and refreshTab treat 0 as the collect tab, so this constant
                 // must equal 0 for them to agree.
                 selectedIndex = BookCollectManager.COLLECT_TAB;
                 deleteChecked = false;
                 applyDeleteState();
                 moveArrowTo(favorLayout);
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 selectedIndex = 1;
                 deleteChecked = false;
                 applyDeleteState();
@@ -118,7 +118,7 @@ public class FragmentNovelBookShelf extends BaseFragment {
                 shelfListener.onDeleteStateChanged(false);
             }
             resetDeleteState();
-            refreshTab(arg0);
+            refreshTab(position);
         }
     }
     
@@ -209,7 +209,7 @@ public class FragmentNovelBookShelf extends BaseFragment {
             new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     moveArrowTo(favorLayout);
                     pager.setCurrentItem(0);
                 }
@@ -221,7 +221,7 @@ public class FragmentNovelBookShelf extends BaseFragment {
             new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     moveArrowTo(historyLayout);
                     pager.setCurrentItem(1);
 

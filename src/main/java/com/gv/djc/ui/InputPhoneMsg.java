@@ -54,7 +54,7 @@ public class InputPhoneMsg extends BaseActivity {
 		submitButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String code = msgInput.getText().toString();
 				// Empty input stops here with a prompt, and nothing is sent.
 				if (code == null || code.isEmpty()) {

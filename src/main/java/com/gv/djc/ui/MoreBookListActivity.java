@@ -74,8 +74,8 @@ public class MoreBookListActivity extends BaseActivity {
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 	        		boolean freeState = (MoreBookListActivity.this.type == TYPE_OTHER_WORKS);
 					ApiUtils.openBookDetailWithClear(activity, books.get(position).getBookId(), freeState);
 				}

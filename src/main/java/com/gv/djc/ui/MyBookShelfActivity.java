@@ -64,7 +64,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 		backLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -86,7 +86,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 		editIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// editComplete is assigned further down. This runs only on click, by which time
 				// the field is set.
 				editComplete.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 		editComplete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				editComplete.setVisibility(View.GONE);
 				editIcon.setVisibility(View.VISIBLE);
 				if (newShelfFragment.isVisible()) {

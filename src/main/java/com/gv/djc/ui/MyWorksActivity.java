@@ -96,8 +96,8 @@ public class MyWorksActivity extends BaseActivity{
 		
 		pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 			}
     	

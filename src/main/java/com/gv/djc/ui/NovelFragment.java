@@ -156,12 +156,12 @@ public class NovelFragment extends BaseFragment{
 
     private class PageChangeHandler implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             Fragment currentFragment = pagerAdapter.getCurrentFragment();
             if (currentFragment instanceof CategoryFragment) {
                 CategoryFragment fragment = (CategoryFragment) currentFragment;
@@ -171,9 +171,9 @@ public class NovelFragment extends BaseFragment{
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            if (tabs[arg0] != null) {
-                moveIndicator(tabs[arg0].tabView);
+        public void onPageSelected(int position) {
+            if (tabs[position] != null) {
+                moveIndicator(tabs[position].tabView);
             }
         }
 

@@ -103,8 +103,8 @@ public class NovelRecommendActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				ApiUtils.openNovelDetail(NovelRecommendActivity.this, books.get(pos).getBookid()+"", false);
 			}
 		});

@@ -221,7 +221,7 @@ public class NovelSearchResultActivity extends BaseActivity {
 		bookList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			}
 

@@ -280,11 +280,11 @@ public class SquareBigImageActivity extends
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// Keeps two pages on each side of the current one loaded.
@@ -1067,8 +1067,8 @@ public class SquareBigImageActivity extends
 	
 	protected class ColorClickListener implements OnClickListener{
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.color_btn1:
 				selectColor(0);
 				break;

@@ -138,7 +138,7 @@ public class SquareCommentDetailsActivity extends BaseActivity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finishWithResult();
 					}
 				});

@@ -478,9 +478,9 @@ public class SquareFragment extends BaseFragment implements TextWatcher, OnClick
 	public class HistoryComparator implements Comparator<Object> 
 		{
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				SearchHistoryItem history1=(SearchHistoryItem) arg0;
-				SearchHistoryItem history2=(SearchHistoryItem) arg1;
+			public int compare(Object o1, Object o2) {
+				SearchHistoryItem history1=(SearchHistoryItem) o1;
+				SearchHistoryItem history2=(SearchHistoryItem) o2;
 				// Descending by id. Ids 5 and 9 give 9 - 5 = 4 > 0, so 9 sorts first.
 				return history2.getId()-history1.getId();
 			}
@@ -574,24 +574,24 @@ public class SquareFragment extends BaseFragment implements TextWatcher, OnClick
 	{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			pagerAdapter.getCurrentFragment();
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			int count = tabs.length;
 			// Positions outside the tabs array are ignored.
-			if(arg0 > -1 && arg0 < count)
+			if(position > -1 && position < count)
 			{
 				// Page changes go through the tab's click, so swipes and taps share
 				// TabClickListener's switchTab.
-				tabs[arg0].label.performClick();
+				tabs[position].label.performClick();
 			}
 		}
 	}

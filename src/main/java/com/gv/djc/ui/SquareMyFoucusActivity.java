@@ -141,21 +141,21 @@ public class SquareMyFoucusActivity extends BaseActivity implements
 	/* ViewPager OnPageChangeListener */
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	};
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Page changes before the indicator is first placed are ignored, so no reset or load
 		// happens during setup.
 		if (selectedTab != -1) {
-			switchTab(arg0, false);
+			switchTab(position, false);
 		}
 	};
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	};
 
