@@ -199,13 +199,13 @@ public class ApiRequest
                 }
 
                 @Override
-                public void onFinish(boolean arg0, ResponseInfo arg1) {
+                public void onFinish(boolean fromCache, ResponseInfo info) {
                     dismissDialog();
                 }
                 @Override
-                public void onError(ApiErrorInfo arg0, ResponseInfo arg1, Exception exception)
+                public void onError(ApiErrorInfo errorInfo, ResponseInfo info, Exception exception)
                 {
-                    handleError(arg0, exception);
+                    handleError(errorInfo, exception);
 
                 }
             };

@@ -163,7 +163,7 @@ public class PageRequest
 
                 // Errors here are only logged; the listener's onError is not called.
                 @Override
-                public void onError(ApiErrorInfo arg0, ResponseInfo arg1, Exception e)
+                public void onError(ApiErrorInfo errorInfo, ResponseInfo info, Exception e)
                 {
                     if (e != null) {
                         e.printStackTrace();
@@ -172,7 +172,7 @@ public class PageRequest
                 }
 
                 @Override
-                public void onFinish(boolean arg0, ResponseInfo e) {
+                public void onFinish(boolean fromCache, ResponseInfo e) {
                     if (resultListener != null) {
                         resultListener.onFinish(e);
                     }

@@ -33,7 +33,7 @@ public class BidQueryTask extends BaseRequest {
 	}
 
 	@Override
-	protected void onOk(Message arg0) {
+	protected void onOk(Message msg) {
 	}
 
 	@Override

@@ -72,8 +72,8 @@ public class UsernameCheckTask extends BaseRequest {
 	}
 
 	@Override
-	protected void onOk(Message arg0) {
-		super.onOk(arg0);
+	protected void onOk(Message msg) {
+		super.onOk(msg);
 
 		if (callback != null) {
 			callback.onUnavailable(username);

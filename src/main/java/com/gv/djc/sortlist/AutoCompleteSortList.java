@@ -195,7 +195,7 @@ public class AutoCompleteSortList extends TextViewSortList<TextView>{
             ClearAutoCompleteTextView autoCompleteView = (ClearAutoCompleteTextView)getTextView();
             autoCompleteView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position,
+                public void onItemClick(AdapterView<?> parent, View view, int position,
                         long id) {
                     if (adapter != null) {
                         SortItem item = adapter.getItem(position);

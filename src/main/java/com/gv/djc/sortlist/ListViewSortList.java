@@ -43,7 +43,7 @@ public class ListViewSortList extends AutoCompleteSortList {
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View view, int position,
+                    public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
                         // The list is hidden before the selection is passed on.
                         setListVisible(false);

@@ -90,7 +90,7 @@ public class NumberAdjuster extends LinearLayout {
 		addButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// The field text, not curNumber, is read as the current value. Empty or non-numeric
 				// text falls back to curNumber, and the value is kept within 1..maxNumber.
@@ -112,7 +112,7 @@ public class NumberAdjuster extends LinearLayout {
 		reduceButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 
 				int curNumInt =  readFieldNumber();
 				// The floor is 1.

@@ -72,12 +72,12 @@ public class SelectDialog extends Dialog {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				if (selectListener != null) {
-					// arg2 is the tapped row's position.
-					selectListener.onItemSelected(arg2);
+					// position is the index of the tapped row.
+					selectListener.onItemSelected(position);
 				}
 				dismiss();
 			}
@@ -85,7 +85,7 @@ public class SelectDialog extends Dialog {
 		cancelView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (selectListener != null) {
 					selectListener.onCancel();
 				}
