@@ -120,7 +120,7 @@ public abstract class NovelDetailBaseAdapter<T> extends BaseAdapter {
         holder.nameText.setText(item.getAuthor());
         holder.briefText.setText(item.getDescription());
         // The "" prefix makes the number a string, not a resource id.
-        holder.readCountText.setText(""+item.getGx_type());
+        holder.readCountText.setText(""+item.getViews());
 
         // Always shown; nothing here hides it again for a recycled row.
         holder.gxIcon.setVisibility(View.VISIBLE);

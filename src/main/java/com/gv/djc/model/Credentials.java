@@ -1,11 +1,12 @@
 package com.gv.djc.model;
 
 /**
- * Plain data holder; field names are the JSON keys.
+ * Plain data holder for the JSON keys userid and works_id.
  */
 public class Credentials {
 
 	private String username;
+	private String worksId;
 
 	public String getUsername() {
 		return username;
@@ -13,6 +14,10 @@ public class Credentials {
 
 	public void setUsername(String username) {
 		this.username = username;
+	}
+
+	public void setWorksId(String worksId) {
+		this.worksId = worksId;
 	}
 
 }

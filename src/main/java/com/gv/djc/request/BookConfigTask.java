@@ -36,7 +36,6 @@ public class BookConfigTask extends BaseRequest {
 	@Override
 	protected String getRequestUrl() throws ApiException {
 		setUrl(AppUrls.SEARCH_PLAZA_TIPS_URL);
-		executeRequest();
-		return super.getRequestUrl();
+		return executeRequest();
 	}
 }

@@ -37,7 +37,7 @@ public class WorkInfoRequest extends BaseRequest {
 			if(json.has("data")){
 				json = json.getJSONObject("data");
 				credentials.setUsername(json.isNull("userid") ? "" : json.getString("userid"));
-				credentials.setUsername(json.isNull("works_id") ? "" : json.getString("works_id"));
+				credentials.setWorksId(json.isNull("works_id") ? "" : json.getString("works_id"));
 			}
 			if(listener != null)
 				listener.onResult(credentials, params, files);

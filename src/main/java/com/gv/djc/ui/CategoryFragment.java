@@ -152,8 +152,8 @@ public class CategoryFragment extends BaseFragment implements NetBroadcastReceiv
 
     	if (adapter == null){
 	        adapter = new SearchCategoryAdapter(getActivity(), categories);
-	        categoryGrid.setAdapter(adapter);
     	}
+    	categoryGrid.setAdapter(adapter);
 
     	categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1699,13 +1699,16 @@ public class EditorMainActivity extends BaseActivity {
     // 将未测量的页面添加到根布局
     private boolean attachPagesToWindow() {
         // Rendering needs a real width and height. A page that has never been laid out reports 0
-        // and would be skipped by renderPage, so it is attached to the root layout first. The
-        // method always returns true.
+        // and would be skipped by renderPage, so it is attached to the root layout and laid out
+        // there at once, before the export thread reads it. The method always returns true.
         for (ViewGroup page : pages) {
             if (page.getWidth() == 0 || page.getHeight() == 0) {
                 rootLayout.addView(page);
             }
         }
+        rootLayout.measure(View.MeasureSpec.makeMeasureSpec(rootLayout.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rootLayout.getHeight(), View.MeasureSpec.EXACTLY));
+        rootLayout.layout(rootLayout.getLeft(), rootLayout.getTop(), rootLayout.getRight(), rootLayout.getBottom());
         return true;
     }
 

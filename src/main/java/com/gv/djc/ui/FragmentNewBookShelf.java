@@ -140,6 +140,7 @@ public class FragmentNewBookShelf extends BaseFragment {
     }
     
     protected boolean listenersRegistered;
+    private CallbackRegistry.Callback localListener, remoteListener;
     private TouchViewPager pager = null;
     private ShelfPagerAdapter adapter = null;
     private ImageView arrow = null;
@@ -200,7 +201,7 @@ public class FragmentNewBookShelf extends BaseFragment {
         if (!listenersRegistered) {
             CollectManager.tracker.register(
                 CollectManager.STATE_LOCAL,
-                new CallbackRegistry.Callback() {
+                localListener = new CallbackRegistry.Callback() {
 
             @Override
             public void onCallback(Object data) {
@@ -211,7 +212,7 @@ public class FragmentNewBookShelf extends BaseFragment {
             );
             CollectManager.tracker.register(
                 CollectManager.STATE_REMOTE,
-                new CallbackRegistry.Callback() {
+                remoteListener = new CallbackRegistry.Callback() {
 
                     @Override
                     public void onCallback(Object data) {
@@ -252,6 +253,13 @@ public class FragmentNewBookShelf extends BaseFragment {
         // The cast throws ClassCastException if the host activity does not implement
         // ShelfListener.
         shelfListener = (ShelfListener) activity;
+    }
+
+    @Override
+    public void onDestroy() {
+        CollectManager.tracker.unregister(CollectManager.STATE_LOCAL, localListener);
+        CollectManager.tracker.unregister(CollectManager.STATE_REMOTE, remoteListener);
+        super.onDestroy();
     }
 
     @Override

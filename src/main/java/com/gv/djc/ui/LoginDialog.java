@@ -132,7 +132,7 @@ public class LoginDialog extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onDestroy();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

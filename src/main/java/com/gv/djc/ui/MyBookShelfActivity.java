@@ -44,6 +44,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 
 	private ImageView cartoonRedPoint;
 	private ImageView novelRedPoint;
+	private CallbackRegistry.Callback cartoonNewMarkListener, cartoonClearListener, novelNewMarkListener, novelClearListener;
 	
 	private com.netlib.http.client.helper.RequestHelper shelfManager;
 
@@ -135,7 +136,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 	 * calls.
 	 */
 	public void registerRedPointListeners() {
-		CallbackRegistry.Callback cartoonNewMarkListener = new CallbackRegistry.Callback() {
+		cartoonNewMarkListener = new CallbackRegistry.Callback() {
 			
 			@Override
 			public void onCallback(Object arg) {
@@ -143,7 +144,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 			}
 		};
 		
-		CallbackRegistry.Callback cartoonClearListener = new CallbackRegistry.Callback() {
+		cartoonClearListener = new CallbackRegistry.Callback() {
 			
 			@Override
 			public void onCallback(Object arg) {
@@ -154,7 +155,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 		CollectManager.tracker.register(CollectManager.STATE_LOCAL, cartoonNewMarkListener, null);
 		CollectManager.tracker.register(CollectManager.STATE_REMOTE, cartoonClearListener, null);
 		
-		CallbackRegistry.Callback novelNewMarkListener = new CallbackRegistry.Callback() {
+		novelNewMarkListener = new CallbackRegistry.Callback() {
 			
 			@Override
 			public void onCallback(Object arg) {
@@ -162,7 +163,7 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 			}
 		};
 		
-		CallbackRegistry.Callback novelClearListener = new CallbackRegistry.Callback() {
+		novelClearListener = new CallbackRegistry.Callback() {
 			
 			@Override
 			public void onCallback(Object arg) {
@@ -175,6 +176,15 @@ public class MyBookShelfActivity extends BaseFragmentActivity implements
 		
 		CollectManager.syncCollects(context);
 		BookCollectManager.syncCollects(this, shelfManager);
+	}
+
+	@Override
+	protected void onDestroy() {
+		CollectManager.tracker.unregister(CollectManager.STATE_LOCAL, cartoonNewMarkListener);
+		CollectManager.tracker.unregister(CollectManager.STATE_REMOTE, cartoonClearListener);
+		BookCollectManager.collectNotifier.unregister(1, novelNewMarkListener);
+		BookCollectManager.collectNotifier.unregister(2, novelClearListener);
+		super.onDestroy();
 	}
 
 	@Override

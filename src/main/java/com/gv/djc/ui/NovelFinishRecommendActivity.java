@@ -228,6 +228,8 @@ public class NovelFinishRecommendActivity extends BaseActivity {
 					request.setUrl(ApiConfig.URL_DEL_COLLECT);
 					request.execute();
 				}
+			} else {
+				collecting = false;
 			}
 		}
 	}

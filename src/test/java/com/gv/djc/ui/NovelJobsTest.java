@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -405,6 +407,28 @@ public class NovelJobsTest extends LocalServerTest {
 		tap(reader.findViewById(R.id.tv_prechapter));
 		settle(2);
 		assertTrue(heading(reader), heading(reader).startsWith("青云志异 第3章。"));
+	}
+
+	/** J16: offline, the finish page's collect only warns; once the network is back it collects. */
+	@Test
+	public void j16_theFinishPageCollectsOnceTheNetworkIsBack() throws Exception {
+		Activity reader = readFromCatalogue(asReader(openNovel(launchApp(), "青云志异")), "第4章");
+		for (int i = 0; i < 30 && shadowOf(reader.getApplication()).peekNextStartedActivity() == null; i++) {
+			touch(reader, 0.9, 0.5);
+		}
+		Activity finish = follow();
+		TextView collect = (TextView) finish.findViewById(R.id.tv_novel_finish_collect);
+		ConnectivityManager network = (ConnectivityManager) finish.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null); // offline
+		tap(collect);
+		settle(1);
+		assertEquals(finish.getString(R.string.add_collect), collect.getText().toString());
+		shadowOf(network).setActiveNetworkInfo(online); // online again
+		tap(collect);
+		settle(1);
+		assertEquals(finish.getString(R.string.del_collect), collect.getText().toString());
+		assertNotNull(server.store.find("novel_collects", "key", "1:201"));
 	}
 
 	/** From the details: the catalogue, a chapter; a tap takes away the guide laid over the page. */
